@@ -1,0 +1,17 @@
+package com.opera;
+
+/**
+ * Posted 15 s after onPause; onResume and startOpera cancel it.
+ */
+final class DeferredStopRunnable implements Runnable {
+	final BaseOpera opera;
+
+	DeferredStopRunnable(BaseOpera opera0) {
+		opera = opera0;
+	}
+
+	@Override
+	public final void run() {
+		opera.stopOpera();
+	}
+}

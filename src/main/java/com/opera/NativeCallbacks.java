@@ -1,0 +1,33 @@
+package com.opera;
+
+import com.opera.bream.DrawableIds;
+import com.opera.bream.jni.NativeBridge;
+import com.opera.common.NativeCallbackProvider;
+
+/**
+ * Callback provider for homescreen shortcuts. Supplies the two drawable ids; handleCallback
+ * returns whatever NativeBridge's dispatcher returns.
+ */
+final class NativeCallbacks implements NativeCallbackProvider {
+	final BaseOpera opera;
+
+	NativeCallbacks(BaseOpera opera0) {
+		opera = opera0;
+	}
+
+	@Override
+	public final int getPrimaryDrawableId() {
+		return DrawableIds.primaryId;
+	}
+
+	@Override
+	public final int getSecondaryDrawableId() {
+		return DrawableIds.secondaryId;
+	}
+
+	@Override
+	public final int handleCallback(long id, String name, String data,
+			byte[] rawData) {
+		return NativeBridge.dispatchCallback(id, name, data, rawData);
+	}
+}

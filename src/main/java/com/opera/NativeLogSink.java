@@ -1,0 +1,14 @@
+package com.opera;
+
+import com.opera.bream.jni.MediaLauncher;
+import com.opera.common.ReferrerHandler;
+
+/**
+ * Each referrer received is passed to MediaLauncher.openReferrer.
+ */
+final class NativeLogSink extends ReferrerHandler {
+	@Override
+	protected final void onReferrer(String referrer) {
+		MediaLauncher.openReferrer(referrer);
+	}
+}

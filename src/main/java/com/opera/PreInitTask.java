@@ -1,0 +1,40 @@
+package com.opera;
+
+import android.os.AsyncTask;
+
+import com.opera.bream.BreamTickListener;
+import com.opera.common.AppHelper;
+import com.opera.common.InitStage;
+import com.opera.core.NativeLoader;
+import com.opera.core.bridge.DeviceNatives;
+
+/**
+ * Background part of startup. PRE_INIT_FINISHED is recorded only after all steps succeed, which is
+ * what lets BreamInitRunnable run. On failure, handleException is called on the worker thread.
+ */
+final class PreInitTask extends AsyncTask {
+	final BaseOpera opera;
+
+	PreInitTask(BaseOpera opera0) {
+		opera = opera0;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] values) {
+		return initInBackground();
+	}
+
+	private Void initInBackground() {
+		try {
+			AppHelper.loadVersionInfo();
+			AppHelper.init(new PluginCallback(), new NativeLogSink());
+			NativeLoader.initNative(opera.getIntent(),
+					new BreamTickListener());
+			DeviceNatives.init(63);
+			AppHelper.getPrefsStore().recordStage(InitStage.PRE_INIT_FINISHED);
+		} catch (Throwable t) {
+			opera.handleException(t);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,7 @@
+package com.opera.bream;
+
+/**
+ * Declares no members. UrlIntentResolver keeps a static field of this type.
+ */
+public final class PendingHandle {
+}

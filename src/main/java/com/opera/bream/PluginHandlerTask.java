@@ -1,0 +1,17 @@
+package com.opera.bream;
+
+/**
+ * Runs PluginHwRenderer.access$000 on the owner captured at construction.
+ */
+final class PluginHandlerTask implements Runnable {
+    final PluginHwRenderer owner;
+
+    PluginHandlerTask(PluginHwRenderer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        PluginHwRenderer.access$000(owner);
+    }
+}

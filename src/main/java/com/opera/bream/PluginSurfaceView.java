@@ -1,0 +1,79 @@
+package com.opera.bream;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+
+import com.opera.common.AndroidVersion;
+import com.opera.common.OperaException;
+import com.opera.common.ViewSupport;
+import com.opera.plugins.PluginState;
+
+/**
+ * Wires plugin rendering through a PluginHwRenderer. Every Object argument below is cast to
+ * PluginState without a check, so any other type throws ClassCastException.
+ */
+public final class PluginSurfaceView extends BreamSurfaceView implements SurfaceHolder.Callback {
+
+    /**
+     * Has no initializer on purpose. The superclass constructor calls createRenderer, which sets
+     * this field. An initializer would run after super() returns and reset it to null.
+     */
+    private PluginHwRenderer pluginHandler;
+    private boolean ready = false;
+
+    public PluginSurfaceView(Context context) throws OperaException {
+        super(context);
+
+        getHolder().addCallback(this);
+        ready = true;
+        if (ready) {
+            getHolder().setFormat(PixelFormat.RGBA_8888);
+        }
+
+        if (AndroidVersion.isAtLeast(5)) {
+            ViewSupport.apply(this, true);
+        }
+    }
+
+    @Override
+    public final boolean isReady() {
+        return true;
+    }
+
+    @Override
+    protected final BreamSurface createRenderer() {
+        pluginHandler = new PluginHwRenderer(this);
+        return new OperaGLSurfaceView(pluginHandler, this);
+    }
+
+
+    /**
+     * False while the superclass constructor runs and true once this constructor has passed its
+     * assignment.
+     */
+    public final boolean isFormatApplied() {
+        return ready;
+    }
+
+
+    @Override
+    public final void attachSurface(Object context, int surfaceTexture) {
+        pluginHandler.releasePluginTexture((PluginState) context, surfaceTexture);
+    }
+
+    @Override
+    public final boolean hasSurface(Object context) {
+        return pluginHandler.addPlugin((PluginState) context);
+    }
+
+    @Override
+    public final void bindSurface(Object context) {
+        pluginHandler.removePlugin((PluginState) context);
+    }
+
+    @Override
+    public final void requestRender() {
+        pluginHandler.initEgl();
+    }
+}

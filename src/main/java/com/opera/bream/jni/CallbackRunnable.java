@@ -1,0 +1,13 @@
+package com.opera.bream.jni;
+
+import com.opera.bream.BreamManager;
+
+final class CallbackRunnable implements Runnable {
+
+
+  @Override
+  public final void run() {
+    // Posted by exitApp, so BreamManager is stopped on the UI thread.
+    BreamManager.getInstance().stop();
+  }
+}

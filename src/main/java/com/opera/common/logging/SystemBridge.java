@@ -1,0 +1,61 @@
+package com.opera.common.logging;
+
+import com.opera.common.AppHelper;
+import com.opera.crashhandler.CrashInfo;
+
+import java.io.File;
+import java.io.IOException;
+
+public class SystemBridge {
+	public static boolean isCompatMode() {
+		return AppHelper.isHtcDevice();
+	}
+
+	public static boolean isDevMode() {
+		return AppHelper.hasNoTouchscreen();
+	}
+
+	/**
+	 * Canonical paths resolve "." and ".." segments and links, so different spellings of one file
+	 * compare equal.
+	 */
+	public static boolean isSameFile(String url, String filePath) {
+		File file_1 = new File(url);
+		File file_2 = new File(filePath);
+
+		try {
+			return file_1.getCanonicalPath().equals(file_2.getCanonicalPath());
+		} catch (IOException e) {}
+
+		// Any IOException while resolving either path counts as "not the same file".
+		return false;
+	}
+
+	public static String getDataDirectory() {
+		return AppHelper.getBrandingName();
+	}
+
+	/**
+	 * For crash reporting
+	 */
+	public static void recordEvent(int id, String param) {
+		CrashInfo.addOpenTab(id, param);
+	}
+
+	public static void clearEvent(int id) {
+		CrashInfo.removeOpenTab(id);
+	}
+
+	/**
+	 * Bodies come from a native library, which must be loaded before any of these are called.
+	 */
+	public static native void a();
+
+	public static native void b();
+
+	public static native void b(String path);
+
+	public static native int a(String function);
+
+	public static native int a(String function, String param, int value);
+}

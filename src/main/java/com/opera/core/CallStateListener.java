@@ -1,0 +1,84 @@
+package com.opera.core;
+
+import android.telephony.PhoneStateListener;
+
+import com.opera.common.logging.LogCategory;
+import com.opera.common.logging.LogLevel;
+
+import java.util.Map;
+
+/**
+ * Pauses embedded players while the phone rings or a call is active. PlayerHandler registers it
+ * when the first player is created and unregisters it when the last one is released.
+ */
+final class CallStateListener extends PhoneStateListener
+{
+    final EmbeddedMultimediaPlayer player;
+
+    private CallStateListener(EmbeddedMultimediaPlayer outer)
+    {
+        super();
+        player = outer;
+    }
+
+    CallStateListener(EmbeddedMultimediaPlayer outer, byte byte0)
+    {
+        this(outer);
+    }
+
+    @Override
+    public final void onCallStateChanged(int i, String s)
+    {
+        switch(i)
+        {
+        case 0:
+            // Idle: start every player that is not marked as paused
+            synchronized(EmbeddedMultimediaPlayer.players)
+            {
+                // Iterates under the same lock that PlayerHandler holds when adding or removing
+                // players, so the map cannot change mid-loop.
+                for(Object object : EmbeddedMultimediaPlayer.players.entrySet())
+                {
+                    Map.Entry entry = (Map.Entry)object;
+                    // Caught per entry so that one player in a bad state does not stop the rest
+                    // from starting.
+                    try
+                    {
+                        if(!((ManagedMediaPlayer)entry.getValue()).isPaused())
+                            ((ManagedMediaPlayer)entry.getValue()).start();
+                    }
+                    catch(IllegalStateException illegalstateexception1)
+                    {
+                        LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "onCallStateChanged: Exception: " + illegalstateexception1 + "; state = " + i);
+                    }
+                }
+            }
+            break;
+
+        case 1:
+        case 2:
+            // Ringing or off hook: pause every playing player
+            synchronized(EmbeddedMultimediaPlayer.players)
+            {
+                for(Object object : EmbeddedMultimediaPlayer.players.entrySet())
+                {
+                    Map.Entry entry1 = (Map.Entry)object;
+                    // Only players that report isPlaying are paused.
+                    try
+                    {
+                        if(((ManagedMediaPlayer)entry1.getValue()).isPlaying())
+                            ((ManagedMediaPlayer)entry1.getValue()).pause();
+                    }
+                    catch(IllegalStateException illegalstateexception)
+                    {
+                        LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "onCallStateChanged: Exception: " + illegalstateexception + "; state = " + i);
+                    }
+                }
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+}

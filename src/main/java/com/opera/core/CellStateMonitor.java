@@ -1,0 +1,190 @@
+package com.opera.core;
+
+import android.telephony.CellLocation;
+import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
+
+import com.opera.common.AppHelper;
+import com.opera.common.logging.LogCategory;
+import com.opera.common.logging.LogLevel;
+import com.opera.core.bridge.AppLifecycleNatives;
+
+/**
+ * Reports network and cell data to native code. Listener registration is posted to the main thread
+ * through ListenerToggle.
+ */
+public final class CellStateMonitor extends LifecycleComponent
+{
+    private static boolean started = false;
+    private static CellStateMonitor instance = null;
+    static TelephonyManager telephonyManager = null;
+    static PhoneStateListener listener = null;
+
+    private static void reportCellInfo(CellInfo cellinfo)
+    {
+        // Each report fills in only one group of fields. The rest keep CellInfo's defaults.
+        AppLifecycleNatives.cellInfoChanged(cellinfo.networkType.ordinal(), cellinfo.operatorName, cellinfo.simMnc, cellinfo.simMcc, cellinfo.cellId, cellinfo.areaCode, cellinfo.networkMnc, cellinfo.networkMcc, cellinfo.signalStrength, cellinfo.signalQuality);
+    }
+
+    private CellStateMonitor()
+    {
+        LifecycleComponent.register(this);
+    }
+
+    @Override
+    public final void onStart()
+    {
+        startUpdates();
+    }
+
+    @Override
+    public final void onStop()
+    {
+        stopUpdates();
+    }
+
+    public static synchronized void startUpdates()
+    {
+        if(!started)
+        {
+            if(instance == null)
+                instance = new CellStateMonitor();
+            if(telephonyManager == null)
+                telephonyManager = (TelephonyManager)AppHelper.getActivity().getSystemService("phone");
+            if(telephonyManager != null)
+            {
+                // Listen for service state, cell location and signal strengths
+                postStatus(273);
+                started = true;
+            }
+        }
+    }
+
+    private static synchronized void stopUpdates()
+    {
+        // started is cleared even when nothing was listening.
+        if(started && telephonyManager != null)
+            postStatus(0);
+        started = false;
+    }
+
+    public static synchronized void shutdown()
+    {
+        stopUpdates();
+        if(instance != null)
+        {
+            LifecycleComponent.unregister(instance);
+            instance = null;
+        }
+    }
+
+    private static void postStatus(int i)
+    {
+        MainHandler.getHandler().post(new ListenerToggle(i));
+    }
+
+    public static void onSignalStrengthChanged(SignalStrength signalstrength)
+    {
+        if(signalstrength.isGsm())
+        {
+            int i = signalstrength.getGsmSignalStrength();
+            // 99 means the strength is unknown, and such readings are dropped.
+            if(i != 99)
+            {
+                // Only signalStrength is set. Example: 15 ASU gives 15*2-113 = -83 dBm.
+                CellInfo cellinfo = new CellInfo();
+                // ASU to dBm
+                cellinfo.signalStrength = i * 2 - 113;
+                reportCellInfo(cellinfo);
+            }
+        }
+    }
+
+    public static void onServiceStateChanged(ServiceState servicestate)
+    {
+        CellInfo cellinfo = new CellInfo();
+        try
+        {
+            String s1 = servicestate.getOperatorNumeric();
+            if(s1 != null && !s1.equals(""))
+            {
+                // The operator code is three MCC digits followed by the MNC, so "310260" gives 310
+                // and 260. A parse failure skips the remaining fields, but the report is still
+                // sent.
+                cellinfo.networkMcc = Integer.parseInt(s1.substring(0, 3));
+                cellinfo.networkMnc = Integer.parseInt(s1.substring(3));
+            }
+            if(telephonyManager != null)
+            {
+                String s2 = telephonyManager.getSimOperator();
+                if(s2 != null && !s2.equals(""))
+                {
+                    cellinfo.simMcc = Integer.parseInt(s2.substring(0, 3));
+                    cellinfo.simMnc = Integer.parseInt(s2.substring(3));
+                }
+            }
+        }
+        catch(NumberFormatException numberformatexception)
+        {
+            LogCategory.GEOLOCATION.log(LogLevel.DEBUG, numberformatexception.toString());
+        }
+        // Platform network types 1 GPRS and 2 EDGE map to GSM; 4 CDMA, 5 EVDO_0 and 6 EVDO_A map
+        // to CDMA; 3 UMTS, 8 HSDPA and 10 HSPA map to WCDMA. Any other type stays UNKNOWN.
+        NetworkType networktype = NetworkType.UNKNOWN;
+        if(telephonyManager != null)
+            switch(telephonyManager.getNetworkType())
+            {
+            default:
+                break;
+
+            case 1:
+            case 2:
+                networktype = NetworkType.GSM;
+                break;
+
+            case 4:
+            case 5:
+            case 6:
+                networktype = NetworkType.CDMA;
+                break;
+
+            case 3:
+            case 8:
+            case 10:
+                networktype = NetworkType.WCDMA;
+                break;
+            }
+        cellinfo.networkType = networktype;
+        cellinfo.operatorName = servicestate.getOperatorAlphaLong();
+        reportCellInfo(cellinfo);
+    }
+
+    public static void onCellLocationChanged(CellLocation celllocation)
+    {
+        CellInfo cellinfo = new CellInfo();
+        // GSM supplies the LAC and cell id. For CDMA, areaCode holds the network id and cellId
+        // holds the base station id. Other location types send nothing.
+        if(celllocation instanceof GsmCellLocation)
+        {
+            GsmCellLocation gsmcelllocation = (GsmCellLocation)celllocation;
+            int i = gsmcelllocation.getLac();
+            cellinfo.areaCode = i;
+            int j = gsmcelllocation.getCid();
+            cellinfo.cellId = j;
+            reportCellInfo(cellinfo);
+        } else
+        if(celllocation instanceof CdmaCellLocation)
+        {
+            CdmaCellLocation cdmacelllocation = (CdmaCellLocation)celllocation;
+            int k = cdmacelllocation.getNetworkId();
+            cellinfo.areaCode = k;
+            int l = cdmacelllocation.getBaseStationId();
+            cellinfo.cellId = l;
+            reportCellInfo(cellinfo);
+        }
+    }
+}

@@ -1,0 +1,302 @@
+package com.opera.core;
+
+import android.graphics.Region;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.view.Surface;
+
+import com.opera.common.EglHelper;
+import com.opera.common.logging.LogCategory;
+import com.opera.common.logging.LogLevel;
+import com.opera.plugins.OperaPluginManager;
+import com.opera.plugins.PluginCallback;
+import com.opera.plugins.PluginState;
+
+/**
+ * MediaPlayer wrapper for one embedded audio or video element. Most controls do nothing until the
+ * player is prepared (ready) and, for video, until inline playback is allowed. The wanted play
+ * state is kept in paused.
+ */
+final class ManagedMediaPlayer extends MediaPlayer
+        implements PluginCallback
+{
+    private PluginLayout layout;
+    EmbeddedMultimediaPlayer owner;
+    boolean ready;
+    boolean video;
+    String url;
+    String cookies;
+    int playerId;
+    private int elementId;
+    PlayButtonOverlay overlay;
+    Surface surface;
+    private boolean paused;
+    private boolean registered;
+    private boolean hasTextureView;
+    private boolean legacySurfaceMode;
+    private int lastTouchAction;
+    private long lastTouchTime;
+    private float lastTouchX;
+    private float lastTouchY;
+    private int savedPosition;
+    /**
+     * Lock object. PlayerPreparer synchronizes on it, and release is synchronized on this same
+     * instance, so release cannot run in the middle of setDataSource or prepareAsync.
+     */
+    ManagedMediaPlayer self;
+    final EmbeddedMultimediaPlayer player;
+
+    public final boolean isPaused()
+    {
+        return paused;
+    }
+
+    private Region getPluginRegion()
+    {
+        Region region;
+        PluginState pluginstate = OperaPluginManager.getInstance(owner).findPlugin(playerId, elementId);
+        if(pluginstate == null)
+            region = null;
+        else
+            region = OperaPluginManager.getInstance(owner).getPluginRegion(pluginstate);
+        return region;
+    }
+
+    ManagedMediaPlayer(EmbeddedMultimediaPlayer outer, EmbeddedMultimediaPlayer embeddedmultimediaplayer, boolean flag, String s, String s1, int i, int j)
+    {
+        super();
+        player = outer;
+        // Starts as paused so that CallStateListener does not start a player nobody has started
+        // yet when a call ends.
+        paused = true;
+        registered = false;
+        lastTouchAction = -1;
+        lastTouchTime = -1L;
+        lastTouchX = -1F;
+        lastTouchY = -1F;
+        self = this;
+        owner = embeddedmultimediaplayer;
+        video = flag;
+        url = s;
+        cookies = s1;
+        playerId = i;
+        elementId = j;
+        // Inline video needs API 11 or later. Below that, isPlaybackAllowed is false for video and
+        // only a play button is drawn.
+        hasTextureView = Build.VERSION.SDK_INT >= 11;
+        boolean flag1;
+        // Legacy mode (API 14 and 15 with EGL external image support) renders into a native
+        // SurfaceTexture, so no PlayButtonOverlay is created below.
+        if(Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 16 && EglHelper.supportsExternalImage())
+            flag1 = true;
+        else
+            flag1 = false;
+        legacySurfaceMode = flag1;
+        setOnCompletionListener(owner);
+        setOnErrorListener(owner);
+        setOnPreparedListener(owner);
+        setOnVideoSizeChangedListener(owner);
+        // 3 is AudioManager.STREAM_MUSIC.
+        setAudioStreamType(3);
+        setScreenOnWhilePlaying(true);
+        if(!isLegacySurfaceMode() && video)
+            overlay = new PlayButtonOverlay(outer, owner, this);
+    }
+
+    /**
+     * Audio is always allowed. Video is allowed only when hasTextureView is set.
+     */
+    public final boolean isPlaybackAllowed()
+    {
+        boolean flag;
+        if(!video || hasTextureView)
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    public final boolean isLegacySurfaceMode()
+    {
+        return legacySurfaceMode;
+    }
+
+    public final void setSavedPosition(int i)
+    {
+        savedPosition = i;
+    }
+
+    /**
+     * Does nothing when the player is not ready, because seekTo is guarded by ready.
+     */
+    public final void restoreSavedPosition()
+    {
+        try
+        {
+            seekTo(savedPosition);
+        }
+        catch(IllegalStateException illegalstateexception)
+        {
+            LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "restoreSavedPosition: Exception: " + illegalstateexception);
+        }
+    }
+
+    public final int getPluginId()
+    {
+        return playerId;
+    }
+
+    public final boolean isReady()
+    {
+        return ready;
+    }
+
+    public final void markReady()
+    {
+        ready = true;
+    }
+
+    @Override
+    public final void pausePlugin()
+    {
+        LogCategory.MULTIMEDIA.log(LogLevel.INFO, "=== PAUSE ===");
+        pause();
+    }
+
+    @Override
+    public final void resumePlugin()
+    {
+        LogCategory.MULTIMEDIA.log(LogLevel.INFO, "=== RESUME ===");
+        start();
+    }
+
+    public final void bindLayout(PluginLayout pluginlayout)
+    {
+        layout = pluginlayout;
+        // The first call registers with the plugin manager. Later calls only update position and
+        // size.
+        if(registered)
+        {
+            OperaPluginManager.getInstance(owner).updatePlugin(playerId, pluginlayout.getX(), pluginlayout.getY(), pluginlayout.getWidth(), pluginlayout.getHeight(), true, pluginlayout.getScale(), pluginlayout.getWidth(), pluginlayout.getHeight());
+        } else
+        {
+            int i;
+            if(legacySurfaceMode)
+                i = 3;
+            else
+                i = 1;
+            OperaPluginManager.getInstance(owner).registerPlugin(elementId, playerId, null, overlay, 0, pluginlayout.getX(), pluginlayout.getY(), pluginlayout.getWidth(), pluginlayout.getHeight(), true, pluginlayout.getScale(), pluginlayout.getWidth(), pluginlayout.getHeight(), i, true, legacySurfaceMode ? this : null);
+            registered = true;
+        }
+    }
+
+    public final void startPreparing()
+    {
+        if(!ready && isPlaybackAllowed())
+            (new PlayerPreparer(this)).start();
+    }
+
+    public final boolean handleTouch(MotionEvent motionevent)
+    {
+        if(!isPlaybackAllowed())
+        {
+            PluginState pluginstate = OperaPluginManager.getInstance(owner).findPlugin(playerId, elementId);
+            // A touch is tracked only when the video is fullscreen, the overlay is visible and the
+            // touch falls inside the plugin region. Any other touch clears the tap state.
+            if(pluginstate != null && pluginstate.isFullscreen() && getPluginRegion() != null && overlay != null && overlay.getVisibility() == 0 && getPluginRegion().contains((int)motionevent.getX(), (int)motionevent.getY()))
+            {
+                // A quick tap on the overlay hands the video over to VideoBridge
+                if(motionevent.getAction() == 1 && lastTouchAction == 0 && motionevent.getEventTime() - lastTouchTime < 300L)
+                    VideoBridge.postStatus(url, cookies, savedPosition, playerId);
+                // A MOVE within 10 pixels of the last recorded point is not recorded, so jitter
+                // keeps DOWN as the last action. Example: DOWN at (100,100), MOVE to (105,104),
+                // then UP 200 ms later still counts as a tap.
+                if(motionevent.getAction() != 2 || !(Math.abs(lastTouchX - motionevent.getX()) <= 10F) || !(Math.abs(lastTouchY - motionevent.getY()) <= 10F))
+                {
+                    lastTouchAction = motionevent.getAction();
+                    lastTouchTime = motionevent.getEventTime();
+                    lastTouchX = motionevent.getX();
+                    lastTouchY = motionevent.getY();
+                }
+            } else
+            {
+                lastTouchAction = -1;
+            }
+        }
+        // Never consumes the event.
+        return false;
+    }
+
+    @Override
+    public final void pause()
+    {
+        // paused is set only when playback was actually paused here.
+        if(isPlaybackAllowed() && ready && isPlaying())
+        {
+            super.pause();
+            paused = true;
+        }
+    }
+
+    @Override
+    public final void start()
+    {
+        // Records the wish to play even when start is deferred until the player is ready.
+        paused = false;
+        if(isPlaybackAllowed() && ready)
+            super.start();
+    }
+
+    @Override
+    public final void stop()
+    {
+        if(isPlaybackAllowed() && ready)
+            super.stop();
+    }
+
+    @Override
+    public final void reset()
+    {
+        if(isPlaybackAllowed())
+        {
+            // Cleared before the reset so guarded calls do nothing until the next preparation.
+            ready = false;
+            super.reset();
+        }
+    }
+
+    @Override
+    public final void seekTo(int i)
+    {
+        if(isPlaybackAllowed() && ready)
+            super.seekTo(i);
+    }
+
+    @Override
+    public final int getCurrentPosition()
+    {
+        int i;
+        // A player that is unprepared or not allowed to play reports the last saved position
+        // instead of calling into MediaPlayer.
+        if(isPlaybackAllowed() && ready)
+            i = super.getCurrentPosition();
+        else
+            i = savedPosition;
+        return i;
+    }
+
+    @Override
+    public final synchronized void release()
+    {
+        ready = false;
+        if(overlay != null)
+        {
+            overlay.setVisibility(8);
+            overlay = null;
+        }
+        // Clearing owner makes a PlayerPreparer that runs after release skip preparation.
+        owner = null;
+        super.release();
+    }
+}

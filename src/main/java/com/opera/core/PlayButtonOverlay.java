@@ -1,0 +1,100 @@
+package com.opera.core;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.opera.common.logging.LogCategory;
+import com.opera.common.logging.LogLevel;
+
+/**
+ * SurfaceView for one video. It shows either the video itself or, where inline playback is not
+ * allowed, a drawn play button.
+ */
+final class PlayButtonOverlay extends SurfaceView
+        implements android.view.SurfaceHolder.Callback
+{
+    final EmbeddedMultimediaPlayer player;
+
+    private ManagedMediaPlayer mediaPlayer;
+    private boolean surfaceReady;
+
+    PlayButtonOverlay(EmbeddedMultimediaPlayer outer, Context context, ManagedMediaPlayer managedmediaplayer)
+    {
+        super(context);
+        player = outer;
+        mediaPlayer = managedmediaplayer;
+        getHolder().addCallback(this);
+        // 3 is SURFACE_TYPE_PUSH_BUFFERS. It is set only when the video will be shown on this
+        // surface.
+        if(mediaPlayer.isPlaybackAllowed())
+            getHolder().setType(3);
+    }
+
+    @Override
+    public final void surfaceCreated(SurfaceHolder surfaceholder)
+    {
+        surfaceReady = true;
+        // Preparation waits for the surface so that setDisplay gets a live holder.
+        if(!mediaPlayer.isReady())
+            mediaPlayer.startPreparing();
+    }
+
+    @Override
+    public final void surfaceDestroyed(SurfaceHolder surfaceholder)
+    {
+        surfaceReady = false;
+        try
+        {
+            // The position is saved before reset, because reset clears ready and
+            // getCurrentPosition then returns only the saved value.
+            mediaPlayer.setSavedPosition(mediaPlayer.getCurrentPosition());
+            mediaPlayer.reset();
+        }
+        catch(IllegalStateException illegalstateexception)
+        {
+            LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "surfaceDestroyed: Exception: " + illegalstateexception);
+        }
+    }
+
+    @Override
+    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    {
+        // Draws a play button when the video itself cannot be shown
+        if(!mediaPlayer.isPlaybackAllowed() && surfaceReady)
+        {
+            Canvas canvas = surfaceholder.lockCanvas();
+            if(canvas != null)
+            {
+                if(canvas != null)
+                {
+                    Paint paint = new Paint(1);
+                    paint.setStyle(android.graphics.Paint.Style.FILL);
+                    paint.setARGB(255, 0, 0, 0);
+                    canvas.drawPaint(paint);
+                    paint.setARGB(255, 215, 215, 215);
+                    // j and k are width and height, with integer division. Example for 200x100: a
+                    // circle of radius 50 at (100,50), and a triangle with its tip at x=125 and
+                    // its back edge at x=80, from y=25 to y=75.
+                    int l = java.lang.Math.min(j, k);
+                    canvas.drawCircle(j / 2, k / 2, l / 2, paint);
+                    paint.setStyle(android.graphics.Paint.Style.FILL_AND_STROKE);
+                    paint.setColor(-1);
+                    Path path = new Path();
+                    path.setFillType(android.graphics.Path.FillType.EVEN_ODD);
+                    path.moveTo(j / 2 + java.lang.Math.min(j, k) / 4, k / 2);
+                    path.lineTo(j / 2 - java.lang.Math.min(j, k) / 5, k / 2 - java.lang.Math.min(j, k) / 4);
+                    path.lineTo(j / 2 - java.lang.Math.min(j, k) / 5, k / 2 + java.lang.Math.min(j, k) / 4);
+                    path.lineTo(j / 2 + java.lang.Math.min(j, k) / 4, k / 2);
+                    path.close();
+                    canvas.drawPath(path, paint);
+                }
+                // Every successful lockCanvas must be paired with this post.
+                surfaceholder.unlockCanvasAndPost(canvas);
+            }
+        }
+    }
+}

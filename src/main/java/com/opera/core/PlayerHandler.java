@@ -1,0 +1,216 @@
+package com.opera.core;
+
+import android.os.Handler;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+
+import com.opera.common.logging.LogCategory;
+import com.opera.common.logging.LogLevel;
+import com.opera.plugins.OperaPluginManager;
+
+import java.util.Timer;
+
+/**
+ * Runs client requests on the handler thread, with the player id in arg1. Codes 201 to 206 create,
+ * start, pause, stop, seek and release a player.
+ */
+final class PlayerHandler extends Handler
+{
+    final EmbeddedMultimediaPlayer player;
+
+    private EmbeddedMultimediaPlayer context;
+
+    public PlayerHandler(EmbeddedMultimediaPlayer outer, EmbeddedMultimediaPlayer embeddedmultimediaplayer)
+    {
+        super();
+        player = outer;
+        context = embeddedmultimediaplayer;
+    }
+
+    @Override
+    public final void handleMessage(Message message)
+    {
+        switch(message.what)
+        {
+        case 201:
+        {
+            boolean flag = message.getData().getBoolean("IS_VIDEO");
+            String s = message.getData().getString("URL");
+            String s1 = message.getData().getString("COOKIES");
+            // Ignored unless arg1 is a nonzero id and the URL is non-empty.
+            if(message.arg1 != 0 && s != null && s.length() != 0)
+            {
+                // A new client drops all players of the previous one
+                if(player.clientMessenger != null && message.replyTo != null && !player.clientMessenger.equals(message.replyTo))
+                {
+                    // Players are released before the map is cleared, so none is dropped while
+                    // still holding resources.
+                    player.releaseAllPlayers();
+                    synchronized(EmbeddedMultimediaPlayer.players)
+                    {
+                        EmbeddedMultimediaPlayer.players.clear();
+                    }
+                }
+                player.clientMessenger = message.replyTo;
+                player.sendMessage(301, 0);
+                // A null result is reported back, and nothing is stored.
+                ManagedMediaPlayer managedmediaplayer = player.createPlayer(flag, s, s1, message.arg1, message.arg2);
+                if(managedmediaplayer == null)
+                {
+                    player.sendMessage(304, message.arg1);
+                    break;
+                }
+                synchronized(EmbeddedMultimediaPlayer.players)
+                {
+                    EmbeddedMultimediaPlayer.players.put(Integer.valueOf(message.arg1), managedmediaplayer);
+                }
+                if(flag)
+                {
+                    // A video layout may arrive before its player. It waits in playerRects and is
+                    // bound and removed here.
+                    PluginLayout pluginlayout = (PluginLayout)EmbeddedMultimediaPlayer.playerRects.get(Integer.valueOf(message.arg1));
+                    if(pluginlayout != null)
+                    {
+                        managedmediaplayer.bindLayout(pluginlayout);
+                        EmbeddedMultimediaPlayer.playerRects.remove(Integer.valueOf(message.arg1));
+                    }
+                } else
+                {
+                    // Audio needs no surface, so preparation starts at once. Video waits for its
+                    // overlay surface.
+                    managedmediaplayer.startPreparing();
+                }
+                // One timer serves all players. The first update comes after 1 s, then every 1 s.
+                if(player.timeupdateTimer == null)
+                {
+                    player.timeupdateTimer = new Timer();
+                    player.timeupdateTimer.schedule(new PositionUpdateTask(player, context), 1000L, 1000L);
+                }
+                // The listener is kept in player.surface. 32 is LISTEN_CALL_STATE.
+                if(player.surface == null)
+                {
+                    player.surface = new CallStateListener(player, (byte)0);
+                    ((TelephonyManager)context.getSystemService("phone")).listen(player.surface, 32);
+                }
+            }
+            break;
+        }
+
+        case 202:
+        {
+            ManagedMediaPlayer managedmediaplayer6 = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
+            if(managedmediaplayer6 != null)
+            {
+                // Legacy mode has no overlay whose surfaceCreated would start preparation, so
+                // preparation starts here.
+                if(managedmediaplayer6.isLegacySurfaceMode() && !managedmediaplayer6.ready)
+                    managedmediaplayer6.startPreparing();
+                try
+                {
+                    managedmediaplayer6.start();
+                }
+                catch(IllegalStateException illegalstateexception2)
+                {
+                    player.sendMessage(305, message.arg1);
+                }
+            }
+            break;
+        }
+
+        case 203:
+        {
+            ManagedMediaPlayer managedmediaplayer5 = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
+            if(managedmediaplayer5 != null)
+                try
+                {
+                    managedmediaplayer5.pause();
+                }
+                catch(IllegalStateException illegalstateexception1)
+                {
+                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + illegalstateexception1 + "; message = " + message.what);
+                }
+            break;
+        }
+
+        case 204:
+        {
+            ManagedMediaPlayer managedmediaplayer4 = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
+            if(managedmediaplayer4 != null)
+                try
+                {
+                    if(managedmediaplayer4.isReady() && managedmediaplayer4.isPlaying())
+                        managedmediaplayer4.stop();
+                }
+                catch(IllegalStateException illegalstateexception)
+                {
+                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + illegalstateexception + "; message = " + message.what);
+                }
+            break;
+        }
+
+        case 205:
+        {
+            ManagedMediaPlayer managedmediaplayer3 = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
+            if(managedmediaplayer3 != null)
+                try
+                {
+                    managedmediaplayer3.seekTo(message.arg2);
+                    // Seeking does not change the play state. A player that is not paused is
+                    // started again.
+                    if(!managedmediaplayer3.isPaused())
+                        managedmediaplayer3.start();
+                }
+                catch(IllegalStateException illegalstateexception3)
+                {
+                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + illegalstateexception3 + "; message = " + message.what);
+                }
+            break;
+        }
+
+        case 206:
+        {
+            ManagedMediaPlayer managedmediaplayer = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
+            if(managedmediaplayer != null)
+            {
+                OperaPluginManager.getInstance(context).unregisterPlugin(message.arg1);
+                try
+                {
+                    managedmediaplayer.stop();
+                    managedmediaplayer.release();
+                }
+                catch(IllegalStateException illegalstateexception)
+                {
+                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + illegalstateexception + "; message = " + message.what);
+                }
+                // Removal from both maps happens even when stop or release throws.
+                EmbeddedMultimediaPlayer.playerRects.remove(Integer.valueOf(message.arg1));
+                synchronized(EmbeddedMultimediaPlayer.players)
+                {
+                    EmbeddedMultimediaPlayer.players.remove(Integer.valueOf(message.arg1));
+                }
+                // Last player gone: stop the position timer and the call state listener
+                if(EmbeddedMultimediaPlayer.players.size() == 0)
+                {
+                    player.sendMessage(302, 0);
+                    if(player.timeupdateTimer != null)
+                    {
+                        player.timeupdateTimer.cancel();
+                        player.timeupdateTimer = null;
+                    }
+                    // Passing 0 (LISTEN_NONE) stops call-state callbacks. The next create
+                    // registers a new listener.
+                    if(player.surface != null)
+                    {
+                        ((TelephonyManager)context.getSystemService("phone")).listen(player.surface, 0);
+                        player.surface = null;
+                    }
+                }
+            }
+            break;
+        }
+
+        default:
+            break;
+        }
+    }
+}

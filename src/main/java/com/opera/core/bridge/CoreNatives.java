@@ -1,0 +1,70 @@
+package com.opera.core.bridge;
+
+import android.os.Build;
+
+import com.opera.common.ErrorCode;
+import com.opera.core.camera.PhotoCapture;
+
+import java.util.HashSet;
+
+public class CoreNatives {
+   public static int getErrorCode() {
+      PhotoCapture capture = PhotoCapture.getInstance();
+      return capture != null ? capture.getLastError().getValue() : ErrorCode.ERR_NOT_AVAILABLE.getValue();
+   }
+   
+   public static void shutdown() {
+      PhotoCapture capture = PhotoCapture.getInstance();
+      if (capture != null) {
+         capture.shutdown();
+      }
+   }
+   
+   public static int[] getStatistics() {
+      return PhotoCapture.getInstance() != null ? PhotoCapture.getStatistics() : null;
+   }
+
+   public static int getEventCount() {
+      return PhotoCapture.getInstance() != null ? PhotoCapture.getEventCount() : 0;
+   }
+
+   public static boolean isActive() {
+      return PhotoCapture.getInstance() != null ? PhotoCapture.isActive() : false;
+   }
+
+   public static byte[] getBuffer() {
+      return PhotoCapture.getInstance() != null ? PhotoCapture.getBuffer() : null;
+   }
+
+   public static int openStream(String url, long requestId, long connection, int timeoutMs, int maxKbps, int params) {
+      PhotoCapture capture = PhotoCapture.getInstance();
+      return capture != null ? capture.open(url, requestId, connection, timeoutMs, maxKbps).getValue() : ErrorCode.ERR_NOT_AVAILABLE.getValue();
+   }
+
+   public static boolean isModelBlocked() {
+      return sModelBlocklist.contains(Build.MODEL);
+   }
+
+   public static void closeHandle(long requestId) {
+      PhotoCapture.release(requestId);
+   }
+
+   public static void destroyHandle(long requestId) {
+      PhotoCapture.destroy(requestId);
+   }
+
+   public static boolean isHandleValid(long requestId) {
+      return PhotoCapture.isValid(requestId);
+   }
+
+   public static native void a(int[] bufferInfo);
+
+   public static native void a(long requestId, long serviceID, String url, int timeoutMs);
+
+   public static native void a(long provider);
+
+   public static native void b(int[] bufferInfo);
+
+   private static final HashSet sModelBlocklist = new HashSet<>();
+
+}

@@ -1,0 +1,140 @@
+package com.opera.core.bridge;
+
+import android.app.Activity;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+
+import com.opera.common.AppHelper;
+import com.opera.common.FontRegistry;
+import com.opera.common.logging.LogCategory;
+import com.opera.common.logging.LogLevel;
+import com.opera.common.logging.SystemInfo;
+import com.opera.core.AnalyticsTracker;
+import com.opera.core.EmbeddedMultimediaPlayer;
+import com.opera.core.NativeLoader;
+import com.opera.core.PlayerCommands;
+import com.opera.core.VideoBridge;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.util.Collection;
+
+public class DeviceNatives {
+   public static String getDefaultCharset() {
+      return Charset.defaultCharset().displayName();
+   }
+
+   public static String getAndroidId() {
+      return Settings.Secure.getString(AppHelper.getActivity().getContentResolver(), "android_id");
+   }
+
+   public static void reportDeviceInfo() {
+      AnalyticsTracker tracker = AnalyticsTracker.getTracker("DeviceInfo");
+      if (tracker != null) {
+         tracker.put("IsTablet", AppHelper.isTablet(AppHelper.getActivity()) ? 1 : 0);
+         tracker.put("OsString", String.format("Android %s", Build.VERSION.RELEASE));
+         tracker.put("TotalMemory", SystemInfo.getTotalMemory());
+         tracker.put("BuildVersionSDK", Build.VERSION.SDK_INT);
+      }
+   }
+
+   public static String getStoragePath() {
+      return FontRegistry.getDirectoryPath();
+   }
+
+   public static void releaseMediaResources() {
+      NativeLoader.release();
+   }
+
+   public static String getFileTypeName(String endUrl) {
+      String typeName;
+      if (endUrl == null) {
+         LogCategory.DEFAULT.log(LogLevel.ERROR, "CoreNatives.getFileTypeName: file is null!");
+         typeName = null;
+      } else {
+         typeName = AppHelper.getFileTypeName(endUrl);
+      }
+      return typeName;
+   }
+   
+   public static boolean initMediaPlayer(String file, String fileType, int playerId, boolean useExternalPlayer) {
+      boolean initialized;
+      if (file == null) {
+         LogCategory.DEFAULT.log(LogLevel.ERROR, "initEmbeddedMediaPlayer: url is null!");
+         initialized = false;
+      } else {
+         initialized = VideoBridge.initMediaPlayer(file, fileType, playerId, useExternalPlayer);
+      }
+      return initialized;
+   }
+
+   public static void playMedia(String url, String mime, int width, int height) {
+      VideoBridge.playMedia(url, mime, width, height);
+   }
+
+   public static void setMediaFlags(int flags, int track) {
+      VideoBridge.setMediaFlags(flags, track);
+   }
+
+   public static boolean initMediaPlayerWithFlags(boolean visible, String file, String mime, int x, int y) {
+      boolean initialized;
+      if (file == null) {
+         LogCategory.DEFAULT.log(LogLevel.ERROR, "initEmbeddedMediaPlayer: url is null!");
+         initialized = false;
+      } else {
+         VideoBridge.initMediaPlayerWithFlags(visible, file, mime, x, y);
+         initialized = true;
+      }
+      return initialized;
+   }
+
+   public static String findFileByName(String filename) {
+      for (File file : (Collection<File>) FontRegistry.getFontFiles()) {
+         if (file.getName().equals(filename)) {
+            return file.getAbsolutePath();
+         }
+      }
+      return null;
+   }
+
+   public static void setAudioState(int speakerphone) {
+      PlayerCommands.setAudioState(speakerphone);
+   }
+
+   public static void clearAudioState(int speakerphone) {
+      PlayerCommands.clearAudioState(speakerphone);
+   }
+
+   public static void setPlayerFlags(int playerId, int position) {
+      PlayerCommands.setPlayerFlags(playerId, position);
+   }
+
+   public static void setMediaMode(int delay) {
+      VideoBridge.setMediaMode(delay);
+   }
+
+   public static void configureMultimediaPlayer(int player, int volume, int mute, int dimLevel, int duration, int width) {
+      EmbeddedMultimediaPlayer.configure(player, volume, mute, dimLevel, duration, width);
+   }
+
+   public static Activity getActivity() {
+      return AppHelper.getActivity();
+   }
+
+   public static View getContentView() {
+      return AppHelper.getRootView();
+   }
+
+   public static native void a();
+
+   public static native boolean a(String appPackageName);
+
+   public static native int a(int maxBufferBytes);
+
+   public static native void a(String embedder, int plugin);
+
+   public static native void b();
+
+   public static native boolean b(String type);
+}

@@ -1,0 +1,39 @@
+package com.opera.core.bridge;
+
+import com.opera.common.TaskExecutor;
+import com.opera.common.logging.LogCategory;
+import com.opera.common.logging.LogLevel;
+import com.opera.common.net.poll.tasks.HostResolveTask;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+public class HostResolver {
+   public static native boolean a(long url, byte[] ip);
+
+   public static native void a(long provider);
+
+   public static boolean resolveHost(String url, final long provider) {
+      boolean result;
+      if(url == null) {
+         LogCategory.DEFAULT.log(LogLevel.ERROR, "HostResolver.resolve: host is null!");
+         result = false;
+      } else {
+         TaskExecutor.getInstance().submit(new HostResolveTask(provider, url, new HostResolverListener()));
+         result = true;
+      }
+
+      return result;
+   }
+
+   public static String getLocalHostName() {
+      String localhost;
+      try {
+         localhost = InetAddress.getLocalHost().getHostName();
+      } catch (UnknownHostException e) {
+         localhost = "localhost";
+      }
+
+      return localhost;
+   }
+}

@@ -1,0 +1,182 @@
+package com.opera.core.bridge;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.opera.common.AppHelper;
+import com.opera.plugins.OperaPluginManager;
+import com.opera.plugins.PluginState;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+public class PluginNatives {
+   public static native long a(EGLDisplay sharedContext, EGLContext shareContext, int widthHint, int heightHint, boolean textureHint);
+
+   public static native boolean a(EGLConfig config, EGLDisplay configId);
+
+   public static native void a(EGLDisplay resource, long format);
+
+   public static native void a(long resource, boolean format);
+
+   public static native void b(long resource, boolean format);
+
+   public static native void c(long resource);
+
+   public static native boolean d(long inContext);
+
+   public static native void a();
+
+   public static native void a(long surfaceId, long buffer);
+
+   public static native void b(long surfaceId);
+
+   public static native void a(long textureId);
+
+   public static native void a(long pluginId, char key);
+
+   public static native void a(long id, int state);
+
+   public static native void a(long pluginId, int left, int bufferIndex, int top);
+
+   public static native void a(long resource, int format, int left);
+
+   public static native void a(long id, int fd, int resource, int format, boolean value, boolean flag, int argument0, int argument1);
+
+   public static native boolean b();
+
+   public static String getPluginDirectories() {
+      return OperaPluginManager.getInstance(AppHelper.getActivity()).refreshPluginDirectories();
+   }
+
+   public static String getPluginPath() {
+      return OperaPluginManager.getInstance(AppHelper.getActivity()).getPluginDataDirectory();
+   }
+
+   public static Class loadPluginClass(String pluginClass, String argument1) {
+      OperaPluginManager manager = OperaPluginManager.getInstance(AppHelper.getActivity());
+      return manager.loadPluginClassForLibrary(pluginClass, argument1);
+   }
+
+   public static void destroyPlugin(long resource) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).showFullScreenPlugin2(resource);
+   }
+
+   public static void stopPlugin(long resource) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).hideFullScreenPlugin2(resource);
+   }
+
+   public static void createPluginView(long pluginId, long apiVersion, String instance, View view, int pluginInfo, int embedded, int visible, int mimeType, int param, boolean fullscreen, int attachedToWindowJSONVisible, int right, int colorSpace, int bitsPerPixelJava) {
+      OperaPluginManager oxManager = OperaPluginManager.getInstance(AppHelper.getActivity());
+      oxManager.addPluginView(pluginId, apiVersion, instance, view, pluginInfo, embedded, visible, mimeType, param, fullscreen, attachedToWindowJSONVisible, right, colorSpace, bitsPerPixelJava, false, null);
+   }
+
+   public static void updatePluginView(long resource, long id, int attachedToWindowJSONVisible, int surfaceContext, int bitsPerPixelJava, int colorSpace, boolean argument2, int x, int y, int buffer) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).updatePluginLayout(id, attachedToWindowJSONVisible, surfaceContext, bitsPerPixelJava, colorSpace, argument2, x, y, buffer);
+   }
+
+   public static void hidePlugin(long resource) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).unregisterPlugin(resource);
+   }
+
+   public static void setPluginVisibility(long pluginId, boolean visibility) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).setOpenGLInvertContent(pluginId, visibility);
+   }
+
+   public static int getPluginState(long resource, boolean format) {
+      return OperaPluginManager.getInstance(AppHelper.getActivity()).lockOpenGLTexture2(resource, format);
+   }
+
+   public static void setPluginScale(long pluginId, int width, boolean height) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).releaseOpenGLTexture2(pluginId, width);
+   }
+
+   public static Surface getPluginSurface(long arg0) {
+      return getSurfaceFromView(OperaPluginManager.getInstance(AppHelper.getActivity()).getVideoSurface(arg0));
+   }
+
+   public static void releasePluginResources(long arg0) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).refreshPluginView(arg0);
+   }
+
+   public static void setPluginBounds(long resource, int id, int width, int height, int top) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).setVideoSurfaceDimensions2(resource, id, width, height, top);
+   }
+
+   public static void setPluginZOrder(long pluginId, int userId) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).setPowerState2(pluginId, userId);
+   }
+
+   public static void setPluginEnabled(long pluginId, boolean enabled) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).requestKeyboardFocus(pluginId, enabled);
+   }
+
+   public static void setPluginOrientation(long pluginId, int width) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).setFocusedPlugin(pluginId, width);
+   }
+
+   public static int getPluginCount() {
+      return OperaPluginManager.getSdkVersion();
+   }
+
+   public static void shutdownPluginManager() {
+      OperaPluginManager.forceGarbageCollection();
+   }
+
+   public static int getPluginManagerStatus() {
+      return OperaPluginManager.isJapaneseLocale();
+   }
+
+   public static Surface getSurfaceFromView(SurfaceView view) {
+      Surface surface;
+      if(view == null) {
+         surface = null;
+      } else {
+         SurfaceHolder holder = view.getHolder();
+         surface = null;
+         if(holder != null) {
+            surface = view.getHolder().getSurface();
+         }
+      }
+
+      return surface;
+   }
+
+   public static boolean isPluginRuntimeReady() {
+      // Makes sure the manager instance exists before the host is queried
+      OperaPluginManager.getInstance(AppHelper.getActivity());
+      return OperaPluginManager.getPluginHost().isReady();
+   }
+
+   public static void startPluginRuntime() {
+      OperaPluginManager.getInstance(AppHelper.getActivity());
+      OperaPluginManager.refreshHost();
+   }
+
+   public static Object getPluginSurfaceTexture(long pluginId) {
+      SurfaceTexture texture = null;
+      PluginState textureInfo = OperaPluginManager.getInstance((Context)null).findPlugin(pluginId, 0L);
+      if(textureInfo != null && textureInfo.textureHolder != null) {
+         textureInfo.textureHolder.frameAvailable.waitFor(500);
+         texture = textureInfo.textureHolder.surfaceTexture;
+      }
+
+      return texture;
+   }
+
+   public static Object getPluginOverlayTexture(long pluginId) {
+      SurfaceTexture overlay = null;
+      PluginState surfaceTexture = OperaPluginManager.getInstance((Context)null).findPlugin(pluginId, 0L);
+      if(surfaceTexture != null && surfaceTexture.textureHolder != null) {
+         surfaceTexture.textureHolder.frameAvailable.waitFor(500);
+         overlay = surfaceTexture.textureHolder.overlayTexture;
+      }
+
+      return overlay;
+   }
+}

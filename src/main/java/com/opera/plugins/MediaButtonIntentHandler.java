@@ -1,0 +1,73 @@
+package com.opera.plugins;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+
+import com.opera.common.AndroidVersion;
+import com.opera.common.AppHelper;
+
+/**
+ * Process-wide singleton that routes media button broadcasts to the plugin manager while
+ * registered.
+ */
+public final class MediaButtonIntentHandler
+{
+    private static MediaButtonIntentHandler instance = null;
+    private AudioManager audioManager = null;
+    private ComponentName mediaButtonComponent = null;
+    private boolean registered = false;
+    private BroadcastReceiver receiver;
+
+    private MediaButtonIntentHandler(Context context)
+    {
+        this.audioManager = (AudioManager) context
+                .getSystemService(Context.AUDIO_SERVICE);
+        this.mediaButtonComponent = new ComponentName(context.getPackageName(),
+                MediaButtonIntentHandler$MediaButtonIntentReceiver.class.getName());
+        this.receiver = new MediaButtonIntentHandler$MediaButtonIntentReceiver(this);
+        this.registered = false;
+    }
+
+    /**
+     * Only the first call's context is used. Later calls return the existing instance and ignore
+     * their context.
+     */
+    public static MediaButtonIntentHandler getInstance(Context context)
+    {
+        if (instance == null) instance = new MediaButtonIntentHandler(context);
+        return instance;
+    }
+
+    /**
+     * A call while already registered does nothing. When AndroidVersion.isAtLeast(8) is false,
+     * nothing is registered at all.
+     */
+    public final void register()
+    {
+        if (!this.registered && AndroidVersion.isAtLeast(8)) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.MEDIA_BUTTON");
+            AppHelper.getActivity().registerReceiver(
+                    this.receiver, filter);
+            com.opera.common.MediaButtonCompat.register(this.audioManager, this.mediaButtonComponent);
+            this.registered = true;
+        }
+    }
+
+    /**
+     * Undoes register in reverse order. The flag guard makes a second call harmless, since
+     * unregisterReceiver on an unregistered receiver throws.
+     */
+    public final void unregister()
+    {
+        if (this.registered && AndroidVersion.isAtLeast(8)) {
+            com.opera.common.MediaButtonCompat.unregister(this.audioManager, this.mediaButtonComponent);
+            AppHelper.getActivity().unregisterReceiver(
+                    this.receiver);
+            this.registered = false;
+        }
+    }
+}

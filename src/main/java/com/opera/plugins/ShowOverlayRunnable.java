@@ -1,0 +1,41 @@
+package com.opera.plugins;
+
+import android.content.Context;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Runs after the overlay helper's delay. It attaches the content view full-size inside the
+ * overlay, hooks the surface callback, then lifts the black cover and reports FULLSCREEN_READY.
+ */
+final class ShowOverlayRunnable implements Runnable
+{
+    final FullscreenOverlayHelper owner;
+
+    ShowOverlayRunnable(FullscreenOverlayHelper owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run()
+    {
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1, 17);
+        this.owner.overlay.addView(this.owner.contentView, lp);
+        this.owner.contentView.setVisibility(View.VISIBLE);
+        if ((this.owner.contentView instanceof SurfaceView)) {
+            SurfaceView surfaceView = (SurfaceView) this.owner.contentView;
+            surfaceView.getHolder().setSizeFromLayout();
+            surfaceView.getHolder().setFormat(1);
+            // This callback ends fullscreen when the surface is destroyed. A content view that is
+            // not a SurfaceView never gets it.
+            surfaceView.getHolder().addCallback(this.owner.surfaceCallback);
+        }
+
+        // The cover is cleared only after the content view is attached.
+        this.owner.overlay.setForeground(null);
+        OperaPluginManager.getInstance((Context) null).setFullScreenState(
+                FullScreenState.FULLSCREEN_READY);
+    }
+}
