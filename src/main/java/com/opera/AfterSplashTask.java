@@ -30,11 +30,11 @@ final class AfterSplashTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] values) {
 		SelectionDialog.getInstance().addListener(new NativeLogBridge());
-		AppHelper.getAppState().save();
+		AppHelper.getAppState().start();
 
 		String dataPath;
 		if (AppHelper.hasVersionChanged()) {
-			dataPath = AppHelper.getApplicationInfo().dataDir;
+			dataPath = AppHelper.getApplicationInfo2().dataDir;
 			File tmpDir = new File(dataPath, "opera_tmp");
 			File oldOperaDir = new File(
 					dataPath, "opera/profiles/smartphone");
@@ -68,13 +68,13 @@ final class AfterSplashTask extends AsyncTask {
 			}
 		}
 
-		dataPath = AppHelper.getApplicationInfo().dataDir;
+		dataPath = AppHelper.getApplicationInfo2().dataDir;
 		// The permission thread starts only when isPermissionsRestored() returns true.
 		if (AppHelper.isPermissionsRestored()) {
 			new PermissionThread(opera, dataPath).start();
 		}
 
-		dataPath = AppHelper.getApplicationInfo().dataDir;
+		dataPath = AppHelper.getApplicationInfo2().dataDir;
 		File extStorage = Environment
 				.getExternalStorageDirectory();
 		Vector dirsToClean = new Vector();
@@ -97,7 +97,7 @@ final class AfterSplashTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		AppHelper.getPrefsStore().recordStage(
+		AppHelper.getPrefsStore().markReady(
 				InitStage.AFTER_SPLASH_FINISHED);
 	}
 }

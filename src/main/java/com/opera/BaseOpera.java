@@ -16,7 +16,7 @@ import com.opera.bream.LayoutIds;
 import com.opera.bream.MiscResourceIds;
 import com.opera.bream.PluginSurfaceView;
 import com.opera.bream.jni.NativeBridge;
-import com.opera.bream.jni.NativeCore;
+import com.opera.bream.jni.CoreBridge;
 import com.opera.bream.jni.Util;
 import com.opera.common.AndroidVersion;
 import com.opera.common.AppHelper;
@@ -139,8 +139,8 @@ public class BaseOpera extends Activity {
 			} else {
 				breamView = new BreamSurfaceView(this);
 			}
-			setContentView(LayoutIds.mainLayout);
-			splashView = findViewById(MiscResourceIds.splashView);
+			setContentView(LayoutIds.layoutResId);
+			splashView = findViewById(MiscResourceIds.miscResourceId);
 			// Below API 11 the camera preview surface joins the surfaces group ahead of the engine
 			// view.
 			if (Build.VERSION.SDK_INT < 11) {
@@ -163,12 +163,12 @@ public class BaseOpera extends Activity {
 		AppHelper.getDeviceId();
 		// Native init waits for PRE_INIT_FINISHED, which PreInitTask records only when its work
 		// completes without throwing.
-		AppHelper.getPrefsStore().addStageCallback(new BreamInitRunnable(this),
+		AppHelper.getPrefsStore().runWhenReady(new BreamInitRunnable(this),
 				InitStage.PRE_INIT_FINISHED);
 
 		// STEP 5
 
-		AppHelper.getPrefsStore().recordStage(InitStage.ACTIVITY_CREATED);
+		AppHelper.getPrefsStore().markReady(InitStage.ACTIVITY_CREATED);
 	}
 
 	public static boolean isStarted() {
@@ -191,7 +191,7 @@ public class BaseOpera extends Activity {
 	 * handled one.
 	 */
 	public final void startBream() {
-		AppHelper.getPrefsStore().recordStage(
+		AppHelper.getPrefsStore().markReady(
 				InitStage.CAMERA_PREVIEW_SURFACE_ATTACHED_IF_NEEDED);
 
 		IntentHandler.getInstance().flushPending();
@@ -235,10 +235,10 @@ public class BaseOpera extends Activity {
 		super.onDestroy();
 		// Native shutdown runs only if the libraries linked.
 		if (!nativeFailed) {
-			NativeCore.shutdown();
-			DeviceNatives.shutdown();
-			SystemBridge.shutdown();
-			NativeCore.release();
+			CoreBridge.shutdown();
+			DeviceNatives.b();
+			SystemBridge.a();
+			CoreBridge.b();
 		}
 		Process.killProcess(Process.myPid());
 	}
@@ -272,7 +272,7 @@ public class BaseOpera extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Native state is saved before the framework writes its own bundle.
 		if (!nativeFailed) {
-			Util.saveState();
+			Util.b();
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -287,7 +287,7 @@ public class BaseOpera extends Activity {
 		if (!nativeFailed) {
 			if (started) {
 				if (!isFinishing()) {
-					Util.pauseNative();
+					Util.c();
 				}
 
 			}
@@ -329,7 +329,7 @@ public class BaseOpera extends Activity {
 		// Plugins resume here only if focus is already held; otherwise onWindowFocusChanged does
 		// it when focus arrives.
 		if (focused) {
-			OperaPluginManager.getInstance(this).handleOnResume();
+			OperaPluginManager.getInstance(this).handleOnResume2();
 		}
 
 		MediaButtonIntentHandler.getInstance(this).register();
@@ -351,7 +351,7 @@ public class BaseOpera extends Activity {
 		if (!nativeFailed) {
 			boolean should = hasFocus;
 			if (should)
-				OperaPluginManager.getInstance(this).handleOnResume();
+				OperaPluginManager.getInstance(this).handleOnResume2();
 		}
 	}
 
@@ -373,7 +373,7 @@ public class BaseOpera extends Activity {
 	 * SHOULD_STOP and the native stop is posted. The posted stop runs only if the state is still
 	 * SHOULD_STOP when it executes.
 	 */
-	final void stopOpera() {
+	public final void stopOpera() {
 		if (!stopped) {
 			AppHelper.cancelUi(stopRunnable);
 			CrashInfo.setStatus("Stopping");
@@ -406,8 +406,8 @@ public class BaseOpera extends Activity {
 			if (started) {
 				if (state == OperaState.OPERA_STATE_STOPPED) {
 					BreamManager.getInstance().resume();
-					BreamRuntime.getInstance().getSession().restart();
-					NativeBridge.resumeNative();
+					BreamRuntime.getInstance().getSession().resumeThread();
+					NativeBridge.f();
 				}
 				state = OperaState.OPERA_STATE_RUNNING;
 
@@ -448,7 +448,7 @@ public class BaseOpera extends Activity {
 			// Hidden if the configuration says so or, once started, if native reports it. Native
 			// is not queried before startup.
 			keyboardHidden = (configuration.hardKeyboardHidden == 1)
-					|| ((started) && (Util.isNativeKeyboardHidden()));
+					|| ((started) && (Util.e()));
 
 			if (AppHelper.getRootView() != null)
 				KeyboardManager.getInstance().setHardKeyboard(keyboardHidden,
@@ -460,7 +460,7 @@ public class BaseOpera extends Activity {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		AppHelper.getAppState().onLowMemory();
+		AppHelper.getAppState().signalHardOom();
 	}
 
 	/**
@@ -481,7 +481,7 @@ public class BaseOpera extends Activity {
 				}
 			}
 			String path = dir.getAbsolutePath();
-			DeviceNatives.setFilePermissions(path, 448);
+			DeviceNatives.a(path, 448);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.opera.bream.BreamManager;
 import com.opera.bream.BreamRuntime;
 import com.opera.bream.PluginCheck;
 import com.opera.bream.jni.EngineBridge;
-import com.opera.bream.jni.NativeCore;
+import com.opera.bream.jni.CoreBridge;
 import com.opera.bream.jni.NativeLibraries;
 import com.opera.bream.jni.Util;
 import com.opera.common.AppHelper;
@@ -18,7 +18,6 @@ import com.opera.common.InitStage;
 import com.opera.common.KeyboardManager;
 import com.opera.common.OperaException;
 import com.opera.common.logging.SystemBridge;
-import com.opera.core.bridge.CoreLibraries;
 import com.opera.core.bridge.DeviceNatives;
 import com.opera.plugins.OperaPluginManager;
 
@@ -42,31 +41,31 @@ final class BreamInitRunnable implements Runnable {
 
 			BreamRuntime.getInstance().createSession();
 			BreamManager.getInstance().initFileSystem();
-			AppHelper.getPrefsStore().recordStage(InitStage.NATIVE_LIBS_LOADED);
+			AppHelper.getPrefsStore().markReady(InitStage.NATIVE_LIBS_LOADED);
 
 			opera.getIntent();
 			BreamManager.getInstance().initApp();
-			AppHelper.getPrefsStore().recordStage(InitStage.NATIVE_APP_INITED);
+			AppHelper.getPrefsStore().markReady(InitStage.NATIVE_APP_INITED);
 
 			// throwIfError turns an error result into an OperaException, which makes
 			// handleException finish the activity.
-			OperaException.throwIfError(EngineBridge.initThread(),
+			OperaException.throwIfError(EngineBridge.d(),
 					"breamThreadInit()");
 
 			AssetExtractor extractor = new AssetExtractor();
 			File apk = new File(opera.getApplication()
 					.getPackageResourcePath());
 			NativeLibraries.load("bream");
-			CoreLibraries.load("core");
+			NativeLibraries.load("core");
 			NativeLibraries.setBuildTime(apk.lastModified());
-			CoreLibraries.setBuildTime(apk.lastModified());
+			NativeLibraries.setBuildTime(apk.lastModified());
 			// Assets are re-copied into data/opera only on an upgrade. A saved version code of 0
 			// counts as a fresh install, and dataDir stays null.
 			boolean flag = AppHelper.hasVersionChanged()
 					&& (AppHelper.getSavedVersionCode() != 0);
 			String dataDir = null;
 			if (flag) {
-				dataDir = new File(AppHelper.getApplicationInfo().dataDir,
+				dataDir = new File(AppHelper.getApplicationInfo2().dataDir,
 						"opera").getAbsolutePath();
 			}
 			// Both library lists are copied on every start, each checked by its validator.
@@ -84,11 +83,11 @@ final class BreamInitRunnable implements Runnable {
 
 			BreamRuntime.getInstance().getSession().start();
 
-			DeviceNatives.init();
-			NativeCore.init();
-			AppHelper.getPrefsStore().recordStage(InitStage.LOGS_INITED);
-			SystemBridge.init("main");
-			NativeCore.initThread("main");
+			DeviceNatives.a();
+			CoreBridge.init();
+			AppHelper.getPrefsStore().markReady(InitStage.LOGS_INITED);
+			SystemBridge.b("main");
+			CoreBridge.a("main");
 			OperaPluginManager.setPluginListener(new PluginCheck());
 			{
 				KeyboardManager.getInstance();
@@ -96,7 +95,7 @@ final class BreamInitRunnable implements Runnable {
 				// Same rule as onConfigurationChanged, but native is queried unconditionally here.
 				opera.keyboardHidden = (opera.getResources()
 						.getConfiguration().hardKeyboardHidden == 1)
-						|| (Util.isNativeKeyboardHidden());
+						|| (Util.e());
 				KeyboardManager.getInstance().setHardKeyboard(
 						opera.keyboardHidden,
 						opera.getResources().getConfiguration().orientation);
@@ -115,7 +114,8 @@ final class BreamInitRunnable implements Runnable {
 			// Engine setup comes last; BREAM_STARTED is recorded only if every step above
 			// succeeded.
 			BreamManager.getInstance().init(opera.breamView);
-			AppHelper.getPrefsStore().recordStage(InitStage.BREAM_STARTED);
+			opera.breamView.resetRenderer();
+			AppHelper.getPrefsStore().markReady(InitStage.BREAM_STARTED);
 		} catch (Throwable t) {
 			opera.handleException(t);
 		}

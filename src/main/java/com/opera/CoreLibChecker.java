@@ -2,15 +2,15 @@ package com.opera;
 
 import com.opera.common.FileValidator;
 import com.opera.common.InvalidFileException;
-import com.opera.core.bridge.CoreLibraries;
+import com.opera.bream.jni.NativeLibraries;
 
 /**
- * A file that CoreLibraries.verify rejects raises InvalidFileException.
+ * A file that NativeLibraries.verify rejects raises InvalidFileException.
  */
 final class CoreLibChecker implements FileValidator {
 	@Override
 	public final void validate(String name) throws InvalidFileException {
-		if (!CoreLibraries.verify(name)) {
+		if (!NativeLibraries.verify(name)) {
 			throw new InvalidFileException();
 		}
 	}

@@ -17,17 +17,17 @@ final class NativeCallbacks implements NativeCallbackProvider {
 
 	@Override
 	public final int getPrimaryDrawableId() {
-		return DrawableIds.primaryId;
+		return DrawableIds.primaryDrawableId;
 	}
 
 	@Override
 	public final int getSecondaryDrawableId() {
-		return DrawableIds.secondaryId;
+		return DrawableIds.secondaryDrawableId;
 	}
 
 	@Override
 	public final int handleCallback(long id, String name, String data,
 			byte[] rawData) {
-		return NativeBridge.dispatchCallback(id, name, data, rawData);
+		return NativeBridge.a(id, name, data, rawData);
 	}
 }

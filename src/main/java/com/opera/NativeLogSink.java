@@ -4,11 +4,11 @@ import com.opera.bream.jni.MediaLauncher;
 import com.opera.common.ReferrerHandler;
 
 /**
- * Each referrer received is passed to MediaLauncher.openReferrer.
+ * Each referrer received is passed to the native referrer entry MediaLauncher.b.
  */
 final class NativeLogSink extends ReferrerHandler {
 	@Override
 	protected final void onReferrer(String referrer) {
-		MediaLauncher.openReferrer(referrer);
+		MediaLauncher.b(referrer);
 	}
 }

@@ -14,6 +14,6 @@ final class PluginCallback implements OomListener {
 	public final void onOomLevel(OomLevel oomLevel) {
 		OperaPluginManager.getInstance(AppHelper.getActivity())
 				.destroyAllPlugins();
-		Util.setMemoryLevel(oomLevel.ordinal());
+		Util.a(oomLevel.ordinal());
 	}
 }

@@ -30,8 +30,8 @@ final class PreInitTask extends AsyncTask {
 			AppHelper.init(new PluginCallback(), new NativeLogSink());
 			NativeLoader.initNative(opera.getIntent(),
 					new BreamTickListener());
-			DeviceNatives.init(63);
-			AppHelper.getPrefsStore().recordStage(InitStage.PRE_INIT_FINISHED);
+			DeviceNatives.a(63);
+			AppHelper.getPrefsStore().markReady(InitStage.PRE_INIT_FINISHED);
 		} catch (Throwable t) {
 			opera.handleException(t);
 		}

@@ -13,7 +13,7 @@ final class ShutdownRunnable implements Runnable {
 	public final void run() {
 		// Skips if startOpera reset the state first, so a quick restart never stops native.
 		if (opera.state == OperaState.OPERA_STATE_SHOULD_STOP) {
-			NativeBridge.stopNative();
+			NativeBridge.g();
 			opera.state = OperaState.OPERA_STATE_STOPPED;
 		}
 	}

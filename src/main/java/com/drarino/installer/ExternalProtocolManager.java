@@ -1,8 +1,8 @@
 package com.drarino.installer;
 
-import com.opera.browser.bridge.BrowserBridge;
 import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
+import com.opera.shell.ProtocolBridge;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -65,13 +65,13 @@ public final class ExternalProtocolManager {
     public final void dispatchUrl(String url, int channelId) {
         // URLs for channels that have already stopped are dropped silently.
         if (activeProtocolIds.contains(channelId)) {
-        	BrowserBridge.loadUrl(url, channelId);
+        	ProtocolBridge.a(url, channelId);
         }
     }
     
     public static void stopProtocol() {
-    	// Cancels through BrowserBridge without naming a channel id.
-    	BrowserBridge.cancelProtocol();
+    	// Cancels through ProtocolBridge without naming a channel id.
+    	ProtocolBridge.a();
     }
 
 	public final void drainHandlers() {

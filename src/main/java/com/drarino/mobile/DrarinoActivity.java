@@ -54,9 +54,9 @@ public class DrarinoActivity extends BaseOpera {
         super.onCreate(savedInstanceState);
 
         // The same handler instances are unregistered in onDestroy.
-        ExternalProtocolManager.getInstance().registerHandler(
+        ExternalProtocolManager.getInstance().addHandler(
                 UnionpayProtocolHandler.getInstance());
-        ExternalProtocolManager.getInstance().registerHandler(
+        ExternalProtocolManager.getInstance().addHandler(
                 AlipayProtocolHandler.getInstance());
 
         LogCategory.DEFAULT.log(LogLevel.DEBUG, "startUploadAppInfo");
@@ -158,15 +158,15 @@ public class DrarinoActivity extends BaseOpera {
 					}
 				}
 			}
-			// handleResult is also called on cancel or an unresolved URI, with a null path.
-			SystemUtils.handleResult(requestCode, resultCode, filePath);
+			// The result is also passed on cancel or an unresolved URI, with a null path.
+			SystemUtils.a(requestCode, resultCode, filePath);
 		} else if (requestCode == 140627) {
 			if (resultCode == RESULT_OK) {
 				// For this request the path comes from SystemUtils.capturedImagePath, not from the
 				// intent.
 				filePath = SystemUtils.capturedImagePath;
 			}
-			SystemUtils.handleResult(requestCode, resultCode, filePath);
+			SystemUtils.a(requestCode, resultCode, filePath);
 		}
 
 		// Every result, including the two handled above, still reaches the base class.
@@ -175,9 +175,9 @@ public class DrarinoActivity extends BaseOpera {
 
     @Override
     protected void onDestroy() {
-	    ExternalProtocolManager.getInstance().unregisterHandler(
+	    ExternalProtocolManager.getInstance().removeHandler(
                 UnionpayProtocolHandler.getInstance());
-        ExternalProtocolManager.getInstance().unregisterHandler(
+        ExternalProtocolManager.getInstance().removeHandler(
                 AlipayProtocolHandler.getInstance());
         // The flag is kept by DrarinoServiceConnection. Clearing it prevents a second unbind.
         if (serviceBound)

@@ -104,7 +104,7 @@ public final class BreamInputConnection extends BaseInputConnection {
         // updated.
         if (!swiftKeyActive) {
 
-            TextInputBridge.commitText(text.toString());
+            TextInputBridge.a(text.toString());
         }
 
         // After the base commit the editable is emptied and the cursor put back at 0, so it only
@@ -206,7 +206,7 @@ public final class BreamInputConnection extends BaseInputConnection {
 
         // Every editor action, whatever its id, is sent to native as Enter and reported as
         // handled.
-        TextInputBridge.sendEnter();
+        TextInputBridge.a();
 
         return true;
     }
@@ -237,18 +237,18 @@ public final class BreamInputConnection extends BaseInputConnection {
 
             if (event.getAction() == KeyEvent.ACTION_UP) {
 
-                TextInputBridge.deleteBackward();
+                TextInputBridge.b();
             }
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
             if (event.getAction() == KeyEvent.ACTION_UP) {
 
-                TextInputBridge.sendEnter();
+                TextInputBridge.a();
             }
         } else if (event.getAction() == KeyEvent.ACTION_MULTIPLE && event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
 
             // ACTION_MULTIPLE with KEYCODE_UNKNOWN carries a whole string in getCharacters().
-            TextInputBridge.typeText(event.getCharacters());
+            TextInputBridge.b(event.getCharacters());
         } else {
 
             // Keys with a display label are typed as their Unicode character on key up. Keys
@@ -256,7 +256,7 @@ public final class BreamInputConnection extends BaseInputConnection {
             if (event.getDisplayLabel() != 0) {
 
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    TextInputBridge.typeText(new String(Character.toChars(event.getUnicodeChar())));
+                    TextInputBridge.b(new String(Character.toChars(event.getUnicodeChar())));
                 }
             } else {
 
@@ -274,7 +274,7 @@ public final class BreamInputConnection extends BaseInputConnection {
         if (!swiftKeyActive) {
             // Native gets the whole composing text with the cursor at its end and a composing
             // range over all of it. For example, "abc" gives ("abc", 3, 0, 3).
-            TextInputBridge.setComposingText(text.toString(), text.length(),  0, text.length());
+            TextInputBridge.a(text.toString(), text.length(),  0, text.length());
         }
 
         return super.setComposingText(text, newCursorPosition);

@@ -6,7 +6,7 @@ import android.os.Environment;
 import com.opera.BaseOpera;
 import com.opera.bream.network.MonitorComponent;
 import com.opera.bream.network.NetworkMonitor;
-import com.opera.bream.network.StatusMonitor;
+import com.opera.bream.network.StorageMonitor;
 import com.opera.common.AppHelper;
 import com.opera.common.FontRegistry;
 import com.opera.common.InitGate;
@@ -82,7 +82,7 @@ public final class BreamManager
 
     public final void resume()
     {
-        epollThread.resume();
+        epollThread.resumeThread();
         paused = false;
         handler.post(pollTask);
         EngineBridge.b(0);
@@ -93,7 +93,7 @@ public final class BreamManager
      */
     public final void pause()
     {
-        epollThread.pause();
+        epollThread.suspendThread();
         paused = true;
         handler.removeCallbacks(pollTask);
         EngineBridge.b(1);
@@ -101,7 +101,7 @@ public final class BreamManager
 
     public final void stop()
     {
-        epollThread.stop();
+        epollThread.stopThread();
         EngineBridge.b(2);
         EngineBridge.e();
         EngineBridge.b();
@@ -219,7 +219,7 @@ public final class BreamManager
      */
     public final void registerComponents()
     {
-        listeners.add(new StatusMonitor());
+        listeners.add(new StorageMonitor());
         listeners.add(new NetworkMonitor());
         for(Iterator it = listeners.iterator(); it.hasNext();)
         {

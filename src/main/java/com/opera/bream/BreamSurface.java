@@ -9,7 +9,7 @@ import com.opera.bream.jni.BreamNativeSurface;
 import com.opera.common.AndroidVersion;
 import com.opera.common.AppHelper;
 import com.opera.common.EglHelper;
-import com.opera.common.GlUtil;
+import com.opera.common.GlCompat;
 import com.opera.common.InitStage;
 import com.opera.common.OperaException;
 import com.opera.common.logging.LogCategory;
@@ -71,7 +71,7 @@ public abstract class BreamSurface {
         }
 
         // Operations to be executed after init
-        AppHelper.getPrefsStore().post(new ResizeTask(this, width, height), InitStage.BREAM_STARTED);
+        AppHelper.getPrefsStore().runWhenReady(new ResizeTask(this, width, height), InitStage.BREAM_STARTED);
 
         this.width = width;
         this.height = height;
@@ -112,7 +112,7 @@ public abstract class BreamSurface {
         } else {
 
             if (bitmap != null) {
-                BreamNativeSurface.releaseBitmap(bitmap);
+                BreamNativeSurface.unlockBitmapPixels(bitmap);
             }
 
             LogCategory.DISPLAY.log(LogLevel.DEBUG, String.format("[tid=%d] createBitmap: bitmap(%d, %d)",
@@ -126,7 +126,7 @@ public abstract class BreamSurface {
                         String.format("[tid=%d] createBitmap FAILED", Long.valueOf(Thread.currentThread().getId())));
             } else {
 
-                pixelsHandle = BreamNativeSurface.lockPixels(bitmap);
+                pixelsHandle = BreamNativeSurface.lockBitmapPixels(bitmap);
 
                 if (pixelsHandle == 0) {
                     LogCategory.DISPLAY.log(LogLevel.DEBUG,
@@ -166,7 +166,7 @@ public abstract class BreamSurface {
             if (cameraController2 != null && cameraController2.getPreviewWindow() == null) {
                 pixelLock.makeCurrent();
                 int[] tmp = new int[1];
-                GlUtil.genTextures(1, tmp, 0);
+                GlCompat.genTextures(1, tmp, 0);
                 cameraController2.createPreviewWindow(tmp[0]);
                 pixelLock.releaseCurrent();
             }

@@ -19,7 +19,7 @@ import com.opera.common.KeyboardLayoutState;
 import com.opera.common.NativeInput;
 import com.opera.common.OperaException;
 import com.opera.common.SelectionDialog;
-import com.opera.common.ViewSupport;
+import com.opera.common.SurfaceUtils;
 import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
 
@@ -48,7 +48,7 @@ public class BreamSurfaceView extends GLSurfaceBase implements SurfaceHolder.Cal
         surfaceHolder.setFormat(PixelFormat.RGBA_8888);
 
         if (AndroidVersion.isAtLeast(5)) {
-            ViewSupport.apply(this, true);
+            SurfaceUtils.setZOrder(this, true);
         }
 
         // Content comes from the surface, so the view skips onDraw.

@@ -3,7 +3,7 @@ package com.opera.bream;
 import com.opera.core.LoadCallback;
 
 /**
- * When a load completes, refreshes the current BreamRuntime session.
+ * When a load completes, wakes the current BreamRuntime session.
  */
 public final class BreamTickListener
     implements LoadCallback
@@ -13,9 +13,9 @@ public final class BreamTickListener
     }
 
     @Override
-    public final void onLoaded()
+    public final void onReady()
     {
-        Session currentSession = BreamRuntime.getInstance().getSession();
-        currentSession.update();
+        GogiThread currentSession = BreamRuntime.getInstance().getSession();
+        currentSession.signal();
     }
 }

@@ -32,7 +32,7 @@ final class DragTracker {
         startY = y;
         lastY = dragY;
 
-        NativeBridge.sendDragEvent(0, startX, startY, dragY, time);
+        NativeBridge.a(0, startX, startY, dragY, time);
         active = true;
 
         return active;
@@ -46,7 +46,7 @@ final class DragTracker {
             if (Math.abs(dragY - lastY) >= drawMargin)
             {
                 lastY = dragY;
-                NativeBridge.sendDragEvent(1, startX, startY, dragY, time);
+                NativeBridge.a(1, startX, startY, dragY, time);
             }
         }
 
@@ -58,7 +58,7 @@ final class DragTracker {
         if (active)
         {
             active = false;
-            NativeBridge.sendDragEvent(2, startX, startY, dragY, time);
+            NativeBridge.a(2, startX, startY, dragY, time);
         }
     }
 

@@ -12,6 +12,6 @@ import com.opera.bream.jni.BreamNativeSurface;
   @Override
   public final void run() {
     // Runs on the UI thread after the delay from onPause, using the owner view's current size.
-    BreamNativeSurface.setViewport(owner.owner.getViewWidth(), owner.owner.getViewHeight());
+    BreamNativeSurface.setViewport(owner.owner.currentWidth(), owner.owner.currentHeight());
   }
 }

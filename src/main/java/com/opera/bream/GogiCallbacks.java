@@ -1,13 +1,13 @@
 package com.opera.bream;
 
-import com.opera.common.threads.poll.PollCallbacks;
-import com.opera.core.bridge.LockNatives;
+import com.opera.common.net.poll.Poller;
+import com.opera.bream.jni.LockBridge;
 
 /**
- * Same poll hooks as ThreadSyncCallbacks, but forwarded to LockNatives for GogiThread's poll
+ * Same poll hooks as ThreadSyncCallbacks, but forwarded to LockBridge for GogiThread's poll
  * thread.
  */
-final class GogiCallbacks implements PollCallbacks
+final class GogiCallbacks implements Poller
 {
     GogiCallbacks(GogiThread gogithread)
     {
@@ -15,27 +15,27 @@ final class GogiCallbacks implements PollCallbacks
     }
 
     @Override
-    public final void wake()
+    public final void poll()
     {
-        LockNatives.b();
+        LockBridge.b();
     }
 
     @Override
-    public final boolean isPending()
+    public final boolean create()
     {
-        return LockNatives.a();
+        return LockBridge.a();
     }
 
     @Override
-    public final void sleep(long delay)
+    public final void close(long handle)
     {
-        LockNatives.a(delay);
+        LockBridge.a(handle);
     }
 
     @Override
-    public final long getTimeout()
+    public final long getHandle()
     {
-        return LockNatives.c();
+        return LockBridge.c();
     }
 
     final GogiThread owner;

@@ -88,7 +88,7 @@ public final class GogiThread extends BreamThread
         OperaException.throwIfError(creOpera, "CreateOpera()");
         // Marked only after CreateOpera succeeds; any earlier throw leaves BreamManager.init
         // waiting.
-        AppHelper.getPrefsStore().markReached(InitStage.GOGI_INITIALIZED);
+        AppHelper.getPrefsStore().markReady(InitStage.GOGI_INITIALIZED);
         callbacks.startPolling(new GogiCallbacks(this));
     }
     
@@ -97,21 +97,21 @@ public final class GogiThread extends BreamThread
     {
         // Stop, pause and resume pass 2, 1 and 0, matching the values BreamManager sends to its
         // own bridge.
-        callbacks.stop();
+        callbacks.stopThread();
         EngineBridge.a(2);
     }
 
     @Override
     protected final void onResume()
     {
-        callbacks.resume();
+        callbacks.resumeThread();
         EngineBridge.a(0);
     }
 
     @Override
     protected final void onPause()
     {
-        callbacks.pause();
+        callbacks.suspendThread();
         EngineBridge.a(1);
     }
 

@@ -104,12 +104,12 @@ public class InputEventHandler {
 
             // the plugin had the previous events, so start a new touch first
             if (pluginConsumed && action == 1) {
-                NativeBridge.sendTouch(0, x, y, 0, (int)event.getEventTime(), 0);
+                NativeBridge.a(0, x, y, 0, (int)event.getEventTime(), 0);
             }
 
             // The cast keeps the low 32 bits of the millisecond event time, so values above 2^31-1
             // (about 24.8 days) turn negative.
-            NativeBridge.sendTouch(action, x, y, 0, (int)event.getEventTime(), 0);
+            NativeBridge.a(action, x, y, 0, (int)event.getEventTime(), 0);
 
             pluginConsumed = false;
         }
@@ -129,15 +129,15 @@ public class InputEventHandler {
         case MotionEvent.ACTION_DOWN:
 
             // trackball press is reported as a key press
-            NativeBridge.sendKey(0, -12, 0, (int)event.getEventTime());
+            NativeBridge.a(0, -12, 0, (int)event.getEventTime());
             break;
         case MotionEvent.ACTION_UP:
-            NativeBridge.sendKey(1, -12, 0, (int)event.getEventTime());
+            NativeBridge.a(1, -12, 0, (int)event.getEventTime());
             break;
         case MotionEvent.ACTION_MOVE:
             // Offsets are scaled by 70, so 0.1 becomes 7. The time sent is wall-clock millis, not
             // the event time.
-            NativeBridge.sendTrackballMotion((int)(x * 70), (int)(y * 70), System.currentTimeMillis(), 0);
+            NativeBridge.a((int)(x * 70), (int)(y * 70), System.currentTimeMillis(), 0);
             break;
         }
 
@@ -155,12 +155,12 @@ public class InputEventHandler {
 
                 // Scroll values are negated and scaled by a seventh of the screen size. For
                 // example, vscroll 1.0 on a 1400-pixel-high screen sends -200.
-                NativeBridge.sendGenericMotion(0,
+                NativeBridge.b(0,
                         (int)(-x * (AppHelper.getScreenWidth((Context) AppHelper.getActivity()) / 7)),
                         (int)(-y * (AppHelper.getScreenHeight(AppHelper.getActivity()) / 7)),
                         (int)event.getEventTime());
             } else if (event.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
-                NativeBridge.sendGenericMotion(1, (int)event.getX(), (int)event.getY(),
+                NativeBridge.b(1, (int)event.getX(), (int)event.getY(),
                         (int)event.getEventTime());
             }
         }
@@ -186,9 +186,9 @@ public class InputEventHandler {
                 if (SelectionDialog.getInstance().isVisible()) {
                     SelectionDialog.getInstance().setVisible(false);
 
-                    NativeBridge.sendKey(0, -13,
+                    NativeBridge.a(0, -13,
                             event.getUnicodeChar(), (int)event.getEventTime());
-                    NativeBridge.sendKey(1, -13,
+                    NativeBridge.a(1, -13,
                             event.getUnicodeChar(), (int)event.getEventTime());
 
                     ret = true;
@@ -209,7 +209,7 @@ public class InputEventHandler {
                     // mapKeyCode returning 0 means no mapping, and the filtered Unicode char is
                     // sent instead.
                     int mappedKey = KeyMapper.mapKeyCode(keyCode);
-                    NativeBridge.sendKey(1,
+                    NativeBridge.a(1,
                             mappedKey != 0 ? mappedKey : KeyMapper.filterKeyCode(event.getUnicodeChar()),
                             event.getUnicodeChar(), (int)event.getEventTime());
 
@@ -270,7 +270,7 @@ public class InputEventHandler {
                             KeyMapper.mapKeyCode(keyCode);
                 // A mapped value of 100 is not sent, and the key is reported as unhandled.
                 if (mappedKey != 100) {
-                    NativeBridge.sendKey(0, mappedKey,
+                    NativeBridge.a(0, mappedKey,
                             event.getUnicodeChar(), (int)event.getEventTime());
 
                     ret = true;

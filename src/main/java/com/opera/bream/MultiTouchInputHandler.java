@@ -98,7 +98,7 @@ public final class MultiTouchInputHandler extends InputEventHandler {
 
                     // Send out the event to the opera core
                     if (eventPassed) {
-                        NativeBridge.sendTouch(javaAction, ptrX, ptrY, 0, (int)event.getEventTime(), pointerId);
+                        NativeBridge.a(javaAction, ptrX, ptrY, 0, (int)event.getEventTime(), pointerId);
                     }
                 }
                 break;
@@ -131,7 +131,7 @@ public final class MultiTouchInputHandler extends InputEventHandler {
                         eventY = (int)event.getY(eventPointerIndex);
 
                 // Send and track the event as usual
-                NativeBridge.sendTouch(javaAction, eventX, eventY, 0, (int)event.getEventTime(), pointerId);
+                NativeBridge.a(javaAction, eventX, eventY, 0, (int)event.getEventTime(), pointerId);
 
                 // Try to track the pointerId to the hashset
                 Integer ptrId = pointerId;
@@ -170,7 +170,7 @@ public final class MultiTouchInputHandler extends InputEventHandler {
                     // Each up uses the pointer's last tracked position, not the cancel event's
                     // coordinates.
                     for (Map.Entry<Integer, Point> i : pointerTracker.getPositions().entrySet()) {
-                        NativeBridge.sendTouch(2, i.getValue().x, i.getValue().y, 0, (int)event.getEventTime(), i.getKey());
+                        NativeBridge.a(2, i.getValue().x, i.getValue().y, 0, (int)event.getEventTime(), i.getKey());
                     }
                     // Clear every pointer
                     pointerTracker.clear();

@@ -4,11 +4,11 @@ import com.opera.bream.jni.MediaLauncher;
 import com.opera.common.OnMessageListener;
 
 /**
- * Each message is passed unchanged to MediaLauncher.openMedia.
+ * Each message is passed unchanged to MediaLauncher.a.
  */
 public final class NativeLogBridge implements OnMessageListener {
     @Override
     public void onMessage(String message) {
-        MediaLauncher.openMedia(message);
+        MediaLauncher.a(message);
     }
 }

@@ -82,7 +82,7 @@ public final class NativeSurfaceRenderer extends BreamSurface {
     @Override
     public final void onResume() {
         // Paints only once started or when a frame is pending, and then only if dirty.
-        if (!this.started && !NativeBridge.hasPendingFrame()) {
+        if (!this.started && !NativeBridge.a()) {
             return;
         }
         if (!dirty)
@@ -95,7 +95,7 @@ public final class NativeSurfaceRenderer extends BreamSurface {
 
         // pluginManager must already be set by RendererInitTask.
         boolean hasPlugin = pluginManager.hasPlugins();
-        BreamNativeSurface.setPluginsActive(hasPlugin);
+        BreamNativeSurface.setHasPlugins(hasPlugin);
 
 
         if (nativeSurfaceLock && nativeSurfaceAvailable) {
@@ -109,10 +109,10 @@ public final class NativeSurfaceRenderer extends BreamSurface {
 
             GogiWindowPosition position = new GogiWindowPosition();
             // Passes null when native code cannot report a window position.
-            pluginMgr.updateWindowPosition(BreamNativeSurface.getWindowPosition(position) ? position : null);
+            pluginMgr.updateWindowPosition(BreamNativeSurface.fetchWindowPosition(position) ? position : null);
 
             Region clipRegion = new Region();
-            BreamNativeSurface.getClipRegion(clipRegion);
+            BreamNativeSurface.fetchClipRegion(clipRegion);
             pluginMgr.setClipRegion(clipRegion);
         }
 
@@ -142,7 +142,7 @@ public final class NativeSurfaceRenderer extends BreamSurface {
                     Thread.currentThread().getId()));
             return false;
         }
-        if (bitmap == null || bitmapHandle == 0) {
+        if (bitmap == null || pixelsHandle == 0) {
             LogCategory.DISPLAY.log(LogLevel.DEBUG,
                     String.format("[tid=%d] paintBreamToScreen(): bitmap not available",
                     Thread.currentThread().getId()));
@@ -150,7 +150,7 @@ public final class NativeSurfaceRenderer extends BreamSurface {
         }
         // The native paint must fill the bitmap before the canvas is locked. A zero result means
         // failure.
-        if (BreamNativeSurface.paint(bitmapHandle) == 0) {
+        if (BreamNativeSurface.paint(pixelsHandle) == 0) {
             LogCategory.DISPLAY.log(LogLevel.DEBUG,
                     String.format("[tid=%d] BreamNative.paint FAILED",
                     Thread.currentThread().getId()));

@@ -50,7 +50,7 @@ final class OperaGLSurfaceView extends BreamSurface {
   public final void onUpdate() throws OperaException {
     // Each call replaces the EglHelper. The display must be initialized here before
     // onSurfaceCreated creates a context or surface.
-    pixelLock = new EglHelper(owner, owner.isReady2());
+    pixelLock = new EglHelper(owner, owner.isFormatApplied());
     pixelLock.initDisplay();
   }
 
@@ -130,7 +130,7 @@ final class OperaGLSurfaceView extends BreamSurface {
    */
   private static boolean isGogiReady() {
     if (OperaPluginManager.getInstance(null) != null) {
-      AppHelper.ensureReady();
+      AppHelper.getPrefsStore();
       if (InitGate.isReady(InitStage.GOGI_INITIALIZED)) {
         return OperaPluginManager.isNativePluginSupported();
       }

@@ -31,7 +31,7 @@ final class PinchZoomHandler extends TouchHandler
     {
         // While a zoom runs, each tick swaps in a fresh detector, so later events start from clean
         // gesture state.
-        if(tracker.isZooming())
+        if(tracker.isActive())
         {
             detector = new ScaleGestureDetector(AppHelper.getRootView().getContext(), listener);
         }

@@ -18,14 +18,14 @@ final class PluginCallback implements PluginDrawListener {
     @Override
     public final void onInvalidate() {
         if (owner.host != null)
-            owner.host.requestUpdate();
+            owner.host.release();
     }
 
     @Override
     public final void onFrame(long frameTime) {
         if (owner.host != null)
-            owner.host.requestUpdate();
+            owner.host.release();
         // Frame times reach native code even when there is no host.
-        PluginNatives.notifyFrame(plugin.instanceId, frameTime);
+        PluginNatives.a(plugin.instanceId, frameTime);
     }
 }

@@ -1,7 +1,7 @@
 package com.opera.bream;
 
 /**
- * Runs PluginHwRenderer.access$000 on the owner captured at construction.
+ * Runs PluginHwRenderer.detectRenderMode on the owner captured at construction.
  */
 final class PluginHandlerTask implements Runnable {
     final PluginHwRenderer owner;
@@ -12,6 +12,6 @@ final class PluginHandlerTask implements Runnable {
 
     @Override
     public final void run() {
-        PluginHwRenderer.access$000(owner);
+        PluginHwRenderer.detectRenderMode(owner);
     }
 }

@@ -156,7 +156,7 @@ public final class PluginHwRenderer {
         indexBuffer = ByteBuffer.allocateDirect(indices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
         indexBuffer.put(indices).position(0);
         // Deferred until the native libraries are loaded.
-        AppHelper.getPrefsStore().runWhenReached(new PluginHandlerTask(this), InitStage.NATIVE_LIBS_LOADED);
+        AppHelper.getPrefsStore().runWhenReady(new PluginHandlerTask(this), InitStage.NATIVE_LIBS_LOADED);
     }
 
     public final boolean isRenderViaBitmap() {
@@ -225,7 +225,7 @@ public final class PluginHwRenderer {
      */
     public final void initEgl() {
         if (!eglReady) {
-            eglReady = PluginNatives.initEgl(eglConfig, eglDisplay);
+            eglReady = PluginNatives.a(eglConfig, eglDisplay);
         }
     }
 
@@ -563,7 +563,7 @@ public final class PluginHwRenderer {
         for (Object it : plugins) {
             PluginState pluginState = (PluginState) it;
             synchronized (pluginState) {
-                if (!pluginState.active || pluginState.stopped) {
+                if (!pluginState.layoutComputed || pluginState.nativeHidden) {
                     continue;
                 }
                 long instanceId = pluginState.instanceId;
@@ -585,9 +585,9 @@ public final class PluginHwRenderer {
                 boolean matrixDrawn = false;
                 // textureTwo is drawn first at the margin and layout rectangle with blending off.
                 // textureOne follows at the plugin rect, blended only if that base was drawn, and
-                // is skipped when useEglImage is set.
+                // is skipped when fillRect is set.
                 if (textureIdTwo != 0) {
-                    if (pluginState.blendEnabled || pluginState.useEglImage) {
+                    if (pluginState.hasVideoCrop || pluginState.fillRect) {
                         useProgram(textureMatrixProgram);
                         GLES20.glBindTexture(36197, textureIdTwo);
                         setTextureParameters(true);
@@ -595,7 +595,7 @@ public final class PluginHwRenderer {
                         int ymin = pluginState.marginTop;
                         int width = pluginState.layoutWidth;
                         int height = pluginState.layoutHeight;
-                        boolean topDown = pluginState.topDown;
+                        boolean topDown = pluginState.invertContent;
                         Matrix.setIdentityM(modelMatrix, 0);
                         // Unlike drawQuad, z is 0 and no topDown flip is applied here; the y flip
                         // happens in the matrix shader.
@@ -608,7 +608,7 @@ public final class PluginHwRenderer {
                         matrixDrawn = true;
                     }
                 }
-                if (textureIdOne != 0 && !pluginState.useEglImage) {
+                if (textureIdOne != 0 && !pluginState.fillRect) {
                     useProgram(externalProgram);
                     GLES20.glBindTexture(36197, textureIdOne);
                     setTextureParameters(true);
@@ -616,7 +616,7 @@ public final class PluginHwRenderer {
                     int ymin = pluginState.rectTop;
                     int width = pluginState.rectWidth;
                     int height = pluginState.rectHeight;
-                    boolean topDown = pluginState.topDown;
+                    boolean topDown = pluginState.invertContent;
                     drawQuad(xmin, ymin, width, height, topDown, matrixDrawn);
                 }
             }
@@ -635,7 +635,7 @@ public final class PluginHwRenderer {
         for (Object it : plugins) {
             PluginState pluginState = (PluginState) it;
             synchronized (pluginState) {
-                if (pluginState.active && !pluginState.stopped) {
+                if (pluginState.layoutComputed && !pluginState.nativeHidden) {
                     if (sharedEglImages && pluginState.frameAvailable) {
                         if (pluginState.glTextureId == 0) {
                             int t[] = new int[1];
@@ -649,7 +649,7 @@ public final class PluginHwRenderer {
                         // The EGLImage handle held in timestamp is attached to the bound texture.
                         // frameAvailable is cleared even on failure, so the attach is not retried
                         // until releasePluginTexture makes a new image.
-                        if (!PluginNatives.textureFromEglImage(pluginState.timestamp)) {
+                        if (!PluginNatives.d(pluginState.timestamp)) {
                             LogCategory.PLUGIN.log(LogLevel.DEBUG,
                                     String.format("[tid=%d] OperaPluginHWRenderer.onDrawFrame(): unable to create texture from EGLImage",
                                             Long.valueOf(Thread.currentThread().getId())));
@@ -670,8 +670,8 @@ public final class PluginHwRenderer {
                     int ymin = pluginState.rectTop;
                     int width = pluginState.rectWidth;
                     int height = pluginState.rectHeight;
-                    boolean topDown = pluginState.topDown;
-                    boolean blendEnabled = pluginState.blendEnabled;
+                    boolean topDown = pluginState.invertContent;
+                    boolean blendEnabled = pluginState.hasVideoCrop;
                     drawQuad(xmin, ymin, width, height, topDown, blendEnabled);
                     pluginDrawn = true;
                 }
@@ -834,16 +834,16 @@ public final class PluginHwRenderer {
                 // timestamp 0 means no image exists. The old image is destroyed before its handle
                 // is overwritten.
                 if (pluginState.timestamp != 0) {
-                    PluginNatives.destroyEglImage(eglDisplay, pluginState.timestamp);
+                    PluginNatives.a(eglDisplay, pluginState.timestamp);
                 }
                 GLES20.glBindTexture(3553, 0);
-                pluginState.timestamp = PluginNatives.createEglImage(eglDisplay, context, textureId, 0, true);
+                pluginState.timestamp = PluginNatives.a(eglDisplay, context, textureId, 0, true);
                 if (pluginState.timestamp != 0) {
                     pluginState.frameAvailable = true;
                 }
             }
         }
-        host.scheduleRender();
+        host.release();
     }
 
     /**
@@ -858,7 +858,7 @@ public final class PluginHwRenderer {
         plugins.add(pluginState);
         if (pluginState.isStopped()) {
             pluginsToCreate.add(pluginState);
-            host.scheduleRender();
+            host.release();
         }
         return true;
     }
@@ -879,7 +879,7 @@ public final class PluginHwRenderer {
         }
         synchronized (pluginState) {
             if (pluginState.timestamp != 0) {
-                PluginNatives.destroyEglImage(eglDisplay, pluginState.timestamp);
+                PluginNatives.a(eglDisplay, pluginState.timestamp);
             }
             if (pluginState.isStopped()) {
                 pluginsToDestroy.add(pluginState);

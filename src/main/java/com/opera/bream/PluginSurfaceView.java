@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 
 import com.opera.common.AndroidVersion;
 import com.opera.common.OperaException;
-import com.opera.common.ViewSupport;
+import com.opera.common.SurfaceUtils;
 import com.opera.plugins.PluginState;
 
 /**
@@ -32,7 +32,7 @@ public final class PluginSurfaceView extends BreamSurfaceView implements Surface
         }
 
         if (AndroidVersion.isAtLeast(5)) {
-            ViewSupport.apply(this, true);
+            SurfaceUtils.setZOrder(this, true);
         }
     }
 

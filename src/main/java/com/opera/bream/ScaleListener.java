@@ -19,16 +19,16 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 
         // The first scale callback of a gesture opens the zoom at the focus point; later callbacks
         // only report span.
-        if(!owner.tracker.isZooming())
+        if(!owner.tracker.isActive())
         {
             int focusX = (int)detector.getFocusX();
             int focusY = (int)detector.getFocusY();
 
-            owner.tracker.startZoom(focusX, focusY, span, timestamp);
+            owner.tracker.start(focusX, focusY, span, timestamp);
         }
         // If this returns false, the detector keeps measuring scale from the last accepted event
         // instead of this one.
-        return owner.tracker.updateZoom(span, timestamp);
+        return owner.tracker.move(span, timestamp);
     }
 
     @Override
@@ -36,6 +36,6 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
     {
         int span = (int)detector.getCurrentSpan();
         int timestamp = (int)detector.getEventTime();
-        owner.tracker.endZoom(span, timestamp);
+        owner.tracker.end(span, timestamp);
     }
 }

@@ -1,14 +1,14 @@
 package com.opera.bream;
 
 import com.opera.bream.jni.LockBridge;
-import com.opera.common.threads.poll.PollCallbacks;
+import com.opera.common.net.poll.Poller;
 
 /**
- * Forwards the poll thread's wake, pending, sleep and timeout hooks to LockBridge. BreamManager's
+ * Forwards the poll thread's create, handle, poll and close hooks to LockBridge. BreamManager's
  * poll thread uses these.
  */
 final class ThreadSyncCallbacks
-    implements PollCallbacks
+    implements Poller
 {
     final BreamManager manager;
 
@@ -18,25 +18,25 @@ final class ThreadSyncCallbacks
     }
 
     @Override
-    public final void wake()
+    public final void poll()
     {
         LockBridge.b();
     }
 
     @Override
-    public final boolean isPending()
+    public final boolean create()
     {
         return LockBridge.a();
     }
 
     @Override
-    public final void sleep(long delay)
+    public final void close(long handle)
     {
-        LockBridge.a(delay);
+        LockBridge.a(handle);
     }
 
     @Override
-    public final long getTimeout()
+    public final long getHandle()
     {
         return LockBridge.c();
     }

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 final class TwoFingerGestureHandler extends TouchHandler
 {
     /**
-     * These starting values are always replaced before startZoom can read them.
+     * These starting values are always replaced before start can read them.
      */
     private int focusX = -100;
     private int focusY = -100;
@@ -45,9 +45,9 @@ final class TwoFingerGestureHandler extends TouchHandler
                 if(maskedAction == 1 || maskedAction == 6)
                 {
                     tracking = false;
-                    tracker.endZoom(curSpan, timestamp);
+                    tracker.end(curSpan, timestamp);
                 } else
-                if(!tracker.isZooming() && !tracking)
+                if(!tracker.isActive() && !tracking)
                 {
                     focusX = (int)((x0 + x1) / 2.0F + 0.5F);
                     focusY = (int)((y0 + y1) / 2.0F + 0.5F);
@@ -57,10 +57,10 @@ final class TwoFingerGestureHandler extends TouchHandler
                 if(tracking)
                 {
                     tracking = false;
-                    return tracker.startZoom(focusX, focusY, startSpan, timestamp);
+                    return tracker.start(focusX, focusY, startSpan, timestamp);
                 } else
                 {
-                    return tracker.updateZoom(curSpan, timestamp);
+                    return tracker.move(curSpan, timestamp);
                 }
             }
         return true;

@@ -16,7 +16,7 @@ public final class AndroidVersion {
 	 */
 	public static int sdkVersion = 0;
 
-	// DeviceInfo.* constants
+	// Build.MANUFACTURER and Build.CPU_ABI once the API level allows
 	public static String manufacturer = "Unknown Manufacturer (API 3)";
 	public static String cpuAbi = "armeabi";
 
@@ -92,8 +92,8 @@ public final class AndroidVersion {
 	    
 	    // Below 4 the default manufacturer and cpuAbi strings are kept.
 	    if (AndroidVersion.isAtLeast(4)) {
-	        manufacturer = DeviceInfo.getManufacturer();
-	        cpuAbi = DeviceInfo.getCpuAbi();
+	        manufacturer = Build.MANUFACTURER;
+	        cpuAbi = Build.CPU_ABI;
 	    }
 	}
 	

@@ -76,7 +76,7 @@ public final class FontRegistry
             fontOverrideFolder != null ? listFontFiles(new File(fontOverrideFolder), false) : new ArrayList());
         // The override folder is searched only at its top level; the system folder is searched
         // recursively. Duplicate names from both are all kept.
-        files.addAll(listFontFiles(new File("/system/fonts/"), true));
+        files.addAll(listFontFiles(new File(System.getProperty("drarino.font.dir", "/system/fonts/")), true));
 
         if (files.size() == 0)
         {

@@ -18,6 +18,6 @@ final class ItemClickListener implements DialogInterface.OnClickListener
     {
         // The dialog position indexes the label array. owner.listener must be set before any
         // click.
-        owner.listener.onItemSelected(items[which]);
+        owner.listener.onMessage(items[which]);
     }
 }

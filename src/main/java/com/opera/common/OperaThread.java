@@ -43,14 +43,14 @@ public abstract class OperaThread extends Thread {
 		LogCategory.THREAD.log(LogLevel.DEBUG, String.format("[%s] thread init. Calling registerThread()", ThreadLabel.current()));
 		// A null registry skips registration, and finishThread skips unregistration to match.
 		if (registry != null) {
-			registry.registerThread(this.name);
+			registry.attachThread(this.name);
 		}
 	}
 
 	protected void finishThread() {		
 		LogCategory.THREAD.log(LogLevel.DEBUG, String.format("OperaThread[%s] is finishing", name));
 		if (registry != null) {
-			registry.unregisterThread();
+			registry.detachThread();
 		}
 		LogCategory.THREAD.log(LogLevel.DEBUG, String.format("OperaThread[%s] has finished", name));
 	}

@@ -27,7 +27,7 @@ public final class CellStateMonitor extends LifecycleComponent
     private static void reportCellInfo(CellInfo cellinfo)
     {
         // Each report fills in only one group of fields. The rest keep CellInfo's defaults.
-        AppLifecycleNatives.cellInfoChanged(cellinfo.networkType.ordinal(), cellinfo.operatorName, cellinfo.simMnc, cellinfo.simMcc, cellinfo.cellId, cellinfo.areaCode, cellinfo.networkMnc, cellinfo.networkMcc, cellinfo.signalStrength, cellinfo.signalQuality);
+        AppLifecycleNatives.a(cellinfo.networkType.ordinal(), cellinfo.operatorName, cellinfo.simMnc, cellinfo.simMcc, cellinfo.cellId, cellinfo.areaCode, cellinfo.networkMnc, cellinfo.networkMcc, cellinfo.signalStrength, cellinfo.signalQuality);
     }
 
     private CellStateMonitor()

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.telephony.PhoneStateListener;
 import android.view.MotionEvent;
 
 import com.opera.common.logging.LogCategory;
@@ -34,10 +35,12 @@ public class EmbeddedMultimediaPlayer extends Service implements MediaPlayer.OnC
 	static HashMap playerRects = new HashMap();
 	Messenger clientMessenger = null;
 
-	private final Messenger serviceMessenger = new Messenger(new PlayerMessageHandler(this, this));
+	private final Messenger serviceMessenger = new Messenger(new PlayerHandler(this, this));
 
 	Timer timeupdateTimer;
-	TimeUpdateTask timeUpdateTask = null;
+	PositionUpdateTask timeUpdateTask = null;
+	// Call state listener, registered while any player exists
+	PhoneStateListener callStateListener = null;
 
 	static void notifyClient(EmbeddedMultimediaPlayer service, int what, int arg1) {
 		service.sendMessage(what, arg1, 0);

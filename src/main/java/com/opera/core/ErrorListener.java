@@ -13,7 +13,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int errorType, int errorCode) {
-        MediaEventSink.sendEvent(playerId, 1001, 1);
+        MediaEventSink.onMediaEvent(playerId, 1001, 1);
         mediaPlayer.release();
         return true;
     }

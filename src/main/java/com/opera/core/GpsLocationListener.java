@@ -114,7 +114,7 @@ public final class GpsLocationListener extends LifecycleComponent
         f = location.getAccuracy();
         f1 = location.getBearing();
         f2 = location.getSpeed();
-        AppLifecycleNatives.locationChanged(flag1, flag2, flag3, flag, d, d1, d2, f, f1, f2);
+        AppLifecycleNatives.a(flag1, flag2, flag3, flag, d, d1, d2, f, f1, f2);
     }
 
     @Override

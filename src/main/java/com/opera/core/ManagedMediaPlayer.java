@@ -178,7 +178,7 @@ final class ManagedMediaPlayer extends MediaPlayer
         // size.
         if(registered)
         {
-            OperaPluginManager.getInstance(owner).updatePlugin(playerId, pluginlayout.getX(), pluginlayout.getY(), pluginlayout.getWidth(), pluginlayout.getHeight(), true, pluginlayout.getScale(), pluginlayout.getWidth(), pluginlayout.getHeight());
+            OperaPluginManager.getInstance(owner).updatePluginView(playerId, pluginlayout.getX(), pluginlayout.getY(), pluginlayout.getWidth(), pluginlayout.getHeight(), true, pluginlayout.getScale(), pluginlayout.getWidth(), pluginlayout.getHeight());
         } else
         {
             int i;

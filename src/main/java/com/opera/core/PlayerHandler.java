@@ -43,21 +43,20 @@ final class PlayerHandler extends Handler
                 // A new client drops all players of the previous one
                 if(player.clientMessenger != null && message.replyTo != null && !player.clientMessenger.equals(message.replyTo))
                 {
-                    // Players are released before the map is cleared, so none is dropped while
-                    // still holding resources.
-                    player.releaseAllPlayers();
+                    // Players are stopped, and reported to the old client, before the map is cleared.
+                    EmbeddedMultimediaPlayer.stopAllPlayers(player);
                     synchronized(EmbeddedMultimediaPlayer.players)
                     {
                         EmbeddedMultimediaPlayer.players.clear();
                     }
                 }
                 player.clientMessenger = message.replyTo;
-                player.sendMessage(301, 0);
+                EmbeddedMultimediaPlayer.notifyClient(player, 301, 0);
                 // A null result is reported back, and nothing is stored.
                 ManagedMediaPlayer managedmediaplayer = player.createPlayer(flag, s, s1, message.arg1, message.arg2);
                 if(managedmediaplayer == null)
                 {
-                    player.sendMessage(304, message.arg1);
+                    EmbeddedMultimediaPlayer.notifyClient(player, 304, message.arg1);
                     break;
                 }
                 synchronized(EmbeddedMultimediaPlayer.players)
@@ -86,11 +85,11 @@ final class PlayerHandler extends Handler
                     player.timeupdateTimer = new Timer();
                     player.timeupdateTimer.schedule(new PositionUpdateTask(player, context), 1000L, 1000L);
                 }
-                // The listener is kept in player.surface. 32 is LISTEN_CALL_STATE.
-                if(player.surface == null)
+                // The listener is kept in player.callStateListener. 32 is LISTEN_CALL_STATE.
+                if(player.callStateListener == null)
                 {
-                    player.surface = new CallStateListener(player, (byte)0);
-                    ((TelephonyManager)context.getSystemService("phone")).listen(player.surface, 32);
+                    player.callStateListener = new CallStateListener(player, (byte)0);
+                    ((TelephonyManager)context.getSystemService("phone")).listen(player.callStateListener, 32);
                 }
             }
             break;
@@ -111,7 +110,7 @@ final class PlayerHandler extends Handler
                 }
                 catch(IllegalStateException illegalstateexception2)
                 {
-                    player.sendMessage(305, message.arg1);
+                    EmbeddedMultimediaPlayer.notifyClient(player, 305, message.arg1);
                 }
             }
             break;
@@ -191,7 +190,7 @@ final class PlayerHandler extends Handler
                 // Last player gone: stop the position timer and the call state listener
                 if(EmbeddedMultimediaPlayer.players.size() == 0)
                 {
-                    player.sendMessage(302, 0);
+                    EmbeddedMultimediaPlayer.notifyClient(player, 302, 0);
                     if(player.timeupdateTimer != null)
                     {
                         player.timeupdateTimer.cancel();
@@ -199,10 +198,10 @@ final class PlayerHandler extends Handler
                     }
                     // Passing 0 (LISTEN_NONE) stops call-state callbacks. The next create
                     // registers a new listener.
-                    if(player.surface != null)
+                    if(player.callStateListener != null)
                     {
-                        ((TelephonyManager)context.getSystemService("phone")).listen(player.surface, 0);
-                        player.surface = null;
+                        ((TelephonyManager)context.getSystemService("phone")).listen(player.callStateListener, 0);
+                        player.callStateListener = null;
                     }
                 }
             }

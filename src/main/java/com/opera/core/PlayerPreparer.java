@@ -94,11 +94,11 @@ final class PlayerPreparer extends Thread
                 catch(IOException ioexception)
                 {
                     // The failure is reported with the plugin id. Nothing is retried here.
-                    wrapper.player.sendMessage(305, wrapper.self.getPluginId());
+                    EmbeddedMultimediaPlayer.notifyClient(wrapper.player, 305, wrapper.self.getPluginId());
                 }
                 catch(IllegalStateException illegalstateexception1)
                 {
-                    wrapper.player.sendMessage(305, wrapper.self.getPluginId());
+                    EmbeddedMultimediaPlayer.notifyClient(wrapper.player, 305, wrapper.self.getPluginId());
                 }
             }
         }

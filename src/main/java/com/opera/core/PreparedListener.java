@@ -13,11 +13,11 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        MediaEventSink.sendEvent(this.playerId, 1002,
+        MediaEventSink.onMediaEvent(this.playerId, 1002,
                 mediaPlayer.getDuration());
-        MediaEventSink.sendEvent(this.playerId, 1004,
+        MediaEventSink.onMediaEvent(this.playerId, 1004,
                 mediaPlayer.getVideoWidth());
-        MediaEventSink.sendEvent(this.playerId, 1005,
+        MediaEventSink.onMediaEvent(this.playerId, 1005,
                 mediaPlayer.getVideoHeight());
         PlayerCommands.beginBatch();
         mediaPlayer.release();

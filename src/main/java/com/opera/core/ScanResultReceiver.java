@@ -30,7 +30,7 @@ final class ScanResultReceiver extends BroadcastReceiver {
                                                        result.frequency,
                                                        result.level));
             }
-            AppLifecycleNatives.onWifiScanResults(results);
+            AppLifecycleNatives.a(results);
         }
     }
 }

@@ -127,9 +127,9 @@ public final class SensorWrapper implements SensorEventListener {
 
             return;
         } else {
-            PluginFullscreenDialog plugindialog = new PluginFullscreenDialog(this, sensor, accuracy);
+            SensorAccuracyTask accuracytask = new SensorAccuracyTask(this, sensor, accuracy);
             Handler handler = MainHandler.getHandler();
-            handler.post(plugindialog);
+            handler.post(accuracytask);
             return;
         }
     }

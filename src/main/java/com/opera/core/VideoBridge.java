@@ -41,7 +41,7 @@ public final class VideoBridge {
     /**
      * Set as replyTo on the messages sent to the media service.
      */
-    static Messenger m_msg = null;
+    static Messenger replyMessenger = null;
     static IBinder serviceBinder = null;
     // Connection to the media service
     static ServiceConnection serviceConnection = null;
@@ -86,9 +86,9 @@ public final class VideoBridge {
             mp.prepare();
             return true;
         } catch(IOException e) {
-            MediaEventSink.sendEvent(playerId, 1001, 1);
+            MediaEventSink.onMediaEvent(playerId, 1001, 1);
         } catch(IllegalStateException e) {
-            MediaEventSink.sendEvent(playerId, 1001, 0);
+            MediaEventSink.onMediaEvent(playerId, 1001, 0);
         }
         return false;
     }
@@ -178,7 +178,7 @@ public final class VideoBridge {
 
         if (!isPlayable(mimeType, fixedUrl)) {
             result = false;
-            MediaEventSink.sendEvent(playerId, 1001, 1);
+            MediaEventSink.onMediaEvent(playerId, 1001, 1);
         }
         else if (background) {
             // Cover the screen with a translucent overlay while probing the media
@@ -258,7 +258,7 @@ public final class VideoBridge {
                 Message msg;
                 // arg1 carries the player id and arg2 the start position.
                 msg = Message.obtain(null, 201, playerId, position);
-                msg.replyTo = m_msg;
+                msg.replyTo = replyMessenger;
                 Bundle data = new Bundle();
                 data.setClassLoader(AppHelper.getActivity().getClass().getClassLoader());
                 data.putBoolean("IS_VIDEO", isVideo);

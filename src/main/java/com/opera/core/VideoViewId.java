@@ -1,5 +1,7 @@
 package com.opera.core;
 
+import com.drarino.mobile.R;
+
 /**
  * Id of the VideoView that VideoPlayer looks up in its content layout.
  */

@@ -25,6 +25,8 @@ public final class CrashLogBuilder
 
     private HashMap symbolCache;
 
+    private enum parseState { SEARCH_SIGNAL, SEARCH_REGISTERS, SEARCH_CALLSTACK }
+
     /*
      * Tries to read an inputstream and append each line with a newline.
      */

@@ -1,19 +1,19 @@
 package com.opera.device;
 
-import com.opera.common.network.io.tasks.HostResolveCallback;
+import com.opera.common.net.poll.tasks.HostResolveListener;
 
 /**
  * Forwards each lookup outcome to NetworkBridge's native methods, keyed by the same reqId.
  */
-final class NetworkCallback implements HostResolveCallback {
+final class NetworkCallback implements HostResolveListener {
 
     @Override
-    public void onCancelled(long reqId) {
+    public void onResolveFinished(long reqId) {
         NetworkBridge.a(reqId);
     }
 
     @Override
-    public boolean onResolved(long reqId, byte[] addr) {
+    public boolean onAddressResolved(long reqId, byte[] addr) {
         return NetworkBridge.a(reqId, addr);
     }
 

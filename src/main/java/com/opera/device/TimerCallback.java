@@ -1,19 +1,19 @@
 package com.opera.device;
 
-import com.opera.common.network.io.tasks.SocketConnectCallback;
+import com.opera.common.net.poll.tasks.SocketConnector;
 
 /**
- * Routes reads and writes of a cookie's value to TimerBridge's native methods.
+ * Runs the connect for a cookie and hands its result back through TimerBridge's native methods.
  */
-final class TimerCallback implements SocketConnectCallback {
+final class TimerCallback implements SocketConnector {
 
     @Override
-    public void setValue(long cookie, int nValue) {
+    public void onConnectResult(long cookie, int nValue) {
         TimerBridge.a(cookie, nValue);
     }
 
     @Override
-    public int getValue(long cookie) {
+    public int connect(long cookie) {
         return TimerBridge.a(cookie);
     }
 }

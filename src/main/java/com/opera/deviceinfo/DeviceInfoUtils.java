@@ -17,8 +17,8 @@ import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 
 import com.opera.common.AppHelper;
-import com.opera.common.LogLevel;
-import com.opera.common.LogCategory;
+import com.opera.common.logging.LogLevel;
+import com.opera.common.logging.LogCategory;
 import com.opera.deviceinfo.internal.ScreenOrientation;
 
 import java.io.BufferedReader;

@@ -95,7 +95,7 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
         int y = (int) event.getY();
         int eventType = event.getAction();
 
-        PluginNatives.sendTouchEvent(this.instanceId, x, y,
+        PluginNatives.a(this.instanceId, x, y,
                 eventType);
 
         return true;
@@ -139,7 +139,7 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
         AppHelper.getActivity().setRequestedOrientation(
                 this.savedOrientation);
 
-        PluginNatives.onFullscreenStopped(this.instanceId);
+        PluginNatives.a(this.instanceId);
         OperaPluginManager.getInstance((Context) null)
                 .setFullScreenState(FullScreenState.NO_FULLSCREEN);
     }

@@ -17,15 +17,15 @@ import java.lang.reflect.Method;
  */
 final class FullscreenExitTask implements Runnable {
 
-    final FullscreenDialog dialog;
+    final FullscreenOverlayHelper dialog;
 
-    FullscreenExitTask(FullscreenDialog dialog) {
+    FullscreenExitTask(FullscreenOverlayHelper dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void run() {
-        FullscreenDialog self = this.dialog;
+        FullscreenOverlayHelper self = this.dialog;
 
         // Release the renderer
         View surrogateView = (View) dialog.overlay.getChildAt(0);
@@ -47,13 +47,13 @@ final class FullscreenExitTask implements Runnable {
         } catch (Exception e) {/*can live with it*/}
 
         // Runs after the renderer release and before the views leave the hierarchy.
-        PluginNatives.releaseInstance(dialog.instanceId);
+        PluginNatives.a(dialog.instanceId);
 
         // The content view leaves the overlay first, then the overlay leaves its parent.
         dialog.overlay.removeView(dialog.contentView);
         dialog.parentView.removeView(dialog.overlay);
 
-        FullscreenDialog.restoreOrientation(dialog);
+        ((Activity) dialog.context).setRequestedOrientation(dialog.savedOrientation);
 
         ((Activity) dialog.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.opera.common.AppHelper;
 import com.opera.common.Signal;
-import com.opera.common.Log2;
+import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
 
 /**
@@ -35,13 +35,12 @@ final class FullscreenShowTask implements Runnable {
     public final void run() {
         // The old dialog is dismissed and then overwritten below.
         if (surfacesManager.fullscreenDialog != null) {
-            Log2.PLUGIN.log(LogLevel.DEBUG, "There is already plugin in fullscreen! Dismissing it.");
+            LogCategory.PLUGIN.log(LogLevel.DEBUG, "There is already plugin in fullscreen! Dismissing it.");
             surfacesManager.fullscreenDialog.dismiss();
         }
         if (Build.VERSION.SDK_INT >= 14 /*Build.VERSION_CODES.ICE_CREAM_SANDWICH*/) {
-            // The long createdAt is narrowed to int for the instance id.
-            surfacesManager.fullscreenDialog = new FullscreenDialog(surfacesManager.surfacesGroup.getContext(),
-                    (int) instance.createdAt, group);
+            surfacesManager.fullscreenDialog = new FullscreenOverlayHelper(surfacesManager.surfacesGroup.getContext(),
+                    instance.instanceId, group);
 
             // Store the original layout of the activity view, then shift the
             // view off screen so that only one pixel of it remains.
@@ -57,8 +56,8 @@ final class FullscreenShowTask implements Runnable {
             params.setMargins(-activityView.getWidth() + 1, -activityView.getHeight() + 1, 0, 0);
             activityView.setLayoutParams(params);
         } else {
-            surfacesManager.fullscreenDialog = new LegacyFullscreenDialog(surfacesManager.surfacesGroup.getContext(),
-                    (int) instance.createdAt);
+            surfacesManager.fullscreenDialog = new FullscreenDialog(surfacesManager.surfacesGroup.getContext(),
+                    instance.instanceId);
         }
 
         surfacesManager.fullscreenDialog.setContentView(instance.view);

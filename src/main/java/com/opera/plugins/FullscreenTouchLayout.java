@@ -12,9 +12,9 @@ import com.opera.core.bridge.PluginNatives;
  */
 final class FullscreenTouchLayout extends FrameLayout {
 
-    final FullscreenDialog dialog;
+    final FullscreenOverlayHelper dialog;
 
-    FullscreenTouchLayout(FullscreenDialog dialog, Context context) {
+    FullscreenTouchLayout(FullscreenOverlayHelper dialog, Context context) {
         super(context);
         this.dialog = dialog;
     }
@@ -45,7 +45,7 @@ final class FullscreenTouchLayout extends FrameLayout {
     public final boolean onTouchEvent(MotionEvent ev) {
         // Coordinates are cut to int. Returning true consumes every touch, even one the plugin
         // ignores.
-        PluginNatives.dispatchTouch(dialog.instanceId, (int) ev.getX(), (int) ev.getY(),
+        PluginNatives.a(dialog.instanceId, (int) ev.getX(), (int) ev.getY(),
                 ev.getAction());
         return true;
     }

@@ -15,6 +15,14 @@ public class MediaButtonIntentHandler$MediaButtonIntentReceiver extends Broadcas
 {
     final MediaButtonIntentHandler handler;
 
+    /**
+     * Used when Android creates the receiver from the manifest.
+     */
+    public MediaButtonIntentHandler$MediaButtonIntentReceiver()
+    {
+        this(null);
+    }
+
     public MediaButtonIntentHandler$MediaButtonIntentReceiver(MediaButtonIntentHandler handler)
     {
         this.handler = handler;
@@ -26,10 +34,11 @@ public class MediaButtonIntentHandler$MediaButtonIntentReceiver extends Broadcas
         if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
             KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
             if (keyEvent != null) {
-                // With no activity or plugin manager left, the handler unregisters itself so that
-                // later broadcasts stop arriving.
+                // With no activity left, the handler unregisters itself so that later broadcasts
+                // stop arriving, and the key is dropped.
                 if (AppHelper.getActivity() == null || OperaPluginManager.getInstance(AppHelper.getActivity()) == null) {
                     MediaButtonIntentHandler.getInstance(context).unregister();
+                    return;
                 }
                 // Action 0 is KeyEvent.ACTION_DOWN, so each press toggles once rather than on both
                 // down and up.
@@ -38,7 +47,7 @@ public class MediaButtonIntentHandler$MediaButtonIntentReceiver extends Broadcas
                         // Headset hook and play/pause keys
                         case 79:
                         case 85:
-                            OperaPluginManager.getInstance(AppHelper.getActivity()).onMediaPlayPause(); break;
+                            OperaPluginManager.getInstance(AppHelper.getActivity()).togglePauseAllPlugins(); break;
                     }
                 }
             }

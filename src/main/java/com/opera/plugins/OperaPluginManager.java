@@ -108,7 +108,7 @@ public class OperaPluginManager
     {
       if (manager.fullScreenPlugin != null)
       {
-        PluginNatives.setPaused(manager.fullScreenPlugin.instanceId, false);
+        PluginNatives.a(manager.fullScreenPlugin.instanceId, false);
         manager.paused = false;
         return;
       }
@@ -120,13 +120,13 @@ public class OperaPluginManager
         while (iterator.hasNext())
         {
           PluginState pluginState = (PluginState)iterator.next();
-          PluginNatives.setPaused(pluginState.instanceId, false);
+          PluginNatives.a(pluginState.instanceId, false);
           manager.updatePluginPosition(pluginState, pluginState.config);
           if (pluginState.isStopped())
-            PluginNatives.resize(pluginState.instanceId,
+            PluginNatives.a(pluginState.instanceId,
                 pluginState.computedWidth, pluginState.computedHeight);
           if (pluginState.callback != null)
-            pluginState.callback.onResume();
+            pluginState.callback.resumePlugin();
         }
       }
     }
@@ -698,7 +698,7 @@ public class OperaPluginManager
 
         pl.view = pluginView;
         pl.instanceId = instanceId;
-        pl.plugin = pluginState;
+        pl.geometry = pluginState;
         pluginState.manager = pl;
       }
 
@@ -830,7 +830,7 @@ public class OperaPluginManager
 
   public static boolean isNativePluginSupported()
   {
-    return PluginNatives.isSupported();
+    return PluginNatives.b();
   }
 
   public final void setOpenGLInvertContent(long instanceId,
@@ -1085,7 +1085,7 @@ public class OperaPluginManager
       // show it only when plugin is not out of screen and is shown
       if (!outScreen && pluginState.shown)
       {
-        PluginNatives.setHidden(pluginState.instanceId, false);
+        PluginNatives.b(pluginState.instanceId, false);
         pluginState.nativeHidden = false;
       }
     }
@@ -1095,7 +1095,7 @@ public class OperaPluginManager
       {
         // setHidden is sent only on a change, tracked by nativeHidden, so repeated updates do not
         // repeat the native call.
-        PluginNatives.setHidden(pluginState.instanceId, true);
+        PluginNatives.b(pluginState.instanceId, true);
         pluginState.nativeHidden = true;
       }
     }
@@ -1112,8 +1112,8 @@ public class OperaPluginManager
         else
         {
           // Removing before posting keeps at most one attach task pending per surface.
-          surface.host.view.getHandler().removeCallbacks(surface.attachTask);
-          surface.host.view.getHandler().post(surface.attachTask);
+          surface.manager.surfacesGroup.getHandler().removeCallbacks(surface.attachTask);
+          surface.manager.surfacesGroup.getHandler().post(surface.attachTask);
         }
       }
       else
@@ -1143,7 +1143,7 @@ public class OperaPluginManager
           PluginGroup grp = (PluginGroup)iterator.next();
 
           // pluginListener must be set before a null position is passed.
-          boolean visible = pluginListener.isWindowVisible(grp.windowToken);
+          boolean visible = pluginListener.check(grp.windowToken);
 
           boolean updated = grp.visible != visible;
           grp.visible = visible;
@@ -1273,8 +1273,8 @@ public class OperaPluginManager
       // A fullscreen plugin gets only the pause and resume pair, and the others are left alone.
       if (fullScreenPlugin != null)
       {
-        PluginNatives.setPaused(fullScreenPlugin.instanceId, true);
-        PluginNatives.setPaused(fullScreenPlugin.instanceId, false);
+        PluginNatives.a(fullScreenPlugin.instanceId, true);
+        PluginNatives.a(fullScreenPlugin.instanceId, false);
         return;
       }
       Iterator iterator = pluginGroups.iterator();
@@ -1290,12 +1290,12 @@ public class OperaPluginManager
           // Hidden plugins get no redraw. The pause and resume pair is sent only when native
           // rendering is not hidden.
           if (pluginState.shown == false) continue;
-          PluginNatives.redraw(pluginState.instanceId);
+          PluginNatives.b(pluginState.instanceId);
 
           if (!pluginState.nativeHidden)
           {
-            PluginNatives.setPaused(pluginState.instanceId, true);
-            PluginNatives.setPaused(pluginState.instanceId, false);
+            PluginNatives.a(pluginState.instanceId, true);
+            PluginNatives.a(pluginState.instanceId, false);
           }
         }
         while (true);
@@ -1335,7 +1335,7 @@ public class OperaPluginManager
       // fullscreen plugin is paused alone
       if (fullScreenPlugin != null)
       {
-        PluginNatives.setPaused(fullScreenPlugin.instanceId, true);
+        PluginNatives.a(fullScreenPlugin.instanceId, true);
         paused = true;
         return;
       }
@@ -1348,13 +1348,13 @@ public class OperaPluginManager
         {
           if (!iterator.hasNext()) break;
           PluginState pluginState = (PluginState)iterator.next();
-          PluginNatives.setPaused(pluginState.instanceId, true);
+          PluginNatives.a(pluginState.instanceId, true);
 
           // Views are detached here and re-attached through updatePluginPosition on resume.
           if (pluginState.manager != null) pluginState.manager.removeView();
 
           if (pluginState.callback != null)
-            pluginState.callback.onPause();
+            pluginState.callback.pausePlugin();
         }
         while (true);
       }
@@ -1396,7 +1396,7 @@ public class OperaPluginManager
         while (it2.hasNext())
         {
           PluginState pluginState = (PluginState)it2.next();
-          PluginNatives.destroy(pluginState.instanceId);
+          PluginNatives.c(pluginState.instanceId);
         }
       }
       while (true);
@@ -1504,7 +1504,7 @@ public class OperaPluginManager
               && Math.abs(lastTouchY - y) <= 10) return true;
         }
 
-        PluginNatives.sendTouchEvent(state.instanceId, x, y,
+        PluginNatives.a(state.instanceId, x, y,
             motionEvent.getAction());
         lastTouchTime = time;
         lastTouchX = x;
@@ -1516,7 +1516,7 @@ public class OperaPluginManager
         // notify the plugin once when touching outside the clip region
         if (!focusLost)
         {
-          PluginNatives.sendFocusEvent(state.instanceId, 0);
+          PluginNatives.a(state.instanceId, 0);
           focusLost = true;
         }
       }
@@ -1538,7 +1538,7 @@ public class OperaPluginManager
         {
           // nothing to handle without a focused plugin
           if (focusedPlugin == null) return false;
-          PluginNatives.sendFocusEvent(focusedPlugin.instanceId, 0);
+          PluginNatives.a(focusedPlugin.instanceId, 0);
         }
         else hideFullScreenPlugin2(fullScreenPlugin.instanceId);
         return true;
@@ -1570,7 +1570,7 @@ public class OperaPluginManager
       boolean shifted = keyEvent.isShiftPressed();
       int repeatedDown = keyEvent.getRepeatCount();
       int unicodeChar = keyEvent.getUnicodeChar(keyEvent.getMetaState());
-      PluginNatives.sendKeyEvent(instanceId, action, keyCode, 0,
+      PluginNatives.a(instanceId, action, keyCode, 0,
           altted, shifted, repeatedDown, unicodeChar);
       consumed = true;
     }
@@ -1586,7 +1586,7 @@ public class OperaPluginManager
         // As in handleOnResumeUIThread, a fullscreen plugin is resumed alone.
         if (fullScreenPlugin != null)
         {
-          PluginNatives.setPaused(fullScreenPlugin.instanceId, false);
+          PluginNatives.a(fullScreenPlugin.instanceId, false);
           paused = false;
           return;
         }
@@ -1600,7 +1600,7 @@ public class OperaPluginManager
           {
             if (!iterator1.hasNext()) break;
             PluginState pluginState = (PluginState)iterator1.next();
-            PluginNatives.setPaused(pluginState.instanceId, false);
+            PluginNatives.a(pluginState.instanceId, false);
           }
           while (true);
         }
@@ -1616,7 +1616,7 @@ public class OperaPluginManager
         // fullscreen plugin is paused alone
         if (fullScreenPlugin != null)
         {
-          PluginNatives.setPaused(fullScreenPlugin.instanceId, true);
+          PluginNatives.a(fullScreenPlugin.instanceId, true);
           paused = true;
           return;
         }
@@ -1633,7 +1633,7 @@ public class OperaPluginManager
             {
               if (!iterator1.hasNext()) break;
               PluginState pluginState = (PluginState)iterator1.next();
-              PluginNatives.setPaused(pluginState.instanceId, true);
+              PluginNatives.a(pluginState.instanceId, true);
             }
             while (true);
           }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.opera.common.Signal;
-import com.opera.common.Log2;
+import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
 
 import java.util.ArrayList;
@@ -40,35 +40,35 @@ public final class OperaPluginSurfacesManager {
 
     // Applies the geometry of the instance to its view and, if present, to its video surface
     static void updateLayout(PluginSurfaceInstance surfaceInstance) {
-        PluginGeometry geometry = surfaceInstance.geometry;
+        PluginState geometry = surfaceInstance.geometry;
         ViewGroup.LayoutParams layoutParams = surfaceInstance.view.getLayoutParams();
         RelativeLayout.LayoutParams params;
         // Existing RelativeLayout params are changed in place. Any other params type is replaced
         // with new params that get no toggle offset.
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             params = (RelativeLayout.LayoutParams) layoutParams;
-            params.width = geometry.viewWidth;
-            params.height = geometry.viewHeight;
+            params.width = geometry.rectWidth;
+            params.height = geometry.rectHeight;
             // The left margin alternates by one pixel on every update
             layoutToggle = 1 - layoutToggle;
             // Consecutive updates with equal geometry still give different params. For example,
-            // viewLeft 10 yields 11, 10, 11, and so on.
-            params.setMargins(geometry.viewLeft + layoutToggle, geometry.viewTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
+            // rectLeft 10 yields 11, 10, 11, and so on.
+            params.setMargins(geometry.rectLeft + layoutToggle, geometry.rectTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
         } else {
-            params = new RelativeLayout.LayoutParams(geometry.viewWidth, geometry.viewHeight);
-            params.setMargins(geometry.viewLeft, geometry.viewTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
+            params = new RelativeLayout.LayoutParams(geometry.rectWidth, geometry.rectHeight);
+            params.setMargins(geometry.rectLeft, geometry.rectTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
         surfaceInstance.view.setLayoutParams(params);
 
-        PluginGeometry current = surfaceInstance.geometry;
-        // A fixed size is applied only once a holder exists. Until then sizeChanged stays true, so
+        PluginState current = surfaceInstance.geometry;
+        // A fixed size is applied only once a holder exists. Until then sizeDirty stays true, so
         // a later update retries. attached is set only on success.
-        if (current.sizeChanged && surfaceInstance.view instanceof SurfaceView) {
+        if (current.sizeDirty && surfaceInstance.view instanceof SurfaceView) {
             SurfaceView surfaceView = (SurfaceView) surfaceInstance.view;
             if (surfaceView.getHolder() != null) {
-                surfaceView.getHolder().setFixedSize(current.surfaceWidth, current.surfaceHeight);
+                surfaceView.getHolder().setFixedSize(current.computedFixedWidth, current.computedFixedHeight);
                 surfaceInstance.attached = true;
-                current.sizeChanged = false;
+                current.sizeDirty = false;
             }
         }
 
@@ -113,7 +113,7 @@ public final class OperaPluginSurfacesManager {
      * fullscreenDialog happen at once on the calling thread.
      */
     public final void hideFullScreenPlugin() {
-        Log2.PLUGIN.log(LogLevel.DEBUG,
+        LogCategory.PLUGIN.log(LogLevel.DEBUG,
                 String.format("[tid=%d] OperaPluginSurfacesManager.hideFullScreenPlugin()",
                 Long.valueOf(Thread.currentThread().getId())));
 

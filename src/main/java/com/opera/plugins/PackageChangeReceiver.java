@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.opera.common.Log2;
+import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
 import com.opera.core.bridge.PluginNatives;
 
@@ -24,7 +24,7 @@ final class PackageChangeReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Log2.PLUGIN.log(LogLevel.DEBUG, String.format("[tid=%d] MyReceiver.onReceive: %s",
+        LogCategory.PLUGIN.log(LogLevel.DEBUG, String.format("[tid=%d] MyReceiver.onReceive: %s",
                 Long.valueOf(Thread.currentThread().getId()), intent.toString()));
 
         PackageManager packageManager = context.getPackageManager();
@@ -44,7 +44,7 @@ final class PackageChangeReceiver extends BroadcastReceiver {
                     }
                 }
                 if (wasPlugin) {
-                    PluginNatives.refreshPlugins();
+                    PluginNatives.a();
                 }
             }
         }
@@ -68,7 +68,7 @@ final class PackageChangeReceiver extends BroadcastReceiver {
                     }
                 }
                 if (isPlugin) {
-                    PluginNatives.refreshPlugins();
+                    PluginNatives.a();
                 }
             }
         }

@@ -3,15 +3,15 @@ package com.opera.plugins;
 import android.graphics.SurfaceTexture;
 
 /**
- * Forwards each frame arrival on its texture to onFrame, without a timestamp.
+ * Forwards each frame arrival on its texture to onInvalidate, without a timestamp.
  */
 final class PlainFrameListener implements SurfaceTexture.OnFrameAvailableListener
 {
     final SurfaceTextureHolder holder;
-    final FrameCallback listener;
-    private FrameCallback callback;
+    final PluginDrawListener listener;
+    private PluginDrawListener callback;
 
-    PlainFrameListener(SurfaceTextureHolder holder, FrameCallback listener)
+    PlainFrameListener(SurfaceTextureHolder holder, PluginDrawListener listener)
     {
         this.holder = holder;
         this.listener = listener;
@@ -21,6 +21,6 @@ final class PlainFrameListener implements SurfaceTexture.OnFrameAvailableListene
     @Override
     public final void onFrameAvailable(SurfaceTexture surfaceTexture)
     {
-        this.callback.onFrame();
+        this.callback.onInvalidate();
     }
 }

@@ -2,12 +2,14 @@ package com.opera.plugins;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.CorrectionInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputContentInfo;
 
 import com.opera.core.bridge.PluginNatives;
 
@@ -97,7 +99,7 @@ final class PluginInputConnection implements InputConnection
         for (int i = 0; i < text.length(); i++) {
             // An empty sequence sends nothing. A supplementary character goes out as two separate
             // surrogate chars.
-            PluginNatives.sendCharEvent(this.instanceId,
+            PluginNatives.a(this.instanceId,
                     text.charAt(i));
         }
         return true;
@@ -181,5 +183,29 @@ final class PluginInputConnection implements InputConnection
     @Override
     public final boolean commitCorrection(CorrectionInfo correctionInfo) {
         return true;
+    }
+
+    @Override
+    public final boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
+        return true;
+    }
+
+    @Override
+    public final boolean requestCursorUpdates(int cursorUpdateMode) {
+        return false;
+    }
+
+    @Override
+    public final Handler getHandler() {
+        return null;
+    }
+
+    @Override
+    public final void closeConnection() {
+    }
+
+    @Override
+    public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
+        return false;
     }
 }

@@ -53,7 +53,7 @@ public final class PluginInputView extends EditText
     {
         OperaPluginManager.getInstance((Context) null).dispatchKeyEvent(
                 this.instanceId, event);
-        super.onKeyUp(keyCode, event);
+        super.onKeyDown(keyCode, event);
         // Returns true whatever the plugin did, so the key never propagates further.
         return true;
     }

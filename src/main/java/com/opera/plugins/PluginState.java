@@ -9,7 +9,7 @@ import com.opera.common.logging.LogLevel;
 
 /**
  * Mutable per-instance plugin record. The volatile fields give cross-thread visibility for
- * geometry, the started and destroyed flags, and frame data; the other fields have none.
+ * geometry, the flags the GL renderer reads, and frame data; the other fields have none.
  */
 public final class PluginState
 {
@@ -40,8 +40,21 @@ public final class PluginState
     public volatile int marginTop = 0;
     public volatile int layoutWidth = 0;
     public volatile int layoutHeight = 0;
-    public volatile boolean started = false;
-    public volatile boolean destroyed = false;
+    public volatile boolean layoutComputed = false;
+    public volatile boolean nativeHidden = false;
+    public int positionX = 0;
+    public int positionY = 0;
+    public int videoLeft = 0, videoTop = 0, videoRight = 0, videoBottom = 0;
+    public int lastScreenX = 0, lastScreenY = 0;
+    public boolean fullscreen = false;
+    public boolean positionDirty = false;
+    public boolean sizeDirty = false;
+    public boolean shown = false;
+    public boolean needsAwake = false;
+    public volatile boolean fillRect = false;
+    public volatile boolean invertContent = false;
+    public volatile boolean hasVideoCrop = false;
+    public int glTextureId = 0;
     public boolean visible = false;
     public boolean focused = false;
     public boolean transparent = false;
@@ -199,11 +212,8 @@ public final class PluginState
         }
     }
 
-    /**
-     * Without an attached config, the plugin never counts as fullscreen.
-     */
     public final boolean isFullscreen()
     {
-        return this.config != null ? this.config.fullscreen : false;
+        return this.fullscreen;
     }
 }

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.opera.common.AppHelper;
-import com.opera.common.FeatureFlags;
+import com.opera.common.AndroidVersion;
 import com.opera.common.Signal;
 import com.opera.common.SurfaceUtils;
-import com.opera.common.Log2;
+import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
 
 /**
@@ -28,10 +28,9 @@ final class PluginSurfaceInstance {
     public boolean attached;
 
     /**
-     * createdAt keeps the instance id of the plugin that this view and surface
-     * belong to.
+     * Instance id of the plugin that this view and surface belong to.
      */
-    public long createdAt;
+    public long instanceId;
 
     /**
      * View of the plugin instance
@@ -51,7 +50,7 @@ final class PluginSurfaceInstance {
 
     public OperaPluginVideoSurface videoSurface;
 
-    public PluginGeometry geometry;
+    public PluginState geometry;
 
     /**
      * Built once so that removeCallbacks can find pending posts of the same object.
@@ -64,17 +63,17 @@ final class PluginSurfaceInstance {
      * leaving the instance hidden and unattached.
      */
     static void attachViewOnUiThread(PluginSurfaceInstance instance) {
-        Log2.PLUGIN.log(LogLevel.DEBUG,
+        LogCategory.PLUGIN.log(LogLevel.DEBUG,
                 String.format("[tid=%d] OperaPluginSurfacesManager.attachViewOnUiThread(): mView=%s",
                 Long.valueOf(Thread.currentThread().getId()), instance.view));
-        if (!instance.manager.pluginManager.isSuspended()) {
+        if (!instance.manager.pluginManager.isPaused()) {
             if (instance.view instanceof SurfaceView) {
                 SurfaceView surfaceView = (SurfaceView) instance.view;
                 SurfaceHolder holder = surfaceView.getHolder();
-                // With feature flag 5, setZOrder gets true only for a non-overlay on API 11 and
+                // From API 5, setZOrder gets true only for a non-overlay on API 11 and
                 // above. Below API 11 the root view gets true instead.
-                if (FeatureFlags.isEnabled(5)) {
-                    SurfaceUtils.setZOrder(surfaceView, !instance.geometry.isOverlay() && Build.VERSION.SDK_INT >= 11);
+                if (AndroidVersion.isAtLeast(5)) {
+                    SurfaceUtils.setZOrder(surfaceView, instance.geometry.flashState != RenderMode.TRANSPARENT && Build.VERSION.SDK_INT >= 11);
                     if (Build.VERSION.SDK_INT < 11) {
                         SurfaceUtils.setZOrder((SurfaceView) AppHelper.getRootView(), true);
                     }
@@ -89,7 +88,7 @@ final class PluginSurfaceInstance {
                 // that already has a parent makes addView throw.
                 instance.manager.surfacesGroup.addView(instance.view, 0);
                 instance.manager.attachedInstances.add(instance);
-                Log2.PLUGIN.log(LogLevel.DEBUG,
+                LogCategory.PLUGIN.log(LogLevel.DEBUG,
                         String.format("OperaPluginSurfacesManager.attachViewOnUiThread(): plugin instances is now %d",
                         Integer.valueOf(instance.manager.attachedInstances.size())));
             }
@@ -101,7 +100,7 @@ final class PluginSurfaceInstance {
     }
 
     static void removeViewOnUiThread(PluginSurfaceInstance instance) {
-        Log2.PLUGIN.log(LogLevel.DEBUG,
+        LogCategory.PLUGIN.log(LogLevel.DEBUG,
                 String.format("[tid=%d] OperaPluginSurfacesManager.removeViewOnUIThread",
                 Long.valueOf(Thread.currentThread().getId())));
         // Under the lock, the view is removed, the video surface is moved off screen, and the list
@@ -110,7 +109,7 @@ final class PluginSurfaceInstance {
             instance.manager.surfacesGroup.removeView(instance.view);
             instance.updateVideoSurfacePosition(false);
             instance.manager.attachedInstances.remove(instance);
-            Log2.PLUGIN.log(LogLevel.DEBUG,
+            LogCategory.PLUGIN.log(LogLevel.DEBUG,
                     String.format("OperaPluginSurfacesManager.removeViewOnUIThread(): plugin instances is now %d",
                     Integer.valueOf(instance.manager.attachedInstances.size())));
         }
@@ -128,12 +127,12 @@ final class PluginSurfaceInstance {
     }
 
     public final void removeView() {
-        Log2.PLUGIN.log(LogLevel.DEBUG,
+        LogCategory.PLUGIN.log(LogLevel.DEBUG,
                 String.format("[tid=%d] OperaPluginSurfacesManager.removeView",
                 Long.valueOf(Thread.currentThread().getId())));
         // A null view makes removal a no-op.
         if (view == null) {
-            Log2.PLUGIN.log(LogLevel.DEBUG, "Trying to remove child where mView is null");
+            LogCategory.PLUGIN.log(LogLevel.DEBUG, "Trying to remove child where mView is null");
             return;
         }
 
@@ -149,17 +148,17 @@ final class PluginSurfaceInstance {
      * success the next attach uses the transparent format.
      */
     public final SurfaceView requestVideoSurfaceView() {
-        Log2.PLUGIN.log(LogLevel.DEBUG, "requestVideoSurfaceView >>>>");
+        LogCategory.PLUGIN.log(LogLevel.DEBUG, "requestVideoSurfaceView >>>>");
 
         if (videoSurface == null) {
             videoSurface = new OperaPluginVideoSurface(manager.surfacesGroup.getContext());
-            Log2.PLUGIN.log(LogLevel.DEBUG,
+            LogCategory.PLUGIN.log(LogLevel.DEBUG,
                     String.format("[tid=%d] OperaPluginSurfacesManager.requestVideoSurfaceView: NEW video surface created",
                     Long.valueOf(Thread.currentThread().getId())));
         }
 
         if (videoSurface.getParent() != null) {
-            Log2.PLUGIN.log(LogLevel.DEBUG,
+            LogCategory.PLUGIN.log(LogLevel.DEBUG,
                     String.format("[tid=%d] OperaPluginSurfacesManager.requestVideoSurfaceView: current surface has parent already",
                     Long.valueOf(Thread.currentThread().getId())));
             return videoSurface;
@@ -178,15 +177,15 @@ final class PluginSurfaceInstance {
 
         // Position and size of the video surface are applied after a delay of one second.
         manager.surfacesGroup.getHandler().postDelayed(
-                new SurfaceLayoutTask(this, marginTop, marginLeft, right, bottom, layoutWidth, layoutHeight),
+                new SurfaceLayoutTask(this, right, marginLeft, bottom, marginTop, layoutWidth, layoutHeight),
                 1000);
 
         if (!videoSurface.awaitSurface()) {
-            Log2.PLUGIN.log(LogLevel.DEBUG, "Creating VideoSurface failed. Please check why!");
+            LogCategory.PLUGIN.log(LogLevel.DEBUG, "Creating VideoSurface failed. Please check why!");
             videoSurface = null;
             return null;
         }
-        Log2.PLUGIN.log(LogLevel.DEBUG, "requestVideoSurfaceView <<<<< videoSurfaceReady");
+        LogCategory.PLUGIN.log(LogLevel.DEBUG, "requestVideoSurfaceView <<<<< videoSurfaceReady");
         useTransparentFormat = true;
         return videoSurface;
     }
@@ -196,7 +195,7 @@ final class PluginSurfaceInstance {
      * is simply dropped. Video geometry is reset either way.
      */
     public final void releaseVideoSurfaceView() {
-        Log2.PLUGIN.log(LogLevel.DEBUG,
+        LogCategory.PLUGIN.log(LogLevel.DEBUG,
                 String.format("[tid=%d] OperaPluginSurfacesManager.releaseVideoSurfaceView",
                 Long.valueOf(Thread.currentThread().getId())));
 
@@ -213,7 +212,7 @@ final class PluginSurfaceInstance {
             videoSurface = null;
         }
 
-        geometry.videoSurfaceActive = false;
+        geometry.hasVideoCrop = false;
         geometry.marginLeft = geometry.marginTop = geometry.layoutWidth = geometry.layoutHeight = 0;
     }
 
@@ -228,7 +227,7 @@ final class PluginSurfaceInstance {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(geometry.layoutWidth,
                     geometry.layoutHeight);
             params.setMargins(marginLeft, marginTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
-            Log2.PLUGIN.log(LogLevel.DEBUG,
+            LogCategory.PLUGIN.log(LogLevel.DEBUG,
                     String.format("[tid=%d] OperaPluginSurfacesManager.changeVideoSurfaceAvailability, videoSurf=%s pos=(%d,%d)",
                     Long.valueOf(Thread.currentThread().getId()), videoSurface,
                     Integer.valueOf(marginLeft), Integer.valueOf(marginTop)));

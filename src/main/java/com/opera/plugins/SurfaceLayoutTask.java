@@ -36,7 +36,7 @@ final class SurfaceLayoutTask implements Runnable
     public final void run()
     {
         if (this.owner.videoSurface != null) {
-            com.opera.common.SurfaceViewCompat.configure(owner.videoSurface, true);
+            com.opera.common.SurfaceUtils.setZOrder(owner.videoSurface, true);
             RelativeLayout.LayoutParams layoutParams;
             // An empty area keeps the surface attached but shrinks it to a single pixel
             if ((this.right - this.left) <= 0

@@ -23,7 +23,7 @@ public final class SurfaceTextureHolder
      * glGenTextures is called directly, so this needs a current GL context. syncPoint is signalled
      * last, so waiters see both textures and their listeners in place.
      */
-    public final void initialize(FrameCallback callback)
+    public final void initialize(PluginDrawListener callback)
     {
         int[] textures = new int[2];
         GLES20.glGenTextures(2, textures, 0);

@@ -3,16 +3,16 @@ package com.opera.plugins;
 import android.graphics.SurfaceTexture;
 
 /**
- * Forwards each frame arrival to onFrameTimestamp, together with the texture's getTimestamp()
+ * Forwards each frame arrival to onFrame, together with the texture's getTimestamp()
  * value.
  */
 final class TimestampFrameListener implements SurfaceTexture.OnFrameAvailableListener
 {
     final SurfaceTextureHolder holder;
-    final FrameCallback listener;
-    private FrameCallback callback;
+    final PluginDrawListener listener;
+    private PluginDrawListener callback;
 
-    TimestampFrameListener(SurfaceTextureHolder holder, FrameCallback listener)
+    TimestampFrameListener(SurfaceTextureHolder holder, PluginDrawListener listener)
     {
         this.holder = holder;
         this.listener = listener;
@@ -22,6 +22,6 @@ final class TimestampFrameListener implements SurfaceTexture.OnFrameAvailableLis
     @Override
     public final void onFrameAvailable(SurfaceTexture surfaceTexture)
     {
-        this.callback.onFrameTimestamp(surfaceTexture.getTimestamp());
+        this.callback.onFrame(surfaceTexture.getTimestamp());
     }
 }

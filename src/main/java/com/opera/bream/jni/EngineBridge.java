@@ -20,7 +20,7 @@ public class EngineBridge {
   public native static int d();
 
   public static void pauseRendering() {
-    BreamRuntime.getInstance().getSession().pause();
+    BreamRuntime.getInstance().getSession().suspendThread();
   }
 
   public static void showMainWindow() {
@@ -29,7 +29,7 @@ public class EngineBridge {
   }
 
   public static void resumeRendering() {
-    BreamRuntime.getInstance().getSession().resume();
+    BreamRuntime.getInstance().getSession().resumeThread();
   }
 
   public static void hideMainWindow() {
@@ -37,6 +37,6 @@ public class EngineBridge {
   }
 
   public static void stopRendering() {
-    BreamRuntime.getInstance().getSession().stop();
+    BreamRuntime.getInstance().getSession().stopThread();
   }
 }

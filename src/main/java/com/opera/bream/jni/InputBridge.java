@@ -57,7 +57,7 @@ public class InputBridge {
   }
 
   public static String getInputText() {
-    return NativeInput.getInstance().getTextValue();
+    return NativeInput.getInstance().getValue();
   }
 
   /**

@@ -81,7 +81,7 @@ public class MediaLauncher {
       return false;
     }
 
-    BreamTickListener task = new BreamTickListener(url);
+    ExternalUrlRunnable task = new ExternalUrlRunnable(url);
     // Returns true once the task is posted to the main handler, not after the url is opened.
     BreamRuntime.getInstance().getMainHandler().post(task);
 

@@ -49,7 +49,7 @@ public class NativeBridge {
   public static void showEula() {
     // Marks the app as initialized before stopping the engine.
     AppHelper.markInitialized();
-    BaseOpera.getInstance().getEngine().stopOpera();
+    BaseOpera.getInstance().stopOpera();
   }
 
   public static String getUserAgent() {
@@ -61,7 +61,7 @@ public class NativeBridge {
     // be non-null.
     AppHelper.setSessionTag(url);
     if(url.equals("opera:eula_touch")){
-      BaseOpera.getInstance().getEngine().stopOpera();
+      BaseOpera.getInstance().stopOpera();
     }
   }
 

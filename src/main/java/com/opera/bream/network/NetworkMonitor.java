@@ -14,7 +14,7 @@ import com.opera.common.TaskExecutor;
 /**
  * Utility for managing network status integration.
  */
-public final class NetworkMonitor implements NetworkLifecycle {
+public final class NetworkMonitor implements MonitorComponent {
   private BroadcastReceiver receiver;
 
   public NetworkMonitor() {
@@ -47,7 +47,7 @@ public final class NetworkMonitor implements NetworkLifecycle {
     // From API level 11, the task goes through TaskExecutor. Below that, AsyncTask.execute is
     // called directly.
     if (AndroidVersion.isAtLeast(11)) {
-      TaskExecutor.execute(new NetworkInfoTask(), new Void[0]);
+      new NetworkInfoTask().executeOnExecutor(TaskExecutor.getInstance().getPool(), new Void[0]);
     } else {
       new NetworkInfoTask().execute();
     }
@@ -69,7 +69,7 @@ public final class NetworkMonitor implements NetworkLifecycle {
   }
 
   @Override
-  public final void refresh() {
+  public final void init() {
     updateNetworkState();
   }
 }

@@ -12,7 +12,7 @@ public class SystemBridge {
 	}
 
 	public static boolean isDevMode() {
-		return AppHelper.hasNoTouchscreen();
+		return !AppHelper.hasTouchscreen();
 	}
 
 	/**

@@ -11,31 +11,36 @@ public class AppLifecycleNatives {
 
    public static native void a(String enabledState);
 
+   // Sensor readings and accuracy changes for the SensorWrapper registered under key
+   public static native void sensorChanged(long key, int sensorType, float[] values, long timestamp);
+
+   public static native void sensorAccuracyChanged(long key, int sensorType, int accuracy);
+
    public static void startWifiScanner() {
-      WifiScanner.start();
+      WifiScanner.register();
    }
 
    public static void stopWifiScanner() {
-      WifiScanner.stop();
+      WifiScanner.release();
    }
 
    public static void requestWifiScan() {
-      WifiScanner.requestScan();
+      WifiScanner.startScan2();
    }
 
    public static void startCellMonitor() {
-      CellStateMonitor.start();
+      CellStateMonitor.startUpdates();
    }
 
    public static void stopCellMonitor() {
-      CellStateMonitor.stop();
+      CellStateMonitor.shutdown();
    }
 
    public static void startGpsListener() {
-      GpsLocationListener.start();
+      GpsLocationListener.startUpdates();
    }
 
    public static void stopGpsListener() {
-      GpsLocationListener.stop();
+      GpsLocationListener.shutdown();
    }
 }

@@ -10,35 +10,35 @@ import java.util.HashSet;
 public class CoreNatives {
    public static int getErrorCode() {
       PhotoCapture capture = PhotoCapture.getInstance();
-      return capture != null ? capture.getLastError().getValue() : ErrorCode.ERR_NOT_AVAILABLE.getValue();
+      return capture != null ? capture.startCapture().getCode() : ErrorCode.ERR_NOT_AVAILABLE.getCode();
    }
    
    public static void shutdown() {
       PhotoCapture capture = PhotoCapture.getInstance();
       if (capture != null) {
-         capture.shutdown();
+         capture.stopCapture();
       }
    }
    
    public static int[] getStatistics() {
-      return PhotoCapture.getInstance() != null ? PhotoCapture.getStatistics() : null;
+      return PhotoCapture.getInstance() != null ? PhotoCapture.getPreviewSize() : null;
    }
 
    public static int getEventCount() {
-      return PhotoCapture.getInstance() != null ? PhotoCapture.getEventCount() : 0;
+      return PhotoCapture.getInstance() != null ? PhotoCapture.getOrientation() : 0;
    }
 
    public static boolean isActive() {
-      return PhotoCapture.getInstance() != null ? PhotoCapture.isActive() : false;
+      return PhotoCapture.getInstance() != null ? PhotoCapture.hasFlash() : false;
    }
 
    public static byte[] getBuffer() {
-      return PhotoCapture.getInstance() != null ? PhotoCapture.getBuffer() : null;
+      return PhotoCapture.getInstance() != null ? PhotoCapture.getPreviewFrame() : null;
    }
 
    public static int openStream(String url, long requestId, long connection, int timeoutMs, int maxKbps, int params) {
       PhotoCapture capture = PhotoCapture.getInstance();
-      return capture != null ? capture.open(url, requestId, connection, timeoutMs, maxKbps).getValue() : ErrorCode.ERR_NOT_AVAILABLE.getValue();
+      return capture != null ? capture.captureImage(url, requestId, connection, timeoutMs, maxKbps).getCode() : ErrorCode.ERR_NOT_AVAILABLE.getCode();
    }
 
    public static boolean isModelBlocked() {
@@ -46,15 +46,15 @@ public class CoreNatives {
    }
 
    public static void closeHandle(long requestId) {
-      PhotoCapture.release(requestId);
+      PhotoCapture.addPendingCallback(requestId);
    }
 
    public static void destroyHandle(long requestId) {
-      PhotoCapture.destroy(requestId);
+      PhotoCapture.removePendingCallback(requestId);
    }
 
    public static boolean isHandleValid(long requestId) {
-      return PhotoCapture.isValid(requestId);
+      return PhotoCapture.hasPendingCallback(requestId);
    }
 
    public static native void a(int[] bufferInfo);

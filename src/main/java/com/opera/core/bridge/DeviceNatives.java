@@ -5,11 +5,11 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 
+import com.opera.bream.jni.Util;
 import com.opera.common.AppHelper;
 import com.opera.common.FontRegistry;
 import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
-import com.opera.common.logging.SystemInfo;
 import com.opera.core.AnalyticsTracker;
 import com.opera.core.EmbeddedMultimediaPlayer;
 import com.opera.core.NativeLoader;
@@ -34,17 +34,17 @@ public class DeviceNatives {
       if (tracker != null) {
          tracker.put("IsTablet", AppHelper.isTablet(AppHelper.getActivity()) ? 1 : 0);
          tracker.put("OsString", String.format("Android %s", Build.VERSION.RELEASE));
-         tracker.put("TotalMemory", SystemInfo.getTotalMemory());
+         tracker.put("TotalMemory", Util.getTotalMemory());
          tracker.put("BuildVersionSDK", Build.VERSION.SDK_INT);
       }
    }
 
    public static String getStoragePath() {
-      return FontRegistry.getDirectoryPath();
+      return FontRegistry.getDefaultFontName();
    }
 
    public static void releaseMediaResources() {
-      NativeLoader.release();
+      NativeLoader.notifyCallback();
    }
 
    public static String getFileTypeName(String endUrl) {
@@ -53,7 +53,7 @@ public class DeviceNatives {
          LogCategory.DEFAULT.log(LogLevel.ERROR, "CoreNatives.getFileTypeName: file is null!");
          typeName = null;
       } else {
-         typeName = AppHelper.getFileTypeName(endUrl);
+         typeName = AppHelper.getMimeType(endUrl);
       }
       return typeName;
    }
@@ -64,17 +64,17 @@ public class DeviceNatives {
          LogCategory.DEFAULT.log(LogLevel.ERROR, "initEmbeddedMediaPlayer: url is null!");
          initialized = false;
       } else {
-         initialized = VideoBridge.initMediaPlayer(file, fileType, playerId, useExternalPlayer);
+         initialized = VideoBridge.checkAndPlay(file, fileType, playerId, useExternalPlayer);
       }
       return initialized;
    }
 
    public static void playMedia(String url, String mime, int width, int height) {
-      VideoBridge.playMedia(url, mime, width, height);
+      VideoBridge.postStatus(url, mime, width, height);
    }
 
    public static void setMediaFlags(int flags, int track) {
-      VideoBridge.setMediaFlags(flags, track);
+      VideoBridge.broadcastPosition(flags, track);
    }
 
    public static boolean initMediaPlayerWithFlags(boolean visible, String file, String mime, int x, int y) {
@@ -83,7 +83,7 @@ public class DeviceNatives {
          LogCategory.DEFAULT.log(LogLevel.ERROR, "initEmbeddedMediaPlayer: url is null!");
          initialized = false;
       } else {
-         VideoBridge.initMediaPlayerWithFlags(visible, file, mime, x, y);
+         VideoBridge.initEmbedded(visible, file, mime, x, y);
          initialized = true;
       }
       return initialized;
@@ -99,23 +99,23 @@ public class DeviceNatives {
    }
 
    public static void setAudioState(int speakerphone) {
-      PlayerCommands.setAudioState(speakerphone);
+      PlayerCommands.sendPlay(speakerphone);
    }
 
    public static void clearAudioState(int speakerphone) {
-      PlayerCommands.clearAudioState(speakerphone);
+      PlayerCommands.sendPause(speakerphone);
    }
 
    public static void setPlayerFlags(int playerId, int position) {
-      PlayerCommands.setPlayerFlags(playerId, position);
+      PlayerCommands.sendSeek(playerId, position);
    }
 
    public static void setMediaMode(int delay) {
-      VideoBridge.setMediaMode(delay);
+      VideoBridge.reportCode(delay);
    }
 
    public static void configureMultimediaPlayer(int player, int volume, int mute, int dimLevel, int duration, int width) {
-      EmbeddedMultimediaPlayer.configure(player, volume, mute, dimLevel, duration, width);
+      EmbeddedMultimediaPlayer.setPlayerRect(player, volume, mute, dimLevel, duration, width);
    }
 
    public static Activity getActivity() {
@@ -137,4 +137,7 @@ public class DeviceNatives {
    public static native void b();
 
    public static native boolean b(String type);
+
+   // GogiThread's setup step between the fonts and CreateOpera; a() and b() are init and shutdown
+   public static native void e();
 }

@@ -1,15 +1,15 @@
 package com.opera.core.bridge;
 
-import com.opera.common.net.async.tasks.HostResolveCallback;
+import com.opera.common.net.poll.tasks.HostResolveListener;
 
-final class HostResolverListener implements HostResolveCallback {
+final class HostResolverListener implements HostResolveListener {
    @Override
-   public final boolean onResolved(long id, byte[] ip) {
+   public final boolean onAddressResolved(long id, byte[] ip) {
       return HostResolver.a(id, ip);
    }
 
    @Override
-   public final void onFailed(long id) {
+   public final void onResolveFinished(long id) {
       HostResolver.a(id);
    }
 }

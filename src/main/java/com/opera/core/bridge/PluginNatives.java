@@ -73,11 +73,11 @@ public class PluginNatives {
 
    public static void createPluginView(long pluginId, long apiVersion, String instance, View view, int pluginInfo, int embedded, int visible, int mimeType, int param, boolean fullscreen, int attachedToWindowJSONVisible, int right, int colorSpace, int bitsPerPixelJava) {
       OperaPluginManager oxManager = OperaPluginManager.getInstance(AppHelper.getActivity());
-      oxManager.addPluginView(pluginId, apiVersion, instance, view, pluginInfo, embedded, visible, mimeType, param, fullscreen, attachedToWindowJSONVisible, right, colorSpace, bitsPerPixelJava, false, null);
+      oxManager.registerPlugin(pluginId, apiVersion, instance, view, pluginInfo, embedded, visible, mimeType, param, fullscreen, attachedToWindowJSONVisible, right, colorSpace, bitsPerPixelJava, false, null);
    }
 
    public static void updatePluginView(long resource, long id, int attachedToWindowJSONVisible, int surfaceContext, int bitsPerPixelJava, int colorSpace, boolean argument2, int x, int y, int buffer) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).updatePluginLayout(id, attachedToWindowJSONVisible, surfaceContext, bitsPerPixelJava, colorSpace, argument2, x, y, buffer);
+      OperaPluginManager.getInstance(AppHelper.getActivity()).updatePluginView(id, attachedToWindowJSONVisible, surfaceContext, bitsPerPixelJava, colorSpace, argument2, x, y, buffer);
    }
 
    public static void hidePlugin(long resource) {
@@ -162,8 +162,8 @@ public class PluginNatives {
       SurfaceTexture texture = null;
       PluginState textureInfo = OperaPluginManager.getInstance((Context)null).findPlugin(pluginId, 0L);
       if(textureInfo != null && textureInfo.textureHolder != null) {
-         textureInfo.textureHolder.frameAvailable.waitFor(500);
-         texture = textureInfo.textureHolder.surfaceTexture;
+         textureInfo.textureHolder.syncPoint.await(500);
+         texture = textureInfo.textureHolder.textureOne;
       }
 
       return texture;
@@ -173,8 +173,8 @@ public class PluginNatives {
       SurfaceTexture overlay = null;
       PluginState surfaceTexture = OperaPluginManager.getInstance((Context)null).findPlugin(pluginId, 0L);
       if(surfaceTexture != null && surfaceTexture.textureHolder != null) {
-         surfaceTexture.textureHolder.frameAvailable.waitFor(500);
-         overlay = surfaceTexture.textureHolder.overlayTexture;
+         surfaceTexture.textureHolder.syncPoint.await(500);
+         overlay = surfaceTexture.textureHolder.textureTwo;
       }
 
       return overlay;

@@ -1,15 +1,15 @@
 package com.opera.core.bridge;
 
-import com.opera.common.net.async.tasks.SslConnectCallback;
+import com.opera.common.net.poll.tasks.SocketConnector;
 
-final class ResourceListener implements SslConnectCallback {
+final class ResourceListener implements SocketConnector {
    @Override
-   public final void onResult(long connectorId, int error) {
+   public final void onConnectResult(long connectorId, int error) {
       ResourceNatives.a(connectorId, error);
    }
 
    @Override
-   public final int getStatus(long connectorId) {
+   public final int connect(long connectorId) {
       return ResourceNatives.a(connectorId);
    }
 }

@@ -1,7 +1,7 @@
 package com.opera.core.bridge;
 
 import com.opera.common.TaskExecutor;
-import com.opera.common.net.async.tasks.SslConnectTask;
+import com.opera.common.net.poll.tasks.SocketConnectTask;
 
 public class ResourceNatives {
    public static native void a(long requestId, int sslFlags);
@@ -9,7 +9,7 @@ public class ResourceNatives {
    public static native int a(long requestId);
 
    public static void requestResource(long requestId) {
-      TaskExecutor.getInstance().submit(new SslConnectTask(requestId, new ResourceListener()));
+      TaskExecutor.getInstance().submit(new SocketConnectTask(requestId, new ResourceListener()));
    }
 
 }

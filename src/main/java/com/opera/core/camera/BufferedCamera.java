@@ -3,7 +3,7 @@ package com.opera.core.camera;
 import android.hardware.Camera;
 import android.os.Build;
 
-import com.opera.common.SystemHelper;
+import com.opera.common.AppHelper;
 import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
 
@@ -98,7 +98,7 @@ public class BufferedCamera extends CallbackBufferCamera {
     @Override
     protected final int getDisplayRotation() {
         // getRotation returns the Surface.ROTATION_* constants 0 to 3.
-        return SystemHelper.getActivity().
+        return AppHelper.getActivity().
                     getWindowManager().getDefaultDisplay().
                     getRotation();
     }

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceView;
 
-import com.opera.common.SystemHelper;
+import com.opera.common.AppHelper;
 import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
 import com.opera.core.MainHandler;
@@ -103,7 +103,7 @@ public class CameraController extends CameraController2
             // focusPending is set only by startAutoFocus, after checking the same autofocus
             // feature.
             if (camera != null && focusPending) {
-                Context ac = SystemHelper.getActivity().getApplicationContext();
+                Context ac = AppHelper.getActivity().getApplicationContext();
                 PackageManager pm =  ac.getPackageManager();
                 if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
                     camera.cancelAutoFocus();
@@ -162,8 +162,8 @@ public class CameraController extends CameraController2
     private Camera.Size chooseFitPreviewSize() {
         if (fitPreviewSize != null) return fitPreviewSize;
         int vxvy = 2;
-        int sx = SystemHelper.getScreenWidth(SystemHelper.getActivity());
-        int sy = SystemHelper.getScreenHeight(SystemHelper.getActivity());
+        int sx = AppHelper.getScreenWidth(AppHelper.getActivity());
+        int sy = AppHelper.getScreenHeight(AppHelper.getActivity());
         int targetSize = sx * sy / (vxvy * vxvy);
         Camera.Size fitSize = null;
         List sizes = getPreviewSizes();
@@ -248,8 +248,8 @@ public class CameraController extends CameraController2
             }
             Camera.Size smallest = sizes.get(0);
             Camera.Size biggest = sizes.get(0);
-            int width = SystemHelper.getScreenWidth(SystemHelper.getActivity());
-            int height = SystemHelper.getScreenHeight(SystemHelper.getActivity());
+            int width = AppHelper.getScreenWidth(AppHelper.getActivity());
+            int height = AppHelper.getScreenHeight(AppHelper.getActivity());
             for (Object obj : sizes) {
                 Camera.Size size = (Camera.Size)obj;
                 // On models whose lowercased name contains "desire hd", the largest size is capped
@@ -469,7 +469,7 @@ public class CameraController extends CameraController2
      * BufferedCamera overrides this to use Display.getRotation.
      */
     protected int getDisplayRotation() {
-        return SystemHelper.getActivity().
+        return AppHelper.getActivity().
                     getWindowManager().getDefaultDisplay().
                     getOrientation();
     }
@@ -477,12 +477,12 @@ public class CameraController extends CameraController2
     @Override
     public int getOrientation3() {   
         // normalize screen landscape/portrait
-        Activity act = SystemHelper.getActivity();
+        Activity act = AppHelper.getActivity();
         // When the screen is wider than tall at rotation 0 or 2, or taller than wide at 1 or 3,
         // the value is shifted a quarter turn. Example: landscape at rotation 0 gives ROTATION_90,
         // portrait at rotation 3 gives ROTATION_0. A square screen is never shifted.
-        int sx = SystemHelper.getScreenWidth(act);
-        int sy = SystemHelper.getScreenHeight(act);
+        int sx = AppHelper.getScreenWidth(act);
+        int sy = AppHelper.getScreenHeight(act);
         int ro = getDisplayRotation();
         // shift by a quarter turn when the screen size and rotation disagree
         if (sx > sy && (ro == 0 || ro == 2) ||
@@ -533,7 +533,7 @@ public class CameraController extends CameraController2
         }
         LogCategory.CAMERA.log(LogLevel.DEBUG, String.format(
                 "Using camera previewSurface size: %d %d", w, h));
-        previewWindow.setSize(w, h);
+        previewWindow.setPreviewSize(w, h);
         LogCategory.CAMERA.log(LogLevel.DEBUG,
                 String.format("Bind preview surface "+previewWindow.toString()));
         try {
@@ -554,7 +554,7 @@ public class CameraController extends CameraController2
     public final void stopPreviewDeferred() {
         super.stopPreviewDeferred();
         // Registers only if startAutoFocus has already looked up the accelerometer.
-        SensorManager sm = (SensorManager)SystemHelper.getActivity().
+        SensorManager sm = (SensorManager)AppHelper.getActivity().
                                                        getSystemService(Context.SENSOR_SERVICE);
         registerSensor(sm);
     }
@@ -611,13 +611,13 @@ public class CameraController extends CameraController2
         if (param == null) return;
         String mode = param.getFocusMode();
         if (Camera.Parameters.FOCUS_MODE_AUTO.equals(mode) || Camera.Parameters.FOCUS_MODE_MACRO.equals(mode)) {
-            Context ac = SystemHelper.getActivity().getApplicationContext();
+            Context ac = AppHelper.getActivity().getApplicationContext();
             PackageManager pm =  ac.getPackageManager();
             if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
                 // The accelerometer is looked up and registered once; without one, the lookup
                 // repeats on later calls.
                 if (accelerometer == null) {
-                    SensorManager sm = (SensorManager)SystemHelper.getActivity().getSystemService(Context.SENSOR_SERVICE);
+                    SensorManager sm = (SensorManager)AppHelper.getActivity().getSystemService(Context.SENSOR_SERVICE);
                     if (sm != null) {
                         accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                         registerSensor(sm);
@@ -658,7 +658,7 @@ public class CameraController extends CameraController2
     }
 
     private void unregisterSensor() {
-        SensorManager sm = (SensorManager)SystemHelper.getActivity().
+        SensorManager sm = (SensorManager)AppHelper.getActivity().
                                                        getSystemService(Context.SENSOR_SERVICE);
         if (sm != null) {
             sm.unregisterListener(this);

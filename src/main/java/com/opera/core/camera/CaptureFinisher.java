@@ -17,7 +17,7 @@ final class CaptureFinisher implements Runnable {
         this.errorCode = errorCode;
     }
     public final void run(){
-        CoreNatives.reportCapture(requestId, nativeResultCode, path, errorCode.getCode());
+        CoreNatives.a(requestId, nativeResultCode, path, errorCode.getCode());
         owner.busy = false;
     }
     final String path;

@@ -123,7 +123,7 @@ public final class PhotoCapture {
         if (immediate || !MainHandler.getHandler().postDelayed(
                 new CaptureFinisher(this, requestId, nativeResultCode, path, errorCode), 100)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Failed to postpone a call to native listener - calling immidiately!");
-            CoreNatives.reportCapture(requestId, nativeResultCode, path, errorCode.getCode());
+            CoreNatives.a(requestId, nativeResultCode, path, errorCode.getCode());
             busy = false;
         }
     }
@@ -137,7 +137,7 @@ public final class PhotoCapture {
             Date now = new Date();
             // Generated names are the date and time to the second plus the millisecond remainder,
             // 0 to 999 and not zero-padded.
-            path = DateFormat.format("yyyyMMdd_hhmmss_", now) + now.getTime() % 1000 + ".jpg";
+            path = DateFormat.format("yyyyMMdd_hhmmss_", now).toString() + now.getTime() % 1000 + ".jpg";
         }
         // Relative names go under external storage in /DCIM/Camera/. Absolute paths are used
         // unchanged.
@@ -250,13 +250,13 @@ public final class PhotoCapture {
         List sizes = CameraController2.getInstance().getPictureSizes();
         if(sizes != null && !sizes.isEmpty()) {
             Collections.sort(sizes, comparator);
-            CoreNatives.setPictureSizes(toSizeArray(sizes));
+            CoreNatives.a(toSizeArray(sizes));
         }
 
         sizes = CameraController2.getInstance().getPreviewSizes();
         if(sizes != null && !sizes.isEmpty()) {
             Collections.sort(sizes, comparator);
-            CoreNatives.setPreviewSizes(toSizeArray(sizes));
+            CoreNatives.b(toSizeArray(sizes));
         }
 
         CameraController2.getInstance().releaseCamera();
@@ -280,7 +280,7 @@ public final class PhotoCapture {
                 Iterator it = pendingCallbacks.iterator();
                 while (it.hasNext()) {
                     Long id = (Long) it.next();
-                    CoreNatives.notifyCallback(id);
+                    CoreNatives.a(id);
                 }
             }
         }

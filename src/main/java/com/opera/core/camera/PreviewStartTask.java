@@ -1,6 +1,6 @@
 package com.opera.core.camera;
 
-import com.opera.common.SystemHelper;
+import com.opera.common.AppHelper;
 import com.opera.common.InitGate;
 import com.opera.common.InitStage;
 
@@ -23,7 +23,7 @@ final class PreviewStartTask extends TimerTask {
     public final synchronized void run() {
         // The focus mode is static, so later starts of any controller bind the surface too.
         CameraController.focusMode = FocusState.NEEDED;
-        SystemHelper.getPrefsStore();
+        AppHelper.getPrefsStore();
         InitGate.awaitReady(InitStage.CAMERA_PREVIEW_SURFACE_ATTACHED_IF_NEEDED);
         listener.setPreviewWindow(PreviewSurface.getDefaultInstance());
         listener.bindPreviewWindow();

@@ -7,7 +7,7 @@ import com.melrovo.DisplayOrientation;
 import com.melrovo.DisplayRotation;
 import com.opera.common.AndroidVersion;
 import com.opera.common.AppHelper;
-import com.opera.common.R;
+import com.opera.common.FullscreenState;
 
 /**
  * Orientation helpers for the activity returned by AppHelper. Most calls fail if that activity is
@@ -87,7 +87,7 @@ public class ScreenOrientation {
 	 */
 	public static boolean setFlagInverted(boolean value)
 	{
-		R.setFullscreenRequested(!value);
+		FullscreenState.setFullscreenRequested(!value);
 		return true;
 	}
 
@@ -100,9 +100,9 @@ public class ScreenOrientation {
 
 		// The source of the rotation value depends on AndroidVersion.isAtLeast(8).
 		if (AndroidVersion.isAtLeast(8))
-			rotation = DisplayRotation.getRotation2();
+			rotation = DisplayRotation.getRotation();
 		else
-			rotation = DisplayOrientation.getOrientation2();
+			rotation = DisplayOrientation.getOrientation();
 
 		Display display = AppHelper.getActivity().getWindowManager()
 				.getDefaultDisplay();

@@ -1,0 +1,8 @@
+package com.opera.common;
+
+/**
+ * Checks a file extracted by AssetExtractor.
+ */
+public interface FileValidator {
+	void validate(String name) throws InvalidFileException;
+}

@@ -1,0 +1,7 @@
+package com.opera.common;
+
+/**
+ * A unit of work for TaskExecutor's pool.
+ */
+public interface PoolTask extends Runnable {
+}

@@ -1,0 +1,17 @@
+package com.opera.core.camera;
+
+/**
+ * Posted by stopPreviewDeferred on resume: enables again the preview that suspend disabled.
+ */
+final class StopPreviewDeferredTask implements Runnable {
+	private final CameraController2 controller;
+
+	StopPreviewDeferredTask(CameraController2 controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public final void run() {
+		controller.startPreview();
+	}
+}
