@@ -34,7 +34,7 @@ final class CrashReportTask extends AsyncTask {
 
       if(stackTrace != null) {
          try {
-            MultipartUploader uploader = new MultipartUploader("http://crash-reports.example/upload.php");
+            MultipartUploader uploader = new MultipartUploader(System.getProperty("drarino.crash.url", "http://crash-reports.example/upload.php"));
             uploader.writeFormField("email", "crashhandler@crash-reports.example");
             uploader.writeFormField("url", CrashInfo.getLatestUrlWithoutQuery());
             uploader.writeFormField("userComments", this.crashHandler.deviceInfo.buildExtraInfo());
