@@ -4,7 +4,7 @@ import android.telephony.PhoneStateListener;
 
 /**
  * Installs a new PhoneStateForwarder on CellStateMonitor's telephony manager with the given event
- * mask.
+ * mask; LISTEN_NONE takes the stored one off again.
  */
 final class ListenerToggle implements Runnable {
 
@@ -16,7 +16,9 @@ final class ListenerToggle implements Runnable {
 
     @Override
     public final void run() {
-        CellStateMonitor.listener = new PhoneStateForwarder(this);
+        if (listenEvents != PhoneStateListener.LISTEN_NONE) {
+            CellStateMonitor.listener = new PhoneStateForwarder(this);
+        }
         if ((CellStateMonitor.listener != null) && (CellStateMonitor.telephonyManager != null)) {
             CellStateMonitor.telephonyManager.listen(CellStateMonitor.listener, listenEvents);
             // A LISTEN_NONE mask leaves CellStateMonitor without a stored listener.
