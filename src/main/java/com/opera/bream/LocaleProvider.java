@@ -10,12 +10,17 @@ import java.util.Vector;
  */
 public final class LocaleProvider extends ItemCache
 {
+    /**
+     * This list's own slot, so LocaleList's list never answers for it.
+     */
+    private static ItemCache current = null;
+
     private LocaleProvider()
     {
     }
 
     /**
-     * Returns whatever ItemCache already sits in current, which need not be a LocaleProvider.
+     * Creates the one instance on the first call.
      */
     public static ItemCache getInstance()
     {

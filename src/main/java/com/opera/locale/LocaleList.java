@@ -10,7 +10,12 @@ import java.util.Vector;
  */
 public final class LocaleList extends ItemCache {
     /**
-     * Creates the one instance on the first call. `current` is inherited from ItemCache.
+     * This list's own slot, so LocaleProvider's list never answers for it.
+     */
+    private static ItemCache current = null;
+
+    /**
+     * Creates the one instance on the first call.
      */
     public static ItemCache getInstance() {
         if (current == null) {
