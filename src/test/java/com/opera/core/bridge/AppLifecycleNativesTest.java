@@ -37,7 +37,7 @@ public class AppLifecycleNativesTest {
 	private WifiManager wifi;
 
 	@Test
-	public void locationCellAndWifiReachTheEngineWhileTheActivityRuns() {
+	public void locationCellAndWifiReachTheEngineFromStartToStopWhileTheActivityRuns() {
 		ActivityController<DrarinoActivity> app = AppHost.start(new Intent(Intent.ACTION_MAIN));
 		location = app.get().getSystemService(LocationManager.class);
 		phone = app.get().getSystemService(TelephonyManager.class);
@@ -69,6 +69,15 @@ public class AppLifecycleNativesTest {
 		AppHost.idle(100);
 		RecordingAppLifecycleNatives.calls.clear();
 		assertEquals(reported, hostReports());
+
+		AppLifecycleNatives.stopGpsListener();
+		AppLifecycleNatives.stopCellMonitor();
+		AppLifecycleNatives.stopWifiScanner();
+		app.pause().stop();
+		app.restart().resume();
+		AppHost.idle(100);
+		RecordingAppLifecycleNatives.calls.clear();
+		assertEquals(Collections.emptyList(), hostReports());
 	}
 
 	/** The host gets a fix, service state, signal, cell location and scan results in turn. */
