@@ -223,7 +223,7 @@ public class InputEventHandler {
 
     /**
      * Headset hook and play/pause toggle all plugins before plugins see the key. Search shows the
-     * selection dialog but still returns false.
+     * selection dialog.
      */
     public static boolean handleKeyDown(int keyCode, KeyEvent event) {
 
@@ -244,6 +244,9 @@ public class InputEventHandler {
             } else if (KeyEvent.KEYCODE_SEARCH == keyCode) {
 
                 SelectionDialog.getInstance().setVisible(true);
+                // A long press reaches onKeyLongPress only when the down was tracked and consumed.
+                event.startTracking();
+                ret = true;
 
             } else {
 

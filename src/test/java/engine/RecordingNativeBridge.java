@@ -1,0 +1,55 @@
+package engine;
+
+import com.opera.bream.jni.NativeBridge;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test side: records what NativeBridge's input entries (touch, key, trackball, generic motion,
+ * drag) were handed, one line per call: the entry's name and its arguments.
+ */
+@Implements(NativeBridge.class)
+public class RecordingNativeBridge extends ShadowNativeBridge {
+	public static final List<String> calls = new ArrayList<String>();
+
+	private static void record(String entry, Object... args) {
+		StringBuilder line = new StringBuilder(entry);
+		for (Object arg : args) {
+			line.append(' ').append(arg);
+		}
+		calls.add(line.toString());
+	}
+
+	@Implementation
+	protected static boolean a(int action, int x, int y, int zero, int time, int pointer) {
+		record("touch", action, x, y, zero, time, pointer);
+		return false;
+	}
+
+	@Implementation
+	protected static boolean a(int type, int key, int unicode, int time) {
+		record("key", type, key, unicode, time);
+		return false;
+	}
+
+	@Implementation
+	protected static void a(int x, int y, long time, int zero) {
+		record("trackball", x, y, zero);
+	}
+
+	@Implementation
+	protected static boolean b(int type, int x, int y, int time) {
+		record("motion", type, x, y, time);
+		return false;
+	}
+
+	@Implementation
+	protected static boolean a(int type, int x, int y, int span, int time) {
+		record("drag", type, x, y, span, time);
+		return false;
+	}
+}
