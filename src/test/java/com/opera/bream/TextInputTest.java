@@ -1,0 +1,71 @@
+package com.opera.bream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import com.drarino.mobile.AppHost;
+import com.opera.bream.jni.InputBridge;
+import com.opera.bream.jni.TextInputBridge;
+
+import engine.RecordingTextInputBridge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingTextInputBridge.class)
+public class TextInputTest {
+	@Test
+	public void aFocusedFieldTakesTheInputMethodsTextToTheEngine() {
+		// the device's keyboard
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
+		BreamSurfaceView view = AppHost.start(new Intent(Intent.ACTION_MAIN)).get().getEngine();
+		assertNull(view.onCreateInputConnection(new EditorInfo()));
+
+		TextInputBridge.focusTextInput();
+		EditorInfo info = new EditorInfo();
+		InputConnection connection = view.onCreateInputConnection(info);
+		assertSame(BreamInputConnection.getInstance(), connection);
+		assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType);
+
+		connection.setComposingText("he", 1);
+		connection.commitText("hello", 1);
+		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
+		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
+		connection.sendKeyEvent(new KeyEvent(0, "xyz", 0, 0));
+		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		connection.performEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals(Arrays.asList("composing he 2 0 2", "commit hello", "delete", "type q", "type xyz", "enter", "enter"),
+				RecordingTextInputBridge.calls);
+
+		// SwiftKey gets a plain connection: its committed text reaches the engine as typed keys
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.DEFAULT_INPUT_METHOD, "com.touchtype.swiftkey/.KeyboardService");
+		info = new EditorInfo();
+		connection = view.onCreateInputConnection(info);
+		assertEquals(InputType.TYPE_NULL, info.inputType);
+		connection.commitText("swift", 1);
+		assertEquals("type swift", RecordingTextInputBridge.calls.get(7));
+
+		// the engine closes the field: no input method may attach
+		InputBridge.showKeyboard();
+		assertNull(view.onCreateInputConnection(new EditorInfo()));
+	}
+}
