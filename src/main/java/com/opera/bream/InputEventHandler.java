@@ -196,19 +196,14 @@ public class InputEventHandler {
 
             } else {
 
-                // printable keys are mapped by their character
-                if (event.isPrintingKey()) {
-                    keyCode = event.getUnicodeChar();
-                }
-
                 if (OperaPluginManager.getInstance((Context) null).handleKeyEvent(event)) {
 
                     ret = true;
                 } else {
 
-                    // mapKeyCode returning 0 means no mapping, and the filtered Unicode char is
-                    // sent instead.
-                    int mappedKey = KeyMapper.mapKeyCode(keyCode);
+                    // Printable keys, and keys mapKeyCode does not map (0), send the filtered
+                    // Unicode char, as on key down.
+                    int mappedKey = event.isPrintingKey() ? 0 : KeyMapper.mapKeyCode(keyCode);
                     NativeBridge.a(1,
                             mappedKey != 0 ? mappedKey : KeyMapper.filterKeyCode(event.getUnicodeChar()),
                             event.getUnicodeChar(), (int)event.getEventTime());

@@ -37,8 +37,8 @@ public class KeysAndTrackballTest {
 		// a held d-pad key sends one down
 		assertTrue(view.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 110, 1)));
 		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT, 120, 0));
-		view.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5, 130, 0));
-		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5, 140, 0));
+		view.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_9, 130, 0));
+		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_9, 140, 0));
 		// a letter has no engine key: its character goes with key 0
 		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A, 150, 0));
 		// system keys are left to the system
@@ -57,7 +57,7 @@ public class KeysAndTrackballTest {
 		coords.y = 44;
 		view.dispatchGenericMotionEvent(pointer(310, MotionEvent.ACTION_HOVER_MOVE, coords));
 
-		assertEquals(Arrays.asList("key 0 2 0 100", "key 1 2 0 120", "key 0 53 53 130", "key 1 53 53 140",
+		assertEquals(Arrays.asList("key 0 2 0 100", "key 1 2 0 120", "key 0 57 57 130", "key 1 57 57 140",
 				"key 1 0 97 150", "key 0 -12 0 200", "key 1 -12 0 210", "trackball 7 -35 0",
 				"motion 0 100 -200 300", "motion 1 33 44 310"), RecordingNativeBridge.calls);
 
