@@ -19,6 +19,11 @@ public class RecordingInputBridge {
 	}
 
 	@Implementation
+	protected static void a(long editor, boolean modified, boolean deselect) {
+		calls.add("closed " + editor + " " + modified + " " + deselect);
+	}
+
+	@Implementation
 	protected static void a(long editor, String text, boolean always, boolean userInduced) {
 		calls.add("text " + editor + " " + text + " " + always + " " + userInduced);
 	}
