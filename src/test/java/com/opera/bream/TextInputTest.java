@@ -52,8 +52,11 @@ public class TextInputTest {
 		connection.sendKeyEvent(new KeyEvent(0, "xyz", 0, 0));
 		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		connection.performEditorAction(EditorInfo.IME_ACTION_GO);
-		assertEquals(Arrays.asList("composing he 2 0 2", "commit hello", "delete", "type q", "type xyz", "enter", "enter"),
-				RecordingTextInputBridge.calls);
+		// BACK first commits what is still composing
+		connection.setComposingText("wor", 1);
+		view.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(Arrays.asList("composing he 2 0 2", "commit hello", "delete", "type q", "type xyz", "enter", "enter",
+				"composing wor 3 0 3", "commit wor"), RecordingTextInputBridge.calls);
 
 		// SwiftKey gets a plain connection: its committed text reaches the engine as typed keys
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -62,7 +65,7 @@ public class TextInputTest {
 		connection = view.onCreateInputConnection(info);
 		assertEquals(InputType.TYPE_NULL, info.inputType);
 		connection.commitText("swift", 1);
-		assertEquals("type swift", RecordingTextInputBridge.calls.get(7));
+		assertEquals("type swift", RecordingTextInputBridge.calls.get(9));
 
 		// the engine closes the field: no input method may attach
 		InputBridge.showKeyboard();
