@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 
 import com.drarino.mobile.AppHost;
 import com.opera.bream.jni.InputBridge;
@@ -42,6 +45,11 @@ public class TextInputTest {
 		InputConnection connection = view.onCreateInputConnection(info);
 		assertSame(BreamInputConnection.getInstance(), connection);
 		assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType);
+		assertTrue(shadowOf((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+				.isSoftInputVisible());
+		// the field's text from the engine is what the keyboard sees before the cursor
+		TextInputBridge.setTextInput("say");
+		assertEquals("say", connection.getTextBeforeCursor(10, 0).toString());
 
 		connection.setComposingText("he", 1);
 		connection.commitText("hello", 1);
