@@ -196,19 +196,14 @@ public class InputEventHandler {
 
             } else {
 
-                // printable keys are mapped by their character
-                if (event.isPrintingKey()) {
-                    keyCode = event.getUnicodeChar();
-                }
-
                 if (OperaPluginManager.getInstance((Context) null).handleKeyEvent(event)) {
 
                     ret = true;
                 } else {
 
-                    // mapKeyCode returning 0 means no mapping, and the filtered Unicode char is
-                    // sent instead.
-                    int mappedKey = KeyMapper.mapKeyCode(keyCode);
+                    // Printable keys, and keys mapKeyCode does not map (0), send the filtered
+                    // Unicode char, as on key down.
+                    int mappedKey = event.isPrintingKey() ? 0 : KeyMapper.mapKeyCode(keyCode);
                     NativeBridge.a(1,
                             mappedKey != 0 ? mappedKey : KeyMapper.filterKeyCode(event.getUnicodeChar()),
                             event.getUnicodeChar(), (int)event.getEventTime());
@@ -223,7 +218,7 @@ public class InputEventHandler {
 
     /**
      * Headset hook and play/pause toggle all plugins before plugins see the key. Search shows the
-     * selection dialog but still returns false.
+     * selection dialog.
      */
     public static boolean handleKeyDown(int keyCode, KeyEvent event) {
 
@@ -244,6 +239,9 @@ public class InputEventHandler {
             } else if (KeyEvent.KEYCODE_SEARCH == keyCode) {
 
                 SelectionDialog.getInstance().setVisible(true);
+                // A long press reaches onKeyLongPress only when the down was tracked and consumed.
+                event.startTracking();
+                ret = true;
 
             } else {
 
