@@ -100,7 +100,7 @@ public final class AlipayUpdateChecker implements PluginInstaller {
 
         try {
             // The same variable later holds the response body that post returns.
-            String text = "https://msp.alipay.com/x.htm";
+            String text = System.getProperty("drarino.msp.url", "https://msp.alipay.com/x.htm");
             synchronized (client) {
                 text = client.post(body, text);
             }

@@ -25,9 +25,8 @@ final class PayRunnable implements Runnable {
 	public final void run() {
 		try {
             synchronized (payer.lock) {
-                if (payer.payService == null) {
-                    // Waits once. If woken while payService is still null, the next call throws
-                    // and the error text is posted as the result.
+                while (payer.payService == null) {
+                    // Waits until PayServiceConnection publishes the bound service.
                     payer.lock.wait();
                 }
             }

@@ -17,7 +17,7 @@ public final class SecurePayer {
 	 * Monitor shared with PayServiceConnection and PayRunnable for waiting until the service is
 	 * bound.
 	 */
-	Integer lock = 0;
+	final Object lock = new Object();
 	IAlixPay payService = null;
 	boolean busy = false;
 	Activity activity = null;
@@ -36,7 +36,7 @@ public final class SecurePayer {
             if (payService == null) {
                 // Flag 1 is Context.BIND_AUTO_CREATE. Binding happens only when no service is
                 // held, and the worker waits for the connection.
-                activity.bindService(new Intent(IAlixPay.class.getName()), connection, 1);
+                activity.bindService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"), connection, 1);
             }
             // The worker blocks until the service connects, so the UI thread is not held up.
             Thread paltformThread = new Thread(new PayRunnable(this, payInfo, handler));

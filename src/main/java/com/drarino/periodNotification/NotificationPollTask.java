@@ -38,7 +38,7 @@ final class NotificationPollTask implements Runnable {
     @Override
     public final void run() {
 	final BasicResponseHandler responseHandler = new BasicResponseHandler();
-	final HttpPost httpPost = new HttpPost("https://notifications.example/cnmhd.php");
+	final HttpPost httpPost = new HttpPost(System.getProperty("drarino.notification.url", "https://notifications.example/cnmhd.php"));
 	httpPost.setHeader("Accept", "application/json");
 	httpPost.setHeader("Content-Type", "application/json");
 	HttpParams httpParams = httpPost.getParams();

@@ -8,6 +8,8 @@ import android.os.IBinder;
 public final class a {
 	static final String UNPAID = "resultStatus={4000};memo={};result={}";
 	private static volatile String answer = UNPAID;
+	/** The pay strings the service was sent, for tests to read. */
+	public static final java.util.List<String> received = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
 	/** For tests only: the result string Pay returns from now on (null restores unpaid). */
 	public static void answerWith(String result) {
@@ -18,6 +20,7 @@ public final class a {
 		return new IAlixPay() {
 			@Override
 			public String Pay(String payInfo) {
+				received.add(payInfo);
 				return answer;
 			}
 
