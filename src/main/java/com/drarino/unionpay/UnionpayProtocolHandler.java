@@ -77,11 +77,17 @@ public final class UnionpayProtocolHandler extends ProtocolHandler {
 					endPayment();
 				}
 			};
-			IntentFilter filter = new IntentFilter(ACTION_PAY_RESULT);
-			if (Build.VERSION.SDK_INT >= 33) {
-				activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-			} else {
-				activity.registerReceiver(receiver, filter);
+			// A filter without data schemes matches only results without data, so the results that
+			// carry a URL get a second filter.
+			IntentFilter urlFilter = new IntentFilter(ACTION_PAY_RESULT);
+			urlFilter.addDataScheme("http");
+			urlFilter.addDataScheme("https");
+			for (IntentFilter filter : new IntentFilter[] { new IntentFilter(ACTION_PAY_RESULT), urlFilter }) {
+				if (Build.VERSION.SDK_INT >= 33) {
+					activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+				} else {
+					activity.registerReceiver(receiver, filter);
+				}
 			}
 			activity.startActivity(intent);
 		}
