@@ -39,7 +39,7 @@ final class RsaCipher
             byte[] converted = null;
             // PKCS#1 v1.5 padding takes 11 bytes, so a 1024-bit (128-byte) key accepts at most 117
             // plaintext bytes. Blocks of 100 stay under that limit.
-            for (int offset = 0; offset < data.length(); offset += 100)
+            for (int offset = 0; offset < data.getBytes().length; offset += 100)
             {
                 // copyRange clamps the last block to the end of the data. With 250 bytes, the last
                 // block is bytes 200 to 249. Each block encrypts to one key-length ciphertext
@@ -86,17 +86,17 @@ final class RsaCipher
 	    cipher.init(Cipher.DECRYPT_MODE, key);
 	    byte[] encrypted = Base64.decode(data, 2);
 
-	    StringBuilder builder = new StringBuilder();
+	    byte[] decrypted = new byte[0];
 	    // Each 128-byte chunk is one ciphertext block of a 1024-bit key. The chunk size must match
 	    // the key size used in encrypt.
 	    for(int offset = 0; offset < encrypted.length; offset+=128)
 	    {
-		// Each block is decrypted and converted to text separately, using the platform default
-		// charset.
+		// The blocks are joined before the text is decoded (platform default charset), so a
+		// character split between two blocks stays whole.
 		byte[] part = cipher.doFinal(ByteArrays.copyRange(encrypted, offset, offset+128));
-		builder.append(new String(part));
+		decrypted = ByteArrays.concat(decrypted, part);
 	    }
-	    result = builder.toString();
+	    result = new String(decrypted);
         }
         catch (Exception e)
 	{
