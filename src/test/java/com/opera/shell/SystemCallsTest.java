@@ -1,0 +1,73 @@
+package com.opera.shell;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+
+import com.drarino.mobile.AppHost;
+import com.drarino.mobile.DrarinoActivity;
+import com.opera.common.HomescreenShortcuts;
+import com.opera.deviceinfo.internal.PreferenceHelper;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemCallsTest {
+	@Test
+	public void engineSystemCallsReachTheirAndroidServices() throws Exception {
+		DrarinoActivity activity = AppHost.start(new Intent(Intent.ACTION_MAIN)).get();
+
+		ShortcutInstaller.addLauncherShortcut();
+		List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
+		Intent install = broadcasts.get(broadcasts.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+		assertEquals("Drarino", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals(DrarinoActivity.class.getName(), ((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
+		assertFalse(install.getBooleanExtra("duplicate", true));
+
+		HomescreenShortcuts.getInstance().add("News", "http://example.com/news");
+		ShortcutInfo pinned = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
+		assertEquals("News", pinned.getShortLabel());
+		assertEquals("http://example.com/news", pinned.getIntent().getDataString());
+
+		PackageInfo sharer = new PackageInfo();
+		sharer.packageName = "com.example.share";
+		shadowOf(activity.getPackageManager()).installPackage(sharer);
+		assertTrue(SystemUtils.isAppInstalled("com.example.share"));
+		assertFalse(SystemUtils.isAppInstalled("com.example.absent"));
+		assertTrue(SystemUtils.shareToApp("com.example.share", "com.example.share.Send", "http://example.com/", "Example"));
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("com.example.share.Send", share.getComponent().getClassName());
+		assertEquals("http://example.com/", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Example", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertFalse(SystemUtils.shareToApp("com.example.absent", "com.example.absent.Send", "x", "y"));
+
+		// The extension list asset names no .oex file.
+		assertArrayEquals(new String[0], ExtensionUtils.listExtensionFiles());
+		assertTrue(ExtensionUtils.shouldUpdateWidgets());
+		File widgets = new File(activity.getApplicationInfo().dataDir, "opera/widgets/widgets.dat");
+		widgets.getParentFile().mkdirs();
+		widgets.createNewFile();
+		widgets.setLastModified(0);
+		ExtensionUtils.touchWidgetTimestamp();
+		assertEquals(new File(activity.getPackageResourcePath()).lastModified() + 1, widgets.lastModified());
+		assertFalse(ExtensionUtils.shouldUpdateWidgets());
+
+		assertTrue(PreferenceHelper.saveBoolean("newUser", true));
+		assertTrue(PreferenceHelper.loadBoolean(activity, "newUser", false));
+	}
+}
