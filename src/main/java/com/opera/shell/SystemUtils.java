@@ -181,6 +181,7 @@ public class SystemUtils
 
                 // `shareIntent` is non-null here, because only startActivity(), after the intent
                 // was built, throws ActivityNotFoundException.
+                shareIntent.setComponent(null);
                 shareIntent.setPackage(packageName);
                 AppHelper.startActivitySafely(Intent.createChooser(shareIntent, null));
 

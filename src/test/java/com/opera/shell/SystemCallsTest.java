@@ -6,9 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
@@ -55,6 +56,15 @@ public class SystemCallsTest {
 		assertEquals("http://example.com/", share.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("Example", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertFalse(SystemUtils.shareToApp("com.example.absent", "com.example.absent.Send", "x", "y"));
+		// The named activity is gone: the system's chooser offers the package's share targets.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ResolveInfo chooser = new ResolveInfo();
+		chooser.activityInfo = shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("android", "Chooser"));
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+		assertTrue(SystemUtils.shareToApp("com.example.share", "com.example.share.Gone", "http://example.com/", "Example"));
+		Intent offered = (Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.example.share", offered.getPackage());
+		assertEquals(null, offered.getComponent());
 
 		// The extension list asset names no .oex file.
 		assertArrayEquals(new String[0], ExtensionUtils.listExtensionFiles());
