@@ -35,7 +35,7 @@ public final class PayResult {
 	}
 
 	public final String getCallBackUrl() {
-		String callbackUrl = null;
+		String callbackUrl = "";
 
 		try {
 			JSONObject obj = ProtocolUtils.parseQuery(result, ";");
@@ -45,8 +45,7 @@ public final class PayResult {
 			e.printStackTrace();
 		}
 		
-		// If callBackUrl is missing, callbackUrl is still null here and this line throws
-		// NullPointerException.
+		// A missing callBackUrl leaves "", as a missing memo does.
 		callbackUrl = callbackUrl.replace("{", "");
 		callbackUrl = callbackUrl.replace("}", "");
 		
