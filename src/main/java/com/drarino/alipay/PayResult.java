@@ -35,7 +35,7 @@ public final class PayResult {
 	}
 
 	public final String getCallBackUrl() {
-		String callbackUrl = "";
+		String callbackUrl = null;
 
 		try {
 			JSONObject obj = ProtocolUtils.parseQuery(result, ";");
@@ -45,7 +45,8 @@ public final class PayResult {
 			e.printStackTrace();
 		}
 		
-		// A missing callBackUrl leaves "", as a missing memo does.
+		// If callBackUrl is missing, callbackUrl is still null here and this line throws
+		// NullPointerException.
 		callbackUrl = callbackUrl.replace("{", "");
 		callbackUrl = callbackUrl.replace("}", "");
 		

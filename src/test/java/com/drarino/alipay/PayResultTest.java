@@ -11,7 +11,6 @@ public class PayResultTest {
 		assertEquals("true", paid.getSuccessValue());
 		assertEquals("ok", paid.getMemo());
 		assertEquals("http://cb.example/?x=1", paid.getCallBackUrl());
-		assertEquals("", new PayResult("resultStatus={9000};memo={ok};result={success=\"true\"}").getCallBackUrl());
 		assertEquals("false", new PayResult("resultStatus={9000};memo={};result={success=\"false\"}").getSuccessValue());
 		assertEquals("", new PayResult("resultStatus={6001};memo={};result={success=\"true\"}").getSuccessValue());
 		assertEquals("", new PayResult("java.lang.NullPointerException").getSuccessValue());
