@@ -126,7 +126,7 @@ public final class VideoBridge {
     public static void ignoreUrl(String url) {
         synchronized(ignoredUrls) {
             if (url != null)
-                ignoredUrls.put(url, null);
+                ignoredUrls.put(_sanitizeFilePath(url), null);
         }
     }
 

@@ -1,0 +1,44 @@
+package com.opera.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.drarino.mobile.AppHost;
+import com.opera.core.bridge.DeviceNatives;
+
+import engine.RecordingMediaEventSink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingMediaEventSink.class)
+public class MediaProbeTest {
+	@Test
+	public void engineProbeOfPlayableMediaReportsItsDurationAndSize() {
+		AppHost.start(new Intent(Intent.ACTION_MAIN));
+		String url = "http://127.0.0.1/clip.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 640);
+			ReflectionHelpers.setField(shadow, "videoHeight", 360);
+		});
+
+		assertTrue(DeviceNatives.initMediaPlayer(url, null, 7, false));
+		for (int i = 0; i < 200 && RecordingMediaEventSink.events.size() < 3; i++) {
+			AppHost.idle(100);
+		}
+
+		assertEquals(Arrays.asList("7:1002:5000", "7:1004:640", "7:1005:360"), RecordingMediaEventSink.events);
+	}
+}

@@ -1,0 +1,61 @@
+package com.opera.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+
+import com.opera.core.bridge.DeviceNatives;
+
+import engine.RecordingMediaEventSink;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingMediaEventSink.class)
+public class MediaRulesTest {
+	@Before
+	public void clearEvents() {
+		RecordingMediaEventSink.events.clear();
+	}
+
+	@Test
+	public void excludedAndNonMediaTypesAreReportedUnplayable() {
+		assertFalse(DeviceNatives.initMediaPlayer("http://127.0.0.1/a.3ga", null, 1, false));
+		assertFalse(DeviceNatives.initMediaPlayer("http://127.0.0.1/c.html", null, 3, false));
+		assertFalse(DeviceNatives.initMediaPlayer("http://127.0.0.1/d.exe", null, 4, false));
+		assertEquals(Arrays.asList("1:1001:1", "3:1001:1", "4:1001:1"), RecordingMediaEventSink.events);
+	}
+
+	@Test
+	public void serviceRepliesBecomeEngineMediaEvents() {
+		ResponseHandler handler = new ResponseHandler();
+		int[][] replies = {{303, 5, 1}, {304, 5, 0}, {305, 5, 0}, {306, 5, 9000}, {307, 5, 1500}, {308, 5, 320}, {309, 5, 240}, {301, 0, 0}};
+		for (int[] reply : replies) {
+			handler.sendMessage(Message.obtain(null, reply[0], reply[1], reply[2]));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Arrays.asList("5:1006:0", "5:1001:0", "5:1001:1", "5:1002:9000", "5:1003:1500", "5:1004:320", "5:1005:240"),
+				RecordingMediaEventSink.events);
+	}
+
+	@Test
+	public void layoutArrivingBeforeItsPlayerIsKeptInPercentOfTheReferenceSize() {
+		EmbeddedMultimediaPlayer.setPlayerRect(8, 50, 20, 100, 60, 200);
+		EmbeddedMultimediaPlayer.setPlayerRect(9, 50, 20, 100, 60, 0);
+
+		PluginLayout layout = (PluginLayout) EmbeddedMultimediaPlayer.playerRects.get(8);
+		assertEquals(Arrays.asList(25, 10, 50, 30), Arrays.asList(layout.getX(), layout.getY(), layout.getWidth(), layout.getHeight()));
+		assertNull(EmbeddedMultimediaPlayer.playerRects.get(9));
+	}
+}
