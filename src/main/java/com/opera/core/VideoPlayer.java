@@ -164,7 +164,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
         // Hide loading view
         loadingView.setVisibility(View.GONE);
         
-        // Start video
+        // Start video at the position it was handed
+        videoView.seekTo(savedPosition);
         videoView.start();
         
         // Show controller for audio
