@@ -67,7 +67,7 @@ final class CallStateListener extends PhoneStateListener
                     try
                     {
                         if(((ManagedMediaPlayer)entry1.getValue()).isPlaying())
-                            ((ManagedMediaPlayer)entry1.getValue()).pause();
+                            ((ManagedMediaPlayer)entry1.getValue()).pauseForCall();
                     }
                     catch(IllegalStateException illegalstateexception)
                     {

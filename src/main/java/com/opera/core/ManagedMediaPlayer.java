@@ -239,6 +239,16 @@ final class ManagedMediaPlayer extends MediaPlayer
         }
     }
 
+    /**
+     * Pauses for a phone call. paused stays as it is, so the end of the call restarts the player
+     * unless it was paused on purpose.
+     */
+    final void pauseForCall()
+    {
+        if(isPlaybackAllowed() && ready && isPlaying())
+            super.pause();
+    }
+
     @Override
     public final void start()
     {

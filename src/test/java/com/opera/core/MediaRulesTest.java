@@ -3,10 +3,14 @@ package com.opera.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Messenger;
+import android.telephony.TelephonyManager;
 
 import com.opera.core.bridge.DeviceNatives;
 
@@ -15,8 +19,12 @@ import engine.RecordingMediaEventSink;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 
@@ -57,5 +65,36 @@ public class MediaRulesTest {
 		PluginLayout layout = (PluginLayout) EmbeddedMultimediaPlayer.playerRects.get(8);
 		assertEquals(Arrays.asList(25, 10, 50, 30), Arrays.asList(layout.getX(), layout.getY(), layout.getWidth(), layout.getHeight()));
 		assertNull(EmbeddedMultimediaPlayer.playerRects.get(9));
+	}
+
+	@Test
+	public void aCallPausesThePlayingPlayersAndItsEndResumesThoseTheUserDidNotPause() throws Exception {
+		EmbeddedMultimediaPlayer service = Robolectric.buildService(EmbeddedMultimediaPlayer.class).create().get();
+		Messenger messenger = new Messenger(service.onBind(new Intent()));
+		for (int id = 21; id <= 22; id++) {
+			String url = "http://127.0.0.1/" + id + ".mp3";
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+			Message create = Message.obtain(null, 201, id, 0);
+			create.getData().putString("URL", url);
+			messenger.send(create);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ManagedMediaPlayer a = (ManagedMediaPlayer) EmbeddedMultimediaPlayer.players.get(21);
+		ManagedMediaPlayer b = (ManagedMediaPlayer) EmbeddedMultimediaPlayer.players.get(22);
+		for (int i = 0; i < 100 && !(a.isReady() && b.isReady()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		messenger.send(Message.obtain(null, 202, 21, 0));
+		messenger.send(Message.obtain(null, 202, 22, 0));
+		messenger.send(Message.obtain(null, 203, 22, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowTelephonyManager phone = shadowOf(service.getSystemService(TelephonyManager.class));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(a.isPlaying());
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(a.isPlaying());
+		assertFalse(b.isPlaying());
 	}
 }
