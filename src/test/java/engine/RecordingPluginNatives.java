@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Records the plugin calls the engine is handed: pause, hidden, touch and key, as "name:id:args".
+ * Records the plugin calls the engine is handed: pause, hidden, touch, key and fullscreen stopped, as "name:id:args".
  */
 @Implements(PluginNatives.class)
 public class RecordingPluginNatives {
@@ -33,5 +33,10 @@ public class RecordingPluginNatives {
 	@Implementation
 	protected static void a(long id, int action, int keyCode, int unused, boolean alt, boolean shift, int repeat, int unicode) {
 		calls.add("key:" + id + ":" + action + "," + keyCode);
+	}
+
+	@Implementation
+	protected static void a(long id) {
+		calls.add("stopped:" + id);
 	}
 }

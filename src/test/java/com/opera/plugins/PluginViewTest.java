@@ -1,0 +1,94 @@
+package com.opera.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drarino.mobile.AppHost;
+import com.drarino.mobile.DrarinoActivity;
+import com.opera.core.bridge.PluginNatives;
+
+import engine.RecordingPluginNatives;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingPluginNatives.class)
+public class PluginViewTest {
+	@Test
+	public void engineShowsAPluginViewPlacesItRoutesInputTakesItFullscreenAndRemovesIt() {
+		ActivityController<DrarinoActivity> controller = AppHost.start(new Intent(Intent.ACTION_MAIN));
+		DrarinoActivity app = controller.get();
+		assertEquals("", PluginNatives.getPluginDirectories());
+		OperaPluginManager plugins = OperaPluginManager.getInstance(null);
+		ViewGroup group = OperaPluginSurfacesGroup.getInstance();
+		View view = new View(app);
+
+		PluginNatives.createPluginView(2, 41, null, view, 1, 10, 20, 100, 50, true, 1, 100, 50, 1);
+		GogiWindowPosition position = new GogiWindowPosition();
+		position.windowId = 2;
+		position.x = 5;
+		position.y = 7;
+		position.zoom = 32;
+		assertEquals(new Rect(25, 47, 225, 147), plugins.updateWindowPosition(position).getBounds());
+		AppHost.idle(10);
+		assertSame(group, view.getParent());
+		assertEquals(200, view.getLayoutParams().width);
+
+		PluginNatives.setPluginOrientation(41, 1);
+		plugins.setClipRegion(new Region(0, 0, 1000, 1000));
+		long now = SystemClock.uptimeMillis();
+		assertTrue(plugins.handleTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 45, 67, 0)));
+		assertTrue(plugins.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+
+		PluginNatives.setPluginZOrder(41, 1);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		PluginNatives.setPluginZOrder(41, 0);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		PluginNatives.destroyPlugin(41);
+		AppHost.idle(1100);
+		assertEquals(FullScreenState.FULLSCREEN_READY, getState(plugins));
+		assertTrue(view.getParent() instanceof FullscreenTouchLayout);
+		assertTrue(plugins.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		AppHost.idle(10);
+		assertEquals(FullScreenState.NO_FULLSCREEN, getState(plugins));
+		assertSame(group, view.getParent());
+
+		controller.pause();
+		AppHost.idle(10);
+		assertNull(view.getParent());
+		controller.resume().windowFocusChanged(true);
+		AppHost.idle(1100);
+		assertSame(group, view.getParent());
+
+		PluginNatives.hidePlugin(41);
+		AppHost.idle(10);
+		assertNull(view.getParent());
+		assertNull(plugins.findPlugin(41, 0));
+		assertEquals(Arrays.asList("touch:41:20,30,0", "key:41:0,29", "stopped:41", "pause:41:true", "pause:41:false"),
+				RecordingPluginNatives.calls);
+	}
+
+	private static FullScreenState getState(OperaPluginManager plugins) {
+		return org.robolectric.util.ReflectionHelpers.getField(plugins, "fullScreenState");
+	}
+}
