@@ -1,11 +1,15 @@
 package com.opera.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.drarino.mobile.AppHost;
+import com.drarino.mobile.DrarinoActivity;
 import com.opera.core.bridge.DeviceNatives;
 
 import engine.RecordingMediaEventSink;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +30,7 @@ import java.util.Arrays;
 public class MediaProbeTest {
 	@Test
 	public void engineProbeOfPlayableMediaReportsItsDurationAndSize() {
-		AppHost.start(new Intent(Intent.ACTION_MAIN));
+		DrarinoActivity app = AppHost.start(new Intent(Intent.ACTION_MAIN)).get();
 		String url = "http://127.0.0.1/clip.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
 				new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -40,5 +45,17 @@ public class MediaProbeTest {
 		}
 
 		assertEquals(Arrays.asList("7:1002:5000", "7:1004:640", "7:1005:360"), RecordingMediaEventSink.events);
+
+		// With background set, the probe runs at once behind a cover; media that cannot be read is an error
+		RecordingMediaEventSink.events.clear();
+		String missing = "http://127.0.0.1/missing.mp4";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("not found"));
+		assertTrue(DeviceNatives.initMediaPlayer(url, "sid=1", 8, true));
+		assertFalse(DeviceNatives.initMediaPlayer(missing, null, 9, true));
+		AppHost.idle(100);
+		assertEquals(Arrays.asList("9:1001:1", "8:1002:5000", "8:1004:640", "8:1005:360"), RecordingMediaEventSink.events);
+		ViewGroup content = app.findViewById(android.R.id.content);
+		View cover = content.getChildAt(content.getChildCount() - 1);
+		assertEquals(View.GONE, cover.getVisibility());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -96,5 +97,27 @@ public class MediaRulesTest {
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(a.isPlaying());
 		assertFalse(b.isPlaying());
+	}
+
+	@Test
+	public void playerErrorsAndCompletionReachTheEngineAsTheirCodes() throws Exception {
+		EmbeddedMultimediaPlayer service = Robolectric.buildService(EmbeddedMultimediaPlayer.class).create().get();
+		Messenger messenger = new Messenger(service.onBind(new Intent()));
+		Messenger replies = new Messenger(new ResponseHandler());
+		for (int id = 31; id <= 33; id++) {
+			String url = "http://127.0.0.1/" + id + ".mp3";
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+			Message create = Message.obtain(null, 201, id, 0);
+			create.getData().putString("URL", url);
+			create.replyTo = replies;
+			messenger.send(create);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		shadowOf((MediaPlayer) EmbeddedMultimediaPlayer.players.get(31)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK, 0);
+		shadowOf((MediaPlayer) EmbeddedMultimediaPlayer.players.get(32)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		shadowOf((MediaPlayer) EmbeddedMultimediaPlayer.players.get(33)).invokeCompletionListener();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("31:1001:1", "32:1001:0", "33:1006:0"), RecordingMediaEventSink.events);
 	}
 }

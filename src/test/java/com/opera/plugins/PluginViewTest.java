@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -12,8 +13,11 @@ import android.graphics.Region;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.drarino.mobile.AppHost;
 import com.drarino.mobile.DrarinoActivity;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.Arrays;
 
@@ -34,7 +39,7 @@ import java.util.Arrays;
 @Config(shadows = RecordingPluginNatives.class)
 public class PluginViewTest {
 	@Test
-	public void engineShowsAPluginViewPlacesItRoutesInputTakesItFullscreenAndRemovesIt() {
+	public void engineShowsAPluginViewPlacesItRoutesInputTakesItFullscreenAndRemovesIt() throws Exception {
 		ActivityController<DrarinoActivity> controller = AppHost.start(new Intent(Intent.ACTION_MAIN));
 		DrarinoActivity app = controller.get();
 		assertEquals("", PluginNatives.getPluginDirectories());
@@ -52,6 +57,24 @@ public class PluginViewTest {
 		AppHost.idle(10);
 		assertSame(group, view.getParent());
 		assertEquals(200, view.getLayoutParams().width);
+
+		// The engine asks for a video surface inside the plugin from its own thread; the window system creates it
+		PluginNatives.setPluginBounds(41, 10, 5, 60, 45);
+		Thread engine = new Thread(() -> PluginNatives.getPluginSurface(41));
+		engine.start();
+		for (int i = 0; i < 50 && !(group.getChildAt(0) instanceof OperaPluginVideoSurface); i++) {
+			AppHost.idle(100);
+		}
+		SurfaceView video = (SurfaceView) group.getChildAt(0);
+		assertEquals(Arrays.asList(100, 80, 45), Arrays.asList(video.getLayoutParams().width, video.getLayoutParams().height,
+				((RelativeLayout.LayoutParams) video.getLayoutParams()).leftMargin));
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		engine.join(2000);
+		assertFalse(engine.isAlive());
+		assertSame(video, plugins.findPlugin(41, 0).manager.videoSurface);
 
 		PluginNatives.setPluginOrientation(41, 1);
 		plugins.setClipRegion(new Region(0, 0, 1000, 1000));
