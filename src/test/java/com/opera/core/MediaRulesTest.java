@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -56,6 +57,17 @@ public class MediaRulesTest {
 
 		assertEquals(Arrays.asList("5:1006:0", "5:1001:0", "5:1001:1", "5:1002:9000", "5:1003:1500", "5:1004:320", "5:1005:240"),
 				RecordingMediaEventSink.events);
+	}
+
+	@Test
+	public void fullScreenPlayerStatusesBecomeEngineMediaEvents() {
+		MediaStatusReceiver receiver = new MediaStatusReceiver(null);
+		for (int reason : new int[] {100, 101, 102, 103, 0}) {
+			receiver.onReceive(RuntimeEnvironment.getApplication(),
+					new Intent("com.opera.core.VideoPlayer.status").putExtra("reason", reason).putExtra("AndroidMediaPlayer", 6));
+		}
+
+		assertEquals(Arrays.asList("6:1006:0", "6:1001:0", "6:1001:1"), RecordingMediaEventSink.events);
 	}
 
 	@Test
