@@ -1,6 +1,7 @@
 package com.opera.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +74,15 @@ public class EmbeddedPlayerTest {
 			AppHost.idle(10);
 		}
 		assertTrue(RecordingMediaEventSink.events.get(0).startsWith("11:1003:"));
+
+		DeviceNatives.setPlayerFlags(11, 20000);
+		AppHost.idle(10);
+		int played = player.getCurrentPosition();
+		assertTrue(played + " after a seek to 20000", played >= 20000 && played < 20100);
+		DeviceNatives.clearAudioState(11);
+		AppHost.idle(10);
+		assertTrue(player.isPaused());
+		assertFalse(player.isPlaying());
 
 		DeviceNatives.setMediaMode(11);
 		AppHost.idle(100);
