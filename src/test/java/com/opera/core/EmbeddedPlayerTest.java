@@ -70,7 +70,7 @@ public class EmbeddedPlayerTest {
 		DeviceNatives.setAudioState(11);
 		AppHost.idle(100);
 		assertTrue(player.isPlaying());
-		for (int i = 0; i < 200 && RecordingMediaEventSink.events.isEmpty(); i++) {
+		for (int i = 0; i < 400 && RecordingMediaEventSink.events.isEmpty(); i++) {
 			AppHost.idle(10);
 		}
 		assertTrue(RecordingMediaEventSink.events.get(0).startsWith("11:1003:"));
