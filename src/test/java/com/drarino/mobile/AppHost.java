@@ -26,7 +26,11 @@ public final class AppHost {
 	}
 
 	public static ActivityController<DrarinoActivity> start(Intent intent) {
-		ActivityController<DrarinoActivity> controller = Robolectric.buildActivity(DrarinoActivity.class, intent).setup();
+		return showSurface(Robolectric.buildActivity(DrarinoActivity.class, intent).setup());
+	}
+
+	/** The window system's part for an activity already resumed: its engine view's surface appears. */
+	public static ActivityController<DrarinoActivity> showSurface(ActivityController<DrarinoActivity> controller) {
 		BaseOpera opera = controller.get();
 		if (opera.getEngine() != null) {
 			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(opera.getEngine()).getFakeSurfaceHolder();
