@@ -84,8 +84,8 @@ public class DrarinoActivity extends BaseOpera {
             applyBrightnessMode(false);
         }
 
-        /* Re-apply the stored brightness on every resume. */
-        setBrightness(brightness);
+        /* Re-apply the stored brightness, already on the window scale, on every resume. */
+        runOnUiThread(new BrightnessUpdater(this));
 
     }
 
