@@ -69,8 +69,8 @@ final class AfterSplashTask extends AsyncTask {
 		}
 
 		dataPath = AppHelper.getApplicationInfo2().dataDir;
-		// The permission thread starts only when isPermissionsRestored() returns true.
-		if (AppHelper.isPermissionsRestored()) {
+		// The permission thread runs on each start until one run completes and sets the flag.
+		if (!AppHelper.isPermissionsRestored()) {
 			new PermissionThread(opera, dataPath).start();
 		}
 
