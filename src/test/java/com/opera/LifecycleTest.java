@@ -1,0 +1,88 @@
+package com.opera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Process;
+
+import com.drarino.mobile.AppHost;
+import com.drarino.mobile.DrarinoActivity;
+import com.opera.core.WifiScanner;
+import com.opera.crashhandler.CrashInfo;
+
+import engine.RecordingNativeBridge;
+import engine.RecordingUtil;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RecordingNativeBridge.class, RecordingUtil.class})
+public class LifecycleTest {
+	private static boolean scanning() {
+		return shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+	}
+
+	@Test
+	public void pauseStopRestartAndDestroyDriveTheEngine() {
+		ActivityController<DrarinoActivity> controller = AppHost.start(new Intent(Intent.ACTION_MAIN));
+		BaseOpera opera = controller.get();
+		WifiScanner.register();
+		assertTrue(scanning());
+
+		// A pause pauses the engine; a resume within 15 s cancels the deferred stop.
+		controller.pause();
+		assertEquals("Paused", CrashInfo.getStatus());
+		assertEquals(Arrays.asList("pause"), RecordingUtil.calls);
+		AppHost.idle(14000);
+		controller.resume();
+		assertEquals("Running", CrashInfo.getStatus());
+		AppHost.idle(20000);
+		assertEquals(OperaState.OPERA_STATE_RUNNING, opera.state);
+		assertEquals(Arrays.asList(), RecordingNativeBridge.calls);
+
+		// Left paused for 15 s, the engine stops and so do the lifecycle components.
+		controller.pause();
+		AppHost.idle(15000);
+		assertEquals(OperaState.OPERA_STATE_STOPPED, opera.state);
+		assertEquals("Stopped", CrashInfo.getStatus());
+		assertEquals(Arrays.asList("stop"), RecordingNativeBridge.calls);
+		assertFalse(scanning());
+
+		// Restarted: the engine resumes once, and so do the components.
+		controller.stop().restart();
+		assertEquals("Restarted", CrashInfo.getStatus());
+		assertEquals(OperaState.OPERA_STATE_RUNNING, opera.state);
+		assertEquals(Arrays.asList("stop", "resume"), RecordingNativeBridge.calls);
+		assertTrue(scanning());
+		controller.resume();
+		assertEquals("Running", CrashInfo.getStatus());
+
+		// Stopped by Android at once.
+		controller.pause().stop();
+		assertEquals(OperaState.OPERA_STATE_SHOULD_STOP, opera.state);
+		AppHost.idle(100);
+		assertEquals(OperaState.OPERA_STATE_STOPPED, opera.state);
+		assertEquals(Arrays.asList("stop", "resume", "stop"), RecordingNativeBridge.calls);
+		controller.restart().resume();
+
+		// Finishing: no engine pause, and the process ends.
+		opera.finish();
+		controller.pause().stop().destroy();
+		assertEquals(Arrays.asList("pause", "pause", "pause"), RecordingUtil.calls);
+		assertEquals("Destroying", CrashInfo.getStatus());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+}
