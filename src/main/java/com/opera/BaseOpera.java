@@ -230,7 +230,9 @@ public class BaseOpera extends Activity {
 		// Teardown ends by killing the process. No native state outlives the activity, and the
 		// next launch starts with an empty AppHelper, as the check in onCreate expects.
 		CrashInfo.setStatus("Destroying");
-		unregisterReceiver(screenStateReceiver);
+		// The receiver is registered only once native init got that far.
+		if (screenStateReceiver != null)
+			unregisterReceiver(screenStateReceiver);
 		BreamManager.getInstance().notifyStop();
 		super.onDestroy();
 		// Native shutdown runs only if the libraries linked.

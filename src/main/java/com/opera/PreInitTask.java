@@ -10,7 +10,7 @@ import com.opera.core.bridge.DeviceNatives;
 
 /**
  * Background part of startup. PRE_INIT_FINISHED is recorded only after all steps succeed, which is
- * what lets BreamInitRunnable run. On failure, handleException is called on the worker thread.
+ * what lets BreamInitRunnable run. On failure, handleException is called on the UI thread.
  */
 final class PreInitTask extends AsyncTask {
 	final BaseOpera opera;
@@ -32,8 +32,14 @@ final class PreInitTask extends AsyncTask {
 					new BreamTickListener());
 			DeviceNatives.a(63);
 			AppHelper.getPrefsStore().markReady(InitStage.PRE_INIT_FINISHED);
-		} catch (Throwable t) {
-			opera.handleException(t);
+		} catch (final Throwable t) {
+			// The error screen replaces the views, which only the UI thread may do.
+			opera.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					opera.handleException(t);
+				}
+			});
 		}
 		return null;
 	}
