@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public class LinkErrorTest {
 	@Test
 	public void missingLibraryShowsTheLowStorageScreenReportsAndLeavesNativeAlone() {
-		// The installed app's library folder holds no engine library, and 4 MB are free there.
+		// The installed app's library folder holds no engine library, and about 4 MB are free there.
 		ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
 		info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
 		new File(info.nativeLibraryDir).mkdirs();
@@ -52,6 +52,7 @@ public class LinkErrorTest {
 		assertEquals(activity.getString(R.string.error_low_storage), message.getText().toString());
 		Intent report = shadowOf(activity.getApplication()).getNextStartedService();
 		assertEquals(CrashHandler.class.getName(), report.getComponent().getClassName());
+		assertTrue(report.getStringExtra("javaStackTrace").startsWith(UnsatisfiedLinkError.class.getName()));
 
 		controller.pause().saveInstanceState(new Bundle()).stop().destroy();
 		assertEquals(Arrays.asList(), RecordingUtil.calls);
