@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test side: records what NativeBridge's entries were handed, one line per call: the entry's name
- * and its arguments (input events; network and storage notices).
+ * and its arguments (input events; network and storage notices; the engine's stop and resume).
  */
 @Implements(NativeBridge.class)
 public class RecordingNativeBridge extends ShadowNativeBridge {
@@ -76,5 +76,15 @@ public class RecordingNativeBridge extends ShadowNativeBridge {
 	@Implementation
 	protected static void h() {
 		record("storage");
+	}
+
+	@Implementation
+	protected static void f() {
+		record("resume");
+	}
+
+	@Implementation
+	protected static void g() {
+		record("stop");
 	}
 }

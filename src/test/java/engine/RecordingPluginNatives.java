@@ -9,11 +9,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Records the plugin calls the engine is handed: pause, hidden, touch, key and fullscreen stopped, as "name:id:args".
+ * Records the plugin calls the engine is handed: pause, hidden, touch, key and fullscreen stopped, as
+ * "name:id:args"; and the instances it is told to destroy, in order.
  */
 @Implements(PluginNatives.class)
 public class RecordingPluginNatives {
 	public static final List<String> calls = new CopyOnWriteArrayList<String>();
+	public static final List<Long> destroyed = new CopyOnWriteArrayList<Long>();
 
 	@Implementation
 	protected static void a(long id, boolean paused) {
@@ -38,5 +40,10 @@ public class RecordingPluginNatives {
 	@Implementation
 	protected static void a(long id) {
 		calls.add("stopped:" + id);
+	}
+
+	@Implementation
+	protected static void c(long instanceId) {
+		destroyed.add(instanceId);
 	}
 }
