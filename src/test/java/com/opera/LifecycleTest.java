@@ -17,7 +17,9 @@ import com.opera.crashhandler.CrashInfo;
 import engine.RecordingNativeBridge;
 import engine.RecordingUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,21 +53,21 @@ public class LifecycleTest {
 		assertEquals("Running", CrashInfo.getStatus());
 		AppHost.idle(20000);
 		assertEquals(OperaState.OPERA_STATE_RUNNING, opera.state);
-		assertEquals(Arrays.asList(), RecordingNativeBridge.calls);
+		assertEquals(Arrays.asList(), stopsAndResumes());
 
 		// Left paused for 15 s, the engine stops and so do the lifecycle components.
 		controller.pause();
 		AppHost.idle(15000);
 		assertEquals(OperaState.OPERA_STATE_STOPPED, opera.state);
 		assertEquals("Stopped", CrashInfo.getStatus());
-		assertEquals(Arrays.asList("stop"), RecordingNativeBridge.calls);
+		assertEquals(Arrays.asList("stop"), stopsAndResumes());
 		assertFalse(scanning());
 
 		// Restarted: the engine resumes once, and so do the components.
 		controller.stop().restart();
 		assertEquals("Restarted", CrashInfo.getStatus());
 		assertEquals(OperaState.OPERA_STATE_RUNNING, opera.state);
-		assertEquals(Arrays.asList("stop", "resume"), RecordingNativeBridge.calls);
+		assertEquals(Arrays.asList("stop", "resume"), stopsAndResumes());
 		assertTrue(scanning());
 		controller.resume();
 		assertEquals("Running", CrashInfo.getStatus());
@@ -75,7 +77,7 @@ public class LifecycleTest {
 		assertEquals(OperaState.OPERA_STATE_SHOULD_STOP, opera.state);
 		AppHost.idle(100);
 		assertEquals(OperaState.OPERA_STATE_STOPPED, opera.state);
-		assertEquals(Arrays.asList("stop", "resume", "stop"), RecordingNativeBridge.calls);
+		assertEquals(Arrays.asList("stop", "resume", "stop"), stopsAndResumes());
 		controller.restart().resume();
 
 		// Finishing: no engine pause, and the process ends.
@@ -84,5 +86,12 @@ public class LifecycleTest {
 		assertEquals(Arrays.asList("pause", "pause", "pause"), RecordingUtil.calls);
 		assertEquals("Destroying", CrashInfo.getStatus());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	/** The engine's stop and resume calls; the network notices a restart sends are left out. */
+	private static List<String> stopsAndResumes() {
+		List<String> calls = new ArrayList<String>(RecordingNativeBridge.calls);
+		calls.retainAll(Arrays.asList("stop", "resume"));
+		return calls;
 	}
 }

@@ -53,6 +53,7 @@ public class NetworkMonitorTest {
 		assertEquals("localhost:3128", store.get("ProxyConfig"));
 
 		app.pause().stop().destroy();
+		AppHost.idle(100);
 		RecordingNativeBridge.calls.clear();
 		host.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		host.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
