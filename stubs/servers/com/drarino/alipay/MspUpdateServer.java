@@ -5,16 +5,14 @@
 // 127.0.0.1 made at start (keytool); trustingContext() is the device's trust in it.
 package com.drarino.alipay;
 
-import com.sun.net.httpserver.HttpExchange;
+import com.drarino.JsonServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 
@@ -24,8 +22,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
-public final class MspUpdateServer {
-	private final HttpsServer server;
+public final class MspUpdateServer extends JsonServer {
 	private final SSLContext trusting;
 	private volatile String releaseVersion = "";
 	private volatile String releaseApk = null;
@@ -55,14 +52,9 @@ public final class MspUpdateServer {
 		trusting = SSLContext.getInstance("TLS");
 		trusting.init(null, tmf.getTrustManagers(), null);
 
-		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(serving));
-		server.createContext("/x.htm", this::handle);
-		server.start();
-	}
-
-	public String url() {
-		return "https://127.0.0.1:" + server.getAddress().getPort() + "/x.htm";
+		serve(server, "/x.htm");
 	}
 
 	/** A client context that trusts this server's certificate. */
@@ -76,35 +68,19 @@ public final class MspUpdateServer {
 		releaseApk = apkUrl;
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
-		int status = 200;
-		String answer;
-		try {
-			JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			if (!"update".equals(request.getString("action"))) {
-				throw new IllegalArgumentException("unknown action");
-			}
-			String version = request.getJSONObject("data").getString("version");
-			JSONObject response = new JSONObject();
-			if (releaseApk != null && older(version, releaseVersion)) {
-				response.put("needUpdate", "true").put("updateUrl", releaseApk);
-			} else {
-				response.put("needUpdate", "false");
-			}
-			answer = response.toString();
-		} catch (Exception e) {
-			status = 400;
-			answer = String.valueOf(e);
+	@Override
+	protected JSONObject answer(JSONObject request) throws Exception {
+		if (!"update".equals(request.getString("action"))) {
+			throw new IllegalArgumentException("unknown action");
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
+		String version = request.getJSONObject("data").getString("version");
+		JSONObject response = new JSONObject();
+		if (releaseApk != null && older(version, releaseVersion)) {
+			response.put("needUpdate", "true").put("updateUrl", releaseApk);
+		} else {
+			response.put("needUpdate", "false");
 		}
+		return response;
 	}
 
 	/** Dotted versions compared part by part as numbers; an empty version is older than any. */

@@ -4,13 +4,11 @@
 // not been sent yet, or nulls when there is none.
 package com.drarino.periodNotification;
 
-import com.sun.net.httpserver.HttpExchange;
+import com.drarino.JsonServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,22 +18,15 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public final class NotificationServer {
+public final class NotificationServer extends JsonServer {
 	/** The devices' requests, as sent. */
 	public final List<JSONObject> requests = new ArrayList<JSONObject>();
 	private final Map<String, String[]> published = new HashMap<String, String[]>();
 	private final Set<String> delivered = new HashSet<String>();
 	private volatile double intervalHours = 24;
-	private final HttpServer server;
 
 	public NotificationServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/cnmhd.php", this::handle);
-		server.start();
-	}
-
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/cnmhd.php";
+		serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), "/cnmhd.php");
 	}
 
 	/** The interval the server asks devices to wait between polls. */
@@ -48,36 +39,19 @@ public final class NotificationServer {
 		published.put(channel, new String[] { title, content, url });
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
-		int status = 200;
-		String answer;
-		try {
-			JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			JSONObject response = new JSONObject();
-			response.put("reqinterval", intervalHours);
-			synchronized (this) {
-				requests.add(request);
-				String[] note = published.get(request.getString("channel"));
-				if (note != null && delivered.add(request.getString("uid") + "\n" + request.getString("channel"))) {
-					response.put("title", note[0]).put("content", note[1]).put("url", note[2] == null ? JSONObject.NULL : note[2]);
-				} else {
-					response.put("title", JSONObject.NULL).put("content", JSONObject.NULL).put("url", JSONObject.NULL);
-				}
+	@Override
+	protected JSONObject answer(JSONObject request) throws Exception {
+		JSONObject response = new JSONObject();
+		response.put("reqinterval", intervalHours);
+		synchronized (this) {
+			requests.add(request);
+			String[] note = published.get(request.getString("channel"));
+			if (note != null && delivered.add(request.getString("uid") + "\n" + request.getString("channel"))) {
+				response.put("title", note[0]).put("content", note[1]).put("url", note[2] == null ? JSONObject.NULL : note[2]);
+			} else {
+				response.put("title", JSONObject.NULL).put("content", JSONObject.NULL).put("url", JSONObject.NULL);
 			}
-			answer = response.toString();
-		} catch (Exception e) {
-			status = 400;
-			answer = String.valueOf(e);
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		return response;
 	}
 }
