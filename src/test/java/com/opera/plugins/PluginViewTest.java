@@ -79,8 +79,9 @@ public class PluginViewTest {
 		PluginNatives.setPluginOrientation(41, 1);
 		plugins.setClipRegion(new Region(0, 0, 1000, 1000));
 		long now = SystemClock.uptimeMillis();
-		assertTrue(plugins.handleTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 45, 67, 0)));
-		assertTrue(plugins.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+		// Input to the engine view reaches the focused plugin first.
+		assertTrue(app.getEngine().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 45, 67, 0)));
+		assertTrue(app.getEngine().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 
 		PluginNatives.setPluginZOrder(41, 1);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
