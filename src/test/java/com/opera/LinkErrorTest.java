@@ -14,6 +14,7 @@ import com.drarino.mobile.DrarinoActivity;
 import com.drarino.mobile.R;
 import com.opera.crashhandler.CrashHandler;
 
+import engine.NoEngineLibraries;
 import engine.RecordingUtil;
 
 import java.io.File;
