@@ -58,7 +58,6 @@ final class BreamInitRunnable implements Runnable {
 			NativeLibraries.load("bream");
 			NativeLibraries.load("core");
 			NativeLibraries.setBuildTime(apk.lastModified());
-			NativeLibraries.setBuildTime(apk.lastModified());
 			// Assets are re-copied into data/opera only on an upgrade. A saved version code of 0
 			// counts as a fresh install, and dataDir stays null.
 			boolean flag = AppHelper.hasVersionChanged()
