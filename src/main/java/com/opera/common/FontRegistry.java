@@ -57,6 +57,16 @@ public final class FontRegistry
     }
 
     /**
+     * Returns the path of the directory that the system fonts are listed from.
+     *
+     * @return The system font directory path.
+     */
+    public static String getDirectoryPath()
+    {
+        return System.getProperty("drarino.font.dir", "/system/fonts/");
+    }
+
+    /**
      * Loads the list of font files and sorts them by priority.
      *
      * @throws OperaException
@@ -76,7 +86,7 @@ public final class FontRegistry
             fontOverrideFolder != null ? listFontFiles(new File(fontOverrideFolder), false) : new ArrayList());
         // The override folder is searched only at its top level; the system folder is searched
         // recursively. Duplicate names from both are all kept.
-        files.addAll(listFontFiles(new File(System.getProperty("drarino.font.dir", "/system/fonts/")), true));
+        files.addAll(listFontFiles(new File(getDirectoryPath()), true));
 
         if (files.size() == 0)
         {

@@ -33,7 +33,7 @@ public class FontRegistryTest {
 		Locale.setDefault(Locale.JAPAN);
 		FontRegistry.loadFontList();
 		assertEquals(Arrays.asList("DroidSans.ttf", "MTLmr3m.ttf", "DroidSansFallback.ttf", "Zed.ttf", "Extra.otf"), names());
-		assertEquals("MTLmr3m.ttf", DeviceNatives.getStoragePath());
+		assertEquals(dir.getPath() + "/", DeviceNatives.getStoragePath());
 	}
 
 	private static List<String> names() {

@@ -40,7 +40,7 @@ public class DeviceNatives {
    }
 
    public static String getStoragePath() {
-      return FontRegistry.getDefaultFontName();
+      return FontRegistry.getDirectoryPath();
    }
 
    public static void releaseMediaResources() {
