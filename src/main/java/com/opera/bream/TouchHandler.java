@@ -1,8 +1,7 @@
 package com.opera.bream;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
-
-import java.util.Date;
 
 abstract class TouchHandler {
 
@@ -15,9 +14,9 @@ abstract class TouchHandler {
     abstract boolean handleTouch(MotionEvent event);
 
     /**
-     * The time is epoch milliseconds cast to int, so only the low 32 bits remain.
+     * The time is uptime milliseconds cast to int, the clock of the touch events' own times.
      */
     void tick() {
-        tracker.end(tracker.getLastY(), (int) (new Date()).getTime());
+        tracker.end(tracker.getLastY(), (int) SystemClock.uptimeMillis());
     }
 }

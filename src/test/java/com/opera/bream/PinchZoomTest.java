@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.drarino.mobile.AppHost;
@@ -16,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +28,7 @@ import java.util.List;
 @Config(shadows = RecordingNativeBridge.class)
 public class PinchZoomTest {
 	@Test
-	public void aPinchStartsUpdatesAndEndsADragAtItsFocus() {
+	public void aPinchOrAOneFingerZoomStartsAndEndsADragAtItsFocusOnTheEventClock() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
 		BreamSurfaceView view = AppHost.start(new Intent(Intent.ACTION_MAIN)).get().getEngine();
@@ -41,12 +44,28 @@ public class PinchZoomTest {
 		view.dispatchTouchEvent(Fingers.at(1050, secondUp, 150, 300, 450, 300));
 		view.dispatchTouchEvent(Fingers.at(1060, MotionEvent.ACTION_UP, 150, 300));
 
+		assertEquals(Arrays.asList("drag 0 300 300 240 1020", "drag 1 300 300 300 1040", "drag 2 300 300 300 1050"), drags());
+
+		// One finger: double tap, then drag down. The zoom it starts ends at once, on the events' clock.
+		RecordingNativeBridge.calls.clear();
+		long[] times = new long[4];
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE};
+		for (int i = 0; i < 4; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+			times[i] = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(Fingers.at(times[i], actions[i], 200, i < 3 ? 300 : 360));
+		}
+
+		assertEquals(Arrays.asList("drag 0 200 300 120 " + times[3], "drag 2 200 300 120 " + times[3]), drags());
+	}
+
+	private static List<String> drags() {
 		List<String> drags = new ArrayList<String>();
 		for (String call : RecordingNativeBridge.calls) {
 			if (call.startsWith("drag")) {
 				drags.add(call);
 			}
 		}
-		assertEquals(Arrays.asList("drag 0 300 300 240 1020", "drag 1 300 300 300 1040", "drag 2 300 300 300 1050"), drags);
+		return drags;
 	}
 }
