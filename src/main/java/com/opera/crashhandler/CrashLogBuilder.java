@@ -87,12 +87,14 @@ public final class CrashLogBuilder
                     crashInfo.getVersionCode() + " Android " + CrashInfo.getCpuAbi() + "/" +
                     CrashInfo.getAndroidCodename() + "\n";
 
-            report.append(signalLine + "\n\n");
+            int header = report.length();
             if (nativeCrash) {
                 appendLogChunks(report, data);
             } else {
                 report.append("Java stacktrace:\n" + data + "\n");
             }
+            // Written once the tombstones are parsed, since parsing adds their signal text to it.
+            report.insert(header, signalLine + "\n\n");
             report.append("Open tabs:\n");
             report.append(CrashInfo.getOpenTabsText() + "\n");
             report.append("Extra Info:\n");

@@ -39,15 +39,16 @@ public class CrashLogBuilderTest {
 
 		new CrashLogBuilder(info).appendReport(true, data.toString(), report);
 
-		String sections = "OPERA-CRASHLOG V1 Unknown 1.6 1 Android armeabi/Froyo\n\n\n"
-				+ "Registers:\nr0=00000001  r1=bef01234\nip=00000000  sp=bef00100\n\n"
+		String sections = "\n\nRegisters:\nr0=00000001  r1=bef01234\nip=00000000  sp=bef00100\n\n"
 				+ "Stack dump:\nbef00100 40012345 /data/lib/libopera.so\n\n"
 				+ "Used libraries:\n" + MAPS + "\n"
 				+ "Registers:\nr0=00000001  r1=bef01234\nip=00000000  sp=bef00200\n\n"
 				+ "Stack dump:\nbef00200 00000678 /system/lib/libc.so\n\n"
 				+ "Used libraries:\n" + MAPS + "\n"
 				+ "Open tabs:\n";
-		assertTrue(report.toString(), report.toString().startsWith(sections));
+		assertTrue(report.toString(), report.toString().startsWith("OPERA-CRASHLOG V1 Unknown 1.6 1 Android armeabi/Froyo\n"
+				+ "signal 11 (SIGSEGV), fault addr 00000000"));
+		assertTrue(report.toString(), report.toString().contains(sections));
 		assertTrue(report.toString(), report.toString().endsWith("\n-----------CALLSTACK----------\n"
 				+ "#00 00000678 /system/lib/libc.so\n\n"));
 	}

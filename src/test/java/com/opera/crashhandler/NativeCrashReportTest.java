@@ -42,7 +42,7 @@ public class NativeCrashReportTest {
 		assertEquals("crashhandler@crash-reports.example", upload.parts.get("email"));
 		String report = upload.parts.get("file");
 		assertTrue(report, report.startsWith("OPERA-CRASHLOG V1 Unknown 1.6 1 Android "));
-		assertTrue(report, report.contains("\n\n\nRegisters:\n"
+		assertTrue(report, report.contains("\nsignal 11 (SIGSEGV), fault addr 00000000\n\nRegisters:\n"
 				+ "r0=00000001  r1=bef01234  r2=00000000  r3=00000000\n"
 				+ "ip=00000000  sp=bef00100  lr=a0001234  pc=00012345\n\n"
 				+ "Stack dump:\n"
