@@ -37,6 +37,7 @@ public final class NotificationServer extends JsonServer {
 	/** Publishes a notification for the devices of a channel (url may be null). */
 	public synchronized void publish(String channel, String title, String content, String url) {
 		published.put(channel, new String[] { title, content, url });
+		delivered.removeIf(sent -> sent.endsWith("\n" + channel));
 	}
 
 	@Override

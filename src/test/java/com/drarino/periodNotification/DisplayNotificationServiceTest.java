@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,12 @@ public class DisplayNotificationServiceTest {
 		assertEquals("oupengmobile_1_6", sent.getString("branding"));
 		assertEquals("0", sent.getString("newuser"));
 		assertEquals(32, sent.getString("uid").length());
+
+		// A newer notification for the channel reaches the same device.
+		server.publish("drarino", "More news", "Something newer", "http://example.com/more");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		waitFor(() -> "More news".equals(shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle()));
+		assertEquals("Something newer", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
 
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
