@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ShortcutInfo;
-import android.content.pm.ShortcutManager;
-import android.graphics.drawable.Icon;
 import android.net.Uri;
 
 /**
@@ -59,16 +56,19 @@ public final class HomescreenShortcuts {
         }
     }
 
-    /** Asks the launcher to pin a shortcut that opens url in this activity. */
+    /**
+     * Asks the launcher, through an INSTALL_SHORTCUT broadcast as ShortcutInstaller does, to add a
+     * shortcut that opens url in this activity.
+     */
     public void add(String title, String url) {
         Activity activity = AppHelper.getActivity();
         int icon = callback != null ? callback.getPrimaryDrawableId() : activity.getApplicationInfo().icon;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(activity, activity.getClass());
-        ShortcutInfo shortcut = new ShortcutInfo.Builder(activity, url)
-                .setShortLabel(title)
-                .setIcon(Icon.createWithResource(activity, icon))
-                .setIntent(intent)
-                .build();
-        activity.getSystemService(ShortcutManager.class).requestPinShortcut(shortcut, null);
+        Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        install.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
+        install.putExtra("duplicate", false);
+        install.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(activity, icon));
+        activity.sendBroadcast(install);
     }
 }

@@ -10,20 +10,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ShortcutInfo;
-import android.content.pm.ShortcutManager;
+import android.net.Uri;
 
 import com.drarino.mobile.AppHost;
 import com.drarino.mobile.DrarinoActivity;
-import com.opera.common.HomescreenShortcuts;
+import com.opera.common.logging.SystemBridge;
 import com.opera.deviceinfo.internal.PreferenceHelper;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemCallsTest {
@@ -39,10 +40,22 @@ public class SystemCallsTest {
 		assertEquals(DrarinoActivity.class.getName(), ((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
 		assertFalse(install.getBooleanExtra("duplicate", true));
 
-		HomescreenShortcuts.getInstance().add("News", "http://example.com/news");
-		ShortcutInfo pinned = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
-		assertEquals("News", pinned.getShortLabel());
-		assertEquals("http://example.com/news", pinned.getIntent().getDataString());
+		// An installed branding names a home-screen shortcut: the engine's branding query adds it.
+		PackageInfo branding = new PackageInfo();
+		branding.packageName = "com.opera.branding";
+		shadowOf(activity.getPackageManager()).installPackage(branding);
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList("Branding", "Signature", "HomescreenTitle", "HomescreenUrl"));
+		row.setResults(new Object[][] {{null, null, "News", "http://example.com/news"}});
+		shadowOf(activity.getContentResolver()).setCursor(Uri.parse("content://com.opera.branding.BrandingProvider/branding/1"), row);
+		assertEquals(null, SystemBridge.getDataDirectory());
+		install = broadcasts.get(broadcasts.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+		assertEquals("News", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent opens = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(Intent.ACTION_VIEW, opens.getAction());
+		assertEquals("http://example.com/news", opens.getDataString());
+		assertEquals(DrarinoActivity.class.getName(), opens.getComponent().getClassName());
 
 		PackageInfo sharer = new PackageInfo();
 		sharer.packageName = "com.example.share";
