@@ -229,6 +229,12 @@ public class BaseOpera extends Activity {
 	protected void onDestroy() {
 		// Teardown ends by killing the process. No native state outlives the activity, and the
 		// next launch starts with an empty AppHelper, as the check in onCreate expects.
+		// An activity that finished in onCreate because another one was registered leaves that
+		// one and the process running.
+		if (instance != this) {
+			super.onDestroy();
+			return;
+		}
 		CrashInfo.setStatus("Destroying");
 		// The receiver is registered only once native init got that far.
 		if (screenStateReceiver != null)

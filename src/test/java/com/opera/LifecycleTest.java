@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -79,6 +80,12 @@ public class LifecycleTest {
 		assertEquals(OperaState.OPERA_STATE_STOPPED, opera.state);
 		assertEquals(Arrays.asList("stop", "resume", "stop"), stopsAndResumes());
 		controller.restart().resume();
+
+		// A second activity finishes in onCreate; its destroy leaves this one and the process running.
+		ActivityController<DrarinoActivity> second = Robolectric.buildActivity(DrarinoActivity.class).create();
+		assertTrue(second.get().isFinishing());
+		second.destroy();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
 		// Finishing: no engine pause, and the process ends.
 		opera.finish();
