@@ -56,7 +56,7 @@ public final class UrlIntentResolver {
                     }
 
                     final String authority = newUri.getAuthority();
-                    if (!authority.equalsIgnoreCase("wp")) {
+                    if (!"wp".equalsIgnoreCase(authority)) {
                         return false;
                     }
 

@@ -85,7 +85,7 @@ public final class UrlIntentHandler {
         if ("wtai".equals(scheme)) {
             if (uri.isHierarchical()) {
                 String host = uri.getAuthority();
-                if (host.equalsIgnoreCase("wp") == true) {
+                if ("wp".equalsIgnoreCase(host) == true) {
                     String path = uri.getPath();
                     // The path must hold at least the four characters "/mc;" or "/ap;"; shorter
                     // paths are not handled.

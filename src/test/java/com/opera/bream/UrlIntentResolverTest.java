@@ -43,6 +43,8 @@ public class UrlIntentResolverTest {
 		assertEquals("callto:5551234" + view + "end", started());
 		assertFalse(MediaLauncher.canPlayMedia("wtai://other/mc;5551234"));
 		assertFalse(IntentUtils.isValidUrl("wtai://other/mc;5551234"));
+		assertFalse(MediaLauncher.canPlayMedia("wtai:/wp/mc;5551234"));
+		assertFalse(IntentUtils.isValidUrl("wtai:/wp/mc;5551234"));
 		assertEquals(null, activity.getNextStartedActivity());
 
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
