@@ -55,6 +55,8 @@ public class UrlIntentResolverTest {
 				+ "S.android.intent.extra.SUBJECT=Example;S.android.intent.extra.TEXT=http%3A%2F%2Fexample.com%2F;end", chosen());
 		MediaLauncher.openYoutubeVideo("http://m.youtube.com/watch?v=abc&t=1");
 		assertEquals("vnd.youtube:abc?vndapp=youtube_mobile&vndclient=mv-google&vndel=home", chosen());
+		MediaLauncher.openYoutubeVideo(null);
+		assertEquals(null, activity.getNextStartedActivity());
 	}
 
 	/** Both resolvers the engine calls start the same intent for the URL. */

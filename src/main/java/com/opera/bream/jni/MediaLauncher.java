@@ -31,9 +31,9 @@ public class MediaLauncher {
     }
 
     final long time = System.currentTimeMillis();
-    // The same url within 1000 ms is ignored. For example, opened at 5000, a repeat at 5999 is
-    // dropped and one at 6000 opens.
-    if (url != null && url.equals(lastUrl) && time < lastOpenTime + 1000) {
+    // A null url, and the same url within 1000 ms, are ignored. For example, opened at 5000, a
+    // repeat at 5999 is dropped and one at 6000 opens.
+    if (url == null || url.equals(lastUrl) && time < lastOpenTime + 1000) {
       return;
     }
     lastOpenTime = time;
