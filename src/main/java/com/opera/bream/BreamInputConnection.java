@@ -252,8 +252,9 @@ public final class BreamInputConnection extends BaseInputConnection {
         } else {
 
             // Keys with a display label are typed as their Unicode character on key up. Keys
-            // without one go to the base class, and its result is returned.
-            if (event.getDisplayLabel() != 0) {
+            // without one, or whose character is none or a dead key's accent, go to the base
+            // class, and its result is returned.
+            if (event.getDisplayLabel() != 0 && event.getUnicodeChar() > 0) {
 
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     TextInputBridge.b(new String(Character.toChars(event.getUnicodeChar())));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.InputType;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -26,12 +27,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowKeyCharacterMap;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingTextInputBridge.class)
+@Config(shadows = {RecordingTextInputBridge.class, TextInputTest.DeadGraveKeyMap.class})
 public class TextInputTest {
+	/** The device's key map, where the grave key is a dead key for the grave accent. */
+	@Implements(KeyCharacterMap.class)
+	public static class DeadGraveKeyMap extends ShadowKeyCharacterMap {
+		@Implementation
+		protected static char nativeGetCharacter(long ptr, int keyCode, int metaState) {
+			return keyCode == KeyEvent.KEYCODE_GRAVE ? '\u0300' : ShadowKeyCharacterMap.nativeGetCharacter(ptr, keyCode, metaState);
+		}
+	}
+
 	@Test
 	public void aFocusedFieldTakesTheInputMethodsTextToTheEngine() {
 		// the device's keyboard
@@ -58,6 +71,8 @@ public class TextInputTest {
 		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
 		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
 		connection.sendKeyEvent(new KeyEvent(0, "xyz", 0, 0));
+		// a dead accent key types nothing by itself
+		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_GRAVE));
 		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		connection.performEditorAction(EditorInfo.IME_ACTION_GO);
 		// BACK first commits what is still composing
