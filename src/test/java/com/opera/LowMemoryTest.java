@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.drarino.mobile.AppHost;
 import com.drarino.mobile.DrarinoActivity;
 import com.opera.common.OomLevel;
+import com.opera.bream.jni.Util;
 import com.opera.core.bridge.PluginNatives;
 
 import engine.RecordingPluginNatives;
@@ -54,6 +55,11 @@ public class LowMemoryTest {
 		RecordingPluginNatives.destroyed.clear();
 		activity.onLowMemory();
 		assertEquals(Arrays.asList("memory 2"), RecordingUtil.calls);
+		assertEquals(Arrays.asList(42L), RecordingPluginNatives.destroyed);
+
+		// At exit the engine shuts the plugins down.
+		RecordingPluginNatives.destroyed.clear();
+		Util.shutdownPlugins();
 		assertEquals(Arrays.asList(42L), RecordingPluginNatives.destroyed);
 	}
 

@@ -57,7 +57,7 @@ public class Util {
   }
 
   public static void shutdownPlugins() {
-    OperaPluginManager.getInstance(null).redrawPlugins();
+    OperaPluginManager.getInstance(null).destroyAllPlugins();
   }
 
 
