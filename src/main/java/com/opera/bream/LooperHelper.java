@@ -52,14 +52,26 @@ final class LooperHelper
         }
         try
         {
-            Message msg1 = (Message) messagesField.get(queue);
-            // Only the head is checked; a head not yet due leaves the queue untouched.
-            if(msg1 != null && SystemClock.uptimeMillis() >= msg1.getWhen())
+            Message msg1;
+            // The head is read and replaced under the queue's lock, which posting threads take.
+            synchronized(queue)
             {
-                Message next = (Message) nextField.get(msg1);
-                // The message is unlinked before dispatch, so a handler posting new messages sees
-                // the queue without it.
-                messagesField.set(queue, next);
+                msg1 = (Message) messagesField.get(queue);
+                // Only the head is checked; a head not yet due leaves the queue untouched.
+                if(msg1 != null && SystemClock.uptimeMillis() >= msg1.getWhen())
+                {
+                    Message next = (Message) nextField.get(msg1);
+                    // The message is unlinked before dispatch, so a handler posting new messages
+                    // sees the queue without it.
+                    messagesField.set(queue, next);
+                }
+                else
+                {
+                    msg1 = null;
+                }
+            }
+            if(msg1 != null)
+            {
                 // A message with a null target is unlinked but neither dispatched nor recycled.
                 if(msg1.getTarget() != null)
                 {
