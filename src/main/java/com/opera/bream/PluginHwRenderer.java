@@ -420,7 +420,8 @@ public final class PluginHwRenderer {
             activeViewLocation = matrixViewLocation;
             activeProjectionLocation = matrixProjectionLocation;
             activePositionLocation = matrixPositionLocation;
-            activeTexCoordLocation = 0;
+            // The matrix program has no a_textureCoord attribute.
+            activeTexCoordLocation = -1;
         }
         GLES20.glUniformMatrix4fv(activeViewLocation, 1, false, viewMatrix, 0);
         GLES20.glUniformMatrix4fv(activeProjectionLocation, 1, false, projectionMatrix, 0);
