@@ -74,6 +74,10 @@ public final class PluginHwRenderer {
     private int matrixViewLocation = 0;
     private int matrixProjectionLocation = 0;
     private int textureMatrixLocation = 0;
+    /**
+     * The model matrix location of the program useProgram last activated; drawQuad loads it.
+     */
+    private int activeModelLocation = 0;
 
     private float[] modelMatrix = new float[16];
     private float[] viewMatrix = new float[16];
@@ -394,7 +398,8 @@ public final class PluginHwRenderer {
 
     /**
      * Activates a program and loads the view, projection and vertex attribute state for it, using
-     * the locations of that program. Any other handle falls back to the plain program's locations.
+     * the locations of that program, and keeps its model matrix location for drawQuad. Any other
+     * handle falls back to the plain program's locations.
      */
     private void useProgram(int program) {
         int activeViewLocation;
@@ -406,6 +411,7 @@ public final class PluginHwRenderer {
         activeProjectionLocation = projectionLocation;
         activePositionLocation = positionLocation;
         activeTexCoordLocation = texCoordLocation;
+        activeModelLocation = modelLocation;
         if (program == plainProgram) {
             activeViewLocation = viewLocation;
             activeProjectionLocation = projectionLocation;
@@ -416,12 +422,14 @@ public final class PluginHwRenderer {
             activeProjectionLocation = externalProjectionLocation;
             activePositionLocation = externalPositionLocation;
             activeTexCoordLocation = externalTexCoordLocation;
+            activeModelLocation = externalModelLocation;
         } else if (program == textureMatrixProgram) {
             activeViewLocation = matrixViewLocation;
             activeProjectionLocation = matrixProjectionLocation;
             activePositionLocation = matrixPositionLocation;
             // The matrix program has no a_textureCoord attribute.
             activeTexCoordLocation = -1;
+            activeModelLocation = matrixModelLocation;
         }
         GLES20.glUniformMatrix4fv(activeViewLocation, 1, false, viewMatrix, 0);
         GLES20.glUniformMatrix4fv(activeProjectionLocation, 1, false, projectionMatrix, 0);
@@ -456,7 +464,7 @@ public final class PluginHwRenderer {
             Matrix.translateM(modelMatrix, 0, 0, 1, 0);
             Matrix.scaleM(modelMatrix, 0, 1, -1, 1);
         }
-        GLES20.glUniformMatrix4fv(modelLocation, 1, false, modelMatrix, 0);
+        GLES20.glUniformMatrix4fv(activeModelLocation, 1, false, modelMatrix, 0);
         setBlendEnabled(blendEnabled);
         GLES20.glDrawElements(4, indices.length, 5123, indexBuffer);
     }
