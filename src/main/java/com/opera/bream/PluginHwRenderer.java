@@ -543,15 +543,16 @@ public final class PluginHwRenderer {
                 releaseResources();
             }
         }
-        for (Object it : pluginsToCreate) {
+        // Each queued entry is taken off as it is handled, so one that another thread queues
+        // meanwhile is handled too rather than cleared unseen.
+        for (Object it = pluginsToCreate.poll(); it != null; it = pluginsToCreate.poll()) {
             PluginState pluginState = (PluginState) it;
             LogCategory.PLUGIN.log(LogLevel.DEBUG,
                     String.format("[tid=%d] OperaPluginHWRenderer.executePluginActions(): create textures for 0x%X",
                             Long.valueOf(Thread.currentThread().getId()), Long.valueOf(pluginState.instanceId)));
             pluginState.textureHolder.initialize(new PluginCallback(this, pluginState));
         }
-        pluginsToCreate.clear();
-        for (Object it : pluginsToDestroy) {
+        for (Object it = pluginsToDestroy.poll(); it != null; it = pluginsToDestroy.poll()) {
             PluginState pluginState = (PluginState) it;
             LogCategory.PLUGIN.log(LogLevel.DEBUG, String.format("[tid=%d] OperaPluginHWRenderer.executePluginActions(): destroy textures for 0x%X", Long.valueOf(Thread.currentThread().getId()), Long.valueOf(pluginState.instanceId)));
             SurfaceTextureHolder holder = pluginState.textureHolder;
@@ -568,7 +569,6 @@ public final class PluginHwRenderer {
             GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
         }
 
-        pluginsToDestroy.clear();
         for (Object it : plugins) {
             PluginState pluginState = (PluginState) it;
             synchronized (pluginState) {
