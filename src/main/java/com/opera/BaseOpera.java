@@ -453,8 +453,9 @@ public class BaseOpera extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
 		if (!nativeFailed) {
-			// Hidden if the configuration says so or, once started, if native reports it. Native
-			// is not queried before startup.
+			// True when a hard keyboard is there to type on, as setHardKeyboard takes it: the
+			// configuration shows it exposed (1, HARDKEYBOARDHIDDEN_NO) or, once started, native
+			// says so. Native is not queried before startup.
 			keyboardHidden = (configuration.hardKeyboardHidden == 1)
 					|| ((started) && (Util.e()));
 
