@@ -11,6 +11,8 @@ import android.os.Process;
 
 import com.drarino.mobile.AppHost;
 import com.drarino.mobile.DrarinoActivity;
+import com.opera.common.net.poll.EpollThread;
+import com.opera.common.net.poll.Poller;
 import com.opera.core.WifiScanner;
 import com.opera.crashhandler.CrashInfo;
 
@@ -86,6 +88,23 @@ public class LifecycleTest {
 		assertEquals(Arrays.asList("pause", "pause", "pause"), RecordingUtil.calls);
 		assertEquals("Destroying", CrashInfo.getStatus());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void thePollThreadClosesItsEpollOnceWhenPausedAndThenStopped() throws Exception {
+		final List<Long> closed = new ArrayList<Long>();
+		EpollThread thread = new EpollThread(null);
+		thread.startPolling(new Poller() {
+			public boolean create() { return true; }
+			public long getHandle() { return 9; }
+			public void poll() { Thread.yield(); }
+			public void close(long handle) { closed.add(handle); }
+		});
+		Thread.sleep(50); // the handle is taken just after startPolling returns
+		thread.suspendThread();
+		thread.stopThread();
+		thread.join(1000);
+		assertEquals(Arrays.asList(9L), closed);
 	}
 
 	/** The engine's stop and resume calls; the network notices a restart sends are left out. */

@@ -13,7 +13,8 @@ import com.opera.common.ThreadRegistry;
  */
 public final class EpollThread extends OperaThread {
 	/**
-	 * Stays 0 until creation succeeds; closeEpoll relies on 0 meaning "nothing to close".
+	 * Stays 0 until creation succeeds and goes back to 0 once closed; closeEpoll relies on 0
+	 * meaning "nothing to close".
 	 */
 	private long epollHandle;
 	private Poller poller;
@@ -73,8 +74,10 @@ public final class EpollThread extends OperaThread {
 	}
 
 	private void closeEpoll() {
-		if (epollHandle != 0)
+		if (epollHandle != 0) {
 			poller.close(epollHandle);
+			epollHandle = 0;
+		}
 	}
 
 	public final void startPolling(Poller poller) throws NativeErrorException {
