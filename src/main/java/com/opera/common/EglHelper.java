@@ -357,12 +357,15 @@ public final class EglHelper {
 	}
 
 	public final void destroySurface() {
-		// Unbinds the context from this thread before destroying the surface. The context itself
+		// Unbinds the context from this thread before destroying the surface, if this surface is
+		// still current there; a context that releaseCurrent restored stays. The context itself
 		// is kept.
-		this.egl.eglMakeCurrent(
-				this.current.display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
-				EGL10.EGL_NO_CONTEXT);
-		this.checkError("eglMakeCurrent");
+		if (this.current.surface.equals(this.egl.eglGetCurrentSurface(EGL10.EGL_DRAW))) {
+			this.egl.eglMakeCurrent(
+					this.current.display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
+					EGL10.EGL_NO_CONTEXT);
+			this.checkError("eglMakeCurrent");
+		}
 		this.egl.eglDestroySurface(this.current.display, this.current.surface);
 		this.checkError("eglDestroySurface");
 

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.drarino.mobile.AppHost;
 import com.drarino.mobile.DrarinoActivity;
+import com.opera.common.EglHelper;
 import com.opera.core.bridge.PluginNatives;
 
 import engine.RecordingPluginNatives;
@@ -34,6 +35,9 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.Arrays;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingPluginNatives.class)
@@ -110,6 +114,21 @@ public class PluginViewTest {
 		assertNull(plugins.findPlugin(41, 0));
 		assertEquals(Arrays.asList("touch:41:20,30,0", "key:41:0,29", "stopped:41", "pause:41:true", "pause:41:false"),
 				RecordingPluginNatives.calls);
+	}
+
+	@Test
+	public void theExternalImageProbeLeavesTheCallersContextCurrent() throws Exception {
+		EglHelper caller = new EglHelper();
+		caller.initDisplay();
+		caller.createContext();
+		caller.createSurface();
+		caller.makeCurrent();
+		EGL10 egl = (EGL10) EGLContext.getEGL();
+		EGLContext context = egl.eglGetCurrentContext();
+		EglHelper.supportsExternalImage();
+		EGLContext after = egl.eglGetCurrentContext();
+		caller.releaseCurrent();
+		assertSame(context, after);
 	}
 
 	private static FullScreenState getState(OperaPluginManager plugins) {
