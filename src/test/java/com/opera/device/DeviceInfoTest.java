@@ -69,6 +69,11 @@ public class DeviceInfoTest {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		assertTrue(DeviceInfo.isNetworkAvailable());
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertFalse(com.opera.common.logging.DeviceInfo.isOnline());
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(com.opera.common.logging.DeviceInfo.isOnline());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(com.opera.common.logging.DeviceInfo.isExternalStorageMounted());

@@ -2,6 +2,8 @@ package com.opera.common.logging;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 
@@ -44,7 +46,9 @@ public class DeviceInfo {
 	}
 
 	public static boolean isOnline() {
-		return AppHelper.isTablet(AppHelper.getRootView().getContext());
+		NetworkInfo info = ((ConnectivityManager) AppHelper.getRootView().getContext()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return (info != null) && info.isConnected();
 	}
 
 	public static boolean isStandardBuild() {
