@@ -105,7 +105,7 @@ public class NativeInput extends EditText
     public static boolean allowsMultiline(int imeFlags)
     {
         // Tests the same 0x40000 modifier bit that applyInputType turns into multi-line flags.
-        return (imeFlags & 0x40000) == 0;
+        return (imeFlags & 0x40000) != 0;
     }
 
     public static void releaseState()

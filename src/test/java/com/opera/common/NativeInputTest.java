@@ -94,6 +94,8 @@ public class NativeInputTest {
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE,
 				input.imeFlags);
 		assertEquals(EditorInfo.IME_ACTION_UNSPECIFIED, input.imeOptions);
+		assertTrue(NativeInput.allowsMultiline(0x40000));
+		assertFalse(NativeInput.allowsMultiline(6));
 		int[][] actions = {{3, EditorInfo.IME_ACTION_GO}, {5, EditorInfo.IME_ACTION_NEXT}, {1, EditorInfo.IME_ACTION_DONE},
 				{2, EditorInfo.IME_ACTION_DONE}};
 		for (int[] row : actions) {
