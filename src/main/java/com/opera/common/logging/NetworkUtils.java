@@ -38,7 +38,7 @@ public class NetworkUtils {
 				NetworkInterface intf = en_if.nextElement();
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.getHostAddress().equals(localhost))
+					if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress())
 						return inetAddress.getHostAddress();
 				}
 			}
