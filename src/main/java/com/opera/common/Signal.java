@@ -10,7 +10,7 @@ public final class Signal
     public final synchronized void signal()
     {
         signaled = true;
-        this.notify();
+        this.notifyAll();
     }
 
     public final synchronized void await(int timeoutMs)
