@@ -121,7 +121,7 @@ public final class EglHelper {
 		EGL10 egl = (EGL10) EGLContext.getEGL();
 		EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 		EGLSurface surface = egl.eglGetCurrentSurface(EGL10.EGL_READ);
-		if (display == null || surface == null) {
+		if (display == EGL10.EGL_NO_DISPLAY || surface == EGL10.EGL_NO_SURFACE) {
 			h[0] = -1;
 		} else {
 			egl.eglQuerySurface(display, surface, EGL14.EGL_HEIGHT, h);
