@@ -325,8 +325,8 @@ public final class EglHelper {
 		// Filtering on color size.
 		List<EGLConfig> filteredConfigs =
 				filterConfigs(display, allConfigsList, new int[] { EGL14.EGL_ALPHA_SIZE, EGL14.EGL_BLUE_SIZE,
-						EGL14.EGL_GREEN_SIZE, EGL14.EGL_RED_SIZE }, new int[] { alphaSize, redSize, greenSize,
-						blueSize, });
+						EGL14.EGL_GREEN_SIZE, EGL14.EGL_RED_SIZE }, new int[] { alphaSize, blueSize, greenSize,
+						redSize, });
 		LogCategory.DISPLAY.log(LogLevel.DEBUG,
 				String.format(
 						"[tid=%d] OperaGLSurfaceView.chooseEGLConfig: %d configs matching color size",
