@@ -424,6 +424,7 @@ public final class AppHelper {
             if (inputStream.read(dataBuffer, 0, streamSize) == streamSize) {
                 assetData = dataBuffer;
             }
+            inputStream.close();
         } catch (IOException e) {
             LogCategory.DEFAULT.log(LogLevel.DEBUG, "Error while getting data for asset " + assetName + ": " + e.getMessage());
         }
