@@ -716,9 +716,10 @@ public final class AppHelper {
         // file instead. The finally block writes the result back even when the file is missing, so
         // 0 is stored and this branch runs again on the next call.
         if (result == 0) {
+            DataInputStream stream = null;
             try {
                 FileInputStream fs = activity.openFileInput("lastVersionCode");
-                DataInputStream stream = new DataInputStream(fs);
+                stream = new DataInputStream(fs);
                 result = stream.readInt();
                 stream.close();
                 // The file is deleted only after a full read, so a failed read leaves it in place
@@ -727,6 +728,11 @@ public final class AppHelper {
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 LogCategory.DEFAULT.log(LogLevel.DEBUG, "Unexpected exception " + e);
+                // Only a read or close error gets here, so the stream exists.
+                try {
+                    stream.close();
+                } catch (IOException closeError) {
+                }
             } finally {
                 SharedPreferences.Editor e = preferences.edit();
                 e.putInt("versionCode", result);
