@@ -777,6 +777,7 @@ public final class AppHelper {
                 return sb.toString();
             } finally {
                 br.close();
+                p.destroy();
             }
         } catch (IOException e) {
             // Failures come back as bracketed text instead of an exception, so callers can log the
