@@ -97,8 +97,8 @@ public final class UrlIntentResolver {
 						return false;
 					}
                 } else if ("mailto".equals(protocol)) {
-                    // The whole mailto URL is decoded before it is parsed.
-                    Uri mailtoUri = Uri.parse(Uri.decode(url));
+                    // Passed on still encoded; the mail app decodes each field after splitting them.
+                    Uri mailtoUri = Uri.parse(url);
                     final Intent mailIntent = new Intent(Intent.ACTION_SENDTO, mailtoUri);
                     return AppHelper.startActivitySafely(mailIntent);
                 } else if ("sms".equals(protocol) || "smsto".equals(protocol)

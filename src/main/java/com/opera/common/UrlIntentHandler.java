@@ -123,9 +123,9 @@ public final class UrlIntentHandler {
                 }
             }
         } else if ("mailto".equals(scheme)) {
-            // The whole url is percent-decoded once before it is handed over, so
-            // "subject=Hi%20there" arrives as "subject=Hi there".
-            Uri resolvedUri = Uri.parse(Uri.decode(newUrl));
+            // Handed over still encoded, so "subject=a%26b" stays one field; the mail app decodes
+            // each field after splitting them.
+            Uri resolvedUri = Uri.parse(newUrl);
             Intent intent = new Intent(Intent.ACTION_SENDTO, resolvedUri);
             startedCallActivity = AppHelper.startActivitySafely(intent);
 

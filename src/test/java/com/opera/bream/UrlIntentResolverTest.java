@@ -32,7 +32,7 @@ public class UrlIntentResolverTest {
 		assertBoth("wtai://wp/mc;5551234", "tel:5551234" + view + "end");
 		assertBoth("wtai://wp/ap;5551234;Ann;friend", "content://contacts/people#Intent;action=android.intent.action.INSERT;"
 				+ "S.name=Ann;S.notes=friend;S.phone=5551234;end");
-		assertBoth("mailto:ann@mail.example?subject=Hi%20there", "mailto:ann@mail.example?subject=Hi there" + sendTo + "end");
+		assertBoth("mailto:ann@mail.example?subject=Hi%20there", "mailto:ann@mail.example?subject=Hi%20there" + sendTo + "end");
 		assertBoth("sms:111,222?body=Hello&sms_body=Other&subject=S", "sms:111;222" + sendTo + "S.sms_body=Hello;end");
 		assertBoth("mmsto:111?to=222&cc=333&sms_body=B&subject=S", "mmsto:111,222,333" + sendTo + "S.subject=S;S.sms_body=B;end");
 		assertBoth("intent://scan/#Intent;scheme=zxing;package=com.example.scan;component=com.example.scan/.Scan;end",
