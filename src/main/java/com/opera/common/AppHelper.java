@@ -424,6 +424,7 @@ public final class AppHelper {
             if (inputStream.read(dataBuffer, 0, streamSize) == streamSize) {
                 assetData = dataBuffer;
             }
+            inputStream.close();
         } catch (IOException e) {
             LogCategory.DEFAULT.log(LogLevel.DEBUG, "Error while getting data for asset " + assetName + ": " + e.getMessage());
         }
@@ -715,9 +716,10 @@ public final class AppHelper {
         // file instead. The finally block writes the result back even when the file is missing, so
         // 0 is stored and this branch runs again on the next call.
         if (result == 0) {
+            DataInputStream stream = null;
             try {
                 FileInputStream fs = activity.openFileInput("lastVersionCode");
-                DataInputStream stream = new DataInputStream(fs);
+                stream = new DataInputStream(fs);
                 result = stream.readInt();
                 stream.close();
                 // The file is deleted only after a full read, so a failed read leaves it in place
@@ -726,6 +728,11 @@ public final class AppHelper {
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 LogCategory.DEFAULT.log(LogLevel.DEBUG, "Unexpected exception " + e);
+                // Only a read or close error gets here, so the stream exists.
+                try {
+                    stream.close();
+                } catch (IOException closeError) {
+                }
             } finally {
                 SharedPreferences.Editor e = preferences.edit();
                 e.putInt("versionCode", result);
@@ -770,6 +777,7 @@ public final class AppHelper {
                 return sb.toString();
             } finally {
                 br.close();
+                p.destroy();
             }
         } catch (IOException e) {
             // Failures come back as bracketed text instead of an exception, so callers can log the

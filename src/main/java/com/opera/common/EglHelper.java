@@ -121,7 +121,7 @@ public final class EglHelper {
 		EGL10 egl = (EGL10) EGLContext.getEGL();
 		EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 		EGLSurface surface = egl.eglGetCurrentSurface(EGL10.EGL_READ);
-		if (display == null || surface == null) {
+		if (display == EGL10.EGL_NO_DISPLAY || surface == EGL10.EGL_NO_SURFACE) {
 			h[0] = -1;
 		} else {
 			egl.eglQuerySurface(display, surface, EGL14.EGL_HEIGHT, h);
@@ -325,8 +325,8 @@ public final class EglHelper {
 		// Filtering on color size.
 		List<EGLConfig> filteredConfigs =
 				filterConfigs(display, allConfigsList, new int[] { EGL14.EGL_ALPHA_SIZE, EGL14.EGL_BLUE_SIZE,
-						EGL14.EGL_GREEN_SIZE, EGL14.EGL_RED_SIZE }, new int[] { alphaSize, redSize, greenSize,
-						blueSize, });
+						EGL14.EGL_GREEN_SIZE, EGL14.EGL_RED_SIZE }, new int[] { alphaSize, blueSize, greenSize,
+						redSize, });
 		LogCategory.DISPLAY.log(LogLevel.DEBUG,
 				String.format(
 						"[tid=%d] OperaGLSurfaceView.chooseEGLConfig: %d configs matching color size",
@@ -357,12 +357,15 @@ public final class EglHelper {
 	}
 
 	public final void destroySurface() {
-		// Unbinds the context from this thread before destroying the surface. The context itself
+		// Unbinds the context from this thread before destroying the surface, if this surface is
+		// still current there; a context that releaseCurrent restored stays. The context itself
 		// is kept.
-		this.egl.eglMakeCurrent(
-				this.current.display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
-				EGL10.EGL_NO_CONTEXT);
-		this.checkError("eglMakeCurrent");
+		if (this.current.surface.equals(this.egl.eglGetCurrentSurface(EGL10.EGL_DRAW))) {
+			this.egl.eglMakeCurrent(
+					this.current.display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
+					EGL10.EGL_NO_CONTEXT);
+			this.checkError("eglMakeCurrent");
+		}
 		this.egl.eglDestroySurface(this.current.display, this.current.surface);
 		this.checkError("eglDestroySurface");
 
