@@ -410,12 +410,13 @@ public class CameraController extends CameraController2
             } else {
                 // not there, pick closest from list
                 Integer fitFps = new Integer(0);
-                // fitFps starts at 0, whose distance from 10 is 10, so only a rate strictly closer
-                // than that wins, and ties keep the earlier rate. Example: [15, 24, 30] gives 15,
-                // [5, 15] gives 5, and [20, 30] leaves 0 and falls back to 10.
+                // fitFps starts at 0, so the first rate is taken, and after it only a strictly
+                // closer rate wins; ties keep the earlier rate. Example: [15, 24, 30] gives 15,
+                // [5, 15] gives 5, and [20, 30] gives 20. Only an empty list falls back to 10.
                 for (Object obj : supportedFrameRates) {
                     Integer supportedFps = (Integer)obj;
-                    fitFps = Math.abs(supportedFps.intValue()-fixedFpsInt) <
+                    fitFps = fitFps.intValue() == 0 ||
+                             Math.abs(supportedFps.intValue()-fixedFpsInt) <
                              Math.abs(fitFps.intValue()-fixedFpsInt) ?
                              supportedFps : fitFps;
                 }

@@ -76,6 +76,11 @@ public class CameraRulesTest {
 		controller.startPreview();
 		assertEquals("200x180 15", params.getPreviewSize().width + "x" + params.getPreviewSize().height + " " + params.getPreviewFrameRate());
 		controller.openPreview();
+		// rates that are all above 10 give the nearest of them
+		params.set("preview-frame-rate-values", "20,30");
+		controller.startPreview();
+		assertEquals(20, params.getPreviewFrameRate());
+		controller.openPreview();
 	}
 
 	@Test
