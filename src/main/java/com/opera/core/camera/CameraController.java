@@ -290,10 +290,10 @@ public class CameraController extends CameraController2
     @Override
     public final List getPreviewSizes() {
         // Opens the camera only to read the supported sizes, then releases it; the list is cached
-        // once it is non-null.
+        // once it is non-null. A camera that cannot be opened gives null.
         if (previewSizes == null) {
-            openCamera();
-            previewSizes = camera.getParameters().getSupportedPreviewSizes();
+            if (openCamera() != null)
+                previewSizes = camera.getParameters().getSupportedPreviewSizes();
             releaseCamera();
         }
         return previewSizes;

@@ -3,6 +3,7 @@ package com.opera.core.camera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -81,6 +82,10 @@ public class CameraRulesTest {
 		controller.startPreview();
 		assertEquals(20, params.getPreviewFrameRate());
 		controller.openPreview();
+
+		// a camera that cannot be opened gives no preview size
+		ShadowCamera.clearCameraInfo();
+		assertNull(new TextureCamera().getPreviewSize2());
 	}
 
 	@Test
