@@ -39,6 +39,7 @@ public class BufferedCamera extends CallbackBufferCamera {
                     // hand the last pending buffer back to the camera
                     cam.addCallbackBuffer(pendingFrame);
                     pendingFrame = data;
+                    newFrame = true;
                     PhotoCapture.getInstance();
                     PhotoCapture.dispatchPendingCallbacks();
                 } finally {

@@ -90,10 +90,11 @@ public class CallbackBufferCamera extends CameraController {
                 // hand the last pending buffer back to the camera
                 try {
                     // Handing back the old pending buffer keeps the camera supplied from the pool
-                    // of 3. A buffer returned by getPreviewFrame is requeued only after the next
-                    // getPreviewFrame call and the frame that follows it.
+                    // of 3. A buffer returned by getPreviewFrame is requeued only after a later
+                    // getPreviewFrame call takes a newer frame, and the frame that follows it.
                     if (pendingFrame != null) addCallbackBuffer(pendingFrame);
                     pendingFrame = data;
+                    newFrame = true;
                     PhotoCapture.getInstance();
                     PhotoCapture.dispatchPendingCallbacks();
                 } finally {
@@ -144,11 +145,17 @@ public class CallbackBufferCamera extends CameraController {
         try {
             if (getLock().tryLock(100, TimeUnit.MILLISECONDS)) {
                 try {
-                    //swap
-                    byte[] temp = readyFrame;
-                    // The previous ready buffer becomes pending and is requeued by the next frame.
-                    readyFrame = pendingFrame;
-                    pendingFrame = temp;
+                    // Only a frame that arrived since the last call is taken; otherwise the ready
+                    // frame stays the latest one.
+                    if (newFrame) {
+                        //swap
+                        byte[] temp = readyFrame;
+                        // The previous ready buffer becomes pending and is requeued by the next
+                        // frame.
+                        readyFrame = pendingFrame;
+                        pendingFrame = temp;
+                        newFrame = false;
+                    }
                 } finally {
                     getLock().unlock();
                 }
@@ -178,5 +185,9 @@ public class CallbackBufferCamera extends CameraController {
     private Method setPreviewCallbackWithBufferMethod;
     private Method addCallbackBufferMethod;
     private byte[][] callbackBuffers;
+    /**
+     * Set when a frame becomes pendingFrame, and cleared when getPreviewFrame takes it.
+     */
+    protected boolean newFrame;
 
 }

@@ -46,6 +46,7 @@ public class CameraPreviewTest {
 		HostCamera.last().invokePreviewCallback(frame);
 		assertEquals(new HashSet<>(Arrays.asList(7L, 8L)), new HashSet<>(RecordingCoreNatives.callbacks));
 		assertSame(frame, CoreNatives.getBuffer());
+		assertSame(frame, CoreNatives.getBuffer());
 		assertArrayEquals(new int[] {320, 240}, CoreNatives.getStatistics());
 		// portrait screen turned a quarter: the shape shifts it once more
 		assertEquals(Surface.ROTATION_180, CoreNatives.getEventCount());
