@@ -20,11 +20,12 @@ public class LegacyCamera extends BufferedCamera {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
         int rotation = getDisplayRotation();
-        // arrives: 0, 1, 2, 3
+        // arrives: 0, 1, 2, 3, the display's quarter turns; the device is turned the opposite way,
+        // so 1 is a device turn of 270 degrees.
         Camera.getCameraInfo(cameraId, cameraInfo);
-        int coarseRotation = (rotation + 45) / 90 * 90;
+        int coarseRotation = (4 - rotation) % 4 * 90;
 
-        // Front-facing cameras subtract the screen rotation from the mounting angle, with 360
+        // Front-facing cameras subtract the device's turn from the mounting angle, with 360
         // added to keep the result non-negative; back-facing ones add it.
         params.setRotation(cameraInfo.facing ==
                            Camera.CameraInfo.CAMERA_FACING_FRONT ?
