@@ -72,7 +72,8 @@ public class BufferedCamera extends CallbackBufferCamera {
                 bufferPool[i] = new byte[bufferSize];
             }
         }
-        pendingFrame = null;
+        // All of them go back to the camera below, so no frame read from them is kept.
+        pendingFrame = readyFrame = null;
         getLock().unlock();
 
         // All 3 buffers are queued before the callback is set, so the first frames have somewhere

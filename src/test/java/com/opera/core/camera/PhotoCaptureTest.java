@@ -2,6 +2,7 @@ package com.opera.core.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class PhotoCaptureTest {
 	}
 
 	@Test
-	public void aPictureDuringThePreviewOnATurnedScreenIsUpright() {
+	public void aPictureDuringThePreviewOnATurnedScreenIsUprightAndThePreviewGoesOnFromTheNextFrame() {
 		HostCamera.install(RuntimeEnvironment.getApplication());
 		DrarinoActivity activity = AppHost.start(new Intent(Intent.ACTION_MAIN)).get();
 		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
@@ -76,6 +77,9 @@ public class PhotoCaptureTest {
 		AppHost.idle(200);
 		// the back camera is mounted at 90 degrees, and the device is turned a quarter the other way
 		assertEquals(0, HostCamera.opened.get(HostCamera.opened.size() - 1).getParameters().getInt("rotation"));
+		// the restarted preview has all its buffers back, the frame read before among them
+		assertTrue(HostCamera.last().isPreviewing());
+		assertNull(CoreNatives.getBuffer());
 		CoreNatives.shutdown();
 	}
 }
