@@ -50,7 +50,8 @@ public final class VideoBridge {
 
     /**
      * Prepares synchronously, blocking the calling thread until prepare returns or throws. On
-     * success, PreparedListener reports the media and releases the player.
+     * success, PreparedListener reports the media and releases the player; on failure it is
+     * released here.
      */
     static boolean probeMediaPlayer(String url, String cookies, int playerId)
     {
@@ -87,8 +88,10 @@ public final class VideoBridge {
             return true;
         } catch(IOException e) {
             MediaEventSink.onMediaEvent(playerId, 1001, 1);
+            mp.release();
         } catch(IllegalStateException e) {
             MediaEventSink.onMediaEvent(playerId, 1001, 0);
+            mp.release();
         }
         return false;
     }

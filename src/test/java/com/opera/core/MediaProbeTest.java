@@ -23,7 +23,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingMediaEventSink.class)
@@ -34,7 +36,9 @@ public class MediaProbeTest {
 		String url = "http://127.0.0.1/clip.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
 				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		List<ShadowMediaPlayer> created = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			created.add(shadow);
 			ReflectionHelpers.setField(shadow, "videoWidth", 640);
 			ReflectionHelpers.setField(shadow, "videoHeight", 360);
 		});
@@ -52,6 +56,7 @@ public class MediaProbeTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("not found"));
 		assertTrue(DeviceNatives.initMediaPlayer(url, "sid=1", 8, true));
 		assertFalse(DeviceNatives.initMediaPlayer(missing, null, 9, true));
+		assertEquals(ShadowMediaPlayer.State.END, created.get(created.size() - 1).getState());
 		AppHost.idle(100);
 		assertEquals(Arrays.asList("9:1001:1", "8:1002:5000", "8:1004:640", "8:1005:360"), RecordingMediaEventSink.events);
 		ViewGroup content = app.findViewById(android.R.id.content);
