@@ -66,10 +66,13 @@ public class EmbeddedMultimediaPlayer extends Service implements MediaPlayer.OnC
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		// Players are dropped only while a client is attached; returning false means onRebind is
-		// never called.
+		// Players are released and dropped only while a client is attached; returning false means
+		// onRebind is never called.
 		synchronized (players) {
 			if (clientMessenger != null) {
+				for (Object player : players.values()) {
+					((ManagedMediaPlayer) player).release();
+				}
 				players.clear();
 				clientMessenger = null;
 			}

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.SurfaceHolder;
 
 import com.drarino.mobile.AppHost;
@@ -89,5 +93,21 @@ public class EmbeddedPlayerTest {
 		assertNull(plugins.findPlugin(11, 3));
 		assertTrue(EmbeddedMultimediaPlayer.players.isEmpty());
 		assertEquals(1, shadowOf(app.getApplication()).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void aClientThatUnbindsLeavesNoPlayerBehind() throws Exception {
+		AppHost.start(new Intent(Intent.ACTION_MAIN));
+		EmbeddedMultimediaPlayer service = Robolectric.buildService(EmbeddedMultimediaPlayer.class).create().get();
+		Message create = Message.obtain(null, 201, 12, 0);
+		create.replyTo = new Messenger(new Handler(Looper.getMainLooper()));
+		create.getData().putString("URL", "http://127.0.0.1/song.mp3");
+		new Messenger(service.onBind(new Intent())).send(create);
+		AppHost.idle(100);
+		ManagedMediaPlayer player = (ManagedMediaPlayer) EmbeddedMultimediaPlayer.players.get(12);
+
+		service.onUnbind(new Intent());
+		assertTrue(EmbeddedMultimediaPlayer.players.isEmpty());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }
