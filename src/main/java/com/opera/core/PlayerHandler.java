@@ -175,13 +175,13 @@ final class PlayerHandler extends Handler
                 try
                 {
                     managedmediaplayer.stop();
-                    managedmediaplayer.release();
                 }
                 catch(IllegalStateException illegalstateexception)
                 {
                     LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + illegalstateexception + "; message = " + message.what);
                 }
-                // Removal from both maps happens even when stop or release throws.
+                // Release and removal from both maps happen even when stop throws.
+                managedmediaplayer.release();
                 EmbeddedMultimediaPlayer.playerRects.remove(Integer.valueOf(message.arg1));
                 synchronized(EmbeddedMultimediaPlayer.players)
                 {
