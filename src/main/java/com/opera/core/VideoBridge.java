@@ -209,9 +209,9 @@ public final class VideoBridge {
     }
 
     public static void postStatus(String url, String cookies,
-      final int playerId, final int status) {
+      final int position, final int playerId) {
         MainHandler.getHandler().post(
-            new VideoPlaybackTask(url, status, cookies, playerId));
+            new VideoPlaybackTask(url, playerId, cookies, position));
     }
 
     /**
