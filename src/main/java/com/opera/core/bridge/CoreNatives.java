@@ -29,7 +29,7 @@ public class CoreNatives {
    }
 
    public static boolean isActive() {
-      return PhotoCapture.getInstance() != null ? PhotoCapture.hasFlash() : false;
+      return PhotoCapture.getInstance() != null ? PhotoCapture.isFrontFacing() : false;
    }
 
    public static byte[] getBuffer() {

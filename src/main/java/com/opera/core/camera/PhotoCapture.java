@@ -266,7 +266,7 @@ public final class PhotoCapture {
         return CameraController2.getInstance().getOrientation3();
     }
 
-    public static boolean hasFlash() {
+    public static boolean isFrontFacing() {
         return CameraController2.getInstance().isFrontFacing();
     }
 
