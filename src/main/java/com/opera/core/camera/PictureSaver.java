@@ -55,8 +55,11 @@ final class PictureSaver implements Camera.ErrorCallback, Camera.PictureCallback
                 // Writes into the empty file checkFile created. Write failures and running out of
                 // memory become error codes instead of being thrown.
                 FileOutputStream os = new FileOutputStream(path);
-                os.write(data);
-                os.close();
+                try {
+                    os.write(data);
+                } finally {
+                    os.close();
+                }
             } catch (FileNotFoundException e) {
                 result = ErrorCode.ERR_FILE_NOT_FOUND;
             } catch (IOException e) {
