@@ -161,6 +161,7 @@ public class CallbackBufferCamera extends CameraController {
                 }
             }
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
 
         if (readyFrame == null) {

@@ -205,6 +205,7 @@ public class CameraController extends CameraController2
                 }
             }
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
         if (readyFrame == null) {
             LogCategory.CAMERA.log(LogLevel.ERROR, "No preview data ready yet!");
