@@ -566,7 +566,7 @@ public class CameraController extends CameraController2
      * because a frame arrived and the focus mode is still unspecified, no
      * preview surface needs to be bound.
      */
-    protected void cancelStartTimer(boolean previewCallback) {
+    protected synchronized void cancelStartTimer(boolean previewCallback) {
         if (retryTimer != null) {
             synchronized (retryTimer) {
                 // A cancelled Timer cannot schedule again, hence the reset to null.
