@@ -205,6 +205,7 @@ public class CameraController extends CameraController2
                 }
             }
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
         if (readyFrame == null) {
             LogCategory.CAMERA.log(LogLevel.ERROR, "No preview data ready yet!");
@@ -290,10 +291,10 @@ public class CameraController extends CameraController2
     @Override
     public final List getPreviewSizes() {
         // Opens the camera only to read the supported sizes, then releases it; the list is cached
-        // once it is non-null.
+        // once it is non-null. A camera that cannot be opened gives null.
         if (previewSizes == null) {
-            openCamera();
-            previewSizes = camera.getParameters().getSupportedPreviewSizes();
+            if (openCamera() != null)
+                previewSizes = camera.getParameters().getSupportedPreviewSizes();
             releaseCamera();
         }
         return previewSizes;
@@ -410,12 +411,13 @@ public class CameraController extends CameraController2
             } else {
                 // not there, pick closest from list
                 Integer fitFps = new Integer(0);
-                // fitFps starts at 0, whose distance from 10 is 10, so only a rate strictly closer
-                // than that wins, and ties keep the earlier rate. Example: [15, 24, 30] gives 15,
-                // [5, 15] gives 5, and [20, 30] leaves 0 and falls back to 10.
+                // fitFps starts at 0, so the first rate is taken, and after it only a strictly
+                // closer rate wins; ties keep the earlier rate. Example: [15, 24, 30] gives 15,
+                // [5, 15] gives 5, and [20, 30] gives 20. Only an empty list falls back to 10.
                 for (Object obj : supportedFrameRates) {
                     Integer supportedFps = (Integer)obj;
-                    fitFps = Math.abs(supportedFps.intValue()-fixedFpsInt) <
+                    fitFps = fitFps.intValue() == 0 ||
+                             Math.abs(supportedFps.intValue()-fixedFpsInt) <
                              Math.abs(fitFps.intValue()-fixedFpsInt) ?
                              supportedFps : fitFps;
                 }
@@ -564,7 +566,7 @@ public class CameraController extends CameraController2
      * because a frame arrived and the focus mode is still unspecified, no
      * preview surface needs to be bound.
      */
-    protected void cancelStartTimer(boolean previewCallback) {
+    protected synchronized void cancelStartTimer(boolean previewCallback) {
         if (retryTimer != null) {
             synchronized (retryTimer) {
                 // A cancelled Timer cannot schedule again, hence the reset to null.

@@ -3,6 +3,7 @@ package com.opera.core.camera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -76,6 +77,15 @@ public class CameraRulesTest {
 		controller.startPreview();
 		assertEquals("200x180 15", params.getPreviewSize().width + "x" + params.getPreviewSize().height + " " + params.getPreviewFrameRate());
 		controller.openPreview();
+		// rates that are all above 10 give the nearest of them
+		params.set("preview-frame-rate-values", "20,30");
+		controller.startPreview();
+		assertEquals(20, params.getPreviewFrameRate());
+		controller.openPreview();
+
+		// a camera that cannot be opened gives no preview size
+		ShadowCamera.clearCameraInfo();
+		assertNull(new TextureCamera().getPreviewSize2());
 	}
 
 	@Test
