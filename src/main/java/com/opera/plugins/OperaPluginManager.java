@@ -759,6 +759,12 @@ public class OperaPluginManager
 
   public final void unregisterPlugin(long instanceId)
   {
+    // The focus lock and the manager are taken before the groups, in the order setFocusedPlugin,
+    // handleKeyEvent and hideFullScreenPlugin2 take them.
+    synchronized (tempRect)
+    {
+    synchronized (this)
+    {
     synchronized (pluginGroups)
     {
       PluginGroup groupToBeDeleted = null;
@@ -825,6 +831,8 @@ public class OperaPluginManager
       {
         pluginGroups.remove(groupToBeDeleted);
       }
+    }
+    }
     }
   }
 

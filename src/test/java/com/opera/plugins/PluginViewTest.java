@@ -110,6 +110,27 @@ public class PluginViewTest {
 		assertNull(plugins.findPlugin(41, 0));
 		assertEquals(Arrays.asList("touch:41:20,30,0", "key:41:0,29", "stopped:41", "pause:41:true", "pause:41:false"),
 				RecordingPluginNatives.calls);
+
+		// The engine removes a fullscreen plugin on one thread while it focuses it on another; the
+		// removal is held at leaving fullscreen until the focus waits too, and both finish.
+		PluginNatives.createPluginView(2, 42, null, new View(app), 1, 10, 20, 100, 50, true, 1, 100, 50, 1);
+		PluginNatives.destroyPlugin(42);
+		AppHost.idle(1100);
+		Thread remove = new Thread(() -> PluginNatives.hidePlugin(42));
+		Thread focus = new Thread(() -> PluginNatives.setPluginOrientation(42, 1));
+		synchronized (plugins) {
+			for (Thread thread : new Thread[] {remove, focus}) {
+				thread.setDaemon(true);
+				thread.start();
+				while (thread.getState() != Thread.State.BLOCKED) {
+					Thread.sleep(1);
+				}
+			}
+		}
+		remove.join(5000);
+		focus.join(5000);
+		assertFalse(remove.isAlive() || focus.isAlive());
+		assertNull(plugins.findPlugin(42, 0));
 	}
 
 	private static FullScreenState getState(OperaPluginManager plugins) {
