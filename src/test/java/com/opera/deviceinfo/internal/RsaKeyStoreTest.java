@@ -25,7 +25,7 @@ public class RsaKeyStoreTest {
 		RsaKeyStore.setKeys(publicKey, "current");
 		assertEquals("current", RsaKeyStore.getCurrentKey());
 		// Over 100 bytes of UTF-8, so two blocks, with a character split between them.
-		String text = "uid=0f607264fc6318a92b9e13c65db7cd3c&channel=drarino&memo=\u652f\u4ed8\u6210\u529f\u652f\u4ed8\u6210\u529f\u652f\u4ed8\u6210\u529f\u652f\u4ed8\u6210\u529f";
+		String text = "uid=0f607264fc6318a92b9e13c65db7cd3c&channel=drarino&lang=zh&memo=\u652f\u4ed8\u6210\u529f\u652f\u4ed8\u6210\u529f\u652f\u4ed8\u6210\u529f\u652f\u4ed8\u6210\u529f";
 		for (String key : new String[] { null, "", publicKey }) {
 			String encrypted = RsaKeyStore.encrypt(key, text);
 			assertEquals(256, Base64.getDecoder().decode(encrypted).length);
