@@ -19,6 +19,7 @@ import engine.RecordingPluginNatives;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -30,6 +31,9 @@ import java.util.Arrays;
 public class MediaButtonTest {
 	@Test
 	public void eachPressTogglesPauseOfThePluginsOnceWhileTheBrowserIsInFront() throws Exception {
+		// A press that reaches the manifest's receiver before the browser runs is dropped.
+		press(RuntimeEnvironment.getApplication(), new MediaButtonIntentHandler$MediaButtonIntentReceiver(),
+				KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		ActivityController<DrarinoActivity> controller = AppHost.start(new Intent(Intent.ACTION_MAIN));
 		DrarinoActivity app = controller.get();
 		PluginNatives.createPluginView(1, 31, null, null, 0, 0, 0, 100, 50, true, 100, 100, 50, 0);
