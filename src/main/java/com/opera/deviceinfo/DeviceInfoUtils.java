@@ -421,6 +421,7 @@ public final class DeviceInfoUtils
 					break;
 				}
 			}
+			reader.close();
 		} catch (Throwable ignore)
 		{
 		}
