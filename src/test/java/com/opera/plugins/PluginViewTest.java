@@ -122,7 +122,7 @@ public class PluginViewTest {
 			for (Thread thread : new Thread[] {remove, focus}) {
 				thread.setDaemon(true);
 				thread.start();
-				while (thread.getState() != Thread.State.BLOCKED) {
+				while (thread.isAlive() && thread.getState() != Thread.State.BLOCKED) {
 					Thread.sleep(1);
 				}
 			}
