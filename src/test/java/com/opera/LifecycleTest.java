@@ -22,6 +22,7 @@ import engine.RecordingUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,14 +101,15 @@ public class LifecycleTest {
 	@Test
 	public void thePollThreadClosesItsEpollOnceWhenPausedAndThenStopped() throws Exception {
 		final List<Long> closed = new ArrayList<Long>();
+		final CountDownLatch polling = new CountDownLatch(1);
 		EpollThread thread = new EpollThread(null);
 		thread.startPolling(new Poller() {
 			public boolean create() { return true; }
 			public long getHandle() { return 9; }
-			public void poll() { Thread.yield(); }
+			public void poll() { polling.countDown(); Thread.yield(); }
 			public void close(long handle) { closed.add(handle); }
 		});
-		Thread.sleep(50); // the handle is taken just after startPolling returns
+		polling.await(); // the handle is taken just after startPolling returns, before the first poll
 		thread.suspendThread();
 		thread.stopThread();
 		thread.join(1000);
