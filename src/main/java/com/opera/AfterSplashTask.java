@@ -34,7 +34,7 @@ final class AfterSplashTask extends AsyncTask {
 
 		String dataPath;
 		if (AppHelper.hasVersionChanged()) {
-			dataPath = AppHelper.getApplicationInfo2().dataDir;
+			dataPath = AppHelper.getApplicationInfo().dataDir;
 			File tmpDir = new File(dataPath, "opera_tmp");
 			File oldOperaDir = new File(
 					dataPath, "opera/profiles/smartphone");
@@ -68,13 +68,13 @@ final class AfterSplashTask extends AsyncTask {
 			}
 		}
 
-		dataPath = AppHelper.getApplicationInfo2().dataDir;
+		dataPath = AppHelper.getApplicationInfo().dataDir;
 		// The permission thread runs on each start until one run completes and sets the flag.
 		if (!AppHelper.isPermissionsRestored()) {
 			new PermissionThread(opera, dataPath).start();
 		}
 
-		dataPath = AppHelper.getApplicationInfo2().dataDir;
+		dataPath = AppHelper.getApplicationInfo().dataDir;
 		File extStorage = Environment
 				.getExternalStorageDirectory();
 		Vector dirsToClean = new Vector();

@@ -64,7 +64,7 @@ final class BreamInitRunnable implements Runnable {
 					&& (AppHelper.getSavedVersionCode() != 0);
 			String dataDir = null;
 			if (flag) {
-				dataDir = new File(AppHelper.getApplicationInfo2().dataDir,
+				dataDir = new File(AppHelper.getApplicationInfo().dataDir,
 						"opera").getAbsolutePath();
 			}
 			// Both library lists are copied on every start, each checked by its validator.

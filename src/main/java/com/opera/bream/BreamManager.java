@@ -133,7 +133,7 @@ public final class BreamManager
     {
         AppHelper.loadNativeLibrary("bream");
         SystemBridge.b();
-        ApplicationInfo appInfo = AppHelper.getApplicationInfo2();
+        ApplicationInfo appInfo = AppHelper.getApplicationInfo();
         File opHomeDir = new File(appInfo.dataDir, "opera");
         if (!opHomeDir.exists()) {
             // If mkdir fails, the chdir check below throws.
@@ -160,7 +160,7 @@ public final class BreamManager
         setEnvVar(opHomeDir, "OPERA_DIR");
         setEnvVar(downloadDir, "ANDROID_DOWNLOADS_DIR");
         // For example <external>/Android/data/<packageName>/cache.
-        File externalCacheDir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + AppHelper.getApplicationInfo2().packageName + "/cache");
+        File externalCacheDir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + AppHelper.getApplicationInfo().packageName + "/cache");
         externalCacheDir.mkdirs();
         setEnvVar(externalCacheDir, "EXTERNAL_CACHE_DIR");
     }
@@ -201,7 +201,7 @@ public final class BreamManager
             int breamInit = EngineBridge.a(handler.currentWidth(), handler.currentHeight(), 
                     BreamSurfaceView.getScreenWidth(), BreamSurfaceView.getScreenHeight());
             OperaException.throwIfError(breamInit, "breamInit()");
-            ApplicationInfo appInfo = AppHelper.getApplicationInfo2();
+            ApplicationInfo appInfo = AppHelper.getApplicationInfo();
             File opHomeDir = new File(appInfo.dataDir, "opera");
             File headerPath = new File(opHomeDir, "a");
             File infoPath = new File(opHomeDir, "debuginfo");

@@ -74,7 +74,7 @@ public final class AppHelper {
 
     private static InitGate prefsStore = new InitGate();
 
-    public static ApplicationInfo getApplicationInfo2() {
+    public static ApplicationInfo getApplicationInfo() {
         return appInfo;
     }
 

@@ -24,7 +24,7 @@ public final class AssetExtractor {
 	 */
 	public void copyFileList(String listAsset, boolean overwrite, String destDir, FileValidator validator)
 			throws IOException, InvalidFileException {
-		File dir = destDir != null ? new File(destDir) : new File(AppHelper.getApplicationInfo2().dataDir, "opera");
+		File dir = destDir != null ? new File(destDir) : new File(AppHelper.getApplicationInfo().dataDir, "opera");
 		BufferedReader reader = new BufferedReader(new InputStreamReader(assets().open(listAsset)));
 		try {
 			for (String name; (name = reader.readLine()) != null;) {

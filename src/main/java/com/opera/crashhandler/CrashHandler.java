@@ -49,7 +49,7 @@ public class CrashHandler extends Service {
          tr.printStackTrace(new PrintWriter(stackTrace));
          intent.putExtra("javaStackTrace", stackTrace.toString());
          if(tr instanceof UnsatisfiedLinkError) {
-            if(AppHelper.getApplicationInfo2() != null) {
+            if(AppHelper.getApplicationInfo() != null) {
                intent.putExtra("libListing", AppHelper.execCommand("ls -l " + AppHelper.getLibDir()));
                intent.putExtra("libFreeSpaceBytes", AppHelper.getFreeStorageBytes());
             }

@@ -24,7 +24,7 @@ public class ExtensionUtils
      */
     public static String[] listExtensionFiles() {
         List<String> oexFiles = new ArrayList<String>();
-        String dataDir = AppHelper.getApplicationInfo2().dataDir;
+        String dataDir = AppHelper.getApplicationInfo().dataDir;
         File coreDir = new File(dataDir, "opera");
 
         String coreDirName = coreDir.getAbsolutePath() + "/extension/";
@@ -77,7 +77,7 @@ public class ExtensionUtils
     }
 
     public static void touchWidgetTimestamp() {
-        String dataDir = AppHelper.getApplicationInfo2().dataDir;
+        String dataDir = AppHelper.getApplicationInfo().dataDir;
         final File widgetDataFile = new File(dataDir, "opera/widgets/widgets.dat");
         File apkFile = new File(AppHelper.getActivity().getApplication().getPackageResourcePath());
         try {
@@ -99,7 +99,7 @@ public class ExtensionUtils
      */
     private static boolean isWidgetDataStale() {
         File apkFile = new File(AppHelper.getActivity().getApplication().getPackageResourcePath());
-        String dataDir = AppHelper.getApplicationInfo2().dataDir;
+        String dataDir = AppHelper.getApplicationInfo().dataDir;
         final File widgetDataFile = new File(dataDir, "opera/widgets/widgets.dat");
         try {
             if (!widgetDataFile.exists()) {
