@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.Iterator;
 
 /**
- * Engine thread. It prepares its own Looper, initialises natives in registerThread2, then each
+ * Engine thread. It prepares its own Looper, initialises natives in registerThread, then each
  * pass dispatches at most one due message and returns the engine's next delay.
  */
 public final class GogiThread extends BreamThread
@@ -54,9 +54,9 @@ public final class GogiThread extends BreamThread
     }
 
     @Override
-    protected final void registerThread2() throws OperaException
+    protected final void registerThread() throws OperaException
     {
-        super.registerThread2();
+        super.registerThread();
         // Looper.prepare must precede looperHelper.init, which reads this thread's queue. prepare
         // throws if the thread already has a Looper.
         Looper.prepare();

@@ -25,7 +25,7 @@ public abstract class OperaThread extends Thread {
 		// Unregistration sits in finally, so it runs even when runWork throws. Only OperaException
 		// is caught, so an unchecked exception skips the finished log.
 		try {
-			registerThread2();
+			registerThread();
 			LogCategory.THREAD.log(LogLevel.DEBUG, String.format("[%s] thread started", ThreadLabel.current()));
 			runWork();
 		} catch (OperaException oe) {
@@ -37,7 +37,7 @@ public abstract class OperaThread extends Thread {
 		LogCategory.THREAD.log(LogLevel.DEBUG, String.format("[%s] thread finished", ThreadLabel.current()));
 	}
 	
-	protected void registerThread2() throws OperaException {
+	protected void registerThread() throws OperaException {
 		String category = this.name;	//FIXME: use a proper value here
 		
 		LogCategory.THREAD.log(LogLevel.DEBUG, String.format("[%s] thread init. Calling registerThread()", ThreadLabel.current()));

@@ -44,8 +44,8 @@ public final class EpollThread extends OperaThread {
 	}
 
 	@Override
-	protected final void registerThread2() throws OperaException {
-		super.registerThread2();
+	protected final void registerThread() throws OperaException {
+		super.registerThread();
 		
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 
@@ -81,7 +81,7 @@ public final class EpollThread extends OperaThread {
 	}
 
 	public final void startPolling(Poller poller) throws NativeErrorException {
-		// The poller must be set before start(), because registerThread2 uses it.
+		// The poller must be set before start(), because registerThread uses it.
 		this.poller = poller;	
 		start();
 	
