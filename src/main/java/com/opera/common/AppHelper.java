@@ -385,7 +385,7 @@ public final class AppHelper {
         }
     }
 
-    public static String getCanonicalPath2(String path) throws IOException {
+    public static String getCanonicalPath(String path) throws IOException {
         String[] pathParts = path.split("/");
         String canPath = "";
         for (int i = 0; i < pathParts.length; i++) {

@@ -474,11 +474,11 @@ public class OperaPluginManager
           // Canonical paths are compared so a link to the library matches its real location. The
           // first plugin directory holding it decides the package.
           File searchFs =
-              new File(AppHelper.getCanonicalPath2(libDir.getCanonicalPath())
+              new File(AppHelper.getCanonicalPath(libDir.getCanonicalPath())
                   + "/" + fs.getName());
           if (searchFs.exists()
               && searchFs.isFile()
-              && AppHelper.getCanonicalPath2(fs.getCanonicalPath())
+              && AppHelper.getCanonicalPath(fs.getCanonicalPath())
                   .equals(searchFs.getCanonicalPath()))
           {
             ret = ((PackageInfo)pluginPackages.get(i)).packageName;
