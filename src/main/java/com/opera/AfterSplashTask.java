@@ -97,7 +97,7 @@ final class AfterSplashTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		AppHelper.getPrefsStore().markReady(
+		AppHelper.getInitGate().markReady(
 				InitStage.AFTER_SPLASH_FINISHED);
 	}
 }

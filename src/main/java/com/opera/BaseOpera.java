@@ -163,12 +163,12 @@ public class BaseOpera extends Activity {
 		AppHelper.getDeviceId();
 		// Native init waits for PRE_INIT_FINISHED, which PreInitTask records only when its work
 		// completes without throwing.
-		AppHelper.getPrefsStore().runWhenReady(new BreamInitRunnable(this),
+		AppHelper.getInitGate().runWhenReady(new BreamInitRunnable(this),
 				InitStage.PRE_INIT_FINISHED);
 
 		// STEP 5
 
-		AppHelper.getPrefsStore().markReady(InitStage.ACTIVITY_CREATED);
+		AppHelper.getInitGate().markReady(InitStage.ACTIVITY_CREATED);
 	}
 
 	public static boolean isStarted() {
@@ -191,7 +191,7 @@ public class BaseOpera extends Activity {
 	 * handled one.
 	 */
 	public final void startBream() {
-		AppHelper.getPrefsStore().markReady(
+		AppHelper.getInitGate().markReady(
 				InitStage.CAMERA_PREVIEW_SURFACE_ATTACHED_IF_NEEDED);
 
 		IntentHandler.getInstance().flushPending();

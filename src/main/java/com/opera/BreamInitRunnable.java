@@ -41,11 +41,11 @@ final class BreamInitRunnable implements Runnable {
 
 			BreamRuntime.getInstance().createSession();
 			BreamManager.getInstance().initFileSystem();
-			AppHelper.getPrefsStore().markReady(InitStage.NATIVE_LIBS_LOADED);
+			AppHelper.getInitGate().markReady(InitStage.NATIVE_LIBS_LOADED);
 
 			opera.getIntent();
 			BreamManager.getInstance().initApp();
-			AppHelper.getPrefsStore().markReady(InitStage.NATIVE_APP_INITED);
+			AppHelper.getInitGate().markReady(InitStage.NATIVE_APP_INITED);
 
 			// throwIfError turns an error result into an OperaException, which makes
 			// handleException finish the activity.
@@ -84,7 +84,7 @@ final class BreamInitRunnable implements Runnable {
 
 			DeviceNatives.a();
 			CoreBridge.init();
-			AppHelper.getPrefsStore().markReady(InitStage.LOGS_INITED);
+			AppHelper.getInitGate().markReady(InitStage.LOGS_INITED);
 			SystemBridge.b("main");
 			CoreBridge.a("main");
 			OperaPluginManager.setPluginListener(new PluginCheck());
@@ -114,7 +114,7 @@ final class BreamInitRunnable implements Runnable {
 			// succeeded.
 			BreamManager.getInstance().init(opera.breamView);
 			opera.breamView.resetRenderer();
-			AppHelper.getPrefsStore().markReady(InitStage.BREAM_STARTED);
+			AppHelper.getInitGate().markReady(InitStage.BREAM_STARTED);
 		} catch (Throwable t) {
 			opera.handleException(t);
 		}

@@ -31,7 +31,7 @@ final class PreInitTask extends AsyncTask {
 			NativeLoader.initNative(opera.getIntent(),
 					new BreamTickListener());
 			DeviceNatives.a(63);
-			AppHelper.getPrefsStore().markReady(InitStage.PRE_INIT_FINISHED);
+			AppHelper.getInitGate().markReady(InitStage.PRE_INIT_FINISHED);
 		} catch (final Throwable t) {
 			// The error screen replaces the views, which only the UI thread may do.
 			opera.runOnUiThread(new Runnable() {

@@ -20,7 +20,7 @@ final class SplashHideRunnable implements Runnable {
 			opera.splashView.setVisibility(8);
 			((ViewGroup) opera.splashView.getParent()).removeView(opera.splashView);
 			opera.splashView = null;
-			AppHelper.getPrefsStore().markReady(InitStage.SPLASH_CLOSED);
+			AppHelper.getInitGate().markReady(InitStage.SPLASH_CLOSED);
 			AppHelper.postToUiDelayed(new SplashFinishRunnable(this), 100L);
 		}
 	}

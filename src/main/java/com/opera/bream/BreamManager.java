@@ -194,7 +194,7 @@ public final class BreamManager
         else
         {
             epollThread.startPolling(new ThreadSyncCallbacks(this));
-            AppHelper.getPrefsStore();
+            AppHelper.getInitGate();
             // Blocks until the GOGI_INITIALIZED stage is reached; GogiThread marks it only at the
             // end of its setup.
             InitGate.awaitReady(InitStage.GOGI_INITIALIZED);

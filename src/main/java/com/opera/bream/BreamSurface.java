@@ -71,7 +71,7 @@ public abstract class BreamSurface {
         }
 
         // Operations to be executed after init
-        AppHelper.getPrefsStore().runWhenReady(new ResizeTask(this, width, height), InitStage.BREAM_STARTED);
+        AppHelper.getInitGate().runWhenReady(new ResizeTask(this, width, height), InitStage.BREAM_STARTED);
 
         this.width = width;
         this.height = height;

@@ -170,7 +170,7 @@ public class BreamSurfaceView extends GLSurfaceBase implements SurfaceHolder.Cal
         // The renderer sees the surface before native code does. The native notification waits for
         // the init stage.
         renderer.onSurfaceCreated(holder);
-        AppHelper.getPrefsStore().runWhenReady(new SurfaceCreatedTask(this, holder),
+        AppHelper.getInitGate().runWhenReady(new SurfaceCreatedTask(this, holder),
                 InitStage.NATIVE_APP_INITED);
 
         BreamManager.getInstance().triggerUpdate();
@@ -185,14 +185,14 @@ public class BreamSurfaceView extends GLSurfaceBase implements SurfaceHolder.Cal
             )
         );
 
-        AppHelper.getPrefsStore().runWhenReady(
+        AppHelper.getInitGate().runWhenReady(
             new SurfaceChangedTask(this, holder, format, width, height),
             InitStage.NATIVE_APP_INITED
         );
 
         // The last two arguments are the previous view size recorded in onSizeChanged.
         renderer.setSurface(holder, width, height, surfaceWidth, surfaceHeight);
-        AppHelper.getPrefsStore();
+        AppHelper.getInitGate();
         // onPause runs only after GOGI_INITIALIZED. NativeSurfaceRenderer's onPause does nothing.
         if (InitGate.isReady(InitStage.GOGI_INITIALIZED)) {
             renderer.onPause();
@@ -207,7 +207,7 @@ public class BreamSurfaceView extends GLSurfaceBase implements SurfaceHolder.Cal
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The renderer marks the surface gone at once. Native teardown waits for the init stage.
         renderer.onSurfaceDestroyed(holder);
-        AppHelper.getPrefsStore().runWhenReady(
+        AppHelper.getInitGate().runWhenReady(
                 new SurfaceDestroyedTask(this, holder),
                 InitStage.NATIVE_APP_INITED);
     }

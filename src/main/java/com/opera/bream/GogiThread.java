@@ -88,7 +88,7 @@ public final class GogiThread extends BreamThread
         OperaException.throwIfError(creOpera, "CreateOpera()");
         // Marked only after CreateOpera succeeds; any earlier throw leaves BreamManager.init
         // waiting.
-        AppHelper.getPrefsStore().markReady(InitStage.GOGI_INITIALIZED);
+        AppHelper.getInitGate().markReady(InitStage.GOGI_INITIALIZED);
         callbacks.startPolling(new GogiCallbacks(this));
     }
     

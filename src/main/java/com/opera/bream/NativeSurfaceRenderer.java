@@ -53,7 +53,7 @@ public final class NativeSurfaceRenderer extends BreamSurface {
     @Override
     public final void onUpdate() {
         // Setup waits for NATIVE_APP_INITED because it calls into native code.
-        AppHelper.getPrefsStore().runWhenReady(new RendererInitTask(this),
+        AppHelper.getInitGate().runWhenReady(new RendererInitTask(this),
                 InitStage.NATIVE_APP_INITED);
     }
 

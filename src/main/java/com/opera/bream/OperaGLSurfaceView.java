@@ -130,7 +130,7 @@ final class OperaGLSurfaceView extends BreamSurface {
    */
   private static boolean isGogiReady() {
     if (OperaPluginManager.getInstance(null) != null) {
-      AppHelper.getPrefsStore();
+      AppHelper.getInitGate();
       if (InitGate.isReady(InitStage.GOGI_INITIALIZED)) {
         return OperaPluginManager.isNativePluginSupported();
       }

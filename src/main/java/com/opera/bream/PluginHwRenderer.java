@@ -160,7 +160,7 @@ public final class PluginHwRenderer {
         indexBuffer = ByteBuffer.allocateDirect(indices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
         indexBuffer.put(indices).position(0);
         // Deferred until the native libraries are loaded.
-        AppHelper.getPrefsStore().runWhenReady(new PluginHandlerTask(this), InitStage.NATIVE_LIBS_LOADED);
+        AppHelper.getInitGate().runWhenReady(new PluginHandlerTask(this), InitStage.NATIVE_LIBS_LOADED);
     }
 
     public final boolean isRenderViaBitmap() {

@@ -72,7 +72,7 @@ public final class AppHelper {
 
     private static String verifiedBranding = null;
 
-    private static InitGate prefsStore = new InitGate();
+    private static InitGate initGate = new InitGate();
 
     public static ApplicationInfo getApplicationInfo() {
         return appInfo;
@@ -141,8 +141,8 @@ public final class AppHelper {
         return rootView;
     }
 
-    public static InitGate getPrefsStore() {
-        return prefsStore;
+    public static InitGate getInitGate() {
+        return initGate;
     }
 
     public static synchronized String getDeviceId() {

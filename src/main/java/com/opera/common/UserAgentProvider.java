@@ -29,7 +29,7 @@ public final class UserAgentProvider {
                 new UserAgentThread(this).start();
             }
             
-            AppHelper.getPrefsStore();
+            AppHelper.getInitGate();
             InitGate.awaitReady(InitStage.STOCK_UA_INITED);
         }
         return userAgent;  
@@ -39,7 +39,7 @@ public final class UserAgentProvider {
         final WebView uaProvider = new WebView(AppHelper.getActivity().getApplicationContext());
         userAgent =  uaProvider.getSettings().getUserAgentString();
         uaProvider.destroy();
-        AppHelper.getPrefsStore().markReady(InitStage.STOCK_UA_INITED);
+        AppHelper.getInitGate().markReady(InitStage.STOCK_UA_INITED);
         return userAgent;
     }
 }

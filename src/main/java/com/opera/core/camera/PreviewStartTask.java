@@ -23,7 +23,7 @@ final class PreviewStartTask extends TimerTask {
     public final synchronized void run() {
         // The focus mode is static, so later starts of any controller bind the surface too.
         CameraController.focusMode = FocusState.NEEDED;
-        AppHelper.getPrefsStore();
+        AppHelper.getInitGate();
         InitGate.awaitReady(InitStage.CAMERA_PREVIEW_SURFACE_ATTACHED_IF_NEEDED);
         listener.setPreviewWindow(PreviewSurface.getDefaultInstance());
         listener.bindPreviewWindow();
