@@ -30,7 +30,7 @@ final class AfterSplashTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] values) {
 		SelectionDialog.getInstance().addListener(new NativeLogBridge());
-		AppHelper.getAppState().start();
+		AppHelper.getMemoryMonitor().start();
 
 		String dataPath;
 		if (AppHelper.hasVersionChanged()) {

@@ -469,7 +469,7 @@ public class BaseOpera extends Activity {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		AppHelper.getAppState().signalHardOom();
+		AppHelper.getMemoryMonitor().signalHardOom();
 	}
 
 	/**

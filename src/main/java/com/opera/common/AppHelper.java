@@ -59,7 +59,7 @@ public final class AppHelper {
     private static ApplicationInfo appInfo = null;
     private static PackageInfo packageInfo = null;
     private static View rootView = null;
-    private static MemoryMonitor appState = null;
+    private static MemoryMonitor memoryMonitor = null;
     private static boolean initialized = false;
     private static ReferrerHandler listener = null;
     public static long mainThreadId = 0;
@@ -78,8 +78,8 @@ public final class AppHelper {
         return appInfo;
     }
 
-    public static MemoryMonitor getAppState() {
-        return appState;
+    public static MemoryMonitor getMemoryMonitor() {
+        return memoryMonitor;
     }
 
     public static ReferrerHandler getListener() {
@@ -95,7 +95,7 @@ public final class AppHelper {
             throw new OperaException(e);
         }
 
-        appState = new MemoryMonitor(oomListener);
+        memoryMonitor = new MemoryMonitor(oomListener);
         FontRegistry.loadFontList();
         listener = referrerListener;
 
