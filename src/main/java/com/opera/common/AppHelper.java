@@ -53,7 +53,7 @@ import java.util.List;
 
 public final class AppHelper {
 
-    static String sessionTag;
+    static String currentUrl;
     private static Activity currentActivity = null;
 
     private static ApplicationInfo appInfo = null;
@@ -487,18 +487,18 @@ public final class AppHelper {
 
     static Object lock = new Object();
 
-    public static void setSessionTag(String tag) {
-        // The lock keeps the stored tag and the crash report's active URL in step.
+    public static void setCurrentUrl(String url) {
+        // The lock keeps the stored URL and the crash report's active URL in step.
         synchronized (lock) {
-            sessionTag = tag;
+            currentUrl = url;
 
-            CrashInfo.setActiveUrl(tag);
+            CrashInfo.setActiveUrl(url);
         }
     }
 
-    public static String getSessionTag() {
+    public static String getCurrentUrl() {
         synchronized (lock) {
-            return sessionTag;
+            return currentUrl;
         }
     }
 

@@ -10,12 +10,12 @@ final class NfcUriMessageCallback implements NfcAdapter.CreateNdefMessageCallbac
     // serialize our URL to the other Device.
     @Override
     public final NdefMessage createNdefMessage(final NfcEvent event) {
-        // Returning null sends nothing when a device is touched. This happens when the session tag
+        // Returning null sends nothing when a device is touched. This happens when the current URL
         // is null or empty.
         NdefMessage ndefMessage = null;
-        String uri = AppHelper.getSessionTag();
+        String uri = AppHelper.getCurrentUrl();
         if (uri != null && !uri.isEmpty()){
-            // The session tag is used as the URI string of the single record.
+            // The current URL is used as the URI string of the single record.
             NdefRecord record = NdefRecord.createUri(uri);
             ndefMessage = new NdefMessage(new NdefRecord[]{record});
         }

@@ -57,9 +57,9 @@ public class NativeBridge {
   }
 
   public static void handleUrl(String url) {
-    // Every url becomes the session tag. Only "opera:eula_touch" also stops the engine. url must
+    // Every url becomes the current URL. Only "opera:eula_touch" also stops the engine. url must
     // be non-null.
-    AppHelper.setSessionTag(url);
+    AppHelper.setCurrentUrl(url);
     if(url.equals("opera:eula_touch")){
       BaseOpera.getInstance().stopOpera();
     }
