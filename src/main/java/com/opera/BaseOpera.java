@@ -160,7 +160,7 @@ public class BaseOpera extends Activity {
 
 		// STEP 4
 
-		AppHelper.getDeviceId();
+		AppHelper.getStockUserAgent();
 		// Native init waits for PRE_INIT_FINISHED, which PreInitTask records only when its work
 		// completes without throwing.
 		AppHelper.getInitGate().runWhenReady(new BreamInitRunnable(this),

@@ -145,7 +145,7 @@ public final class AppHelper {
         return initGate;
     }
 
-    public static synchronized String getDeviceId() {
+    public static synchronized String getStockUserAgent() {
         return userAgentProvider.getUserAgent();
     }
 

@@ -145,7 +145,7 @@ public class DeviceInfo {
 	}
 
 	public static String getDeviceId() {
-		return AppHelper.getDeviceId();
+		return AppHelper.getStockUserAgent();
 	}
 
 }
