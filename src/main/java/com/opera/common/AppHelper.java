@@ -365,10 +365,10 @@ public final class AppHelper {
         }
     }
 
-    public static void notifyActivityResult(Activity activity,
-            int requestCode, int resultCode) {
+    public static void overridePendingTransition(Activity activity,
+            int enterAnim, int exitAnim) {
         if (AndroidVersion.isAtLeast(Build.VERSION_CODES.ECLAIR)) {
-            ActivityResultHandler.handle(activity, requestCode, resultCode);
+            TransitionHelper.overridePendingTransition(activity, enterAnim, exitAnim);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.opera.core;
 
 /**
- * Raw resource ids that VideoPlayer.finish passes to AppHelper.notifyActivityResult.
+ * Raw resource ids that VideoPlayer.finish passes to AppHelper.overridePendingTransition.
  */
 public final class PlayerResIds {
 

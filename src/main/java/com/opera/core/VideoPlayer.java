@@ -279,7 +279,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     public void finish() {
         super.finish();
 
-        AppHelper.notifyActivityResult(this, PlayerResIds.playerLayoutId, PlayerResIds.statusLayoutId);
+        AppHelper.overridePendingTransition(this, PlayerResIds.playerLayoutId, PlayerResIds.statusLayoutId);
 
         if (playbackReceiver != null) {
             try {

@@ -5,8 +5,8 @@ import android.app.Activity;
 /**
  * Sets the enter and exit animations of the activity transition just started or finished.
  */
-final class ActivityResultHandler {
-    static void handle(Activity activity, int enterAnim, int exitAnim) {
+final class TransitionHelper {
+    static void overridePendingTransition(Activity activity, int enterAnim, int exitAnim) {
         activity.overridePendingTransition(enterAnim, exitAnim);
     }
 }
