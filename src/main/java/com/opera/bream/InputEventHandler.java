@@ -29,13 +29,13 @@ public class InputEventHandler {
     protected InputEventHandler() {};
 
     /**
-     * HTC devices get the multi-touch subclass. The choice is made on the first call and kept.
+     * Multi-touch devices get the multi-touch subclass. The choice is made on the first call and kept.
      */
     public static InputEventHandler getInstance() {
 
         if (instance == null) {
 
-            if (AppHelper.isHtcDevice()) {
+            if (AppHelper.hasMultiTouch()) {
                 instance = new MultiTouchInputHandler();
             } else {
                 instance = new InputEventHandler();

@@ -326,19 +326,19 @@ public final class AppHelper {
         return fileType;
     }
 
-    public static boolean isHtcDevice() {
-        boolean isHtcDevice = false;
+    public static boolean hasMultiTouch() {
+        boolean multiTouch = false;
 
         // Explicit models are checked before the detector, so their answer wins on every API
         // level.
         if ("HTC Legend".equals(android.os.Build.MODEL)) {
-            isHtcDevice = true;
+            multiTouch = true;
         } else if ("ZTE_GV821".equals(android.os.Build.MODEL)) {
-            isHtcDevice = false;
+            multiTouch = false;
         } else if (AndroidVersion.isAtLeast(Build.VERSION_CODES.ECLAIR)) {
-            isHtcDevice = HtcDetector.detect(currentActivity);
+            multiTouch = MultiTouchDetector.detect(currentActivity);
         }
-        return isHtcDevice;
+        return multiTouch;
     }
 
     public static boolean hasTouchscreen() {

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class SystemBridge {
 	public static boolean isCompatMode() {
-		return AppHelper.isHtcDevice();
+		return AppHelper.hasMultiTouch();
 	}
 
 	public static boolean isDevMode() {
