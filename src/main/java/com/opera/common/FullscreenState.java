@@ -17,17 +17,17 @@ public final class FullscreenState
      * Fullscreen is used only when it was requested and the argument is true. The window is
      * touched only when that combined value changes.
      */
-    public static void applyFullscreen(boolean keyboardVisible)
+    public static void applyFullscreen(boolean keyboardHidden)
     {
-        boolean fullscreen = keyboardVisible && fullscreenRequested;
+        boolean fullscreen = keyboardHidden && fullscreenRequested;
         if (fullscreenApplied != fullscreen)
         {
-            fullscreenApplied = keyboardVisible && fullscreenRequested;
+            fullscreenApplied = keyboardHidden && fullscreenRequested;
             final Window window = AppHelper.getActivity().getWindow();
             if (window != null)
             {
                 AppHelper.getActivity().runOnUiThread(new WindowFlagTask(window,
-                        keyboardVisible));
+                        keyboardHidden));
             }
         }
     }
