@@ -487,7 +487,7 @@ public class NativeInput extends EditText
      * @param text The text to cut
      * @return The leading part of the text
      */
-    String getSelectedText(CharSequence text)
+    String getTextBeforeSelection(CharSequence text)
     {
         // Example: for "hello" with "llo" selected (2 to 5) this returns "he". With no selection
         // it returns the whole text.
@@ -504,7 +504,7 @@ public class NativeInput extends EditText
             suppressTextEvent = false;
             return;
         }
-        String utf8 = getSelectedText(text);
+        String utf8 = getTextBeforeSelection(text);
         if (watchingText)
         {
             // A change made while text is selected, or with after equal to -1, is not counted as

@@ -34,7 +34,7 @@ final class SetTextTask implements Runnable
         if (input.getVisibility() != View.VISIBLE)
             return;
         Editable editable = input.getText();
-        String currentState = input.getSelectedText(editable);
+        String currentState = input.getTextBeforeSelection(editable);
         int compStart = BaseInputConnection.getComposingSpanStart(editable);
         int compEnd = BaseInputConnection.getComposingSpanEnd(editable);
         boolean composing = compEnd - compStart > 0;
