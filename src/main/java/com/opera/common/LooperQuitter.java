@@ -7,10 +7,10 @@ final class LooperQuitter implements Runnable
     final UserAgentThread owner;
     final Looper looper;
 
-    LooperQuitter(UserAgentThread uaThread, Looper uiLooper)
+    LooperQuitter(UserAgentThread uaThread, Looper threadLooper)
     {
         owner = uaThread;
-        looper = uiLooper;
+        looper = threadLooper;
     }
 
     @Override
