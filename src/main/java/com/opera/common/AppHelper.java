@@ -762,9 +762,9 @@ public final class AppHelper {
         return savedVersionCode;
     }
 
-    public static String execCommand(String c) {
+    public static String execCommand(String command) {
         try {
-            Process p = Runtime.getRuntime().exec(c);
+            Process p = Runtime.getRuntime().exec(command);
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             try {
                 StringBuilder sb = new StringBuilder();

@@ -20,11 +20,11 @@ public class SystemBridge {
 	 * compare equal.
 	 */
 	public static boolean isSameFile(String url, String filePath) {
-		File file_1 = new File(url);
-		File file_2 = new File(filePath);
+		File urlFile = new File(url);
+		File pathFile = new File(filePath);
 
 		try {
-			return file_1.getCanonicalPath().equals(file_2.getCanonicalPath());
+			return urlFile.getCanonicalPath().equals(pathFile.getCanonicalPath());
 		} catch (IOException e) {}
 
 		// Any IOException while resolving either path counts as "not the same file".
