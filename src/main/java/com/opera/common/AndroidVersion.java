@@ -87,11 +87,11 @@ public final class AndroidVersion {
 	    if (!ok) {
 	        // sdkVersion must be positive before isAtLeast below, otherwise isAtLeast would call
 	        // init again without end.
-	        sdkVersion = 3;
+	        sdkVersion = Build.VERSION_CODES.CUPCAKE;
 	    }
 	    
 	    // Below 4 the default manufacturer and cpuAbi strings are kept.
-	    if (AndroidVersion.isAtLeast(4)) {
+	    if (AndroidVersion.isAtLeast(Build.VERSION_CODES.DONUT)) {
 	        manufacturer = Build.MANUFACTURER;
 	        cpuAbi = Build.CPU_ABI;
 	    }

@@ -1,14 +1,15 @@
 package com.opera.common;
 
 import android.content.Intent;
+import android.os.Build;
 
 public abstract class ReferrerHandler
 {
     public final void handleIntent(final Intent intent)
     {
-        // Nothing is handled unless AndroidVersion.isAtLeast(9) holds. onReferrer sees only
+        // Nothing is handled unless AndroidVersion.isAtLeast(GINGERBREAD) holds. onReferrer sees only
         // non-null referrers.
-        if (!AndroidVersion.isAtLeast(9))
+        if (!AndroidVersion.isAtLeast(Build.VERSION_CODES.GINGERBREAD))
             return;
 
         final String referrer = ReferrerParser.getReferrer(intent);

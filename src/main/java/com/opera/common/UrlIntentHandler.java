@@ -2,6 +2,7 @@ package com.opera.common;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Contacts;
 
 import java.net.URI;
@@ -202,7 +203,7 @@ public final class UrlIntentHandler {
     private static void restrictToBrowsable(final Intent intent) {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
-        if (AndroidVersion.sdkVersion >= 15) {
+        if (AndroidVersion.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Intent selector = intent.getSelector();
             if (selector != null) {
                 selector.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -1,5 +1,6 @@
 package com.opera.common;
 
+import android.os.Build;
 import android.webkit.WebView;
 
 public final class UserAgentProvider {
@@ -14,7 +15,7 @@ public final class UserAgentProvider {
         // blocks until STOCK_UA_INITED is ready.
         if (null == userAgent) {
             // Below API 14, the WebView is created on a separate thread with its own looper.
-            if (AndroidVersion.sdkVersion >= 14) {
+            if (AndroidVersion.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 final boolean onUi = AppHelper.isMainThread();
                 if (onUi) {
                     // On the UI thread, the stage is marked ready before the await, so the await
