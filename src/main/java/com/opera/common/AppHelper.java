@@ -5,10 +5,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.StatFs;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
@@ -210,14 +213,15 @@ public final class AppHelper {
     }
 
     public static int getScreenRotation() {
-        int[] orientationList = {0, 1, 2, 3};
-        int[] rotationList = {1, 0, 9, 8};
+        int[] orientationList = {Surface.ROTATION_0, Surface.ROTATION_90, Surface.ROTATION_180, Surface.ROTATION_270};
+        int[] rotationList = {ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE};
 
         // reverse orientations are unavailable before API 9
         if (AndroidVersion.sdkVersion < Build.VERSION_CODES.GINGERBREAD) {
             // Before GINGERBREAD, slots 2 and 3 repeat the values of slots 0 and 1.
-            rotationList[2] = 1;
-            rotationList[3] = 0;
+            rotationList[2] = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            rotationList[3] = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
 
         int rotation;
@@ -242,8 +246,8 @@ public final class AppHelper {
 
         int screenWidth = AppHelper.getScreenWidth(currentActivity);
         int screenHeight = AppHelper.getScreenHeight(currentActivity);
-        if ((screenWidth > screenHeight && (rotation == 0 || rotation == 2))
-            || (screenWidth < screenHeight && (rotation == 1 || rotation == 3))) {
+        if ((screenWidth > screenHeight && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180))
+            || (screenWidth < screenHeight && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270))) {
             // Screen dimensions that don't match the reported rotation shift the lookup one slot.
             // For example, width > height with rotation 0 gives index (0 + 1) % 4 = 1, so
             // rotationList[1] is returned.
@@ -295,14 +299,14 @@ public final class AppHelper {
             // Classes 1 and 2 are never tablets, 4 always is, and 3 depends on the diagonal. Any
             // other value falls through to the legacy check below.
             switch (screenClass) {
-                case 1:
-                case 2:
+                case Configuration.SCREENLAYOUT_SIZE_SMALL:
+                case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                     return false;
 
-                case 4:
+                case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                     return true;
 
-                case 3:
+                case Configuration.SCREENLAYOUT_SIZE_LARGE:
                     return (diagonalSize >= 5.7);
             }
         }

@@ -28,7 +28,7 @@ public class DeviceInfo {
 		DisplayMetrics metrics = new DisplayMetrics();
 		AppHelper.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// metrics.density is the scaling relative to the reference density 160 dpi
-		return (int) (160 * metrics.density);
+		return (int) (DisplayMetrics.DENSITY_DEFAULT * metrics.density);
 	}
 
 	/**
