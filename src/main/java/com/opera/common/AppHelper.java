@@ -131,9 +131,8 @@ public final class AppHelper {
     }
 
     public static boolean isMainThread() {
-        long ctid = Thread.currentThread().getId();
         // mainThreadId stays 0 until setMainThreadId is called.
-        return ctid == mainThreadId;
+        return Thread.currentThread().getId() == mainThreadId;
     }
 
     public static void setRootView(View view) {
@@ -705,9 +704,8 @@ public final class AppHelper {
         // Depends on loadVersionInfo having run first; otherwise versionChanged is false and
         // nothing is written.
         if (versionChanged) {
-            final int value = currentVersionCode;
             final SharedPreferences.Editor editor = currentActivity.getPreferences(Activity.MODE_PRIVATE).edit();
-            editor.putInt("versionCode", value);
+            editor.putInt("versionCode", currentVersionCode);
             editor.commit();
         }
     }

@@ -12,8 +12,7 @@ public class DisplayRotation {
         final Activity activity = AppHelper.getActivity();
         // Requires AppHelper.getActivity() to be non-null. The result is one of the
         // Surface.ROTATION_ constants.
-        final int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        return rotation;
+        return activity.getWindowManager().getDefaultDisplay().getRotation();
     }
 
 }

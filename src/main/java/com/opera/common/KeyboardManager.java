@@ -201,14 +201,13 @@ public class KeyboardManager extends ResultReceiver
     {
         // SHOWN, HIDING and SHOWING all count as visible. Only HIDDEN and UNKNOWN fall back to
         // asking the input method manager about the NativeInput instance.
-        boolean shown = ((visibilityState == SHOWN ||
+        return ((visibilityState == SHOWN ||
                 visibilityState == HIDING) ?
                 true :
                 ((InputMethodManager) AppHelper.getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE)).isActive(
                         NativeInput.getInstance())) ||
                 visibilityState == SHOWING;
-        return shown;
     }
 
     /**
