@@ -1,7 +1,7 @@
 package com.opera.common;
 
 /**
- * Stand-in: BaseOpera.onResume calls apply() on API 8 and later, but nothing in the recovered code
+ * Stand-in: BaseOpera.onResume calls apply() on API 8 and later, but nothing in the code here
  * tells what it applied, so it does nothing.
  */
 public final class SdkCompat {
