@@ -212,15 +212,15 @@ public final class AppHelper {
     }
 
     public static int getScreenRotation() {
-        int[] orientationList = {Surface.ROTATION_0, Surface.ROTATION_90, Surface.ROTATION_180, Surface.ROTATION_270};
-        int[] rotationList = {ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+        int[] rotationList = {Surface.ROTATION_0, Surface.ROTATION_90, Surface.ROTATION_180, Surface.ROTATION_270};
+        int[] orientationList = {ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
                 ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE};
 
         // reverse orientations are unavailable before API 9
         if (AndroidVersion.sdkVersion < Build.VERSION_CODES.GINGERBREAD) {
             // Before GINGERBREAD, slots 2 and 3 repeat the values of slots 0 and 1.
-            rotationList[2] = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            rotationList[3] = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            orientationList[2] = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            orientationList[3] = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
 
         int rotation;
@@ -231,15 +231,15 @@ public final class AppHelper {
             rotation = currentActivity.getWindowManager().getDefaultDisplay().getOrientation();
         }
 
-        int currentOrientation = 0;
-        for (; currentOrientation < orientationList.length; currentOrientation++) {
-            if (orientationList[currentOrientation] == rotation) {
+        int rotationIndex = 0;
+        for (; rotationIndex < rotationList.length; rotationIndex++) {
+            if (rotationList[rotationIndex] == rotation) {
                 break;
             }
         }
 
         // The loop ran to the end without a match, so the rotation is not one of 0..3.
-        if (currentOrientation == orientationList.length) {
+        if (rotationIndex == rotationList.length) {
             return -1; //unknown rotation
         }
 
@@ -249,10 +249,10 @@ public final class AppHelper {
             || (screenWidth < screenHeight && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270))) {
             // Screen dimensions that don't match the reported rotation shift the lookup one slot.
             // For example, width > height with rotation 0 gives index (0 + 1) % 4 = 1, so
-            // rotationList[1] is returned.
-            return rotationList[(currentOrientation + 1) % orientationList.length];
+            // orientationList[1] is returned.
+            return orientationList[(rotationIndex + 1) % rotationList.length];
         } else {
-            return rotationList[currentOrientation];
+            return orientationList[rotationIndex];
         }
     }
 
