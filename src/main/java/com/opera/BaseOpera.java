@@ -130,7 +130,7 @@ public class BaseOpera extends Activity {
 
 		// STEP 2
 
-		setRequestedOrientation(AppHelper.getScreenRotation());
+		setRequestedOrientation(AppHelper.getScreenOrientation());
 		try {
 			// API 11 to 15 get the plugin-capable surface; older and newer releases get the plain
 			// view.

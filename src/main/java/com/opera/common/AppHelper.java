@@ -211,7 +211,7 @@ public final class AppHelper {
         return displayMetrics.heightPixels;
     }
 
-    public static int getScreenRotation() {
+    public static int getScreenOrientation() {
         int[] rotationList = {Surface.ROTATION_0, Surface.ROTATION_90, Surface.ROTATION_180, Surface.ROTATION_270};
         int[] orientationList = {ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
                 ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE};

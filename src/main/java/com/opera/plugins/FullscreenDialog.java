@@ -30,7 +30,7 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
         this.savedOrientation = AppHelper.getActivity()
                 .getRequestedOrientation();
         AppHelper.getActivity().setRequestedOrientation(
-                AppHelper.getScreenRotation() == 8 ? 8 : 0);
+                AppHelper.getScreenOrientation() == 8 ? 8 : 0);
     }
 
     @Override

@@ -33,7 +33,7 @@ final class FullscreenOverlayHelper implements FullscreenHost
         this.savedOrientation = AppHelper.getActivity()
                 .getRequestedOrientation();
         AppHelper.getActivity().setRequestedOrientation(
-                AppHelper.getScreenRotation() == 8 ? 8 : 0);
+                AppHelper.getScreenOrientation() == 8 ? 8 : 0);
 
         this.context = context;
         this.overlay = null;
