@@ -104,9 +104,6 @@ public class BaseOpera extends Activity {
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-
-		// STEP 1
-
 		AndroidVersion.init();
 		CrashInfo.setStatus("Creating");
 		CrashHandler.setAppContext(this);
@@ -127,8 +124,6 @@ public class BaseOpera extends Activity {
 		AppHelper.setMainThreadId(Thread.currentThread().getId());
 		instance = this;
 		AppHelper.setActivity(this);
-
-		// STEP 2
 
 		setRequestedOrientation(AppHelper.getScreenRotation());
 		try {
@@ -154,19 +149,13 @@ public class BaseOpera extends Activity {
 			handleException(t);
 		}
 
-		// STEP 3
-
 		new PreInitTask(this).execute(new Void[0]);
-
-		// STEP 4
 
 		AppHelper.getDeviceId();
 		// Native init waits for PRE_INIT_FINISHED, which PreInitTask records only when its work
 		// completes without throwing.
 		AppHelper.getPrefsStore().runWhenReady(new BreamInitRunnable(this),
 				InitStage.PRE_INIT_FINISHED);
-
-		// STEP 5
 
 		AppHelper.getPrefsStore().markReady(InitStage.ACTIVITY_CREATED);
 	}

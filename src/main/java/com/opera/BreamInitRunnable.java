@@ -37,8 +37,6 @@ final class BreamInitRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			// STEP 6
-
 			BreamRuntime.getInstance().createSession();
 			BreamManager.getInstance().initFileSystem();
 			AppHelper.getPrefsStore().markReady(InitStage.NATIVE_LIBS_LOADED);
