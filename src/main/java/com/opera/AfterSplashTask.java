@@ -23,8 +23,8 @@ import java.util.Vector;
 final class AfterSplashTask extends AsyncTask {
 	final BaseOpera opera;
 
-	AfterSplashTask(BaseOpera opera0) {
-		opera = opera0;
+	AfterSplashTask(BaseOpera opera) {
+		this.opera = opera;
 	}
 
 	@Override

@@ -30,8 +30,8 @@ import java.io.File;
 final class BreamInitRunnable implements Runnable {
 	final BaseOpera opera;
 
-	BreamInitRunnable(BaseOpera opera0) {
-		opera = opera0;
+	BreamInitRunnable(BaseOpera opera) {
+		this.opera = opera;
 	}
 
 	@Override

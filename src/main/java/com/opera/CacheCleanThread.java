@@ -16,9 +16,9 @@ final class CacheCleanThread extends Thread {
 
 	final Vector files;
 
-	CacheCleanThread(BaseOpera opera0, Vector files0) {
-		opera = opera0;
-		files = files0;
+	CacheCleanThread(BaseOpera opera, Vector files) {
+		this.opera = opera;
+		this.files = files;
 	}
 
 	/**

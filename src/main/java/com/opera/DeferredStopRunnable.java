@@ -6,8 +6,8 @@ package com.opera;
 final class DeferredStopRunnable implements Runnable {
 	final BaseOpera opera;
 
-	DeferredStopRunnable(BaseOpera opera0) {
-		opera = opera0;
+	DeferredStopRunnable(BaseOpera opera) {
+		this.opera = opera;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import com.opera.common.NativeCallbackProvider;
 final class NativeCallbacks implements NativeCallbackProvider {
 	final BaseOpera opera;
 
-	NativeCallbacks(BaseOpera opera0) {
-		opera = opera0;
+	NativeCallbacks(BaseOpera opera) {
+		this.opera = opera;
 	}
 
 	@Override

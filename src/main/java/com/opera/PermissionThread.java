@@ -14,9 +14,9 @@ final class PermissionThread extends Thread {
 
 	final String dataDir;
 
-	PermissionThread(BaseOpera opera0, String dataDir0) {
-		opera = opera0;
-		dataDir = dataDir0;
+	PermissionThread(BaseOpera opera, String dataDir) {
+		this.opera = opera;
+		this.dataDir = dataDir;
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import com.opera.core.bridge.DeviceNatives;
 final class PreInitTask extends AsyncTask {
 	final BaseOpera opera;
 
-	PreInitTask(BaseOpera opera0) {
-		opera = opera0;
+	PreInitTask(BaseOpera opera) {
+		this.opera = opera;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import com.opera.bream.jni.NativeBridge;
 final class ShutdownRunnable implements Runnable {
 	final BaseOpera opera;
 
-	ShutdownRunnable(BaseOpera opera0) {
-		opera = opera0;
+	ShutdownRunnable(BaseOpera opera) {
+		this.opera = opera;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ package com.opera;
 final class SplashFinishRunnable implements Runnable {
 	final SplashHideRunnable hideRunnable;
 
-	SplashFinishRunnable(SplashHideRunnable hideRunnable0) {
-		hideRunnable = hideRunnable0;
+	SplashFinishRunnable(SplashHideRunnable hideRunnable) {
+		this.hideRunnable = hideRunnable;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.opera.common.InitStage;
 final class SplashHideRunnable implements Runnable {
 	final BaseOpera opera;
 
-	SplashHideRunnable(BaseOpera opera0) {
-		opera = opera0;
+	SplashHideRunnable(BaseOpera opera) {
+		this.opera = opera;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import com.opera.bream.jni.LockBridge;
  */
 final class GogiCallbacks implements Poller
 {
-    GogiCallbacks(GogiThread gogithread)
+    GogiCallbacks(GogiThread thread)
     {
-        owner = gogithread;
+        owner = thread;
     }
 
     @Override
