@@ -35,7 +35,7 @@ final class CacheCleanThread extends Thread {
 			File file = (File) iterator.next();
 			try {
 				AppHelper.deleteRecursive(file);
-			} catch (OperaException operaexception) {
+			} catch (OperaException e) {
 				LogCategory.DEFAULT.log(LogLevel.ERROR,
 						(new StringBuilder()).append(
 								"Error cleaning directory ").append(

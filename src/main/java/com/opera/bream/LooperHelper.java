@@ -52,31 +52,31 @@ final class LooperHelper
         }
         try
         {
-            Message msg1;
+            Message msg;
             // The head is read and replaced under the queue's lock, which posting threads take.
             synchronized(queue)
             {
-                msg1 = (Message) messagesField.get(queue);
+                msg = (Message) messagesField.get(queue);
                 // Only the head is checked; a head not yet due leaves the queue untouched.
-                if(msg1 != null && SystemClock.uptimeMillis() >= msg1.getWhen())
+                if(msg != null && SystemClock.uptimeMillis() >= msg.getWhen())
                 {
-                    Message next = (Message) nextField.get(msg1);
+                    Message next = (Message) nextField.get(msg);
                     // The message is unlinked before dispatch, so a handler posting new messages
                     // sees the queue without it.
                     messagesField.set(queue, next);
                 }
                 else
                 {
-                    msg1 = null;
+                    msg = null;
                 }
             }
-            if(msg1 != null)
+            if(msg != null)
             {
                 // A message with a null target is unlinked but neither dispatched nor recycled.
-                if(msg1.getTarget() != null)
+                if(msg.getTarget() != null)
                 {
-                    msg1.getTarget().dispatchMessage(msg1);
-                    msg1.recycle();
+                    msg.getTarget().dispatchMessage(msg);
+                    msg.recycle();
                 }
             }
         }
