@@ -216,7 +216,7 @@ final class OperaGLSurfaceView extends BreamSurface {
             dirty = false;
             // The first two frames are skipped.
             if (frameCount > 1) {
-              listener.onDrawFrame2();
+              listener.onDrawFrame();
             } else {
               BreamManager.getInstance().triggerUpdate();
               LogCategory.DISPLAY.log(

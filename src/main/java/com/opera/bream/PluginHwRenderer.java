@@ -98,13 +98,13 @@ public final class PluginHwRenderer {
     private boolean released;
     private boolean sharedEglImages = true;
     private ConcurrentLinkedQueue plugins;
-    private ConcurrentLinkedQueue textureIdsToDelete2;
+    private ConcurrentLinkedQueue textureIdsToDelete;
     private ConcurrentLinkedQueue pluginsToCreate;
     private ConcurrentLinkedQueue pluginsToDestroy;
 
     /**
      * Picks SurfaceTexture first, graphic buffers second and bitmaps last, and sets
-     * useExternalTexture only for SurfaceTexture. onDrawFrame2 may later downgrade SurfaceTexture
+     * useExternalTexture only for SurfaceTexture. onDrawFrame may later downgrade SurfaceTexture
      * to bitmap.
      */
     static void detectRenderMode(PluginHwRenderer renderer) {
@@ -147,7 +147,7 @@ public final class PluginHwRenderer {
         released = false;
         blendEnabled = false;
         plugins = new ConcurrentLinkedQueue();
-        textureIdsToDelete2 = new ConcurrentLinkedQueue();
+        textureIdsToDelete = new ConcurrentLinkedQueue();
         pluginsToCreate = new ConcurrentLinkedQueue();
         pluginsToDestroy = new ConcurrentLinkedQueue();
         this.host = host;
@@ -689,7 +689,7 @@ public final class PluginHwRenderer {
         return pluginDrawn;
     }
 
-    public final void onDrawFrame2() {
+    public final void onDrawFrame() {
         if (released) {
             return;
         }
@@ -698,11 +698,11 @@ public final class PluginHwRenderer {
         }
         // Names queued by removePlugin are deleted here, in the draw call. Draining stops at the
         // first null poll; ids added later wait for the next frame.
-        Integer textureId = (Integer) textureIdsToDelete2.poll();
+        Integer textureId = (Integer) textureIdsToDelete.poll();
         List<Integer> ids = new ArrayList<Integer>();
         while (textureId != null) {
             ids.add(textureId);
-            textureId = (Integer) textureIdsToDelete2.poll();
+            textureId = (Integer) textureIdsToDelete.poll();
         }
         int id[] = AppHelper.toIntArray(ids);
         if (id.length > 0) {
@@ -883,7 +883,7 @@ public final class PluginHwRenderer {
         // The texture name is queued for deletion in the next draw rather than deleted here.
         // glTextureId is zeroed so the name is queued only once.
         if (pluginState.glTextureId != 0) {
-            textureIdsToDelete2.add(Integer.valueOf(pluginState.glTextureId));
+            textureIdsToDelete.add(Integer.valueOf(pluginState.glTextureId));
             pluginState.glTextureId = 0;
         }
         synchronized (pluginState) {
