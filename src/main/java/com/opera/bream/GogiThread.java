@@ -25,13 +25,13 @@ import java.util.Iterator;
 public final class GogiThread extends BreamThread
 {
     private LooperHelper looperHelper;
-    private EpollThread callbacks;
+    private EpollThread epollThread;
     
     public GogiThread()
     {
         super("gogi", new LogCallbacks());
         looperHelper = new LooperHelper();
-        callbacks = new EpollThread(new LogCallbacks());
+        epollThread = new EpollThread(new LogCallbacks());
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class GogiThread extends BreamThread
         // Marked only after CreateOpera succeeds; any earlier throw leaves BreamManager.init
         // waiting.
         AppHelper.getPrefsStore().markReady(InitStage.GOGI_INITIALIZED);
-        callbacks.startPolling(new GogiCallbacks(this));
+        epollThread.startPolling(new GogiCallbacks(this));
     }
     
     @Override
@@ -97,21 +97,21 @@ public final class GogiThread extends BreamThread
     {
         // Stop, pause and resume pass 2, 1 and 0, matching the values BreamManager sends to its
         // own bridge.
-        callbacks.stopThread();
+        epollThread.stopThread();
         EngineBridge.a(2);
     }
 
     @Override
     protected final void onResume()
     {
-        callbacks.resumeThread();
+        epollThread.resumeThread();
         EngineBridge.a(0);
     }
 
     @Override
     protected final void onPause()
     {
-        callbacks.suspendThread();
+        epollThread.suspendThread();
         EngineBridge.a(1);
     }
 
