@@ -254,7 +254,7 @@ public class BaseOpera extends Activity {
 		if (intent != null) {
 			int flags = intent.getFlags();
 			// Intents with this flag bit set are ignored and leave intentHandled unchanged.
-			if ((flags & 1048576) == 0) {
+			if ((flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
 				if (intent.getAction() != null) {
 					intent.getAction().equals(
 							"com.drarino.mobile.intent.action.NativeDebugger");
@@ -432,7 +432,7 @@ public class BaseOpera extends Activity {
 		// Only result code -1 with a root view present goes to the selection dialog; super still
 		// receives every result.
 		if ((requestCode == SelectionDialog.getInstance().getRequestCode())
-				&& (resultCode == -1)
+				&& (resultCode == RESULT_OK)
 				&& (AppHelper.getRootView() != null)) {
 			SelectionDialog.getInstance().processResult(data);
 		}
@@ -445,7 +445,7 @@ public class BaseOpera extends Activity {
 			// True when a hard keyboard is there to type on, as setHardKeyboard takes it: the
 			// configuration shows it exposed (1, HARDKEYBOARDHIDDEN_NO) or, once started, native
 			// says so. Native is not queried before startup.
-			keyboardHidden = (configuration.hardKeyboardHidden == 1)
+			keyboardHidden = (configuration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
 					|| ((started) && (Util.e()));
 
 			if (AppHelper.getRootView() != null)

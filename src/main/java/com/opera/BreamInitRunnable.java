@@ -1,7 +1,9 @@
 package com.opera;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 
 import com.opera.bream.BreamInputHandler;
 import com.opera.bream.BreamManager;
@@ -91,7 +93,7 @@ final class BreamInitRunnable implements Runnable {
 				KeyboardManager.setCallback(new BreamInputHandler());
 				// Same rule as onConfigurationChanged, but native is queried unconditionally here.
 				opera.keyboardHidden = (opera.getResources()
-						.getConfiguration().hardKeyboardHidden == 1)
+						.getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
 						|| (Util.e());
 				KeyboardManager.getInstance().setHardKeyboard(
 						opera.keyboardHidden,
@@ -106,7 +108,7 @@ final class BreamInitRunnable implements Runnable {
 				filterScreenOn.addAction(Intent.ACTION_SCREEN_OFF);
 				opera.registerReceiver(opera.screenStateReceiver,
 						new IntentFilter(filterScreenOn));
-				opera.getSystemService("clipboard");
+				opera.getSystemService(Context.CLIPBOARD_SERVICE);
 			}
 			// Engine setup comes last; BREAM_STARTED is recorded only if every step above
 			// succeeded.

@@ -1,5 +1,6 @@
 package com.opera;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.opera.common.AppHelper;
@@ -17,7 +18,7 @@ final class SplashHideRunnable implements Runnable {
 		// The null check makes a second run a no-op. Clearing the field ensures startBream is
 		// scheduled only once.
 		if (opera.splashView != null) {
-			opera.splashView.setVisibility(8);
+			opera.splashView.setVisibility(View.GONE);
 			((ViewGroup) opera.splashView.getParent()).removeView(opera.splashView);
 			opera.splashView = null;
 			AppHelper.getPrefsStore().markReady(InitStage.SPLASH_CLOSED);

@@ -150,8 +150,8 @@ public class InputEventHandler {
         if (AndroidVersion.isAtLeast(12)) {
             if (event.getAction() == MotionEvent.ACTION_SCROLL) {
 
-                float x = MotionHelper.getAxis(event, 10); // MotionEvent.AXIS_HSCROLL
-                float y = MotionHelper.getAxis(event, 9); // MotionEvent.AXIS_VSCROLL
+                float x = MotionHelper.getAxis(event, MotionEvent.AXIS_HSCROLL);
+                float y = MotionHelper.getAxis(event, MotionEvent.AXIS_VSCROLL);
 
                 // Scroll values are negated and scaled by a seventh of the screen size. For
                 // example, vscroll 1.0 on a 1400-pixel-high screen sends -200.

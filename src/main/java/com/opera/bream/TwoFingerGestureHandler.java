@@ -20,14 +20,14 @@ final class TwoFingerGestureHandler extends TouchHandler
     public final boolean handleTouch(MotionEvent event)
     {
         // Action 3 is cancel. It drops an unstarted gesture but leaves a running zoom open.
-        if(event.getAction() == 3)
+        if(event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             tracking = false;
             return true;
         }
         int nFingers = event.getPointerCount();
         // Masking strips the pointer index, so 1 is up and 6 is a secondary pointer going up.
-        int maskedAction = event.getAction() & 0xff;
+        int maskedAction = event.getAction() & MotionEvent.ACTION_MASK;
 
         // Events with any other pointer count are consumed without effect.
         if (nFingers == 2)
@@ -42,7 +42,7 @@ final class TwoFingerGestureHandler extends TouchHandler
                 int curSpan = (int)(Math.sqrt(x * x + y * y) + 0.5D);
                 int timestamp = (int)event.getEventTime();
 
-                if(maskedAction == 1 || maskedAction == 6)
+                if(maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_POINTER_UP)
                 {
                     tracking = false;
                     tracker.end(curSpan, timestamp);
