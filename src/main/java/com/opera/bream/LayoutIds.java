@@ -1,8 +1,10 @@
 package com.opera.bream;
 
+import com.drarino.mobile.R;
+
 /**
  * static final int, inlined into callers at compile time.
  */
 public final class LayoutIds {
-    public static final int layoutResId = 2130903040;
+    public static final int layoutResId = R.layout.main;
 }

@@ -1,8 +1,10 @@
 package com.opera.bream;
 
+import com.drarino.mobile.R;
+
 /**
  * static final int, inlined into callers at compile time.
  */
 public final class MiscResourceIds {
-    public static final int miscResourceId = 2131165186;
+    public static final int miscResourceId = R.id.splash;
 }
