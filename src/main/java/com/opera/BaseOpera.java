@@ -135,7 +135,7 @@ public class BaseOpera extends Activity {
 				breamView = new BreamSurfaceView(this);
 			}
 			setContentView(LayoutIds.layoutResId);
-			splashView = findViewById(MiscResourceIds.miscResourceId);
+			splashView = findViewById(MiscResourceIds.splashViewId);
 			// Below API 11 the camera preview surface joins the surfaces group ahead of the engine
 			// view.
 			if (Build.VERSION.SDK_INT < 11) {
