@@ -252,7 +252,7 @@ public class BreamSurfaceView extends GLSurfaceBase implements SurfaceHolder.Cal
     }
 
     public static int getScreenWidth() {
-        return AppHelper.getScreenWidth((Context) AppHelper.getActivity());
+        return AppHelper.getScreenWidth(AppHelper.getActivity());
     }
 
     public static int getScreenHeight() {

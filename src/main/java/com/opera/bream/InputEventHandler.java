@@ -1,6 +1,5 @@
 package com.opera.bream;
 
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -95,7 +94,7 @@ public class InputEventHandler {
 
         // Events a plugin consumes never reach native. pluginConsumed records this so the next
         // move can be preceded by a synthetic down.
-        if (OperaPluginManager.getInstance((Context) null).handleTouchEvent(event)) {
+        if (OperaPluginManager.getInstance(null).handleTouchEvent(event)) {
 
             pluginConsumed = true;
         } else {
@@ -156,7 +155,7 @@ public class InputEventHandler {
                 // Scroll values are negated and scaled by a seventh of the screen size. For
                 // example, vscroll 1.0 on a 1400-pixel-high screen sends -200.
                 NativeBridge.b(0,
-                        (int)(-x * (AppHelper.getScreenWidth((Context) AppHelper.getActivity()) / 7)),
+                        (int)(-x * (AppHelper.getScreenWidth(AppHelper.getActivity()) / 7)),
                         (int)(-y * (AppHelper.getScreenHeight(AppHelper.getActivity()) / 7)),
                         (int)event.getEventTime());
             } else if (event.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
@@ -196,7 +195,7 @@ public class InputEventHandler {
 
             } else {
 
-                if (OperaPluginManager.getInstance((Context) null).handleKeyEvent(event)) {
+                if (OperaPluginManager.getInstance(null).handleKeyEvent(event)) {
 
                     ret = true;
                 } else {
@@ -233,7 +232,7 @@ public class InputEventHandler {
 
                 OperaPluginManager.getInstance(AppHelper.getActivity()).togglePauseAllPlugins();
                 ret = true;
-            } else if (OperaPluginManager.getInstance((Context) null).handleKeyEvent(event)) {
+            } else if (OperaPluginManager.getInstance(null).handleKeyEvent(event)) {
 
                 ret = true;
             } else if (KeyEvent.KEYCODE_SEARCH == keyCode) {

@@ -1,6 +1,5 @@
 package com.opera.bream;
 
-import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.MotionEvent;
@@ -64,7 +63,7 @@ public final class MultiTouchInputHandler extends InputEventHandler {
         if (pointersCount == 1) {
             // Only single-pointer events reach plugins. Unlike the base class, no synthetic down
             // is sent after a plugin lets go.
-            pluginConsumed = OperaPluginManager.getInstance((Context) null).handleTouchEvent(event);
+            pluginConsumed = OperaPluginManager.getInstance(null).handleTouchEvent(event);
             if (pluginConsumed) {
                 return true;
             }

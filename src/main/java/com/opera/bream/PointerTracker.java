@@ -40,11 +40,11 @@ final class PointerTracker {
         boolean changed = false;
 
         // Callers check isRegistered first; an unknown id has no Point here and would throw.
-        Point currentPosition = (Point)pointerPositions.get(pointerId);
+        Point currentPosition = pointerPositions.get(pointerId);
         if (currentPosition.x != x || currentPosition.y != y) {
             // Ok, update this position!
-            ((Point)pointerPositions.get(pointerId)).x = x;
-            ((Point)pointerPositions.get(pointerId)).y = y;
+            pointerPositions.get(pointerId).x = x;
+            pointerPositions.get(pointerId).y = y;
             changed = true;
         }
 

@@ -1,6 +1,5 @@
 package com.opera.bream;
 
-import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -38,7 +37,7 @@ final class RendererInitTask implements Runnable {
             );
 
             // The plugin manager is fetched with a null context.
-            renderer.pluginManager = OperaPluginManager.getInstance((Context) null);
+            renderer.pluginManager = OperaPluginManager.getInstance(null);
 
             renderer.paint = new Paint();
             // SRC copies pixels, alpha included, instead of blending them.
