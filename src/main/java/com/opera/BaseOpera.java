@@ -289,9 +289,7 @@ public class BaseOpera extends Activity {
 
 			}
 
-			MediaButtonIntentHandler handler = MediaButtonIntentHandler
-					.getInstance(this);
-			handler.unregister();
+			MediaButtonIntentHandler.getInstance(this).unregister();
 
 			OperaPluginManager.getInstance(this).handleOnPause();
 
@@ -322,10 +320,9 @@ public class BaseOpera extends Activity {
 		CrashInfo.setStatus("Resuming");
 
 		super.onResume();
-		boolean focused = hasWindowFocus();
 		// Plugins resume here only if focus is already held; otherwise onWindowFocusChanged does
 		// it when focus arrives.
-		if (focused) {
+		if (hasWindowFocus()) {
 			OperaPluginManager.getInstance(this).handleOnResume2();
 		}
 
@@ -346,8 +343,7 @@ public class BaseOpera extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (!nativeFailed) {
-			boolean should = hasFocus;
-			if (should)
+			if (hasFocus)
 				OperaPluginManager.getInstance(this).handleOnResume2();
 		}
 	}
@@ -478,8 +474,7 @@ public class BaseOpera extends Activity {
 					}
 				}
 			}
-			String path = dir.getAbsolutePath();
-			DeviceNatives.a(path, 448);
+			DeviceNatives.a(dir.getAbsolutePath(), 448);
 		}
 	}
 

@@ -115,8 +115,7 @@ public final class BreamManager
     {
         if(updateController != null && updateController.isReady())
         {
-            BaseOpera baseOpera = BaseOpera.getInstance();
-            if(!baseOpera.isWindowFocused())
+            if(!BaseOpera.getInstance().isWindowFocused())
             {
                 updateController.reset();
                 handler.removeCallbacks(updateTask);

@@ -65,10 +65,9 @@ public abstract class BreamThread extends OperaThread
         if(!notified)
         {
             waiting = true;
-            long timeout = delay;
             try
             {
-                wait(timeout);
+                wait(delay);
             }
             catch(InterruptedException ex) { }
             waiting = false;

@@ -15,7 +15,6 @@ public final class BreamTickListener
     @Override
     public final void onReady()
     {
-        GogiThread currentSession = BreamRuntime.getInstance().getSession();
-        currentSession.signal();
+        BreamRuntime.getInstance().getSession().signal();
     }
 }

@@ -1,7 +1,5 @@
 package com.opera.bream;
 
-import android.app.Activity;
-
 import com.opera.common.AppHelper;
 
 /**
@@ -20,7 +18,6 @@ final class FinishRunnable
     @Override
     public final void run()
     {
-        Activity activity = AppHelper.getActivity();
-        activity.finish();
+        AppHelper.getActivity().finish();
     }
 }

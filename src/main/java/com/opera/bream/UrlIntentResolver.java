@@ -126,8 +126,7 @@ public final class UrlIntentResolver {
                             smsIntent.putExtra("subject", subject);
                     }
 
-                    final boolean success = AppHelper.startActivitySafely(smsIntent);
-                    return success;
+                    return AppHelper.startActivitySafely(smsIntent);
                 } else {
                     String intentUrl = url;
                     if ("callto".equals(protocol)) {

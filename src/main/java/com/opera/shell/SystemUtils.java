@@ -128,8 +128,7 @@ public class SystemUtils
 
     public static void setActivityBrightness(int brightness) {
         // The current activity must be an DrarinoActivity, or the cast throws ClassCastException.
-        DrarinoActivity ma = (DrarinoActivity) AppHelper.getActivity();
-        ma.setBrightness(brightness);
+        ((DrarinoActivity) AppHelper.getActivity()).setBrightness(brightness);
     }
 
     public static boolean isAppInstalled(String packageName) {

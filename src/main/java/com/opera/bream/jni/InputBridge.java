@@ -24,8 +24,7 @@ public class InputBridge {
   }
 
   public static void reset(String content) {
-    NativeInput input = NativeInput.getInstance();
-    input.resetState();
+    NativeInput.getInstance().resetState();
   }
 
   public static void setInputValue(String value) {

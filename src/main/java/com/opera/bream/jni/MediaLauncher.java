@@ -58,9 +58,7 @@ public class MediaLauncher {
         }
 
         Intent intent = Intent.getIntent("vnd.youtube:" + videoUrl + "?vndapp=youtube_mobile&vndclient=mv-google&vndel=home");
-        final Intent intentWrapper = Intent.createChooser(intent, "Open Video");
-
-        AppHelper.startActivitySafely(intentWrapper);
+        AppHelper.startActivitySafely(Intent.createChooser(intent, "Open Video"));
       }
     } catch (URISyntaxException e) {
       e.printStackTrace();
