@@ -27,7 +27,7 @@ final class PreInitTask extends AsyncTask {
 	private Void initInBackground() {
 		try {
 			AppHelper.loadVersionInfo();
-			AppHelper.init(new PluginCallback(), new NativeLogSink());
+			AppHelper.init(new OomCallback(), new NativeReferrerHandler());
 			NativeLoader.initNative(opera.getIntent(),
 					new BreamTickListener());
 			DeviceNatives.a(63);

@@ -6,7 +6,7 @@ import com.opera.common.ReferrerHandler;
 /**
  * Each referrer received is passed to the native referrer entry MediaLauncher.b.
  */
-final class NativeLogSink extends ReferrerHandler {
+final class NativeReferrerHandler extends ReferrerHandler {
 	@Override
 	protected final void onReferrer(String referrer) {
 		MediaLauncher.b(referrer);

@@ -9,7 +9,7 @@ import com.opera.plugins.OperaPluginManager;
 /**
  * On any OOM level, all plugins are destroyed before the level's ordinal is passed to native.
  */
-final class PluginCallback implements OomListener {
+final class OomCallback implements OomListener {
 	@Override
 	public final void onOomLevel(OomLevel oomLevel) {
 		OperaPluginManager.getInstance(AppHelper.getActivity())
