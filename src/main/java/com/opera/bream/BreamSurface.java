@@ -140,7 +140,7 @@ public abstract class BreamSurface {
         return ret;
     }
 
-    public void setSurface(SurfaceHolder holder, int width, int height, int format, int orientation) {
+    public void setSurface(SurfaceHolder holder, int width, int height, int oldWidth, int oldHeight) {
         surfaceHolder = holder;
         surfaceWidth = width;
         surfaceHeight = height;

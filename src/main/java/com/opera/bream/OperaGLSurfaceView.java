@@ -81,9 +81,9 @@ final class OperaGLSurfaceView extends BreamSurface {
   }
 
   @Override
-  public final void setSurface(SurfaceHolder holder, int width, int height, int frame,
-      int format) {
-    super.setSurface(holder, width, height, frame, format);
+  public final void setSurface(SurfaceHolder holder, int width, int height, int oldWidth,
+      int oldHeight) {
+    super.setSurface(holder, width, height, oldWidth, oldHeight);
     // Makes the next onResume apply the new size.
     sizeChanged = true;
 
@@ -177,10 +177,10 @@ final class OperaGLSurfaceView extends BreamSurface {
       }
       if (sizeChanged) {
         // Apply the new size only once the EGL surface reports the expected height.
-        int y = pixelLock.getSurfaceHeight();
+        int eglHeight = pixelLock.getSurfaceHeight();
         // On a mismatch, another update is requested and sizeChanged stays set, so the size is
         // retried on the next call.
-        if (y != surfaceHeight && y != -1) {
+        if (eglHeight != surfaceHeight && eglHeight != -1) {
           BreamManager.getInstance().triggerUpdate();
         } else {
           sizeChanged = false;
