@@ -29,7 +29,7 @@ public abstract class BreamSurface {
     protected int height = 0;
     protected boolean shouldStart = false;
     protected boolean ready = false;
-    protected EglHelper pixelLock;
+    protected EglHelper eglHelper;
     protected SurfaceHolder surfaceHolder = null;
     protected int surfaceWidth = 0;
     protected int surfaceHeight = 0;
@@ -161,14 +161,14 @@ public abstract class BreamSurface {
      * the camera as its preview window. This happens only if no preview window exists yet.
      */
     protected final void allocateTexture() {
-        if (AndroidVersion.isAtLeast(8) && pixelLock != null) {
+        if (AndroidVersion.isAtLeast(8) && eglHelper != null) {
             CameraController2 cameraController2 = CameraController2.getInstance();
             if (cameraController2 != null && cameraController2.getPreviewWindow() == null) {
-                pixelLock.makeCurrent();
+                eglHelper.makeCurrent();
                 int[] tmp = new int[1];
                 GlCompat.genTextures(1, tmp, 0);
                 cameraController2.createPreviewWindow(tmp[0]);
-                pixelLock.releaseCurrent();
+                eglHelper.releaseCurrent();
             }
         }
     }

@@ -50,8 +50,8 @@ final class OperaGLSurfaceView extends BreamSurface {
   public final void onUpdate() throws OperaException {
     // Each call replaces the EglHelper. The display must be initialized here before
     // onSurfaceCreated creates a context or surface.
-    pixelLock = new EglHelper(owner, owner.isFormatApplied());
-    pixelLock.initDisplay();
+    eglHelper = new EglHelper(owner, owner.isFormatApplied());
+    eglHelper.initDisplay();
   }
 
   @Override
@@ -59,20 +59,20 @@ final class OperaGLSurfaceView extends BreamSurface {
     // The context is created on the first surface and after a failed swap. Otherwise it is reused
     // across surface recreation.
     if (firstFrame) {
-      pixelLock.createContext();
+      eglHelper.createContext();
       firstFrame = false;
     }
-    pixelLock.createSurface();
+    eglHelper.createSurface();
     allocateTexture();
 
     // The finally block releases the context even if GL initialization throws, so it is never left
     // current on this thread.
     try {
-      pixelLock.makeCurrent();
-      pixelLock.logExtensions();
-      listener.initializeOpenGL(pixelLock.config);
+      eglHelper.makeCurrent();
+      eglHelper.logExtensions();
+      listener.initializeOpenGL(eglHelper.config);
     } finally {
-      pixelLock.releaseCurrent();
+      eglHelper.releaseCurrent();
     }
 
     // Set only after GL init. onResume binds the bitmap only while ready is true.
@@ -91,12 +91,12 @@ final class OperaGLSurfaceView extends BreamSurface {
     if ("ASUS Transformer Pad TF700T".equals(Build.MODEL)) {
       // For one device model, each size change also recreates the EGL surface and reinitializes
       // GL.
-      pixelLock.destroySurface();
-      pixelLock.createSurface();
+      eglHelper.destroySurface();
+      eglHelper.createSurface();
 
-      pixelLock.makeCurrent();
-      listener.initializeOpenGL(pixelLock.config);
-      pixelLock.releaseCurrent();
+      eglHelper.makeCurrent();
+      listener.initializeOpenGL(eglHelper.config);
+      eglHelper.releaseCurrent();
     }
   }
 
@@ -104,10 +104,10 @@ final class OperaGLSurfaceView extends BreamSurface {
   public final void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
     // Programs are released while the context is still current and before the surface is
     // destroyed.
-    pixelLock.makeCurrent();
+    eglHelper.makeCurrent();
     listener.releasePrograms();
-    pixelLock.releaseCurrent();
-    pixelLock.destroySurface();
+    eglHelper.releaseCurrent();
+    eglHelper.destroySurface();
     ready = false;
     BreamManager.getInstance().triggerUpdate();
   }
@@ -171,13 +171,13 @@ final class OperaGLSurfaceView extends BreamSurface {
     // Draws at most one frame per call. The finally block releases the context on every path,
     // including the early return.
     try {
-      if (pixelLock.makeCurrent()) {
+      if (eglHelper.makeCurrent()) {
         useKhrImageExtension = isGogiReady();
         listener.setSharedEglImages(useKhrImageExtension);
       }
       if (sizeChanged) {
         // Apply the new size only once the EGL surface reports the expected height.
-        int eglHeight = pixelLock.getSurfaceHeight();
+        int eglHeight = eglHelper.getSurfaceHeight();
         // On a mismatch, another update is requested and sizeChanged stays set, so the size is
         // retried on the next call.
         if (eglHeight != surfaceHeight && eglHeight != -1) {
@@ -190,7 +190,7 @@ final class OperaGLSurfaceView extends BreamSurface {
       }
       // Draws only after start(), or while NativeBridge.a() returns true.
       if (started || NativeBridge.a()) {
-        if (dirty && pixelLock.isCurrent()) {
+        if (dirty && eglHelper.isCurrent()) {
           boolean rendered = false;
           // When not rendering via a bitmap, the frame counts as rendered without binding a
           // bitmap.
@@ -225,7 +225,7 @@ final class OperaGLSurfaceView extends BreamSurface {
                   Long.valueOf(Thread.currentThread().getId()),
                   Integer.valueOf(frameCount)));
             }
-            if (!pixelLock.swapBuffers()) {
+            if (!eglHelper.swapBuffers()) {
               firstFrame = true;
             }
 
@@ -246,7 +246,7 @@ final class OperaGLSurfaceView extends BreamSurface {
         }
       }
     } finally {
-      pixelLock.releaseCurrent();
+      eglHelper.releaseCurrent();
     }
   }
 }

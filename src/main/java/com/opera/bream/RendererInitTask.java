@@ -48,10 +48,10 @@ final class RendererInitTask implements Runnable {
             // API 16 and up only. Display, context and surface are created in that order, and then
             // the texture is allocated.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                renderer.pixelLock = new EglHelper();
-                renderer.pixelLock.initDisplay();
-                renderer.pixelLock.createContext();
-                renderer.pixelLock.createSurface();
+                renderer.eglHelper = new EglHelper();
+                renderer.eglHelper.initDisplay();
+                renderer.eglHelper.createContext();
+                renderer.eglHelper.createSurface();
                 renderer.allocateTexture();
             }
         } catch (OperaException e) {
