@@ -1,5 +1,7 @@
 package com.opera.bream;
 
+import android.view.KeyEvent;
+
 // Translates Android key codes into the engine's key codes.
 final class KeyMapper
 {
@@ -11,69 +13,69 @@ final class KeyMapper
     {
         switch(keyCode)
         {
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 return 2;
 
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 return 5;
 
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 return 1;
 
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 return 6;
 
-            case 23:
-            case 66:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 return 8;
 
-            case 67:
+            case KeyEvent.KEYCODE_DEL:
                 return -6;
 
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 return -11;
 
-            case 84:
+            case KeyEvent.KEYCODE_SEARCH:
                 return -13;
 
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 return -5;
 
-            case 2:
+            case KeyEvent.KEYCODE_SOFT_RIGHT:
                 return -2;
 
-            case 1:
+            case KeyEvent.KEYCODE_SOFT_LEFT:
                 return -1;
 
             // The engine values for 18 and 17 (35, 42) are ones filterKeyCode lets through.
-            case 18:
+            case KeyEvent.KEYCODE_POUND:
                 return 35;
 
-            case 17:
+            case KeyEvent.KEYCODE_STAR:
                 return 42;
 
             // Listed keys share 100. Any unlisted key gives 0, so callers can tell the two apart.
-            case 0:
-            case 3:
-            case 5:
-            case 6:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 63:
-            case 64:
-            case 65:
-            case 71:
-            case 72:
-            case 80:
-            case 83:
+            case KeyEvent.KEYCODE_UNKNOWN:
+            case KeyEvent.KEYCODE_HOME:
+            case KeyEvent.KEYCODE_CALL:
+            case KeyEvent.KEYCODE_ENDCALL:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_POWER:
+            case KeyEvent.KEYCODE_CAMERA:
+            case KeyEvent.KEYCODE_CLEAR:
+            case KeyEvent.KEYCODE_ALT_LEFT:
+            case KeyEvent.KEYCODE_ALT_RIGHT:
+            case KeyEvent.KEYCODE_SHIFT_LEFT:
+            case KeyEvent.KEYCODE_SHIFT_RIGHT:
+            case KeyEvent.KEYCODE_TAB:
+            case KeyEvent.KEYCODE_SYM:
+            case KeyEvent.KEYCODE_EXPLORER:
+            case KeyEvent.KEYCODE_ENVELOPE:
+            case KeyEvent.KEYCODE_LEFT_BRACKET:
+            case KeyEvent.KEYCODE_RIGHT_BRACKET:
+            case KeyEvent.KEYCODE_FOCUS:
+            case KeyEvent.KEYCODE_NOTIFICATION:
                 return 100;
 
             default:
