@@ -2,6 +2,7 @@ package com.opera.bream;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
@@ -193,15 +194,14 @@ public final class PluginHwRenderer {
     }
 
     /**
-     * 35633 and 35632 are GL_VERTEX_SHADER and GL_FRAGMENT_SHADER. Any failure throws
-     * PluginException, and the callers shown release the whole renderer on it.
+     * Any failure throws PluginException, and the callers shown release the whole renderer on it.
      */
     private int linkProgram(String vertexShader, String fragmentShader) throws PluginException {
-        int vertexShaderHandle = compileShader(35633, vertexShader);
+        int vertexShaderHandle = compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);
         if (vertexShaderHandle == 0) {
             throw new PluginException(this);
         }
-        int fragmentShaderHandle = compileShader(35632, fragmentShader);
+        int fragmentShaderHandle = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
         if (fragmentShaderHandle == 0) {
             throw new PluginException(this);
         }
@@ -380,20 +380,20 @@ public final class PluginHwRenderer {
     }
 
     /**
-     * 36197 is GL_TEXTURE_EXTERNAL_OES and 3553 is GL_TEXTURE_2D. Sets nearest minification,
-     * linear magnification and clamp-to-edge on both axes for the texture bound to that target.
+     * Sets nearest minification, linear magnification and clamp-to-edge on both axes for the
+     * texture bound to that target.
      */
     private static void setTextureParameters(boolean external) {
         int textureTarget;
         if (external) {
-            textureTarget = 36197;
+            textureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
         } else {
-            textureTarget = 3553;
+            textureTarget = GLES20.GL_TEXTURE_2D;
         }
-        GLES20.glTexParameteri(textureTarget, 10241, 9728);
-        GLES20.glTexParameteri(textureTarget, 10240, 9729);
-        GLES20.glTexParameteri(textureTarget, 10242, 33071);
-        GLES20.glTexParameteri(textureTarget, 10243, 33071);
+        GLES20.glTexParameteri(textureTarget, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameteri(textureTarget, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(textureTarget, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(textureTarget, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
     }
 
     /**
@@ -438,16 +438,16 @@ public final class PluginHwRenderer {
             // 0 for positions and to 3 for texture coordinates before each call.
             vertexBuffer.position(0);
             GLES20.glEnableVertexAttribArray(activePositionLocation);
-            GLES20.glVertexAttribPointer(activePositionLocation, 3, 5126, false, 20, vertexBuffer);
+            GLES20.glVertexAttribPointer(activePositionLocation, 3, GLES20.GL_FLOAT, false, 20, vertexBuffer);
         }
         if (activeTexCoordLocation != -1) {
             vertexBuffer.position(3);
-            GLES20.glVertexAttribPointer(activeTexCoordLocation, 2, 5126, false, 20, vertexBuffer);
+            GLES20.glVertexAttribPointer(activeTexCoordLocation, 2, GLES20.GL_FLOAT, false, 20, vertexBuffer);
             GLES20.glEnableVertexAttribArray(activeTexCoordLocation);
         }
         // Later glBindTexture calls go to unit 0. s_texture samples that unit, since the sampler
         // uniform is never set and keeps its default 0.
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
     }
 
     /**
@@ -466,14 +466,14 @@ public final class PluginHwRenderer {
         }
         GLES20.glUniformMatrix4fv(activeModelLocation, 1, false, modelMatrix, 0);
         setBlendEnabled(blendEnabled);
-        GLES20.glDrawElements(4, indices.length, 5123, indexBuffer);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
     }
 
     private int getTextureTarget() {
         if (useExternalTexture) {
-            return 36197;
+            return GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
         }
-        return 3553;
+        return GLES20.GL_TEXTURE_2D;
     }
 
     /**
@@ -598,7 +598,7 @@ public final class PluginHwRenderer {
                 if (textureIdTwo != 0) {
                     if (pluginState.hasVideoCrop || pluginState.fillRect) {
                         useProgram(textureMatrixProgram);
-                        GLES20.glBindTexture(36197, textureIdTwo);
+                        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureIdTwo);
                         setTextureParameters(true);
                         int xmin = pluginState.marginLeft;
                         int ymin = pluginState.marginTop;
@@ -613,13 +613,13 @@ public final class PluginHwRenderer {
                         GLES20.glUniformMatrix4fv(matrixModelLocation, 1, false, modelMatrix, 0);
                         GLES20.glUniformMatrix4fv(textureMatrixLocation, 1, false, holder.transformMatrix, 0);
                         setBlendEnabled(false);
-                        GLES20.glDrawElements(4, indices.length, 5123, indexBuffer);
+                        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
                         matrixDrawn = true;
                     }
                 }
                 if (textureIdOne != 0 && !pluginState.fillRect) {
                     useProgram(externalProgram);
-                    GLES20.glBindTexture(36197, textureIdOne);
+                    GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureIdOne);
                     setTextureParameters(true);
                     int xmin = pluginState.rectLeft;
                     int ymin = pluginState.rectTop;
@@ -629,7 +629,7 @@ public final class PluginHwRenderer {
                     drawQuad(xmin, ymin, width, height, topDown, matrixDrawn);
                 }
             }
-            GLES20.glBindTexture(36197, 0);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
             somePluginsDrawn = true;
         }
         return somePluginsDrawn;
@@ -654,7 +654,7 @@ public final class PluginHwRenderer {
                                     String.format("[tid=%d] onDrawFrame(): generated texture ID, instance=0x%X, openGLTexture=%d",
                                             Long.valueOf(Thread.currentThread().getId()), Long.valueOf(pluginState.instanceId), Integer.valueOf(pluginState.glTextureId)));
                         }
-                        GLES20.glBindTexture(3553, pluginState.glTextureId);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, pluginState.glTextureId);
                         // The EGLImage handle held in timestamp is attached to the bound texture.
                         // frameAvailable is cleared even on failure, so the attach is not retried
                         // until releasePluginTexture makes a new image.
@@ -666,9 +666,9 @@ public final class PluginHwRenderer {
                         pluginState.frameAvailable = false;
                     }
                     if (sharedEglImages) {
-                        GLES20.glBindTexture(3553, pluginState.glTextureId);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, pluginState.glTextureId);
                     } else {
-                        GLES20.glBindTexture(3553, pluginState.getTextureId());
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, pluginState.getTextureId());
                     }
                     int error = GLES20.glGetError();
                     if (error != 0) {
@@ -718,7 +718,7 @@ public final class PluginHwRenderer {
                 LogCategory.DISPLAY.log(LogLevel.DEBUG, "Trying to create surfaceTexture");
                 surfaceTexture = new SurfaceTexture(this.textureId);
                 SurfaceTexture texture1 = surfaceTexture;
-                String extensions = GLES20.glGetString(7939);
+                String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
                 // The test passes only if updateTexImage() delivers a first frame
                 boolean surfaceTextureTestPassed = false;
                 if (extensions.contains("GL_OES_EGL_image_external")) {
@@ -745,7 +745,7 @@ public final class PluginHwRenderer {
                     surfaceTexture.release();
                     surfaceTexture = null;
                     useExternalTexture = false;
-                    GLES20.glBindTexture(36197, 0);
+                    GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
                     // The name attached to the SurfaceTexture is deleted and a fresh one generated
                     // for the 2D bitmap path. glFinish blocks until the release and deletion have
                     // completed.
@@ -781,15 +781,15 @@ public final class PluginHwRenderer {
 
             case RENDER_VIA_BITMAP:
                 if (bitmap != null) {
-                    GLES20.glBindTexture(3553, this.textureId);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
                     // A full texImage2D is needed after any size change, because texSubImage2D
                     // only writes into storage that already exists. At the same size the in-place
                     // update is used.
                     if (needsTexImage) {
-                        GLUtils.texImage2D(3553, 0, bitmap, 0);
+                        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                         needsTexImage = false;
                     } else {
-                        GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
+                        GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
                     }
                 }
                 break;
@@ -814,9 +814,9 @@ public final class PluginHwRenderer {
         // The page is blended only when at least one plugin was drawn; otherwise it overwrites the
         // cleared framebuffer.
         drawQuad(0, 0, width, height, true, blendEnabled);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         if (useExternalTexture) {
-            GLES20.glBindTexture(36197, 0);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
         }
     }
 
@@ -845,7 +845,7 @@ public final class PluginHwRenderer {
                 if (pluginState.timestamp != 0) {
                     PluginNatives.a(eglDisplay, pluginState.timestamp);
                 }
-                GLES20.glBindTexture(3553, 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                 pluginState.timestamp = PluginNatives.a(eglDisplay, context, textureId, 0, true);
                 if (pluginState.timestamp != 0) {
                     pluginState.frameAvailable = true;
