@@ -62,7 +62,7 @@ public class BaseOpera extends Activity {
 
 	BreamSurfaceView breamView = null;
 
-	boolean keyboardHidden = false;
+	boolean hardKeyboard = false;
 
 	OperaState state = OperaState.OPERA_STATE_NOT_STARTED;
 
@@ -441,11 +441,11 @@ public class BaseOpera extends Activity {
 			// True when a hard keyboard is there to type on, as setHardKeyboard takes it: the
 			// configuration shows it exposed (1, HARDKEYBOARDHIDDEN_NO) or, once started, native
 			// says so. Native is not queried before startup.
-			keyboardHidden = (configuration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
+			hardKeyboard = (configuration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
 					|| ((started) && (Util.e()));
 
 			if (AppHelper.getRootView() != null)
-				KeyboardManager.getInstance().setHardKeyboard(keyboardHidden,
+				KeyboardManager.getInstance().setHardKeyboard(hardKeyboard,
 						configuration.orientation);
 		}
 		super.onConfigurationChanged(configuration);

@@ -92,11 +92,11 @@ final class BreamInitRunnable implements Runnable {
 				KeyboardManager.getInstance();
 				KeyboardManager.setCallback(new BreamInputHandler());
 				// Same rule as onConfigurationChanged, but native is queried unconditionally here.
-				opera.keyboardHidden = (opera.getResources()
+				opera.hardKeyboard = (opera.getResources()
 						.getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
 						|| (Util.e());
 				KeyboardManager.getInstance().setHardKeyboard(
-						opera.keyboardHidden,
+						opera.hardKeyboard,
 						opera.getResources().getConfiguration().orientation);
 				HomescreenShortcuts.getInstance().setCallback(
 						new NativeCallbacks(opera));
