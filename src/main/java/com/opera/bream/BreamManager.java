@@ -175,12 +175,12 @@ public final class BreamManager
         int breamMdeInit = CoreBridge.h();
         OperaException.throwIfError(breamMdeInit, "breamMdeInit()");
         int fontAdded = 0;
-        Iterator file = FontRegistry.getFontFiles().iterator();
-        while(file.hasNext())
+        Iterator fonts = FontRegistry.getFontFiles().iterator();
+        while(fonts.hasNext())
         {
             // A return of 0 counts as one font added.
-            int numFontFiles = CoreBridge.c(((File)file.next()).getAbsolutePath());
-            if(numFontFiles == 0)
+            int res = CoreBridge.c(((File)fonts.next()).getAbsolutePath());
+            if(res == 0)
             {
                 fontAdded = fontAdded + 1;
             }

@@ -70,10 +70,10 @@ public final class GogiThread extends BreamThread
         // A return of 0 counts as a loaded font. If none load, setup throws with the label
         // gogiAddFont().
         int fontAdded = 0;
-        Iterator file = FontRegistry.getFontFiles().iterator();
-        while(file.hasNext())
+        Iterator fonts = FontRegistry.getFontFiles().iterator();
+        while(fonts.hasNext())
         {
-            int res = CoreBridge.b(((File) file.next()).getAbsolutePath());
+            int res = CoreBridge.b(((File) fonts.next()).getAbsolutePath());
             if(res == 0)
             {
                 fontAdded++;
