@@ -58,18 +58,18 @@ public final class PluginSurfaceView extends BreamSurfaceView implements Surface
 
 
     @Override
-    public final void attachSurface(Object context, int surfaceTexture) {
-        pluginHandler.releasePluginTexture((PluginState) context, surfaceTexture);
+    public final void attachSurface(Object pluginState, int textureId) {
+        pluginHandler.releasePluginTexture((PluginState) pluginState, textureId);
     }
 
     @Override
-    public final boolean hasSurface(Object context) {
-        return pluginHandler.addPlugin((PluginState) context);
+    public final boolean hasSurface(Object pluginState) {
+        return pluginHandler.addPlugin((PluginState) pluginState);
     }
 
     @Override
-    public final void bindSurface(Object context) {
-        pluginHandler.removePlugin((PluginState) context);
+    public final void bindSurface(Object pluginState) {
+        pluginHandler.removePlugin((PluginState) pluginState);
     }
 
     @Override
