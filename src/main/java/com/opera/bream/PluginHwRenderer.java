@@ -575,7 +575,6 @@ public final class PluginHwRenderer {
                 if (!pluginState.layoutComputed || pluginState.nativeHidden) {
                     continue;
                 }
-                long instanceId = pluginState.instanceId;
             }
             SurfaceTextureHolder holder = pluginState.textureHolder;
             if (holder.textureOne != null) {
@@ -717,16 +716,15 @@ public final class PluginHwRenderer {
             if (renderMode == RenderMode.RENDER_VIA_SURFACE_TEXTURE) {
                 LogCategory.DISPLAY.log(LogLevel.DEBUG, "Trying to create surfaceTexture");
                 surfaceTexture = new SurfaceTexture(this.textureId);
-                SurfaceTexture texture1 = surfaceTexture;
                 String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
                 // The test passes only if updateTexImage() delivers a first frame
                 boolean surfaceTextureTestPassed = false;
                 if (extensions.contains("GL_OES_EGL_image_external")) {
                     surfaceTextureTestPassed = false;
-                    if (BreamNativeSurface.attachSurfaceTexture(texture1) != 0) {
-                        long timestamp1 = texture1.getTimestamp();
-                        texture1.updateTexImage();
-                        long timestamp2 = texture1.getTimestamp();
+                    if (BreamNativeSurface.attachSurfaceTexture(surfaceTexture) != 0) {
+                        long timestamp1 = surfaceTexture.getTimestamp();
+                        surfaceTexture.updateTexImage();
+                        long timestamp2 = surfaceTexture.getTimestamp();
                         LogCategory.DISPLAY.log(LogLevel.DEBUG,
                                 String.format("testSurfaceTextureAPI: getTimestamp() t1=%d, t2=%d", Long.valueOf(timestamp1), Long.valueOf(timestamp2)));
                         // A nonzero timestamp before the update fails the test. So does a missing
