@@ -29,7 +29,7 @@ public class NativeBridge {
   public static void exitApp() {
     // The status is recorded before the stop is posted. BreamManager is stopped on the UI thread.
     CrashInfo.setStatus("Exiting");
-    AppHelper.postToUi(new CallbackRunnable());
+    AppHelper.postToUi(new ExitRunnable());
   }
 
   public static void moveToBack() {

@@ -2,7 +2,7 @@ package com.opera.bream.jni;
 
 import com.opera.bream.BreamManager;
 
-final class CallbackRunnable implements Runnable {
+final class ExitRunnable implements Runnable {
 
 
   @Override
