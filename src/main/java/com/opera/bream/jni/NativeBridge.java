@@ -10,15 +10,15 @@ import com.opera.common.logging.DeviceInfo;
 import com.opera.crashhandler.CrashInfo;
 
 public class NativeBridge {
-  public static native int a(long nativeWrapper, String url, String userName, byte[] encryptedPassword);
+  public static native int a(long id, String name, String data, byte[] rawData);
 
-  public static native void a(int width, int height, long pixels, int crashed);
+  public static native void a(int x, int y, long time, int reserved);
   public static native boolean a();
-  public static native boolean a(int x, int y, int width, int height);
-  public static native boolean a(int x, int y, int width, int height, int delta);
-  public static native boolean a(int x, int y, int width, int height, int delate, int deviceId);
+  public static native boolean a(int type, int key, int unicode, int time);
+  public static native boolean a(int type, int x, int y, int span, int time);
+  public static native boolean a(int action, int x, int y, int reserved, int time, int pointerId);
   public static native void b();
-  public static native boolean b(int x, int y, int width, int height);
+  public static native boolean b(int type, int x, int y, int time);
   public static native void c();
   public static native void d();
   public static native void e();
