@@ -10,7 +10,7 @@ import com.opera.bream.BreamRuntime;
 public class EngineBridge {
   public native static void a(int status);
   public native static int a();
-  public native static int a(int x, int y, int w, int h);
+  public native static int a(int width, int height, int screenWidth, int screenHeight);
   public native static int g();
   public native static int f();
   public native static void e();

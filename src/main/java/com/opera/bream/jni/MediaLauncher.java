@@ -87,6 +87,6 @@ public class MediaLauncher {
   }
 
   public static native void a(String url);
-  public static native void b(String url);
+  public static native void b(String referrer);
   public static native void a(String channel, String url);
 }

@@ -9,9 +9,9 @@ public class TextInputBridge {
   public native static void a(String text);
   public native static void a();
   public native static void b();
-  public native static void a(String bbText, int scrollX, int scrollY,
-                                     int scrollZoom);
-  public native static void b(String placeholder);
+  public native static void a(String text, int cursor, int composingStart,
+                                     int composingEnd);
+  public native static void b(String text);
 
   public static void focusTextInput() {
     ((GLSurfaceBase) AppHelper.getRootView()).setRendering(true);
