@@ -129,7 +129,8 @@ public class BaseOpera extends Activity {
 		try {
 			// API 11 to 15 get the plugin-capable surface; older and newer releases get the plain
 			// view.
-			if ((Build.VERSION.SDK_INT >= 11) && (Build.VERSION.SDK_INT < 16)) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)) {
 				breamView = new PluginSurfaceView(this);
 			} else {
 				breamView = new BreamSurfaceView(this);
@@ -138,7 +139,7 @@ public class BaseOpera extends Activity {
 			splashView = findViewById(MiscResourceIds.splashViewId);
 			// Below API 11 the camera preview surface joins the surfaces group ahead of the engine
 			// view.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				PreviewSurface.getInstance(this).attachTo(
 						OperaPluginSurfacesGroup.getInstance());
 			}

@@ -51,7 +51,7 @@ public final class BreamInputHandler
     public final void onKey(int action, KeyEvent event)
     {
         // Action 0 (key down) maps to 0; every other action, including multiple, maps to 1.
-        int type = action == 0 ? 0 : 1;
+        int type = action == KeyEvent.ACTION_DOWN ? 0 : 1;
         // Unmapped keys arrive as 0. The event time is narrowed to int.
         NativeBridge.a(type, 
         KeyMapper.mapKeyCode(event.getKeyCode()), 

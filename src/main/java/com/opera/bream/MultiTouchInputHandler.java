@@ -33,7 +33,7 @@ public final class MultiTouchInputHandler extends InputEventHandler {
         this.pointerTracker = new PointerTracker(this);
 
         // API 8 and later use PinchZoomHandler; older versions use TwoFingerGestureHandler.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             pinchDetector = new PinchZoomHandler();
             LogCategory.DISPLAY.log(LogLevel.DEBUG, "Using ScaleGestureDetector");
         } else {

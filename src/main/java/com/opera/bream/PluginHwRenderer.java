@@ -115,14 +115,14 @@ public final class PluginHwRenderer {
                 || Build.MANUFACTURER.toLowerCase().contains("actions")
                 || Build.MANUFACTURER.toLowerCase().contains("ainol"))
                 || Build.MODEL != null && Build.MODEL.toLowerCase().contains("htc one v");
-        boolean useSurfaceTexture = deviceAllowsSurfaceTexture && Build.VERSION.SDK_INT >= 14 && !excludedDevice;
+        boolean useSurfaceTexture = deviceAllowsSurfaceTexture && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !excludedDevice;
         boolean useGraphicBuffer;
         if (nativeLibOsAvailable && !useSurfaceTexture && BreamNativeSurface.isGraphicBufferAvailable()) {
-            boolean unsupportedVersion = Build.VERSION.SDK_INT == 13 || Build.VERSION.SDK_INT >= 15;
+            boolean unsupportedVersion = Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
             // Graphic buffers are used only on SDK levels other than 13 and below 15, such as 11,
             // 12 or 14. On 14 this branch is reached only by a device excluded from
             // SurfaceTexture.
-            boolean unsupportedDevice = Build.VERSION.SDK_INT == 15 && Build.MANUFACTURER != null
+            boolean unsupportedDevice = Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.MANUFACTURER != null
                     && Build.MANUFACTURER.toLowerCase().contains("asus")
                     || Build.CPU_ABI.toLowerCase().contains("mips");
             useGraphicBuffer = !unsupportedDevice && !unsupportedVersion;
@@ -341,7 +341,7 @@ public final class PluginHwRenderer {
     }
 
     private static boolean supportsSurfaceTexture() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         }
         return false;
