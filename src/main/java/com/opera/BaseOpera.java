@@ -62,7 +62,7 @@ public class BaseOpera extends Activity {
 
 	BreamSurfaceView breamView = null;
 
-	boolean keyboardHidden = false;
+	boolean hardKeyboard = false;
 
 	OperaState state = OperaState.OPERA_STATE_NOT_STARTED;
 
@@ -104,9 +104,6 @@ public class BaseOpera extends Activity {
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-
-		// STEP 1
-
 		AndroidVersion.init();
 		CrashInfo.setStatus("Creating");
 		CrashHandler.setAppContext(this);
@@ -128,22 +125,21 @@ public class BaseOpera extends Activity {
 		instance = this;
 		AppHelper.setActivity(this);
 
-		// STEP 2
-
 		setRequestedOrientation(AppHelper.getScreenOrientation());
 		try {
 			// API 11 to 15 get the plugin-capable surface; older and newer releases get the plain
 			// view.
-			if ((Build.VERSION.SDK_INT >= 11) && (Build.VERSION.SDK_INT < 16)) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)) {
 				breamView = new PluginSurfaceView(this);
 			} else {
 				breamView = new BreamSurfaceView(this);
 			}
 			setContentView(LayoutIds.layoutResId);
-			splashView = findViewById(MiscResourceIds.miscResourceId);
+			splashView = findViewById(MiscResourceIds.splashViewId);
 			// Below API 11 the camera preview surface joins the surfaces group ahead of the engine
 			// view.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				PreviewSurface.getInstance(this).attachTo(
 						OperaPluginSurfacesGroup.getInstance());
 			}
@@ -154,19 +150,13 @@ public class BaseOpera extends Activity {
 			handleException(t);
 		}
 
-		// STEP 3
-
 		new PreInitTask(this).execute(new Void[0]);
-
-		// STEP 4
 
 		AppHelper.getStockUserAgent();
 		// Native init waits for PRE_INIT_FINISHED, which PreInitTask records only when its work
 		// completes without throwing.
 		AppHelper.getInitGate().runWhenReady(new BreamInitRunnable(this),
 				InitStage.PRE_INIT_FINISHED);
-
-		// STEP 5
 
 		AppHelper.getInitGate().markReady(InitStage.ACTIVITY_CREATED);
 	}
@@ -265,7 +255,7 @@ public class BaseOpera extends Activity {
 		if (intent != null) {
 			int flags = intent.getFlags();
 			// Intents with this flag bit set are ignored and leave intentHandled unchanged.
-			if ((flags & 1048576) == 0) {
+			if ((flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
 				if (intent.getAction() != null) {
 					intent.getAction().equals(
 							"com.drarino.mobile.intent.action.NativeDebugger");
@@ -300,9 +290,7 @@ public class BaseOpera extends Activity {
 
 			}
 
-			MediaButtonIntentHandler handler = MediaButtonIntentHandler
-					.getInstance(this);
-			handler.unregister();
+			MediaButtonIntentHandler.getInstance(this).unregister();
 
 			OperaPluginManager.getInstance(this).handleOnPause();
 
@@ -333,10 +321,9 @@ public class BaseOpera extends Activity {
 		CrashInfo.setStatus("Resuming");
 
 		super.onResume();
-		boolean focused = hasWindowFocus();
 		// Plugins resume here only if focus is already held; otherwise onWindowFocusChanged does
 		// it when focus arrives.
-		if (focused) {
+		if (hasWindowFocus()) {
 			OperaPluginManager.getInstance(this).handleOnResume2();
 		}
 
@@ -357,8 +344,7 @@ public class BaseOpera extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (!nativeFailed) {
-			boolean should = hasFocus;
-			if (should)
+			if (hasFocus)
 				OperaPluginManager.getInstance(this).handleOnResume2();
 		}
 	}
@@ -443,7 +429,7 @@ public class BaseOpera extends Activity {
 		// Only result code -1 with a root view present goes to the selection dialog; super still
 		// receives every result.
 		if ((requestCode == SelectionDialog.getInstance().getRequestCode())
-				&& (resultCode == -1)
+				&& (resultCode == RESULT_OK)
 				&& (AppHelper.getRootView() != null)) {
 			SelectionDialog.getInstance().processResult(data);
 		}
@@ -456,11 +442,11 @@ public class BaseOpera extends Activity {
 			// True when a hard keyboard is there to type on, as setHardKeyboard takes it: the
 			// configuration shows it exposed (1, HARDKEYBOARDHIDDEN_NO) or, once started, native
 			// says so. Native is not queried before startup.
-			keyboardHidden = (configuration.hardKeyboardHidden == 1)
+			hardKeyboard = (configuration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
 					|| ((started) && (Util.e()));
 
 			if (AppHelper.getRootView() != null)
-				KeyboardManager.getInstance().setHardKeyboard(keyboardHidden,
+				KeyboardManager.getInstance().setHardKeyboard(hardKeyboard,
 						configuration.orientation);
 		}
 		super.onConfigurationChanged(configuration);
@@ -489,8 +475,7 @@ public class BaseOpera extends Activity {
 					}
 				}
 			}
-			String path = dir.getAbsolutePath();
-			DeviceNatives.a(path, 448);
+			DeviceNatives.a(dir.getAbsolutePath(), 448);
 		}
 	}
 

@@ -1,7 +1,9 @@
 package com.opera;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 
 import com.opera.bream.BreamInputHandler;
 import com.opera.bream.BreamManager;
@@ -30,15 +32,13 @@ import java.io.File;
 final class BreamInitRunnable implements Runnable {
 	final BaseOpera opera;
 
-	BreamInitRunnable(BaseOpera opera0) {
-		opera = opera0;
+	BreamInitRunnable(BaseOpera opera) {
+		this.opera = opera;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			// STEP 6
-
 			BreamRuntime.getInstance().createSession();
 			BreamManager.getInstance().initFileSystem();
 			AppHelper.getInitGate().markReady(InitStage.NATIVE_LIBS_LOADED);
@@ -92,11 +92,11 @@ final class BreamInitRunnable implements Runnable {
 				KeyboardManager.getInstance();
 				KeyboardManager.setCallback(new BreamInputHandler());
 				// Same rule as onConfigurationChanged, but native is queried unconditionally here.
-				opera.keyboardHidden = (opera.getResources()
-						.getConfiguration().hardKeyboardHidden == 1)
+				opera.hardKeyboard = (opera.getResources()
+						.getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
 						|| (Util.e());
 				KeyboardManager.getInstance().setHardKeyboard(
-						opera.keyboardHidden,
+						opera.hardKeyboard,
 						opera.getResources().getConfiguration().orientation);
 				HomescreenShortcuts.getInstance().setCallback(
 						new NativeCallbacks(opera));
@@ -108,7 +108,7 @@ final class BreamInitRunnable implements Runnable {
 				filterScreenOn.addAction(Intent.ACTION_SCREEN_OFF);
 				opera.registerReceiver(opera.screenStateReceiver,
 						new IntentFilter(filterScreenOn));
-				opera.getSystemService("clipboard");
+				opera.getSystemService(Context.CLIPBOARD_SERVICE);
 			}
 			// Engine setup comes last; BREAM_STARTED is recorded only if every step above
 			// succeeded.

@@ -16,9 +16,9 @@ final class CacheCleanThread extends Thread {
 
 	final Vector files;
 
-	CacheCleanThread(BaseOpera opera0, Vector files0) {
-		opera = opera0;
-		files = files0;
+	CacheCleanThread(BaseOpera opera, Vector files) {
+		this.opera = opera;
+		this.files = files;
 	}
 
 	/**
@@ -35,7 +35,7 @@ final class CacheCleanThread extends Thread {
 			File file = (File) iterator.next();
 			try {
 				AppHelper.deleteRecursive(file);
-			} catch (OperaException operaexception) {
+			} catch (OperaException e) {
 				LogCategory.DEFAULT.log(LogLevel.ERROR,
 						(new StringBuilder()).append(
 								"Error cleaning directory ").append(

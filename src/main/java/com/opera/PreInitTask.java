@@ -15,8 +15,8 @@ import com.opera.core.bridge.DeviceNatives;
 final class PreInitTask extends AsyncTask {
 	final BaseOpera opera;
 
-	PreInitTask(BaseOpera opera0) {
-		opera = opera0;
+	PreInitTask(BaseOpera opera) {
+		this.opera = opera;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ final class PreInitTask extends AsyncTask {
 	private Void initInBackground() {
 		try {
 			AppHelper.loadVersionInfo();
-			AppHelper.init(new PluginCallback(), new NativeLogSink());
+			AppHelper.init(new OomCallback(), new NativeReferrerHandler());
 			NativeLoader.initNative(opera.getIntent(),
 					new BreamTickListener());
 			DeviceNatives.a(63);

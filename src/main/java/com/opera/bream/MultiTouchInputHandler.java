@@ -1,6 +1,5 @@
 package com.opera.bream;
 
-import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.MotionEvent;
@@ -34,7 +33,7 @@ public final class MultiTouchInputHandler extends InputEventHandler {
         this.pointerTracker = new PointerTracker(this);
 
         // API 8 and later use PinchZoomHandler; older versions use TwoFingerGestureHandler.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             pinchDetector = new PinchZoomHandler();
             LogCategory.DISPLAY.log(LogLevel.DEBUG, "Using ScaleGestureDetector");
         } else {
@@ -64,7 +63,7 @@ public final class MultiTouchInputHandler extends InputEventHandler {
         if (pointersCount == 1) {
             // Only single-pointer events reach plugins. Unlike the base class, no synthetic down
             // is sent after a plugin lets go.
-            pluginConsumed = OperaPluginManager.getInstance((Context) null).handleTouchEvent(event);
+            pluginConsumed = OperaPluginManager.getInstance(null).handleTouchEvent(event);
             if (pluginConsumed) {
                 return true;
             }

@@ -1,6 +1,5 @@
 package com.opera.bream;
 
-import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -38,7 +37,7 @@ final class RendererInitTask implements Runnable {
             );
 
             // The plugin manager is fetched with a null context.
-            renderer.pluginManager = OperaPluginManager.getInstance((Context) null);
+            renderer.pluginManager = OperaPluginManager.getInstance(null);
 
             renderer.paint = new Paint();
             // SRC copies pixels, alpha included, instead of blending them.
@@ -49,10 +48,10 @@ final class RendererInitTask implements Runnable {
             // API 16 and up only. Display, context and surface are created in that order, and then
             // the texture is allocated.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                renderer.pixelLock = new EglHelper();
-                renderer.pixelLock.initDisplay();
-                renderer.pixelLock.createContext();
-                renderer.pixelLock.createSurface();
+                renderer.eglHelper = new EglHelper();
+                renderer.eglHelper.initDisplay();
+                renderer.eglHelper.createContext();
+                renderer.eglHelper.createSurface();
                 renderer.allocateTexture();
             }
         } catch (OperaException e) {

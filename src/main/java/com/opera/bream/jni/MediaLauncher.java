@@ -58,9 +58,7 @@ public class MediaLauncher {
         }
 
         Intent intent = Intent.getIntent("vnd.youtube:" + videoUrl + "?vndapp=youtube_mobile&vndclient=mv-google&vndel=home");
-        final Intent intentWrapper = Intent.createChooser(intent, "Open Video");
-
-        AppHelper.startActivitySafely(intentWrapper);
+        AppHelper.startActivitySafely(Intent.createChooser(intent, "Open Video"));
       }
     } catch (URISyntaxException e) {
       e.printStackTrace();
@@ -89,6 +87,6 @@ public class MediaLauncher {
   }
 
   public static native void a(String url);
-  public static native void b(String url);
+  public static native void b(String referrer);
   public static native void a(String channel, String url);
 }
