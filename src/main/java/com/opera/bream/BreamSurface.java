@@ -14,7 +14,7 @@ import com.opera.common.InitStage;
 import com.opera.common.OperaException;
 import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
-import com.opera.core.camera.CameraController2;
+import com.opera.core.camera.BaseCameraController;
 
 /**
  * Base for drawing surfaces. It tracks size and start state, and keeps an ARGB_8888 bitmap whose
@@ -162,7 +162,7 @@ public abstract class BreamSurface {
      */
     protected final void allocateTexture() {
         if (AndroidVersion.isAtLeast(8) && pixelLock != null) {
-            CameraController2 cameraController2 = CameraController2.getInstance();
+            BaseCameraController cameraController2 = BaseCameraController.getInstance();
             if (cameraController2 != null && cameraController2.getPreviewWindow() == null) {
                 pixelLock.makeCurrent();
                 int[] tmp = new int[1];

@@ -1,14 +1,14 @@
 package com.opera.core;
 
-import com.opera.core.camera.CameraController2;
+import com.opera.core.camera.BaseCameraController;
 import com.opera.core.camera.TextureCamera;
 
 /**
  * Factory creating a {@link TextureCamera} (API 11 and later) implementation of
- * the {@link CameraController2} interface.
+ * the {@link BaseCameraController} interface.
  */
 public class Camera11Controller {
-	public static CameraController2 create() {
+	public static BaseCameraController create() {
 		return new TextureCamera();
 	}
 }

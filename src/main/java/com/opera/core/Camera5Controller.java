@@ -1,14 +1,14 @@
 package com.opera.core;
 
 import com.opera.core.camera.CameraController;
-import com.opera.core.camera.CameraController2;
+import com.opera.core.camera.BaseCameraController;
 
 /**
  * Factory creating the base {@link CameraController} (API 5 and 6) implementation of
- * the {@link CameraController2} interface.
+ * the {@link BaseCameraController} interface.
  */
 public class Camera5Controller {
-	public static CameraController2 create() {
+	public static BaseCameraController create() {
 		return new CameraController();
 	}
 }

@@ -1,18 +1,18 @@
 package com.opera.core;
 
 import com.opera.core.camera.CallbackBufferCamera;
-import com.opera.core.camera.CameraController2;
+import com.opera.core.camera.BaseCameraController;
 
 /**
  * Factory creating a {@link CallbackBufferCamera} implementation of
- * the {@link CameraController2} interface.
+ * the {@link BaseCameraController} interface.
  */
 public class CodecFactory {
 
     /**
      * Returns a new CallbackBufferCamera on every call. Nothing is shared.
      */
-    public static CameraController2 create() {
+    public static BaseCameraController create() {
         return new CallbackBufferCamera();
     }
 }

@@ -1,18 +1,18 @@
 package com.opera.core;
 
 import com.opera.core.camera.BufferedCamera;
-import com.opera.core.camera.CameraController2;
+import com.opera.core.camera.BaseCameraController;
 
 /**
  * Factory creating a {@link BufferedCamera} implementation of the
- * {@link CameraController2} interface.
+ * {@link BaseCameraController} interface.
  */
 public class ProtocolFactory {
 
     /**
      * Returns a new BufferedCamera on every call. Nothing is shared.
      */
-    public static CameraController2 create() {
+    public static BaseCameraController create() {
         return new BufferedCamera();
     }
 }

@@ -26,11 +26,11 @@ import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Camera handling on top of CameraController2: preview frames, preview and
+ * Camera handling on top of BaseCameraController: preview frames, preview and
  * picture sizes, picture rotation and auto-focus triggered by the
  * accelerometer.
  */
-public class CameraController extends CameraController2
+public class CameraController extends BaseCameraController
                               implements Camera.AutoFocusCallback,
                                          SensorEventListener
 {

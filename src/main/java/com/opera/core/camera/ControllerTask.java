@@ -7,7 +7,7 @@ import java.util.TimerTask;
  */
 final class ControllerTask extends TimerTask {
 
-    public ControllerTask(CameraController2 controller) {
+    public ControllerTask(BaseCameraController controller) {
         this.controller = controller;
     }
 
@@ -16,5 +16,5 @@ final class ControllerTask extends TimerTask {
         controller.releaseCamera();
     }
 
-    private CameraController2 controller;
+    private BaseCameraController controller;
 }

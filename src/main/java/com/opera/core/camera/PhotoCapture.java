@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Manages camera preview and picture capture, driving the CameraController2
+ * Manages camera preview and picture capture, driving the BaseCameraController
  * instance to manipulate on camera hardware.
  */
 public final class PhotoCapture {
@@ -47,7 +47,7 @@ public final class PhotoCapture {
      */
     public static PhotoCapture getInstance() {
         if (instance == null) {
-            if(CameraController2.getInstance() == null) {
+            if(BaseCameraController.getInstance() == null) {
                 LogCategory.CAMERA.log(LogLevel.ERROR, "Could not initialize camera");
                 instance = null;
             } else {
@@ -88,7 +88,7 @@ public final class PhotoCapture {
             if (instance.pictureCallback != null) {
                 instance.pictureCallback.abort();
             }
-            CameraController2.getInstance().start();
+            BaseCameraController.getInstance().start();
         }
     }
     /**
@@ -97,7 +97,7 @@ public final class PhotoCapture {
     public static void resume() {
         suspended = false;
         if (instance != null) {
-            CameraController2.getInstance().stopPreviewDeferred();
+            BaseCameraController.getInstance().stopPreviewDeferred();
             if (instance.restartPending) {
                 instance.startCapture();
                 instance.restartPending = false;
@@ -153,7 +153,7 @@ public final class PhotoCapture {
 
         // The use count goes up by one here. PictureSaver releases it after the picture or an
         // error.
-        Camera camera = CameraController2.getInstance().openCamera();
+        Camera camera = BaseCameraController.getInstance().openCamera();
         if(camera == null) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "captureImage : error from getAndroidCamera, aborting");
             return ErrorCode.ERR;
@@ -165,7 +165,7 @@ public final class PhotoCapture {
 
         // The size must be set before the one-shot callback, because the first preview frame
         // triggers takePicture.
-        CameraController2.getInstance().setPreviewSize(width, height);
+        BaseCameraController.getInstance().setPreviewSize(width, height);
         camera.setOneShotPreviewCallback(pictureCallback);
         camera.startPreview();
         return ErrorCode.OK;
@@ -221,12 +221,12 @@ public final class PhotoCapture {
     }
 
     public static byte[] getPreviewFrame() {
-        return CameraController2.getInstance().getPreviewFrame();
+        return BaseCameraController.getInstance().getPreviewFrame();
     }
 
     public static int[] getPreviewSize() {
         int[] ret = new int[2]; // Stays zeroed when no preview size is known
-        Camera.Size s = CameraController2.getInstance().getPreviewSize2();
+        Camera.Size s = BaseCameraController.getInstance().getPreviewSize2();
         if (s != null) {
             ret[0] = s.width;
             ret[1] = s.height;
@@ -239,7 +239,7 @@ public final class PhotoCapture {
      * it at once. A null or empty list sends nothing.
      */
     private synchronized void initCamera() throws OperaException {
-        Camera cam = CameraController2.getInstance().openCamera();
+        Camera cam = BaseCameraController.getInstance().openCamera();
 
         if (cam == null) {
             throw new OperaException("Camera preview: Could not initialize camera manager");
@@ -247,27 +247,27 @@ public final class PhotoCapture {
 
         dimensionComparator comparator = new dimensionComparator(this);
 
-        List sizes = CameraController2.getInstance().getPictureSizes();
+        List sizes = BaseCameraController.getInstance().getPictureSizes();
         if(sizes != null && !sizes.isEmpty()) {
             Collections.sort(sizes, comparator);
             CoreNatives.a(toSizeArray(sizes));
         }
 
-        sizes = CameraController2.getInstance().getPreviewSizes();
+        sizes = BaseCameraController.getInstance().getPreviewSizes();
         if(sizes != null && !sizes.isEmpty()) {
             Collections.sort(sizes, comparator);
             CoreNatives.b(toSizeArray(sizes));
         }
 
-        CameraController2.getInstance().releaseCamera();
+        BaseCameraController.getInstance().releaseCamera();
     }
 
     public static int getOrientation() {
-        return CameraController2.getInstance().getOrientation3();
+        return BaseCameraController.getInstance().getOrientation3();
     }
 
     public static boolean isFrontFacing() {
-        return CameraController2.getInstance().isFrontFacing();
+        return BaseCameraController.getInstance().isFrontFacing();
     }
 
     /**
@@ -332,7 +332,7 @@ public final class PhotoCapture {
         }
 
         try {
-            CameraController2.getInstance().openPreview();
+            BaseCameraController.getInstance().openPreview();
         } catch (IllegalStateException e) {
             LogCategory.CAMERA.log(LogLevel.ERROR, "Error while trying to stop preview:"+e);
         }

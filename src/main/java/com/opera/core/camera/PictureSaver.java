@@ -74,7 +74,7 @@ final class PictureSaver implements Camera.ErrorCallback, Camera.PictureCallback
         }
         // Balances the openCamera in captureImage. At zero owners the hardware closes 100 ms
         // later.
-        CameraController2.getInstance().release();
+        BaseCameraController.getInstance().release();
         scheduleStopPreview();
     }
 
@@ -85,7 +85,7 @@ final class PictureSaver implements Camera.ErrorCallback, Camera.PictureCallback
             return;
         }
         PhotoCapture.getInstance().deliverResult(requestId, timestamp, path, ErrorCode.ERR, true);
-        CameraController2.getInstance().release();
+        BaseCameraController.getInstance().release();
         scheduleStopPreview();
     }
 

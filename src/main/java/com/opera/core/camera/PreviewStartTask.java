@@ -12,7 +12,7 @@ import java.util.TimerTask;
 final class PreviewStartTask extends TimerTask {
 
     public PreviewStartTask(CameraController controller,
-                            CameraController2 listener)
+                            BaseCameraController listener)
     {
         super();
         this.controller = controller;
@@ -33,7 +33,7 @@ final class PreviewStartTask extends TimerTask {
         controller.cancelStartTimer(false);
     }
 
-    private CameraController2 listener;
+    private BaseCameraController listener;
     final CameraController controller;
 
 }

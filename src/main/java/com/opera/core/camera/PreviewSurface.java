@@ -102,14 +102,14 @@ public final class PreviewSurface extends SurfaceView implements SurfaceHolder.C
     }
 
     public final void surfaceCreated(SurfaceHolder holder) {
-        if(CameraController2.getInstance() != null) {
-            CameraController2.getInstance().setPreviewWindow(this);
+        if(BaseCameraController.getInstance() != null) {
+            BaseCameraController.getInstance().setPreviewWindow(this);
         }
     }
 
     public final void surfaceDestroyed(SurfaceHolder holder) {
-        if(CameraController2.getInstance() != null) {
-            CameraController2.getInstance().setPreviewWindow(null);
+        if(BaseCameraController.getInstance() != null) {
+            BaseCameraController.getInstance().setPreviewWindow(null);
         }
     }
 }

@@ -8,7 +8,7 @@ final class StartPreviewTask implements Runnable {
         this.owner = owner;
     }
     final public void run(){
-        CameraController2.getInstance().startPreview();
+        BaseCameraController.getInstance().startPreview();
     }
     final PhotoCapture owner;
 }

@@ -4,9 +4,9 @@ package com.opera.core.camera;
  * Posted by stopPreviewDeferred on resume: enables again the preview that suspend disabled.
  */
 final class StopPreviewDeferredTask implements Runnable {
-	private final CameraController2 controller;
+	private final BaseCameraController controller;
 
-	StopPreviewDeferredTask(CameraController2 controller) {
+	StopPreviewDeferredTask(BaseCameraController controller) {
 		this.controller = controller;
 	}
 

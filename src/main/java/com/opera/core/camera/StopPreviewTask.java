@@ -8,7 +8,7 @@ final class StopPreviewTask implements Runnable {
         this.owner = owner;
     }
     final public void run(){
-        CameraController2.getInstance().stopPreview();
+        BaseCameraController.getInstance().stopPreview();
     }
     final PictureSaver owner;
 }

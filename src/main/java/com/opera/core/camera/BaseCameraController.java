@@ -22,13 +22,13 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * A top level camera controller class chosen by the {@link #getInstance()}.
  */
-public abstract class CameraController2 implements Camera.ErrorCallback, Camera.PreviewCallback {
+public abstract class BaseCameraController implements Camera.ErrorCallback, Camera.PreviewCallback {
 
     /**
      * Created lazily by getInstance and then reused. A null result is not stored as a decision, so
      * the capability checks run again on the next call.
      */
-    private static CameraController2 instance = null; // Singleton
+    private static BaseCameraController instance = null; // Singleton
     protected boolean running = false;
 
     public abstract Camera.Size getPreviewSize2();
@@ -132,7 +132,7 @@ public abstract class CameraController2 implements Camera.ErrorCallback, Camera.
         // camera. Other error codes are ignored here.
         if (error == Camera.CAMERA_ERROR_SERVER_DIED) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Trying to reinstantiate hardware camera after camera service crash...");
-            if (CameraController2.this.camera != null) {
+            if (BaseCameraController.this.camera != null) {
                 releaseCamera();
             }
         }
@@ -174,7 +174,7 @@ public abstract class CameraController2 implements Camera.ErrorCallback, Camera.
         return camera;
     }
 
-    public static CameraController2 getInstance() {
+    public static BaseCameraController getInstance() {
         if (instance != null) {
             return instance;
         }
