@@ -8,11 +8,11 @@ import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
 import com.opera.core.Camera11Controller;
 import com.opera.core.Camera5Controller;
+import com.opera.core.Camera7Controller;
+import com.opera.core.Camera8Controller;
+import com.opera.core.Camera9Controller;
 import com.opera.core.CameraSupport;
-import com.opera.core.CodecFactory;
 import com.opera.core.MainHandler;
-import com.opera.core.ProtocolFactory;
-import com.opera.core.StreamFactory;
 
 import java.util.List;
 import java.util.Timer;
@@ -192,13 +192,13 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
             instance = Camera11Controller.create();
         } else if (AndroidVersion.isAtLeast(9)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 9");
-            instance = StreamFactory.create();
+            instance = Camera9Controller.create();
         } else if (AndroidVersion.isAtLeast(8)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 8");
-            instance = ProtocolFactory.create();
+            instance = Camera8Controller.create();
         } else if (AndroidVersion.isAtLeast(7)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 7");
-            instance = CodecFactory.create();
+            instance = Camera7Controller.create();
         } else if (AndroidVersion.isAtLeast(5)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 5");
             instance = Camera5Controller.create();

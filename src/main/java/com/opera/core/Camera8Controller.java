@@ -7,7 +7,7 @@ import com.opera.core.camera.BaseCameraController;
  * Factory creating a {@link BufferedCamera} implementation of the
  * {@link BaseCameraController} interface.
  */
-public class ProtocolFactory {
+public class Camera8Controller {
 
     /**
      * Returns a new BufferedCamera on every call. Nothing is shared.

@@ -7,7 +7,7 @@ import com.opera.core.camera.BaseCameraController;
  * Factory creating a {@link CallbackBufferCamera} implementation of
  * the {@link BaseCameraController} interface.
  */
-public class CodecFactory {
+public class Camera7Controller {
 
     /**
      * Returns a new CallbackBufferCamera on every call. Nothing is shared.

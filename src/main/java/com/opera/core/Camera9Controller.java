@@ -7,7 +7,7 @@ import com.opera.core.camera.LegacyCamera;
  * Factory creating a {@link LegacyCamera} implementation of
  * the {@link BaseCameraController} interface.
  */
-public class StreamFactory {
+public class Camera9Controller {
 
     /**
      * Returns a new LegacyCamera on every call. Nothing is shared.
