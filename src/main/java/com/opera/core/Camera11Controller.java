@@ -5,7 +5,7 @@ import com.opera.core.camera.TextureCamera;
 
 /**
  * Factory creating a {@link TextureCamera} (API 11 and later) implementation of
- * the {@link BaseCameraController} interface.
+ * the {@link BaseCameraController} class.
  */
 public class Camera11Controller {
 	public static BaseCameraController create() {

@@ -5,7 +5,7 @@ import com.opera.core.camera.BaseCameraController;
 
 /**
  * Factory creating the base {@link CameraController} (API 5 and 6) implementation of
- * the {@link BaseCameraController} interface.
+ * the {@link BaseCameraController} class.
  */
 public class Camera5Controller {
 	public static BaseCameraController create() {

@@ -5,7 +5,7 @@ import com.opera.core.camera.BaseCameraController;
 
 /**
  * Factory creating a {@link CallbackBufferCamera} implementation of
- * the {@link BaseCameraController} interface.
+ * the {@link BaseCameraController} class.
  */
 public class Camera7Controller {
 

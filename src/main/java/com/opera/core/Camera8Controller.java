@@ -5,7 +5,7 @@ import com.opera.core.camera.BaseCameraController;
 
 /**
  * Factory creating a {@link BufferedCamera} implementation of the
- * {@link BaseCameraController} interface.
+ * {@link BaseCameraController} class.
  */
 public class Camera8Controller {
 

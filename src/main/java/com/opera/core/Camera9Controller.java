@@ -5,7 +5,7 @@ import com.opera.core.camera.LegacyCamera;
 
 /**
  * Factory creating a {@link LegacyCamera} implementation of
- * the {@link BaseCameraController} interface.
+ * the {@link BaseCameraController} class.
  */
 public class Camera9Controller {
 
