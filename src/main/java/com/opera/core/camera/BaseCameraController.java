@@ -31,7 +31,7 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
     private static BaseCameraController instance = null; // Singleton
     protected boolean running = false;
 
-    public abstract Camera.Size getPreviewSize2();
+    public abstract Camera.Size getPreviewSize();
     public abstract byte[] getPreviewFrame();
 
     protected abstract boolean bindPreviewWindow();
@@ -44,7 +44,7 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
     public abstract boolean isCameraAvailable();
     public abstract List getPictureSizes();
     public abstract List getPreviewSizes();
-    public abstract int getOrientation3();
+    public abstract int getOrientation();
     public abstract boolean isFrontFacing();
 
     protected PreviewWindow previewWindow = null;

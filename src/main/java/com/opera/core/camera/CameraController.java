@@ -70,7 +70,7 @@ public class CameraController extends BaseCameraController
     protected void applyRotation(Camera.Parameters params) {
         // Maps orientation 0..3 to degrees: 0 gives 450 % 360 = 90, 1 gives 0, 2 gives 270, 3
         // gives 180.
-        int rotate = (5 - getOrientation3()) * 90 % 360;
+        int rotate = (5 - getOrientation()) * 90 % 360;
         params.setRotation(rotate);
         LogCategory.CAMERA.log(LogLevel.DEBUG, "rotation set to: "+rotate);
     }
@@ -215,7 +215,7 @@ public class CameraController extends BaseCameraController
     }
 
     @Override
-    public final Camera.Size getPreviewSize2() {
+    public final Camera.Size getPreviewSize() {
         // The preview size of the camera may not be initialized yet;
         // then the chosen fit size is returned instead.
         Camera.Size size = chooseFitPreviewSize();
@@ -477,7 +477,7 @@ public class CameraController extends BaseCameraController
     }
 
     @Override
-    public int getOrientation3() {   
+    public int getOrientation() {   
         // normalize screen landscape/portrait
         Activity act = AppHelper.getActivity();
         // When the screen is wider than tall at rotation 0 or 2, or taller than wide at 1 or 3,

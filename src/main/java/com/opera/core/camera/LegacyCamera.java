@@ -60,8 +60,8 @@ public class LegacyCamera extends BufferedCamera {
      * flipped, and for the front-facing camera.
      */
     @Override
-    public final int getOrientation3() {
-        int orientation = super.getOrientation3();
+    public final int getOrientation() {
+        int orientation = super.getOrientation();
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
         Camera.getCameraInfo(cameraId, cameraInfo);

@@ -226,7 +226,7 @@ public final class PhotoCapture {
 
     public static int[] getPreviewSize() {
         int[] ret = new int[2]; // Stays zeroed when no preview size is known
-        Camera.Size s = BaseCameraController.getInstance().getPreviewSize2();
+        Camera.Size s = BaseCameraController.getInstance().getPreviewSize();
         if (s != null) {
             ret[0] = s.width;
             ret[1] = s.height;
@@ -263,7 +263,7 @@ public final class PhotoCapture {
     }
 
     public static int getOrientation() {
-        return BaseCameraController.getInstance().getOrientation3();
+        return BaseCameraController.getInstance().getOrientation();
     }
 
     public static boolean isFrontFacing() {

@@ -85,7 +85,7 @@ public class CameraRulesTest {
 
 		// a camera that cannot be opened gives no preview size
 		ShadowCamera.clearCameraInfo();
-		assertNull(new TextureCamera().getPreviewSize2());
+		assertNull(new TextureCamera().getPreviewSize());
 	}
 
 	@Test
