@@ -38,9 +38,9 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
 
     protected abstract void setPreviewSize(int width, int height);
 
-    public abstract void openPreview();
-    public abstract void startPreview();
-    public abstract void stopPreview();
+    public abstract void disablePreview();
+    public abstract void enablePreview();
+    public abstract void restartPreview();
     public abstract boolean isCameraAvailable();
     public abstract List getPictureSizes();
     public abstract List getPreviewSizes();
@@ -54,13 +54,13 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
     }
 
     /**
-     * Records whether the camera is available, opens the preview and releases the hardware camera.
+     * Records whether the camera is available, disables the preview and releases the hardware camera.
      */
     public void start() {
         // running records availability at this moment. stopPreviewDeferred posts work only while
         // it is true.
         running = isCameraAvailable();
-        openPreview();
+        disablePreview();
         // This closes the hardware camera at once and resets useCount to zero, whatever owners are
         // still counted.
         releaseCamera();

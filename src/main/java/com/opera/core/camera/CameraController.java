@@ -42,8 +42,8 @@ public class CameraController extends BaseCameraController
     protected int retryCount;
 
     /**
-     * Whether the preview is enabled; set by {@code startPreview()} and
-     * cleared by {@code openPreview()}.
+     * Whether the preview is enabled; set by {@code enablePreview()} and
+     * cleared by {@code disablePreview()}.
      */
     protected boolean previewEnabled;
 
@@ -80,9 +80,9 @@ public class CameraController extends BaseCameraController
      * the camera preview and releases the camera.
      */
     @Override
-    public final synchronized void openPreview() {
+    public final synchronized void disablePreview() {
         // Called with false, so a pending first-frame check is dropped without changing the focus
-        // mode. Resetting retryCount gives the next startPreview its full 10 attempts.
+        // mode. Resetting retryCount gives the next enablePreview its full 10 attempts.
         cancelStartTimer(false);
         retryCount = 0;
         if (!previewEnabled) {
@@ -127,7 +127,7 @@ public class CameraController extends BaseCameraController
      * every 500 ms, up to 10 times.
      */
     @Override
-    public final synchronized void startPreview() {
+    public final synchronized void enablePreview() {
         if (previewEnabled) {
             LogCategory.CAMERA.log(LogLevel.DEBUG,
                   "eneablePreview: Preview already enabled, call ignored.");
@@ -139,16 +139,16 @@ public class CameraController extends BaseCameraController
             focusMode = FocusState.NEEDED;
         }
         // Retrying stops once openCamera returns a camera, or after 10 retries of 500 ms, about 5
-        // seconds. previewEnabled must be set first, because stopPreview does nothing unless it is
+        // seconds. previewEnabled must be set first, because restartPreview does nothing unless it is
         // set and a camera is open.
         if (!(openCamera() == null) || retryCount >= 10) {
             running = false;
             previewEnabled = true;
             retryCount = 0;
-            stopPreview();
+            restartPreview();
             return;
         }
-        // EnablePreviewTask calls startPreview again; the retry count grows only on this path.
+        // EnablePreviewTask calls enablePreview again; the retry count grows only on this path.
         MainHandler.getHandler().postDelayed(new EnablePreviewTask(this), 500);
         retryCount++;
     }
@@ -302,7 +302,7 @@ public class CameraController extends BaseCameraController
 
     @Override
     public final boolean isCameraAvailable() {
-        // Reports only the previewEnabled flag. startPreview also sets it when its retries run out
+        // Reports only the previewEnabled flag. enablePreview also sets it when its retries run out
         // without a camera.
         return previewEnabled;
     }
@@ -328,8 +328,8 @@ public class CameraController extends BaseCameraController
     }
 
     @Override
-    public final synchronized void stopPreview() {
-        // Configures and starts the hardware preview. Does nothing unless startPreview has marked
+    public final synchronized void restartPreview() {
+        // Configures and starts the hardware preview. Does nothing unless enablePreview has marked
         // it enabled and a camera is open.
         if (!previewEnabled || camera == null) return;
         Camera.Size fitSize = chooseFitPreviewSize();
@@ -689,7 +689,7 @@ public class CameraController extends BaseCameraController
     static FocusState focusMode = FocusState.UNSPECIFIED;
 
     /**
-     * Set when an auto-focus starts and cleared only by openPreview after cancelling it.
+     * Set when an auto-focus starts and cleared only by disablePreview after cancelling it.
      */
     private boolean focusPending;
     private boolean autoFocusInProgress;

@@ -3,7 +3,7 @@ package com.opera.core.camera;
 import java.util.HashSet;
 
 /**
- * Build.MODEL values for which startPreview sets the focus mode to NEEDED.
+ * Build.MODEL values for which enablePreview sets the focus mode to NEEDED.
  */
 final class DeviceBlacklist extends HashSet {
 

@@ -1,7 +1,7 @@
 package com.opera.core.camera;
 
 /**
- * Posted by startPreview with a 500 ms delay to retry enabling the preview.
+ * Posted by enablePreview with a 500 ms delay to retry enabling the preview.
  */
 final class EnablePreviewTask implements Runnable {
 
@@ -11,7 +11,7 @@ final class EnablePreviewTask implements Runnable {
 
     @Override
     public final void run() {
-        controller.startPreview();
+        controller.enablePreview();
     }
 
     final CameraController controller;

@@ -323,7 +323,7 @@ public final class PhotoCapture {
     }
 
     /**
-     * Aborting reports ERR for any capture in flight. An IllegalStateException from openPreview is
+     * Aborting reports ERR for any capture in flight. An IllegalStateException from disablePreview is
      * logged and not rethrown.
      */
     public final synchronized void stopCapture() {
@@ -332,7 +332,7 @@ public final class PhotoCapture {
         }
 
         try {
-            BaseCameraController.getInstance().openPreview();
+            BaseCameraController.getInstance().disablePreview();
         } catch (IllegalStateException e) {
             LogCategory.CAMERA.log(LogLevel.ERROR, "Error while trying to stop preview:"+e);
         }

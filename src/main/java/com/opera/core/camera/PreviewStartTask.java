@@ -27,8 +27,8 @@ final class PreviewStartTask extends TimerTask {
         InitGate.awaitReady(InitStage.CAMERA_PREVIEW_SURFACE_ATTACHED_IF_NEEDED);
         listener.setPreviewWindow(PreviewSurface.getDefaultInstance());
         listener.bindPreviewWindow();
-        // stopPreview reconfigures and restarts the preview with the surface bound.
-        listener.stopPreview();
+        // restartPreview reconfigures and restarts the preview with the surface bound.
+        listener.restartPreview();
         // Passing false keeps the focus mode at NEEDED.
         controller.cancelStartTimer(false);
     }

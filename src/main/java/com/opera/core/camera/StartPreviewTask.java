@@ -1,14 +1,14 @@
 package com.opera.core.camera;
 
 /**
- * Posted by startCapture so startPreview runs on the main handler's thread.
+ * Posted by startCapture so enablePreview runs on the main handler's thread.
  */
 final class StartPreviewTask implements Runnable {
     StartPreviewTask(PhotoCapture owner){
         this.owner = owner;
     }
     final public void run(){
-        BaseCameraController.getInstance().startPreview();
+        BaseCameraController.getInstance().enablePreview();
     }
     final PhotoCapture owner;
 }

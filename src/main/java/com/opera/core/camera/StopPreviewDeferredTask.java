@@ -12,6 +12,6 @@ final class StopPreviewDeferredTask implements Runnable {
 
 	@Override
 	public final void run() {
-		controller.startPreview();
+		controller.enablePreview();
 	}
 }

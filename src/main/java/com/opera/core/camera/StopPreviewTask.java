@@ -1,14 +1,14 @@
 package com.opera.core.camera;
 
 /**
- * Posted after each finished capture so stopPreview runs on the main handler's thread.
+ * Posted after each finished capture so restartPreview runs on the main handler's thread.
  */
 final class StopPreviewTask implements Runnable {
     StopPreviewTask(PictureSaver owner){
         this.owner = owner;
     }
     final public void run(){
-        BaseCameraController.getInstance().stopPreview();
+        BaseCameraController.getInstance().restartPreview();
     }
     final PictureSaver owner;
 }

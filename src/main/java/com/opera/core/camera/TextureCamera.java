@@ -29,7 +29,7 @@ public final class TextureCamera extends LegacyCamera {
     }
 
     /**
-     * Left empty, so stopPreview schedules no 5-second first-frame check for this class.
+     * Left empty, so restartPreview schedules no 5-second first-frame check for this class.
      */
     @Override
     protected final synchronized void cancelReleaseTimer() {

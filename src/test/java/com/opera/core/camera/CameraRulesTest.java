@@ -74,14 +74,14 @@ public class CameraRulesTest {
 		params.set("preview-frame-rate-values", "24,15,30");
 		TextureCamera controller = new TextureCamera();
 		controller.getPreviewSizes(); // as PhotoCapture's first use does
-		controller.startPreview();
+		controller.enablePreview();
 		assertEquals("200x180 15", params.getPreviewSize().width + "x" + params.getPreviewSize().height + " " + params.getPreviewFrameRate());
-		controller.openPreview();
+		controller.disablePreview();
 		// rates that are all above 10 give the nearest of them
 		params.set("preview-frame-rate-values", "20,30");
-		controller.startPreview();
+		controller.enablePreview();
 		assertEquals(20, params.getPreviewFrameRate());
-		controller.openPreview();
+		controller.disablePreview();
 
 		// a camera that cannot be opened gives no preview size
 		ShadowCamera.clearCameraInfo();
