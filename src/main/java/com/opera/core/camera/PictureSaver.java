@@ -75,7 +75,7 @@ final class PictureSaver implements Camera.ErrorCallback, Camera.PictureCallback
         // Balances the openCamera in captureImage. At zero owners the hardware closes 100 ms
         // later.
         BaseCameraController.getInstance().release();
-        scheduleStopPreview();
+        scheduleRestartPreview();
     }
 
     public final void onError(int error, Camera camera) {
@@ -86,7 +86,7 @@ final class PictureSaver implements Camera.ErrorCallback, Camera.PictureCallback
         }
         PhotoCapture.getInstance().deliverResult(requestId, timestamp, path, ErrorCode.ERR, true);
         BaseCameraController.getInstance().release();
-        scheduleStopPreview();
+        scheduleRestartPreview();
     }
 
     public final void onPreviewFrame(byte[] data, Camera camera) {
@@ -99,7 +99,7 @@ final class PictureSaver implements Camera.ErrorCallback, Camera.PictureCallback
         camera.takePicture(null, null, this);
     }
 
-    private void scheduleStopPreview() {
-        MainHandler.getHandler().post(new StopPreviewTask(this));
+    private void scheduleRestartPreview() {
+        MainHandler.getHandler().post(new RestartPreviewTask(this));
     }
 }
