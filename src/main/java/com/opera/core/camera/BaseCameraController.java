@@ -56,8 +56,8 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
     /**
      * Records whether the camera is available, disables the preview and releases the hardware camera.
      */
-    public void start() {
-        // running records availability at this moment. stopPreviewDeferred posts work only while
+    public void suspend() {
+        // running records availability at this moment. resume posts work only while
         // it is true.
         running = isCameraAvailable();
         disablePreview();
@@ -67,13 +67,13 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
     }
 
     /**
-     * Note that this does not necessarily imply that camera hardware will be actually stopped.
+     * Note that this does not necessarily imply that camera hardware will be actually started.
      *
-     * The work is posted to the MainHandler, and only when the camera was available on {@link #start()}.
+     * The work is posted to the MainHandler, and only when the camera was available on {@link #suspend()}.
      */
-    public void stopPreviewDeferred() {
+    public void resume() {
         if (running) {
-            MainHandler.getHandler().post(new StopPreviewDeferredTask(this));
+            MainHandler.getHandler().post(new ResumePreviewTask(this));
         }
     }
 

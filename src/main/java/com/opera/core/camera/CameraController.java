@@ -547,14 +547,14 @@ public class CameraController extends BaseCameraController
     }
 
     @Override
-    public final void start() {
-        super.start();
+    public final void suspend() {
+        super.suspend();
         unregisterSensor();
     }
 
     @Override
-    public final void stopPreviewDeferred() {
-        super.stopPreviewDeferred();
+    public final void resume() {
+        super.resume();
         // Registers only if startAutoFocus has already looked up the accelerometer.
         SensorManager sm = (SensorManager)AppHelper.getActivity().
                                                        getSystemService(Context.SENSOR_SERVICE);

@@ -88,7 +88,7 @@ public final class PhotoCapture {
             if (instance.pictureCallback != null) {
                 instance.pictureCallback.abort();
             }
-            BaseCameraController.getInstance().start();
+            BaseCameraController.getInstance().suspend();
         }
     }
     /**
@@ -97,7 +97,7 @@ public final class PhotoCapture {
     public static void resume() {
         suspended = false;
         if (instance != null) {
-            BaseCameraController.getInstance().stopPreviewDeferred();
+            BaseCameraController.getInstance().resume();
             if (instance.restartPending) {
                 instance.startCapture();
                 instance.restartPending = false;
