@@ -41,7 +41,7 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
     public abstract void disablePreview();
     public abstract void enablePreview();
     public abstract void restartPreview();
-    public abstract boolean isCameraAvailable();
+    public abstract boolean isPreviewEnabled();
     public abstract List getPictureSizes();
     public abstract List getPreviewSizes();
     public abstract int getOrientation();
@@ -54,12 +54,12 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
     }
 
     /**
-     * Records whether the camera is available, disables the preview and releases the hardware camera.
+     * Records whether the preview is enabled, disables the preview and releases the hardware camera.
      */
     public void suspend() {
-        // running records availability at this moment. resume posts work only while
+        // running records whether the preview is enabled. resume posts work only while
         // it is true.
-        running = isCameraAvailable();
+        running = isPreviewEnabled();
         disablePreview();
         // This closes the hardware camera at once and resets useCount to zero, whatever owners are
         // still counted.
@@ -69,7 +69,7 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
     /**
      * Note that this does not necessarily imply that camera hardware will be actually started.
      *
-     * The work is posted to the MainHandler, and only when the camera was available on {@link #suspend()}.
+     * The work is posted to the MainHandler, and only when the preview was enabled on {@link #suspend()}.
      */
     public void resume() {
         if (running) {

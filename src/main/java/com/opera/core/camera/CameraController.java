@@ -301,7 +301,7 @@ public class CameraController extends BaseCameraController
     }
 
     @Override
-    public final boolean isCameraAvailable() {
+    public final boolean isPreviewEnabled() {
         // Reports only the previewEnabled flag. enablePreview also sets it when its retries run out
         // without a camera.
         return previewEnabled;
