@@ -36,7 +36,7 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
 
     protected abstract boolean bindPreviewWindow();
 
-    protected abstract void setPreviewSize(int width, int height);
+    protected abstract void setPictureSize(int width, int height);
 
     public abstract void disablePreview();
     public abstract void enablePreview();

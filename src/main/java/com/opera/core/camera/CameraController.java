@@ -443,7 +443,7 @@ public class CameraController extends BaseCameraController
      * Sets the picture size; only applied if both values are non-zero.
      */
     @Override
-    protected final void setPreviewSize(int width, int height) {
+    protected final void setPictureSize(int width, int height) {
         setCameraParameters(width, height, 0, 0);
     }
 

@@ -165,7 +165,7 @@ public final class PhotoCapture {
 
         // The size must be set before the one-shot callback, because the first preview frame
         // triggers takePicture.
-        BaseCameraController.getInstance().setPreviewSize(width, height);
+        BaseCameraController.getInstance().setPictureSize(width, height);
         camera.setOneShotPreviewCallback(pictureCallback);
         camera.startPreview();
         return ErrorCode.OK;
