@@ -351,12 +351,12 @@ public class CameraController extends BaseCameraController
         if (focusMode == FocusState.UNSPECIFIED) {
             // Wait for previews to arrive; if none arrive within 5 seconds,
             // the preview surface is bound and the preview restarted.
-            cancelReleaseTimer();
+            scheduleStartTimer();
         } else if (focusMode == FocusState.NEEDED) {
             // With NEEDED the surface is bound before camera.startPreview. With NOT_NEEDED there
             // is neither binding nor a 5-second check.
             bindPreviewWindow();
-            cancelReleaseTimer();
+            scheduleStartTimer();
         }
         try {
             // If startPreview throws, auto-focus is not started and the error is only logged.
@@ -585,7 +585,7 @@ public class CameraController extends BaseCameraController
      * Schedules PreviewStartTask to run in 5 seconds unless a preview frame
      * arrives first.
      */
-    protected synchronized void cancelReleaseTimer() {
+    protected synchronized void scheduleStartTimer() {
         // Reuses the existing Timer; the task runs on the Timer's own thread.
         if (retryTimer == null) retryTimer = new Timer();
         retryTimer.schedule(new PreviewStartTask(this, this), 5*1000);

@@ -32,7 +32,7 @@ public final class TextureCamera extends LegacyCamera {
      * Left empty, so restartPreview schedules no 5-second first-frame check for this class.
      */
     @Override
-    protected final synchronized void cancelReleaseTimer() {
+    protected final synchronized void scheduleStartTimer() {
         // no-op
     }
 }
