@@ -245,7 +245,7 @@ public final class PhotoCapture {
             throw new OperaException("Camera preview: Could not initialize camera manager");
         }
 
-        dimensionComparator comparator = new dimensionComparator(this);
+        DimensionComparator comparator = new DimensionComparator(this);
 
         List sizes = BaseCameraController.getInstance().getPictureSizes();
         if(sizes != null && !sizes.isEmpty()) {

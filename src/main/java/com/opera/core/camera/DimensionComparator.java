@@ -7,10 +7,10 @@ import java.util.Comparator;
 /**
  * Orders camera sizes by area, smallest first; equal areas by width.
  */
-final class dimensionComparator implements Comparator<Camera.Size> {
+final class DimensionComparator implements Comparator<Camera.Size> {
 	final PhotoCapture owner;
 
-	dimensionComparator(PhotoCapture owner) {
+	DimensionComparator(PhotoCapture owner) {
 		this.owner = owner;
 	}
 
