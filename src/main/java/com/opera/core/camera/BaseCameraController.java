@@ -152,7 +152,7 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
                 if (mReleaseTimer == null) {
                     mReleaseTimer = new Timer();
                 }
-                mReleaseTimer.schedule(new ControllerTask(this), 100);
+                mReleaseTimer.schedule(new ReleaseCameraTask(this), 100);
             }
         }
     }

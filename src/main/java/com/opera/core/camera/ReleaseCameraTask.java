@@ -5,9 +5,9 @@ import java.util.TimerTask;
 /**
  * Timer task whose only job is to release the given controller's camera.
  */
-final class ControllerTask extends TimerTask {
+final class ReleaseCameraTask extends TimerTask {
 
-    public ControllerTask(BaseCameraController controller) {
+    public ReleaseCameraTask(BaseCameraController controller) {
         this.controller = controller;
     }
 
