@@ -17,10 +17,10 @@ import java.io.IOException;
 final class PictureSaver implements Camera.ErrorCallback, Camera.PictureCallback, Camera.PreviewCallback {
 
     /**
-     * timestamp holds the nativeResultCode passed by captureImage and is reported back unchanged.
+     * nativeResultCode is the one passed by captureImage and is reported back unchanged.
      */
     private long requestId;
-    private long timestamp;
+    private long nativeResultCode;
     private String path;
     /**
      * Once set, every later camera callback returns early, so no second result is delivered after
@@ -28,9 +28,9 @@ final class PictureSaver implements Camera.ErrorCallback, Camera.PictureCallback
      */
     private boolean aborted;
 
-    public PictureSaver(long requestId, long timestamp, String path) {
+    public PictureSaver(long requestId, long nativeResultCode, String path) {
         this.requestId = requestId;
-        this.timestamp = timestamp;
+        this.nativeResultCode = nativeResultCode;
         this.path = path;
         aborted = false;
     }
@@ -41,7 +41,7 @@ final class PictureSaver implements Camera.ErrorCallback, Camera.PictureCallback
     public final void abort() {
         aborted = true;
         LogCategory.CAMERA.log(LogLevel.DEBUG, "aborted waiting for callback");
-        PhotoCapture.getInstance().deliverResult(requestId, timestamp, path, ErrorCode.ERR, true);
+        PhotoCapture.getInstance().deliverResult(requestId, nativeResultCode, path, ErrorCode.ERR, true);
     }
 
     public final void onPictureTaken(byte[] data, Camera camera) {
@@ -67,10 +67,10 @@ final class PictureSaver implements Camera.ErrorCallback, Camera.PictureCallback
             } catch (OutOfMemoryError e) {
                 result = ErrorCode.ERR;
             } 
-            PhotoCapture.getInstance().deliverResult(requestId, timestamp, path, result, false);
+            PhotoCapture.getInstance().deliverResult(requestId, nativeResultCode, path, result, false);
         } else {
             LogCategory.CAMERA.log(LogLevel.ERROR, "onPicruteTaken: Error: no data!");
-            PhotoCapture.getInstance().deliverResult(requestId, timestamp, path, ErrorCode.ERR, false);
+            PhotoCapture.getInstance().deliverResult(requestId, nativeResultCode, path, ErrorCode.ERR, false);
         }
         // Balances the openCamera in captureImage. At zero owners the hardware closes 100 ms
         // later.
@@ -84,7 +84,7 @@ final class PictureSaver implements Camera.ErrorCallback, Camera.PictureCallback
             LogCategory.CAMERA.log(LogLevel.DEBUG, "onError received when already aborted");
             return;
         }
-        PhotoCapture.getInstance().deliverResult(requestId, timestamp, path, ErrorCode.ERR, true);
+        PhotoCapture.getInstance().deliverResult(requestId, nativeResultCode, path, ErrorCode.ERR, true);
         BaseCameraController.getInstance().release();
         scheduleRestartPreview();
     }
