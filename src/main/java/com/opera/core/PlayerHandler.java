@@ -20,11 +20,11 @@ final class PlayerHandler extends Handler
 
     private EmbeddedMultimediaPlayer context;
 
-    public PlayerHandler(EmbeddedMultimediaPlayer outer, EmbeddedMultimediaPlayer embeddedmultimediaplayer)
+    public PlayerHandler(EmbeddedMultimediaPlayer outer, EmbeddedMultimediaPlayer service)
     {
         super();
         player = outer;
-        context = embeddedmultimediaplayer;
+        context = service;
     }
 
     @Override
@@ -34,11 +34,11 @@ final class PlayerHandler extends Handler
         {
         case 201:
         {
-            boolean flag = message.getData().getBoolean("IS_VIDEO");
-            String s = message.getData().getString("URL");
-            String s1 = message.getData().getString("COOKIES");
+            boolean isVideo = message.getData().getBoolean("IS_VIDEO");
+            String url = message.getData().getString("URL");
+            String cookies = message.getData().getString("COOKIES");
             // Ignored unless arg1 is a nonzero id and the URL is non-empty.
-            if(message.arg1 != 0 && s != null && s.length() != 0)
+            if(message.arg1 != 0 && url != null && url.length() != 0)
             {
                 // A new client drops all players of the previous one
                 if(player.clientMessenger != null && message.replyTo != null && !player.clientMessenger.equals(message.replyTo))
@@ -53,31 +53,31 @@ final class PlayerHandler extends Handler
                 player.clientMessenger = message.replyTo;
                 EmbeddedMultimediaPlayer.notifyClient(player, 301, 0);
                 // A null result is reported back, and nothing is stored.
-                ManagedMediaPlayer managedmediaplayer = player.createPlayer(flag, s, s1, message.arg1, message.arg2);
-                if(managedmediaplayer == null)
+                ManagedMediaPlayer mediaPlayer = player.createPlayer(isVideo, url, cookies, message.arg1, message.arg2);
+                if(mediaPlayer == null)
                 {
                     EmbeddedMultimediaPlayer.notifyClient(player, 304, message.arg1);
                     break;
                 }
                 synchronized(EmbeddedMultimediaPlayer.players)
                 {
-                    EmbeddedMultimediaPlayer.players.put(Integer.valueOf(message.arg1), managedmediaplayer);
+                    EmbeddedMultimediaPlayer.players.put(Integer.valueOf(message.arg1), mediaPlayer);
                 }
-                if(flag)
+                if(isVideo)
                 {
                     // A video layout may arrive before its player. It waits in playerRects and is
                     // bound and removed here.
-                    PluginLayout pluginlayout = (PluginLayout)EmbeddedMultimediaPlayer.playerRects.get(Integer.valueOf(message.arg1));
-                    if(pluginlayout != null)
+                    PluginLayout layout = (PluginLayout)EmbeddedMultimediaPlayer.playerRects.get(Integer.valueOf(message.arg1));
+                    if(layout != null)
                     {
-                        managedmediaplayer.bindLayout(pluginlayout);
+                        mediaPlayer.bindLayout(layout);
                         EmbeddedMultimediaPlayer.playerRects.remove(Integer.valueOf(message.arg1));
                     }
                 } else
                 {
                     // Audio needs no surface, so preparation starts at once. Video waits for its
                     // overlay surface.
-                    managedmediaplayer.startPreparing();
+                    mediaPlayer.startPreparing();
                 }
                 // One timer serves all players. The first update comes after 1 s, then every 1 s.
                 if(player.timeupdateTimer == null)
@@ -97,18 +97,18 @@ final class PlayerHandler extends Handler
 
         case 202:
         {
-            ManagedMediaPlayer managedmediaplayer6 = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
-            if(managedmediaplayer6 != null)
+            ManagedMediaPlayer mediaPlayer = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
+            if(mediaPlayer != null)
             {
                 // Legacy mode has no overlay whose surfaceCreated would start preparation, so
                 // preparation starts here.
-                if(managedmediaplayer6.isLegacySurfaceMode() && !managedmediaplayer6.ready)
-                    managedmediaplayer6.startPreparing();
+                if(mediaPlayer.isLegacySurfaceMode() && !mediaPlayer.ready)
+                    mediaPlayer.startPreparing();
                 try
                 {
-                    managedmediaplayer6.start();
+                    mediaPlayer.start();
                 }
-                catch(IllegalStateException illegalstateexception2)
+                catch(IllegalStateException e)
                 {
                     EmbeddedMultimediaPlayer.notifyClient(player, 305, message.arg1);
                 }
@@ -118,70 +118,70 @@ final class PlayerHandler extends Handler
 
         case 203:
         {
-            ManagedMediaPlayer managedmediaplayer5 = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
-            if(managedmediaplayer5 != null)
+            ManagedMediaPlayer mediaPlayer = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
+            if(mediaPlayer != null)
                 try
                 {
-                    managedmediaplayer5.pause();
+                    mediaPlayer.pause();
                 }
-                catch(IllegalStateException illegalstateexception1)
+                catch(IllegalStateException e)
                 {
-                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + illegalstateexception1 + "; message = " + message.what);
+                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + e + "; message = " + message.what);
                 }
             break;
         }
 
         case 204:
         {
-            ManagedMediaPlayer managedmediaplayer4 = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
-            if(managedmediaplayer4 != null)
+            ManagedMediaPlayer mediaPlayer = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
+            if(mediaPlayer != null)
                 try
                 {
-                    if(managedmediaplayer4.isReady() && managedmediaplayer4.isPlaying())
-                        managedmediaplayer4.stop();
+                    if(mediaPlayer.isReady() && mediaPlayer.isPlaying())
+                        mediaPlayer.stop();
                 }
-                catch(IllegalStateException illegalstateexception)
+                catch(IllegalStateException e)
                 {
-                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + illegalstateexception + "; message = " + message.what);
+                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + e + "; message = " + message.what);
                 }
             break;
         }
 
         case 205:
         {
-            ManagedMediaPlayer managedmediaplayer3 = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
-            if(managedmediaplayer3 != null)
+            ManagedMediaPlayer mediaPlayer = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
+            if(mediaPlayer != null)
                 try
                 {
-                    managedmediaplayer3.seekTo(message.arg2);
+                    mediaPlayer.seekTo(message.arg2);
                     // Seeking does not change the play state. A player that is not paused is
                     // started again.
-                    if(!managedmediaplayer3.isPaused())
-                        managedmediaplayer3.start();
+                    if(!mediaPlayer.isPaused())
+                        mediaPlayer.start();
                 }
-                catch(IllegalStateException illegalstateexception3)
+                catch(IllegalStateException e)
                 {
-                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + illegalstateexception3 + "; message = " + message.what);
+                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + e + "; message = " + message.what);
                 }
             break;
         }
 
         case 206:
         {
-            ManagedMediaPlayer managedmediaplayer = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
-            if(managedmediaplayer != null)
+            ManagedMediaPlayer mediaPlayer = (ManagedMediaPlayer)EmbeddedMultimediaPlayer.players.get(message.arg1);
+            if(mediaPlayer != null)
             {
                 OperaPluginManager.getInstance(context).unregisterPlugin(message.arg1);
                 try
                 {
-                    managedmediaplayer.stop();
+                    mediaPlayer.stop();
                 }
-                catch(IllegalStateException illegalstateexception)
+                catch(IllegalStateException e)
                 {
-                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + illegalstateexception + "; message = " + message.what);
+                    LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "handleMessage: Exception: " + e + "; message = " + message.what);
                 }
                 // Release and removal from both maps happen even when stop throws.
-                managedmediaplayer.release();
+                mediaPlayer.release();
                 EmbeddedMultimediaPlayer.playerRects.remove(Integer.valueOf(message.arg1));
                 synchronized(EmbeddedMultimediaPlayer.players)
                 {
