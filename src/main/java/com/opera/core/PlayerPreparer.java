@@ -21,9 +21,9 @@ final class PlayerPreparer extends Thread
 {
     final ManagedMediaPlayer wrapper;
 
-    PlayerPreparer(ManagedMediaPlayer managedmediaplayer)
+    PlayerPreparer(ManagedMediaPlayer mediaPlayer)
     {
-        wrapper = managedmediaplayer;
+        wrapper = mediaPlayer;
     }
 
     @Override
@@ -41,14 +41,14 @@ final class PlayerPreparer extends Thread
             // nor a surface to render into.
             if(wrapper.owner != null && (wrapper.overlay != null || wrapper.surface != null || !wrapper.video))
             {
-                HashMap hashmap = null;
+                HashMap headers = null;
                 try
                 {
                     // The cookie header is sent only through the Context, Uri, Map overload.
                     if(wrapper.cookies != null)
                     {
-                        hashmap = new HashMap();
-                        hashmap.put("Cookie", wrapper.cookies);
+                        headers = new HashMap();
+                        headers.put("Cookie", wrapper.cookies);
                     }
                     // Prefer the overload that takes request headers; fall back to the plain URL
                     try
@@ -56,7 +56,7 @@ final class PlayerPreparer extends Thread
                         Class.forName(MediaPlayer.class.getName()).getMethod("setDataSource", new Class[] {
                             Context.class, Uri.class, Map.class
                         }).invoke(wrapper.self, new Object[] {
-                            wrapper.owner, Uri.parse(wrapper.url), hashmap
+                            wrapper.owner, Uri.parse(wrapper.url), headers
                         });
                     }
                     catch(ClassNotFoundException classnotfoundexception)
@@ -96,7 +96,7 @@ final class PlayerPreparer extends Thread
                     // The failure is reported with the plugin id. Nothing is retried here.
                     EmbeddedMultimediaPlayer.notifyClient(wrapper.player, 305, wrapper.self.getPluginId());
                 }
-                catch(IllegalStateException illegalstateexception1)
+                catch(IllegalStateException e)
                 {
                     EmbeddedMultimediaPlayer.notifyClient(wrapper.player, 305, wrapper.self.getPluginId());
                 }
