@@ -34,8 +34,7 @@ final class PlayerPreparer extends Thread
         {
             if(wrapper.isLegacySurfaceMode() && wrapper.video)
             {
-                SurfaceTexture surfacetexture = (SurfaceTexture)PluginNatives.getPluginOverlayTexture(wrapper.playerId);
-                wrapper.surface = new Surface(surfacetexture);
+                wrapper.surface = new Surface((SurfaceTexture)PluginNatives.getPluginOverlayTexture(wrapper.playerId));
             }
             // Skips a released player (owner null) and a video player that has neither an overlay
             // nor a surface to render into.
