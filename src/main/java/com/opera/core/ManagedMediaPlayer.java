@@ -63,7 +63,7 @@ final class ManagedMediaPlayer extends MediaPlayer
         return region;
     }
 
-    ManagedMediaPlayer(EmbeddedMultimediaPlayer outer, EmbeddedMultimediaPlayer embeddedmultimediaplayer, boolean flag, String s, String s1, int i, int j)
+    ManagedMediaPlayer(EmbeddedMultimediaPlayer outer, EmbeddedMultimediaPlayer service, boolean isVideo, String url, String cookies, int id, int elementId)
     {
         super();
         player = outer;
@@ -76,23 +76,23 @@ final class ManagedMediaPlayer extends MediaPlayer
         lastTouchX = -1F;
         lastTouchY = -1F;
         self = this;
-        owner = embeddedmultimediaplayer;
-        video = flag;
-        url = s;
-        cookies = s1;
-        playerId = i;
-        elementId = j;
+        owner = service;
+        video = isVideo;
+        this.url = url;
+        this.cookies = cookies;
+        playerId = id;
+        this.elementId = elementId;
         // Inline video needs API 11 or later. Below that, isPlaybackAllowed is false for video and
         // only a play button is drawn.
         hasTextureView = Build.VERSION.SDK_INT >= 11;
-        boolean flag1;
+        boolean legacy;
         // Legacy mode (API 14 and 15 with EGL external image support) renders into a native
         // SurfaceTexture, so no PlayButtonOverlay is created below.
         if(Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 16 && EglHelper.supportsExternalImage())
-            flag1 = true;
+            legacy = true;
         else
-            flag1 = false;
-        legacySurfaceMode = flag1;
+            legacy = false;
+        legacySurfaceMode = legacy;
         setOnCompletionListener(owner);
         setOnErrorListener(owner);
         setOnPreparedListener(owner);
@@ -122,9 +122,9 @@ final class ManagedMediaPlayer extends MediaPlayer
         return legacySurfaceMode;
     }
 
-    public final void setSavedPosition(int i)
+    public final void setSavedPosition(int position)
     {
-        savedPosition = i;
+        savedPosition = position;
     }
 
     /**
@@ -277,10 +277,10 @@ final class ManagedMediaPlayer extends MediaPlayer
     }
 
     @Override
-    public final void seekTo(int i)
+    public final void seekTo(int msec)
     {
         if(isPlaybackAllowed() && ready)
-            super.seekTo(i);
+            super.seekTo(msec);
     }
 
     @Override
