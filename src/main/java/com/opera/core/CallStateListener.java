@@ -27,9 +27,9 @@ final class CallStateListener extends PhoneStateListener
     }
 
     @Override
-    public final void onCallStateChanged(int i, String s)
+    public final void onCallStateChanged(int state, String incomingNumber)
     {
-        switch(i)
+        switch(state)
         {
         case 0:
             // Idle: start every player that is not marked as paused
@@ -47,9 +47,9 @@ final class CallStateListener extends PhoneStateListener
                         if(!((ManagedMediaPlayer)entry.getValue()).isPaused())
                             ((ManagedMediaPlayer)entry.getValue()).start();
                     }
-                    catch(IllegalStateException illegalstateexception1)
+                    catch(IllegalStateException e)
                     {
-                        LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "onCallStateChanged: Exception: " + illegalstateexception1 + "; state = " + i);
+                        LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "onCallStateChanged: Exception: " + e + "; state = " + state);
                     }
                 }
             }
@@ -62,16 +62,16 @@ final class CallStateListener extends PhoneStateListener
             {
                 for(Object object : EmbeddedMultimediaPlayer.players.entrySet())
                 {
-                    Map.Entry entry1 = (Map.Entry)object;
+                    Map.Entry entry = (Map.Entry)object;
                     // Only players that report isPlaying are paused.
                     try
                     {
-                        if(((ManagedMediaPlayer)entry1.getValue()).isPlaying())
-                            ((ManagedMediaPlayer)entry1.getValue()).pauseForCall();
+                        if(((ManagedMediaPlayer)entry.getValue()).isPlaying())
+                            ((ManagedMediaPlayer)entry.getValue()).pauseForCall();
                     }
-                    catch(IllegalStateException illegalstateexception)
+                    catch(IllegalStateException e)
                     {
-                        LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "onCallStateChanged: Exception: " + illegalstateexception + "; state = " + i);
+                        LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "onCallStateChanged: Exception: " + e + "; state = " + state);
                     }
                 }
             }

@@ -7,11 +7,11 @@ final class PositionUpdateTask extends TimerTask
     private EmbeddedMultimediaPlayer target;
     final EmbeddedMultimediaPlayer player;
 
-    public PositionUpdateTask(EmbeddedMultimediaPlayer outer, EmbeddedMultimediaPlayer embeddedmultimediaplayer)
+    public PositionUpdateTask(EmbeddedMultimediaPlayer outer, EmbeddedMultimediaPlayer service)
     {
         super();
         player = outer;
-        target = embeddedmultimediaplayer;
+        target = service;
     }
 
     @Override
