@@ -34,7 +34,7 @@ public final class VideoBridge {
     /**
      * Formats that are not treated as playable.
      */
-    public static final HashMap supportedTypes = new SupportedMimeTypes();
+    public static final HashMap unsupportedTypes = new UnsupportedMimeTypes();
     
     public static final HashMap ignoredUrls = new HashMap();
 
@@ -108,7 +108,7 @@ public final class VideoBridge {
     }
 
     /**
-     * A null type passes. video/mp4 and application/ogg pass, audio/3gpp fails as a supportedTypes
+     * A null type passes. video/mp4 and application/ogg pass, audio/3gpp fails as an unsupportedTypes
      * key, and text/html fails. The .exe check is case-sensitive.
      */
     private static boolean isPlayable(String mimeType, String fixedUrl) {
@@ -118,7 +118,7 @@ public final class VideoBridge {
             lower = lower.toLowerCase();
         }
 
-        return !supportedTypes.containsKey(lower) &&
+        return !unsupportedTypes.containsKey(lower) &&
                 (null == lower ||
                         lower.contains("audio") ||
                         lower.contains("video") ||

@@ -8,8 +8,8 @@ import java.util.HashMap;
  * Keys and values are equal, and isPlayable reads only the keys. video/webm is listed only below
  * API 10.
  */
-final class SupportedMimeTypes extends HashMap {
-    SupportedMimeTypes()
+final class UnsupportedMimeTypes extends HashMap {
+    UnsupportedMimeTypes()
     {
         if (Build.VERSION.SDK_INT < 10) {
             this.put("video/webm", "video/webm");
