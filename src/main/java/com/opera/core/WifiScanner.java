@@ -76,7 +76,7 @@ public final class WifiScanner extends LifecycleComponent {
     /**
      * Results arrive later through ScanResultReceiver, and only while register is in effect.
      */
-    public static void startScan2() {
+    public static void startScan() {
         WifiManager wifiManager = (WifiManager) AppHelper.getActivity()
                                                          .getSystemService(Context.WIFI_SERVICE);
         wifiManager.startScan();

@@ -25,7 +25,7 @@ public class AppLifecycleNatives {
    }
 
    public static void requestWifiScan() {
-      WifiScanner.startScan2();
+      WifiScanner.startScan();
    }
 
    public static void startCellMonitor() {
