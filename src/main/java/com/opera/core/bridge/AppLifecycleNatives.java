@@ -5,11 +5,11 @@ import com.opera.core.GpsLocationListener;
 import com.opera.core.WifiScanner;
 
 public class AppLifecycleNatives {
-   public static native void a(boolean isTablet, boolean xLargeScreen, boolean largeScreen, boolean smallScreen, double density, double screenWidth, double screenHeight, float rotation, float fontScale, float screenOrientation);
+   public static native void a(boolean hasAltitude, boolean hasBearing, boolean hasSpeed, boolean hasAccuracy, double latitude, double longitude, double altitude, float accuracy, float bearing, float speed);
 
-   public static native void a(int connectionType, String connectionTypeStr, int signalStrength, int bytesSentPerSec, long dataSent, int bytesReceivedPerSec, int downloadRate, int uploadRate, int packetsIn, int packetsOut);
+   public static native void a(int networkType, String operatorName, int simMnc, int simMcc, long cellId, int areaCode, int networkMnc, int networkMcc, int signalStrength, int signalQuality);
 
-   public static native void a(String enabledState);
+   public static native void a(String scanResults);
 
    // Sensor readings and accuracy changes for the SensorWrapper registered under key
    public static native void sensorChanged(long key, int sensorType, float[] values, long timestamp);
