@@ -36,9 +36,9 @@ public class CoreNatives {
       return PhotoCapture.getInstance() != null ? PhotoCapture.getPreviewFrame() : null;
    }
 
-   public static int openStream(String url, long requestId, long connection, int timeoutMs, int maxKbps, int params) {
+   public static int openStream(String path, long requestId, long nativeResultCode, int width, int height, int params) {
       PhotoCapture capture = PhotoCapture.getInstance();
-      return capture != null ? capture.captureImage(url, requestId, connection, timeoutMs, maxKbps).getCode() : ErrorCode.ERR_NOT_AVAILABLE.getCode();
+      return capture != null ? capture.captureImage(path, requestId, nativeResultCode, width, height).getCode() : ErrorCode.ERR_NOT_AVAILABLE.getCode();
    }
 
    public static boolean isModelBlocked() {
@@ -57,13 +57,13 @@ public class CoreNatives {
       return PhotoCapture.hasPendingCallback(requestId);
    }
 
-   public static native void a(int[] bufferInfo);
+   public static native void a(int[] pictureSizes);
 
-   public static native void a(long requestId, long serviceID, String url, int timeoutMs);
+   public static native void a(long requestId, long nativeResultCode, String path, int errorCode);
 
-   public static native void a(long provider);
+   public static native void a(long requestId);
 
-   public static native void b(int[] bufferInfo);
+   public static native void b(int[] previewSizes);
 
    private static final HashSet sModelBlocklist = new HashSet<>();
 

@@ -9,17 +9,17 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 public class HostResolver {
-   public static native boolean a(long url, byte[] ip);
+   public static native boolean a(long requestId, byte[] ip);
 
-   public static native void a(long provider);
+   public static native void a(long requestId);
 
-   public static boolean resolveHost(String url, final long provider) {
+   public static boolean resolveHost(String hostName, final long requestId) {
       boolean result;
-      if(url == null) {
+      if(hostName == null) {
          LogCategory.DEFAULT.log(LogLevel.ERROR, "HostResolver.resolve: host is null!");
          result = false;
       } else {
-         TaskExecutor.getInstance().submit(new HostResolveTask(provider, url, new HostResolverListener()));
+         TaskExecutor.getInstance().submit(new HostResolveTask(requestId, hostName, new HostResolverListener()));
          result = true;
       }
 

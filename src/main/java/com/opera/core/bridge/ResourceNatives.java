@@ -4,7 +4,7 @@ import com.opera.common.TaskExecutor;
 import com.opera.common.net.poll.tasks.SocketConnectTask;
 
 public class ResourceNatives {
-   public static native void a(long requestId, int sslFlags);
+   public static native void a(long requestId, int error);
 
    public static native int a(long requestId);
 
