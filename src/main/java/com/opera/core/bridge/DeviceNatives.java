@@ -58,32 +58,32 @@ public class DeviceNatives {
       return typeName;
    }
    
-   public static boolean initMediaPlayer(String file, String fileType, int playerId, boolean useExternalPlayer) {
+   public static boolean initMediaPlayer(String url, String cookies, int playerId, boolean background) {
       boolean initialized;
-      if (file == null) {
+      if (url == null) {
          LogCategory.DEFAULT.log(LogLevel.ERROR, "initEmbeddedMediaPlayer: url is null!");
          initialized = false;
       } else {
-         initialized = VideoBridge.checkAndPlay(file, fileType, playerId, useExternalPlayer);
+         initialized = VideoBridge.checkAndPlay(url, cookies, playerId, background);
       }
       return initialized;
    }
 
-   public static void playMedia(String url, String mime, int width, int height) {
-      VideoBridge.postStatus(url, mime, width, height);
+   public static void playMedia(String url, String cookies, int position, int playerId) {
+      VideoBridge.postStatus(url, cookies, position, playerId);
    }
 
-   public static void setMediaFlags(int flags, int track) {
-      VideoBridge.broadcastPosition(flags, track);
+   public static void setMediaFlags(int playerId, int position) {
+      VideoBridge.broadcastPosition(playerId, position);
    }
 
-   public static boolean initMediaPlayerWithFlags(boolean visible, String file, String mime, int x, int y) {
+   public static boolean initMediaPlayerWithFlags(boolean isVideo, String url, String cookies, int playerId, int position) {
       boolean initialized;
-      if (file == null) {
+      if (url == null) {
          LogCategory.DEFAULT.log(LogLevel.ERROR, "initEmbeddedMediaPlayer: url is null!");
          initialized = false;
       } else {
-         VideoBridge.initEmbedded(visible, file, mime, x, y);
+         VideoBridge.initEmbedded(isVideo, url, cookies, playerId, position);
          initialized = true;
       }
       return initialized;
@@ -98,24 +98,24 @@ public class DeviceNatives {
       return null;
    }
 
-   public static void setAudioState(int speakerphone) {
-      PlayerCommands.sendPlay(speakerphone);
+   public static void setAudioState(int playerId) {
+      PlayerCommands.sendPlay(playerId);
    }
 
-   public static void clearAudioState(int speakerphone) {
-      PlayerCommands.sendPause(speakerphone);
+   public static void clearAudioState(int playerId) {
+      PlayerCommands.sendPause(playerId);
    }
 
    public static void setPlayerFlags(int playerId, int position) {
       PlayerCommands.sendSeek(playerId, position);
    }
 
-   public static void setMediaMode(int delay) {
-      VideoBridge.reportCode(delay);
+   public static void setMediaMode(int playerId) {
+      VideoBridge.reportCode(playerId);
    }
 
-   public static void configureMultimediaPlayer(int player, int volume, int mute, int dimLevel, int duration, int width) {
-      EmbeddedMultimediaPlayer.setPlayerRect(player, volume, mute, dimLevel, duration, width);
+   public static void configureMultimediaPlayer(int playerId, int x, int y, int width, int height, int ref) {
+      EmbeddedMultimediaPlayer.setPlayerRect(playerId, x, y, width, height, ref);
    }
 
    public static Activity getActivity() {
