@@ -224,8 +224,8 @@ public final class VideoBridge {
         AppHelper.getActivity().sendBroadcast(i);
     }
 
-    public static void reportCode(int code) {
-        PlayerCommands.sendRelease(code);
+    public static void releasePlayer(int playerId) {
+        PlayerCommands.sendRelease(playerId);
     }
 
     /**

@@ -111,7 +111,7 @@ public class DeviceNatives {
    }
 
    public static void setMediaMode(int playerId) {
-      VideoBridge.reportCode(playerId);
+      VideoBridge.releasePlayer(playerId);
    }
 
    public static void configureMultimediaPlayer(int playerId, int x, int y, int width, int height, int ref) {
