@@ -208,7 +208,7 @@ final class ManagedMediaPlayer extends MediaPlayer
             {
                 // A quick tap on the overlay hands the video over to VideoBridge
                 if(motionevent.getAction() == 1 && lastTouchAction == 0 && motionevent.getEventTime() - lastTouchTime < 300L)
-                    VideoBridge.postStatus(url, cookies, savedPosition, playerId);
+                    VideoBridge.startVideoPlayer(url, cookies, savedPosition, playerId);
                 // A MOVE within 10 pixels of the last recorded point is not recorded, so jitter
                 // keeps DOWN as the last action. Example: DOWN at (100,100), MOVE to (105,104),
                 // then UP 200 ms later still counts as a tap.

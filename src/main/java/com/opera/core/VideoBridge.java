@@ -208,7 +208,7 @@ public final class VideoBridge {
         return result;
     }
 
-    public static void postStatus(String url, String cookies,
+    public static void startVideoPlayer(String url, String cookies,
       final int position, final int playerId) {
         MainHandler.getHandler().post(
             new VideoPlaybackTask(url, playerId, cookies, position));

@@ -70,7 +70,7 @@ public class DeviceNatives {
    }
 
    public static void playMedia(String url, String cookies, int position, int playerId) {
-      VideoBridge.postStatus(url, cookies, position, playerId);
+      VideoBridge.startVideoPlayer(url, cookies, position, playerId);
    }
 
    public static void setMediaFlags(int playerId, int position) {
