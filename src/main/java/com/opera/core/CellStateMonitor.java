@@ -58,7 +58,7 @@ public final class CellStateMonitor extends LifecycleComponent
             if(telephonyManager != null)
             {
                 // Listen for service state, cell location and signal strengths
-                postStatus(273);
+                postListen(273);
                 started = true;
             }
         }
@@ -68,7 +68,7 @@ public final class CellStateMonitor extends LifecycleComponent
     {
         // started is cleared even when nothing was listening.
         if(started && telephonyManager != null)
-            postStatus(0);
+            postListen(0);
         started = false;
     }
 
@@ -82,23 +82,23 @@ public final class CellStateMonitor extends LifecycleComponent
         }
     }
 
-    private static void postStatus(int i)
+    private static void postListen(int events)
     {
-        MainHandler.getHandler().post(new ListenerToggle(i));
+        MainHandler.getHandler().post(new ListenerToggle(events));
     }
 
     public static void onSignalStrengthChanged(SignalStrength signalstrength)
     {
         if(signalstrength.isGsm())
         {
-            int i = signalstrength.getGsmSignalStrength();
+            int asu = signalstrength.getGsmSignalStrength();
             // 99 means the strength is unknown, and such readings are dropped.
-            if(i != 99)
+            if(asu != 99)
             {
                 // Only signalStrength is set. Example: 15 ASU gives 15*2-113 = -83 dBm.
                 CellInfo cellinfo = new CellInfo();
                 // ASU to dBm
-                cellinfo.signalStrength = i * 2 - 113;
+                cellinfo.signalStrength = asu * 2 - 113;
                 reportCellInfo(cellinfo);
             }
         }
@@ -109,28 +109,28 @@ public final class CellStateMonitor extends LifecycleComponent
         CellInfo cellinfo = new CellInfo();
         try
         {
-            String s1 = servicestate.getOperatorNumeric();
-            if(s1 != null && !s1.equals(""))
+            String networkOperator = servicestate.getOperatorNumeric();
+            if(networkOperator != null && !networkOperator.equals(""))
             {
                 // The operator code is three MCC digits followed by the MNC, so "310260" gives 310
                 // and 260. A parse failure skips the remaining fields, but the report is still
                 // sent.
-                cellinfo.networkMcc = Integer.parseInt(s1.substring(0, 3));
-                cellinfo.networkMnc = Integer.parseInt(s1.substring(3));
+                cellinfo.networkMcc = Integer.parseInt(networkOperator.substring(0, 3));
+                cellinfo.networkMnc = Integer.parseInt(networkOperator.substring(3));
             }
             if(telephonyManager != null)
             {
-                String s2 = telephonyManager.getSimOperator();
-                if(s2 != null && !s2.equals(""))
+                String simOperator = telephonyManager.getSimOperator();
+                if(simOperator != null && !simOperator.equals(""))
                 {
-                    cellinfo.simMcc = Integer.parseInt(s2.substring(0, 3));
-                    cellinfo.simMnc = Integer.parseInt(s2.substring(3));
+                    cellinfo.simMcc = Integer.parseInt(simOperator.substring(0, 3));
+                    cellinfo.simMnc = Integer.parseInt(simOperator.substring(3));
                 }
             }
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
-            LogCategory.GEOLOCATION.log(LogLevel.DEBUG, numberformatexception.toString());
+            LogCategory.GEOLOCATION.log(LogLevel.DEBUG, e.toString());
         }
         // Platform network types 1 GPRS and 2 EDGE map to GSM; 4 CDMA, 5 EVDO_0 and 6 EVDO_A map
         // to CDMA; 3 UMTS, 8 HSDPA and 10 HSPA map to WCDMA. Any other type stays UNKNOWN.
