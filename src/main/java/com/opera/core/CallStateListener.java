@@ -1,6 +1,7 @@
 package com.opera.core;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
@@ -31,7 +32,7 @@ final class CallStateListener extends PhoneStateListener
     {
         switch(state)
         {
-        case 0:
+        case TelephonyManager.CALL_STATE_IDLE:
             // Idle: start every player that is not marked as paused
             synchronized(EmbeddedMultimediaPlayer.players)
             {
@@ -55,8 +56,8 @@ final class CallStateListener extends PhoneStateListener
             }
             break;
 
-        case 1:
-        case 2:
+        case TelephonyManager.CALL_STATE_RINGING:
+        case TelephonyManager.CALL_STATE_OFFHOOK:
             // Ringing or off hook: pause every playing player
             synchronized(EmbeddedMultimediaPlayer.players)
             {

@@ -1,10 +1,12 @@
 package com.opera.core;
 
 import android.graphics.Region;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.View;
 
 import com.opera.common.EglHelper;
 import com.opera.common.logging.LogCategory;
@@ -97,8 +99,7 @@ final class ManagedMediaPlayer extends MediaPlayer
         setOnErrorListener(owner);
         setOnPreparedListener(owner);
         setOnVideoSizeChangedListener(owner);
-        // 3 is AudioManager.STREAM_MUSIC.
-        setAudioStreamType(3);
+        setAudioStreamType(AudioManager.STREAM_MUSIC);
         setScreenOnWhilePlaying(true);
         if(!isLegacySurfaceMode() && video)
             overlay = new PlayButtonOverlay(outer, owner, this);
@@ -204,15 +205,15 @@ final class ManagedMediaPlayer extends MediaPlayer
             PluginState pluginstate = OperaPluginManager.getInstance(owner).findPlugin(playerId, elementId);
             // A touch is tracked only when the video is fullscreen, the overlay is visible and the
             // touch falls inside the plugin region. Any other touch clears the tap state.
-            if(pluginstate != null && pluginstate.isFullscreen() && getPluginRegion() != null && overlay != null && overlay.getVisibility() == 0 && getPluginRegion().contains((int)motionevent.getX(), (int)motionevent.getY()))
+            if(pluginstate != null && pluginstate.isFullscreen() && getPluginRegion() != null && overlay != null && overlay.getVisibility() == View.VISIBLE && getPluginRegion().contains((int)motionevent.getX(), (int)motionevent.getY()))
             {
                 // A quick tap on the overlay hands the video over to VideoBridge
-                if(motionevent.getAction() == 1 && lastTouchAction == 0 && motionevent.getEventTime() - lastTouchTime < 300L)
+                if(motionevent.getAction() == MotionEvent.ACTION_UP && lastTouchAction == MotionEvent.ACTION_DOWN && motionevent.getEventTime() - lastTouchTime < 300L)
                     VideoBridge.startVideoPlayer(url, cookies, savedPosition, playerId);
                 // A MOVE within 10 pixels of the last recorded point is not recorded, so jitter
                 // keeps DOWN as the last action. Example: DOWN at (100,100), MOVE to (105,104),
                 // then UP 200 ms later still counts as a tap.
-                if(motionevent.getAction() != 2 || !(Math.abs(lastTouchX - motionevent.getX()) <= 10F) || !(Math.abs(lastTouchY - motionevent.getY()) <= 10F))
+                if(motionevent.getAction() != MotionEvent.ACTION_MOVE || !(Math.abs(lastTouchX - motionevent.getX()) <= 10F) || !(Math.abs(lastTouchY - motionevent.getY()) <= 10F))
                 {
                     lastTouchAction = motionevent.getAction();
                     lastTouchTime = motionevent.getEventTime();
@@ -302,7 +303,7 @@ final class ManagedMediaPlayer extends MediaPlayer
         ready = false;
         if(overlay != null)
         {
-            overlay.setVisibility(8);
+            overlay.setVisibility(View.GONE);
             overlay = null;
         }
         // Clearing owner makes a PlayerPreparer that runs after release skip preparation.

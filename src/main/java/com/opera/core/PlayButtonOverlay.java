@@ -2,6 +2,7 @@ package com.opera.core;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.SurfaceHolder;
@@ -28,10 +29,10 @@ final class PlayButtonOverlay extends SurfaceView
         player = outer;
         mediaPlayer = managedmediaplayer;
         getHolder().addCallback(this);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS. It is set only when the video will be shown on this
+        // Push buffers are set only when the video will be shown on this
         // surface.
         if(mediaPlayer.isPlaybackAllowed())
-            getHolder().setType(3);
+            getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     @Override
@@ -71,7 +72,7 @@ final class PlayButtonOverlay extends SurfaceView
             {
                 if(canvas != null)
                 {
-                    Paint paint = new Paint(1);
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setStyle(android.graphics.Paint.Style.FILL);
                     paint.setARGB(255, 0, 0, 0);
                     canvas.drawPaint(paint);
@@ -82,7 +83,7 @@ final class PlayButtonOverlay extends SurfaceView
                     int l = java.lang.Math.min(j, k);
                     canvas.drawCircle(j / 2, k / 2, l / 2, paint);
                     paint.setStyle(android.graphics.Paint.Style.FILL_AND_STROKE);
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     Path path = new Path();
                     path.setFillType(android.graphics.Path.FillType.EVEN_ODD);
                     path.moveTo(j / 2 + java.lang.Math.min(j, k) / 4, k / 2);

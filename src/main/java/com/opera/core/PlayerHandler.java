@@ -1,7 +1,9 @@
 package com.opera.core;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.opera.common.logging.LogCategory;
@@ -85,11 +87,11 @@ final class PlayerHandler extends Handler
                     player.timeupdateTimer = new Timer();
                     player.timeupdateTimer.schedule(new PositionUpdateTask(player, context), 1000L, 1000L);
                 }
-                // The listener is kept in player.callStateListener. 32 is LISTEN_CALL_STATE.
+                // The listener is kept in player.callStateListener.
                 if(player.callStateListener == null)
                 {
                     player.callStateListener = new CallStateListener(player, (byte)0);
-                    ((TelephonyManager)context.getSystemService("phone")).listen(player.callStateListener, 32);
+                    ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(player.callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 }
             }
             break;
@@ -196,11 +198,11 @@ final class PlayerHandler extends Handler
                         player.timeupdateTimer.cancel();
                         player.timeupdateTimer = null;
                     }
-                    // Passing 0 (LISTEN_NONE) stops call-state callbacks. The next create
+                    // Passing LISTEN_NONE stops call-state callbacks. The next create
                     // registers a new listener.
                     if(player.callStateListener != null)
                     {
-                        ((TelephonyManager)context.getSystemService("phone")).listen(player.callStateListener, 0);
+                        ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(player.callStateListener, PhoneStateListener.LISTEN_NONE);
                         player.callStateListener = null;
                     }
                 }
