@@ -58,7 +58,7 @@ public final class CellStateMonitor extends LifecycleComponent
             if(telephonyManager != null)
             {
                 // Listen for service state, cell location and signal strengths
-                postListen(273);
+                postListen(PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 started = true;
             }
         }
@@ -68,7 +68,7 @@ public final class CellStateMonitor extends LifecycleComponent
     {
         // started is cleared even when nothing was listening.
         if(started && telephonyManager != null)
-            postListen(0);
+            postListen(PhoneStateListener.LISTEN_NONE);
         started = false;
     }
 

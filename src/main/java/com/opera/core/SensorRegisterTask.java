@@ -1,6 +1,7 @@
 package com.opera.core;
 
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 
 import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
@@ -23,7 +24,7 @@ final class SensorRegisterTask implements Runnable {
     public final void run() {
         if (SensorWrapper.sensorManager != null) {
             LogCategory.SENSOR.log(LogLevel.DEBUG, (new StringBuilder()).append("Registering sensor ").append(parent.sensorType).toString());
-            SensorWrapper.sensorManager.registerListener(sensorEventListener, parent.sensor, 2);
+            SensorWrapper.sensorManager.registerListener(sensorEventListener, parent.sensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 }

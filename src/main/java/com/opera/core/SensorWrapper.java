@@ -92,8 +92,8 @@ public final class SensorWrapper implements SensorEventListener {
         if (sensorManager != null)
             for (Map.Entry entry : (Set<Map.Entry>) sensors.entrySet()) {
                 SensorWrapper sensorwrapper = (SensorWrapper) entry.getValue();
-                // 2 is SensorManager.SENSOR_DELAY_UI, the same rate SensorRegisterTask uses.
-                sensorManager.registerListener(sensorwrapper, sensorwrapper.sensor, 2);
+                // The same rate SensorRegisterTask uses.
+                sensorManager.registerListener(sensorwrapper, sensorwrapper.sensor, SensorManager.SENSOR_DELAY_UI);
             }
     }
 
@@ -148,7 +148,7 @@ public final class SensorWrapper implements SensorEventListener {
         handler.post(sensorchangedtask);
         // Accuracy below SENSOR_STATUS_ACCURACY_MEDIUM (unreliable or low) is also reported. Both
         // tasks run on the main thread, value first.
-        if (sensorevent.accuracy < 2) {
+        if (sensorevent.accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM) {
             onAccuracyChanged(sensorevent.sensor, sensorevent.accuracy);
         }
     }
