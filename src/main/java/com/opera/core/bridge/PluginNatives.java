@@ -58,9 +58,9 @@ public class PluginNatives {
       return OperaPluginManager.getInstance(AppHelper.getActivity()).getPluginDataDirectory();
    }
 
-   public static Class loadPluginClass(String pluginClass, String argument1) {
+   public static Class loadPluginClass(String library, String className) {
       OperaPluginManager manager = OperaPluginManager.getInstance(AppHelper.getActivity());
-      return manager.loadPluginClassForLibrary(pluginClass, argument1);
+      return manager.loadPluginClassForLibrary(library, className);
    }
 
    public static void destroyPlugin(long resource) {
@@ -71,13 +71,13 @@ public class PluginNatives {
       OperaPluginManager.getInstance(AppHelper.getActivity()).hideFullScreenPlugin2(resource);
    }
 
-   public static void createPluginView(long pluginId, long apiVersion, String instance, View view, int pluginInfo, int embedded, int visible, int mimeType, int param, boolean fullscreen, int attachedToWindowJSONVisible, int right, int colorSpace, int bitsPerPixelJava) {
-      OperaPluginManager oxManager = OperaPluginManager.getInstance(AppHelper.getActivity());
-      oxManager.registerPlugin(pluginId, apiVersion, instance, view, pluginInfo, embedded, visible, mimeType, param, fullscreen, attachedToWindowJSONVisible, right, colorSpace, bitsPerPixelJava, false, null);
+   public static void createPluginView(long groupId, long instanceId, String pluginLib, View pluginView, int mode, int positionX, int positionY, int requestedWidth, int requestedHeight, boolean visible, int byteOffset, int requestedFixedWidth, int requestedFixedHeight, int state) {
+      OperaPluginManager manager = OperaPluginManager.getInstance(AppHelper.getActivity());
+      manager.registerPlugin(groupId, instanceId, pluginLib, pluginView, mode, positionX, positionY, requestedWidth, requestedHeight, visible, byteOffset, requestedFixedWidth, requestedFixedHeight, state, false, null);
    }
 
-   public static void updatePluginView(long resource, long id, int attachedToWindowJSONVisible, int surfaceContext, int bitsPerPixelJava, int colorSpace, boolean argument2, int x, int y, int buffer) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).updatePluginView(id, attachedToWindowJSONVisible, surfaceContext, bitsPerPixelJava, colorSpace, argument2, x, y, buffer);
+   public static void updatePluginView(long resource, long instanceId, int positionX, int positionY, int requestedWidth, int requestedHeight, boolean visible, int byteOffset, int requestedFixedWidth, int requestedFixedHeight) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).updatePluginView(instanceId, positionX, positionY, requestedWidth, requestedHeight, visible, byteOffset, requestedFixedWidth, requestedFixedHeight);
    }
 
    public static void hidePlugin(long resource) {
@@ -88,36 +88,36 @@ public class PluginNatives {
       OperaPluginManager.getInstance(AppHelper.getActivity()).setOpenGLInvertContent(pluginId, visibility);
    }
 
-   public static int getPluginState(long resource, boolean format) {
-      return OperaPluginManager.getInstance(AppHelper.getActivity()).lockOpenGLTexture2(resource, format);
+   public static int getPluginState(long instanceId, boolean lock) {
+      return OperaPluginManager.getInstance(AppHelper.getActivity()).lockOpenGLTexture2(instanceId, lock);
    }
 
    public static void setPluginScale(long pluginId, int width, boolean height) {
       OperaPluginManager.getInstance(AppHelper.getActivity()).releaseOpenGLTexture2(pluginId, width);
    }
 
-   public static Surface getPluginSurface(long arg0) {
-      return getSurfaceFromView(OperaPluginManager.getInstance(AppHelper.getActivity()).getVideoSurface(arg0));
+   public static Surface getPluginSurface(long instanceId) {
+      return getSurfaceFromView(OperaPluginManager.getInstance(AppHelper.getActivity()).getVideoSurface(instanceId));
    }
 
-   public static void releasePluginResources(long arg0) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).refreshPluginView(arg0);
+   public static void releasePluginResources(long instanceId) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).refreshPluginView(instanceId);
    }
 
-   public static void setPluginBounds(long resource, int id, int width, int height, int top) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).setVideoSurfaceDimensions2(resource, id, width, height, top);
+   public static void setPluginBounds(long instanceId, int left, int top, int right, int bottom) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).setVideoSurfaceDimensions2(instanceId, left, top, right, bottom);
    }
 
-   public static void setPluginZOrder(long pluginId, int userId) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).setPowerState2(pluginId, userId);
+   public static void setPluginZOrder(long pluginId, int powerState) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).setPowerState2(pluginId, powerState);
    }
 
    public static void setPluginEnabled(long pluginId, boolean enabled) {
       OperaPluginManager.getInstance(AppHelper.getActivity()).requestKeyboardFocus(pluginId, enabled);
    }
 
-   public static void setPluginOrientation(long pluginId, int width) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).setFocusedPlugin(pluginId, width);
+   public static void setPluginOrientation(long pluginId, int touchPhase) {
+      OperaPluginManager.getInstance(AppHelper.getActivity()).setFocusedPlugin(pluginId, touchPhase);
    }
 
    public static int getPluginCount() {
