@@ -23,11 +23,11 @@ final class PlayButtonOverlay extends SurfaceView
     private ManagedMediaPlayer mediaPlayer;
     private boolean surfaceReady;
 
-    PlayButtonOverlay(EmbeddedMultimediaPlayer outer, Context context, ManagedMediaPlayer managedmediaplayer)
+    PlayButtonOverlay(EmbeddedMultimediaPlayer outer, Context context, ManagedMediaPlayer mediaPlayer)
     {
         super(context);
         player = outer;
-        mediaPlayer = managedmediaplayer;
+        this.mediaPlayer = mediaPlayer;
         getHolder().addCallback(this);
         // Push buffers are set only when the video will be shown on this
         // surface.
@@ -62,12 +62,12 @@ final class PlayButtonOverlay extends SurfaceView
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
         // Draws a play button when the video itself cannot be shown
         if(!mediaPlayer.isPlaybackAllowed() && surfaceReady)
         {
-            Canvas canvas = surfaceholder.lockCanvas();
+            Canvas canvas = holder.lockCanvas();
             if(canvas != null)
             {
                 if(canvas != null)
@@ -77,24 +77,24 @@ final class PlayButtonOverlay extends SurfaceView
                     paint.setARGB(255, 0, 0, 0);
                     canvas.drawPaint(paint);
                     paint.setARGB(255, 215, 215, 215);
-                    // j and k are width and height, with integer division. Example for 200x100: a
+                    // Sizes use integer division. Example for 200x100: a
                     // circle of radius 50 at (100,50), and a triangle with its tip at x=125 and
                     // its back edge at x=80, from y=25 to y=75.
-                    int l = java.lang.Math.min(j, k);
-                    canvas.drawCircle(j / 2, k / 2, l / 2, paint);
+                    int size = java.lang.Math.min(width, height);
+                    canvas.drawCircle(width / 2, height / 2, size / 2, paint);
                     paint.setStyle(android.graphics.Paint.Style.FILL_AND_STROKE);
                     paint.setColor(Color.WHITE);
                     Path path = new Path();
                     path.setFillType(android.graphics.Path.FillType.EVEN_ODD);
-                    path.moveTo(j / 2 + java.lang.Math.min(j, k) / 4, k / 2);
-                    path.lineTo(j / 2 - java.lang.Math.min(j, k) / 5, k / 2 - java.lang.Math.min(j, k) / 4);
-                    path.lineTo(j / 2 - java.lang.Math.min(j, k) / 5, k / 2 + java.lang.Math.min(j, k) / 4);
-                    path.lineTo(j / 2 + java.lang.Math.min(j, k) / 4, k / 2);
+                    path.moveTo(width / 2 + java.lang.Math.min(width, height) / 4, height / 2);
+                    path.lineTo(width / 2 - java.lang.Math.min(width, height) / 5, height / 2 - java.lang.Math.min(width, height) / 4);
+                    path.lineTo(width / 2 - java.lang.Math.min(width, height) / 5, height / 2 + java.lang.Math.min(width, height) / 4);
+                    path.lineTo(width / 2 + java.lang.Math.min(width, height) / 4, height / 2);
                     path.close();
                     canvas.drawPath(path, paint);
                 }
                 // Every successful lockCanvas must be paired with this post.
-                surfaceholder.unlockCanvasAndPost(canvas);
+                holder.unlockCanvasAndPost(canvas);
             }
         }
     }
