@@ -80,16 +80,16 @@ final class PlayButtonOverlay extends SurfaceView
                     // Sizes use integer division. Example for 200x100: a
                     // circle of radius 50 at (100,50), and a triangle with its tip at x=125 and
                     // its back edge at x=80, from y=25 to y=75.
-                    int size = java.lang.Math.min(width, height);
+                    int size = Math.min(width, height);
                     canvas.drawCircle(width / 2, height / 2, size / 2, paint);
                     paint.setStyle(android.graphics.Paint.Style.FILL_AND_STROKE);
                     paint.setColor(Color.WHITE);
                     Path path = new Path();
                     path.setFillType(android.graphics.Path.FillType.EVEN_ODD);
-                    path.moveTo(width / 2 + java.lang.Math.min(width, height) / 4, height / 2);
-                    path.lineTo(width / 2 - java.lang.Math.min(width, height) / 5, height / 2 - java.lang.Math.min(width, height) / 4);
-                    path.lineTo(width / 2 - java.lang.Math.min(width, height) / 5, height / 2 + java.lang.Math.min(width, height) / 4);
-                    path.lineTo(width / 2 + java.lang.Math.min(width, height) / 4, height / 2);
+                    path.moveTo(width / 2 + Math.min(width, height) / 4, height / 2);
+                    path.lineTo(width / 2 - Math.min(width, height) / 5, height / 2 - Math.min(width, height) / 4);
+                    path.lineTo(width / 2 - Math.min(width, height) / 5, height / 2 + Math.min(width, height) / 4);
+                    path.lineTo(width / 2 + Math.min(width, height) / 4, height / 2);
                     path.close();
                     canvas.drawPath(path, paint);
                 }
