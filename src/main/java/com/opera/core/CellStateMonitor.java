@@ -171,19 +171,15 @@ public final class CellStateMonitor extends LifecycleComponent
         if(celllocation instanceof GsmCellLocation)
         {
             GsmCellLocation gsmcelllocation = (GsmCellLocation)celllocation;
-            int i = gsmcelllocation.getLac();
-            cellinfo.areaCode = i;
-            int j = gsmcelllocation.getCid();
-            cellinfo.cellId = j;
+            cellinfo.areaCode = gsmcelllocation.getLac();
+            cellinfo.cellId = gsmcelllocation.getCid();
             reportCellInfo(cellinfo);
         } else
         if(celllocation instanceof CdmaCellLocation)
         {
             CdmaCellLocation cdmacelllocation = (CdmaCellLocation)celllocation;
-            int k = cdmacelllocation.getNetworkId();
-            cellinfo.areaCode = k;
-            int l = cdmacelllocation.getBaseStationId();
-            cellinfo.cellId = l;
+            cellinfo.areaCode = cdmacelllocation.getNetworkId();
+            cellinfo.cellId = cdmacelllocation.getBaseStationId();
             reportCellInfo(cellinfo);
         }
     }
