@@ -92,29 +92,11 @@ public final class GpsLocationListener extends LifecycleComponent
     @Override
     public final void onLocationChanged(Location location)
     {
-        boolean flag;
-        boolean flag1;
-        boolean flag2;
-        boolean flag3;
-        double d;
-        double d1;
-        double d2;
-        float f;
-        float f1;
-        float f2;
         // The has flags tell native code which values are real, because the getters return 0 when
         // a value is absent.
-        flag1 = location.hasAltitude();
-        flag2 = location.hasBearing();
-        flag3 = location.hasSpeed();
-        flag = location.hasAccuracy();
-        d = location.getLatitude();
-        d1 = location.getLongitude();
-        d2 = location.getAltitude();
-        f = location.getAccuracy();
-        f1 = location.getBearing();
-        f2 = location.getSpeed();
-        AppLifecycleNatives.a(flag1, flag2, flag3, flag, d, d1, d2, f, f1, f2);
+        AppLifecycleNatives.a(location.hasAltitude(), location.hasBearing(), location.hasSpeed(), location.hasAccuracy(),
+                location.getLatitude(), location.getLongitude(), location.getAltitude(),
+                location.getAccuracy(), location.getBearing(), location.getSpeed());
     }
 
     @Override
