@@ -1,6 +1,7 @@
 package com.opera.core;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
@@ -27,11 +28,11 @@ final class CallStateListener extends PhoneStateListener
     }
 
     @Override
-    public final void onCallStateChanged(int i, String s)
+    public final void onCallStateChanged(int state, String incomingNumber)
     {
-        switch(i)
+        switch(state)
         {
-        case 0:
+        case TelephonyManager.CALL_STATE_IDLE:
             // Idle: start every player that is not marked as paused
             synchronized(EmbeddedMultimediaPlayer.players)
             {
@@ -47,31 +48,31 @@ final class CallStateListener extends PhoneStateListener
                         if(!((ManagedMediaPlayer)entry.getValue()).isPaused())
                             ((ManagedMediaPlayer)entry.getValue()).start();
                     }
-                    catch(IllegalStateException illegalstateexception1)
+                    catch(IllegalStateException e)
                     {
-                        LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "onCallStateChanged: Exception: " + illegalstateexception1 + "; state = " + i);
+                        LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "onCallStateChanged: Exception: " + e + "; state = " + state);
                     }
                 }
             }
             break;
 
-        case 1:
-        case 2:
+        case TelephonyManager.CALL_STATE_RINGING:
+        case TelephonyManager.CALL_STATE_OFFHOOK:
             // Ringing or off hook: pause every playing player
             synchronized(EmbeddedMultimediaPlayer.players)
             {
                 for(Object object : EmbeddedMultimediaPlayer.players.entrySet())
                 {
-                    Map.Entry entry1 = (Map.Entry)object;
+                    Map.Entry entry = (Map.Entry)object;
                     // Only players that report isPlaying are paused.
                     try
                     {
-                        if(((ManagedMediaPlayer)entry1.getValue()).isPlaying())
-                            ((ManagedMediaPlayer)entry1.getValue()).pauseForCall();
+                        if(((ManagedMediaPlayer)entry.getValue()).isPlaying())
+                            ((ManagedMediaPlayer)entry.getValue()).pauseForCall();
                     }
-                    catch(IllegalStateException illegalstateexception)
+                    catch(IllegalStateException e)
                     {
-                        LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "onCallStateChanged: Exception: " + illegalstateexception + "; state = " + i);
+                        LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "onCallStateChanged: Exception: " + e + "; state = " + state);
                     }
                 }
             }

@@ -1,10 +1,12 @@
 package com.opera.core;
 
 import android.graphics.Region;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.View;
 
 import com.opera.common.EglHelper;
 import com.opera.common.logging.LogCategory;
@@ -63,7 +65,7 @@ final class ManagedMediaPlayer extends MediaPlayer
         return region;
     }
 
-    ManagedMediaPlayer(EmbeddedMultimediaPlayer outer, EmbeddedMultimediaPlayer embeddedmultimediaplayer, boolean flag, String s, String s1, int i, int j)
+    ManagedMediaPlayer(EmbeddedMultimediaPlayer outer, EmbeddedMultimediaPlayer service, boolean isVideo, String url, String cookies, int id, int elementId)
     {
         super();
         player = outer;
@@ -76,29 +78,28 @@ final class ManagedMediaPlayer extends MediaPlayer
         lastTouchX = -1F;
         lastTouchY = -1F;
         self = this;
-        owner = embeddedmultimediaplayer;
-        video = flag;
-        url = s;
-        cookies = s1;
-        playerId = i;
-        elementId = j;
+        owner = service;
+        video = isVideo;
+        this.url = url;
+        this.cookies = cookies;
+        playerId = id;
+        this.elementId = elementId;
         // Inline video needs API 11 or later. Below that, isPlaybackAllowed is false for video and
         // only a play button is drawn.
         hasTextureView = Build.VERSION.SDK_INT >= 11;
-        boolean flag1;
+        boolean legacy;
         // Legacy mode (API 14 and 15 with EGL external image support) renders into a native
         // SurfaceTexture, so no PlayButtonOverlay is created below.
         if(Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 16 && EglHelper.supportsExternalImage())
-            flag1 = true;
+            legacy = true;
         else
-            flag1 = false;
-        legacySurfaceMode = flag1;
+            legacy = false;
+        legacySurfaceMode = legacy;
         setOnCompletionListener(owner);
         setOnErrorListener(owner);
         setOnPreparedListener(owner);
         setOnVideoSizeChangedListener(owner);
-        // 3 is AudioManager.STREAM_MUSIC.
-        setAudioStreamType(3);
+        setAudioStreamType(AudioManager.STREAM_MUSIC);
         setScreenOnWhilePlaying(true);
         if(!isLegacySurfaceMode() && video)
             overlay = new PlayButtonOverlay(outer, owner, this);
@@ -122,9 +123,9 @@ final class ManagedMediaPlayer extends MediaPlayer
         return legacySurfaceMode;
     }
 
-    public final void setSavedPosition(int i)
+    public final void setSavedPosition(int position)
     {
-        savedPosition = i;
+        savedPosition = position;
     }
 
     /**
@@ -204,15 +205,15 @@ final class ManagedMediaPlayer extends MediaPlayer
             PluginState pluginstate = OperaPluginManager.getInstance(owner).findPlugin(playerId, elementId);
             // A touch is tracked only when the video is fullscreen, the overlay is visible and the
             // touch falls inside the plugin region. Any other touch clears the tap state.
-            if(pluginstate != null && pluginstate.isFullscreen() && getPluginRegion() != null && overlay != null && overlay.getVisibility() == 0 && getPluginRegion().contains((int)motionevent.getX(), (int)motionevent.getY()))
+            if(pluginstate != null && pluginstate.isFullscreen() && getPluginRegion() != null && overlay != null && overlay.getVisibility() == View.VISIBLE && getPluginRegion().contains((int)motionevent.getX(), (int)motionevent.getY()))
             {
                 // A quick tap on the overlay hands the video over to VideoBridge
-                if(motionevent.getAction() == 1 && lastTouchAction == 0 && motionevent.getEventTime() - lastTouchTime < 300L)
-                    VideoBridge.postStatus(url, cookies, savedPosition, playerId);
+                if(motionevent.getAction() == MotionEvent.ACTION_UP && lastTouchAction == MotionEvent.ACTION_DOWN && motionevent.getEventTime() - lastTouchTime < 300L)
+                    VideoBridge.startVideoPlayer(url, cookies, savedPosition, playerId);
                 // A MOVE within 10 pixels of the last recorded point is not recorded, so jitter
                 // keeps DOWN as the last action. Example: DOWN at (100,100), MOVE to (105,104),
                 // then UP 200 ms later still counts as a tap.
-                if(motionevent.getAction() != 2 || !(Math.abs(lastTouchX - motionevent.getX()) <= 10F) || !(Math.abs(lastTouchY - motionevent.getY()) <= 10F))
+                if(motionevent.getAction() != MotionEvent.ACTION_MOVE || !(Math.abs(lastTouchX - motionevent.getX()) <= 10F) || !(Math.abs(lastTouchY - motionevent.getY()) <= 10F))
                 {
                     lastTouchAction = motionevent.getAction();
                     lastTouchTime = motionevent.getEventTime();
@@ -277,10 +278,10 @@ final class ManagedMediaPlayer extends MediaPlayer
     }
 
     @Override
-    public final void seekTo(int i)
+    public final void seekTo(int msec)
     {
         if(isPlaybackAllowed() && ready)
-            super.seekTo(i);
+            super.seekTo(msec);
     }
 
     @Override
@@ -302,7 +303,7 @@ final class ManagedMediaPlayer extends MediaPlayer
         ready = false;
         if(overlay != null)
         {
-            overlay.setVisibility(8);
+            overlay.setVisibility(View.GONE);
             overlay = null;
         }
         // Clearing owner makes a PlayerPreparer that runs after release skip preparation.

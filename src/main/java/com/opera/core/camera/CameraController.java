@@ -26,11 +26,11 @@ import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Camera handling on top of CameraController2: preview frames, preview and
+ * Camera handling on top of BaseCameraController: preview frames, preview and
  * picture sizes, picture rotation and auto-focus triggered by the
  * accelerometer.
  */
-public class CameraController extends CameraController2
+public class CameraController extends BaseCameraController
                               implements Camera.AutoFocusCallback,
                                          SensorEventListener
 {
@@ -42,8 +42,8 @@ public class CameraController extends CameraController2
     protected int retryCount;
 
     /**
-     * Whether the preview is enabled; set by {@code startPreview()} and
-     * cleared by {@code openPreview()}.
+     * Whether the preview is enabled; set by {@code enablePreview()} and
+     * cleared by {@code disablePreview()}.
      */
     protected boolean previewEnabled;
 
@@ -70,7 +70,7 @@ public class CameraController extends CameraController2
     protected void applyRotation(Camera.Parameters params) {
         // Maps orientation 0..3 to degrees: 0 gives 450 % 360 = 90, 1 gives 0, 2 gives 270, 3
         // gives 180.
-        int rotate = (5 - getOrientation3()) * 90 % 360;
+        int rotate = (5 - getOrientation()) * 90 % 360;
         params.setRotation(rotate);
         LogCategory.CAMERA.log(LogLevel.DEBUG, "rotation set to: "+rotate);
     }
@@ -80,9 +80,9 @@ public class CameraController extends CameraController2
      * the camera preview and releases the camera.
      */
     @Override
-    public final synchronized void openPreview() {
+    public final synchronized void disablePreview() {
         // Called with false, so a pending first-frame check is dropped without changing the focus
-        // mode. Resetting retryCount gives the next startPreview its full 10 attempts.
+        // mode. Resetting retryCount gives the next enablePreview its full 10 attempts.
         cancelStartTimer(false);
         retryCount = 0;
         if (!previewEnabled) {
@@ -127,7 +127,7 @@ public class CameraController extends CameraController2
      * every 500 ms, up to 10 times.
      */
     @Override
-    public final synchronized void startPreview() {
+    public final synchronized void enablePreview() {
         if (previewEnabled) {
             LogCategory.CAMERA.log(LogLevel.DEBUG,
                   "eneablePreview: Preview already enabled, call ignored.");
@@ -139,16 +139,16 @@ public class CameraController extends CameraController2
             focusMode = FocusState.NEEDED;
         }
         // Retrying stops once openCamera returns a camera, or after 10 retries of 500 ms, about 5
-        // seconds. previewEnabled must be set first, because stopPreview does nothing unless it is
+        // seconds. previewEnabled must be set first, because restartPreview does nothing unless it is
         // set and a camera is open.
         if (!(openCamera() == null) || retryCount >= 10) {
             running = false;
             previewEnabled = true;
             retryCount = 0;
-            stopPreview();
+            restartPreview();
             return;
         }
-        // EnablePreviewTask calls startPreview again; the retry count grows only on this path.
+        // EnablePreviewTask calls enablePreview again; the retry count grows only on this path.
         MainHandler.getHandler().postDelayed(new EnablePreviewTask(this), 500);
         retryCount++;
     }
@@ -215,7 +215,7 @@ public class CameraController extends CameraController2
     }
 
     @Override
-    public final Camera.Size getPreviewSize2() {
+    public final Camera.Size getPreviewSize() {
         // The preview size of the camera may not be initialized yet;
         // then the chosen fit size is returned instead.
         Camera.Size size = chooseFitPreviewSize();
@@ -301,8 +301,8 @@ public class CameraController extends CameraController2
     }
 
     @Override
-    public final boolean isCameraAvailable() {
-        // Reports only the previewEnabled flag. startPreview also sets it when its retries run out
+    public final boolean isPreviewEnabled() {
+        // Reports only the previewEnabled flag. enablePreview also sets it when its retries run out
         // without a camera.
         return previewEnabled;
     }
@@ -328,8 +328,8 @@ public class CameraController extends CameraController2
     }
 
     @Override
-    public final synchronized void stopPreview() {
-        // Configures and starts the hardware preview. Does nothing unless startPreview has marked
+    public final synchronized void restartPreview() {
+        // Configures and starts the hardware preview. Does nothing unless enablePreview has marked
         // it enabled and a camera is open.
         if (!previewEnabled || camera == null) return;
         Camera.Size fitSize = chooseFitPreviewSize();
@@ -351,12 +351,12 @@ public class CameraController extends CameraController2
         if (focusMode == FocusState.UNSPECIFIED) {
             // Wait for previews to arrive; if none arrive within 5 seconds,
             // the preview surface is bound and the preview restarted.
-            cancelReleaseTimer();
+            scheduleStartTimer();
         } else if (focusMode == FocusState.NEEDED) {
             // With NEEDED the surface is bound before camera.startPreview. With NOT_NEEDED there
             // is neither binding nor a 5-second check.
             bindPreviewWindow();
-            cancelReleaseTimer();
+            scheduleStartTimer();
         }
         try {
             // If startPreview throws, auto-focus is not started and the error is only logged.
@@ -443,7 +443,7 @@ public class CameraController extends CameraController2
      * Sets the picture size; only applied if both values are non-zero.
      */
     @Override
-    protected final void setPreviewSize(int width, int height) {
+    protected final void setPictureSize(int width, int height) {
         setCameraParameters(width, height, 0, 0);
     }
 
@@ -477,7 +477,7 @@ public class CameraController extends CameraController2
     }
 
     @Override
-    public int getOrientation3() {   
+    public int getOrientation() {   
         // normalize screen landscape/portrait
         Activity act = AppHelper.getActivity();
         // When the screen is wider than tall at rotation 0 or 2, or taller than wide at 1 or 3,
@@ -547,14 +547,14 @@ public class CameraController extends CameraController2
     }
 
     @Override
-    public final void start() {
-        super.start();
+    public final void suspend() {
+        super.suspend();
         unregisterSensor();
     }
 
     @Override
-    public final void stopPreviewDeferred() {
-        super.stopPreviewDeferred();
+    public final void resume() {
+        super.resume();
         // Registers only if startAutoFocus has already looked up the accelerometer.
         SensorManager sm = (SensorManager)AppHelper.getActivity().
                                                        getSystemService(Context.SENSOR_SERVICE);
@@ -585,7 +585,7 @@ public class CameraController extends CameraController2
      * Schedules PreviewStartTask to run in 5 seconds unless a preview frame
      * arrives first.
      */
-    protected synchronized void cancelReleaseTimer() {
+    protected synchronized void scheduleStartTimer() {
         // Reuses the existing Timer; the task runs on the Timer's own thread.
         if (retryTimer == null) retryTimer = new Timer();
         retryTimer.schedule(new PreviewStartTask(this, this), 5*1000);
@@ -689,7 +689,7 @@ public class CameraController extends CameraController2
     static FocusState focusMode = FocusState.UNSPECIFIED;
 
     /**
-     * Set when an auto-focus starts and cleared only by openPreview after cancelling it.
+     * Set when an auto-focus starts and cleared only by disablePreview after cancelling it.
      */
     private boolean focusPending;
     private boolean autoFocusInProgress;

@@ -12,7 +12,7 @@ import java.util.TimerTask;
 final class PreviewStartTask extends TimerTask {
 
     public PreviewStartTask(CameraController controller,
-                            CameraController2 listener)
+                            BaseCameraController listener)
     {
         super();
         this.controller = controller;
@@ -27,13 +27,13 @@ final class PreviewStartTask extends TimerTask {
         InitGate.awaitReady(InitStage.CAMERA_PREVIEW_SURFACE_ATTACHED_IF_NEEDED);
         listener.setPreviewWindow(PreviewSurface.getDefaultInstance());
         listener.bindPreviewWindow();
-        // stopPreview reconfigures and restarts the preview with the surface bound.
-        listener.stopPreview();
+        // restartPreview reconfigures and restarts the preview with the surface bound.
+        listener.restartPreview();
         // Passing false keeps the focus mode at NEEDED.
         controller.cancelStartTimer(false);
     }
 
-    private CameraController2 listener;
+    private BaseCameraController listener;
     final CameraController controller;
 
 }

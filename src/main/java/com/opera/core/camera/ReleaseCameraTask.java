@@ -5,9 +5,9 @@ import java.util.TimerTask;
 /**
  * Timer task whose only job is to release the given controller's camera.
  */
-final class ControllerTask extends TimerTask {
+final class ReleaseCameraTask extends TimerTask {
 
-    public ControllerTask(CameraController2 controller) {
+    public ReleaseCameraTask(BaseCameraController controller) {
         this.controller = controller;
     }
 
@@ -16,5 +16,5 @@ final class ControllerTask extends TimerTask {
         controller.releaseCamera();
     }
 
-    private CameraController2 controller;
+    private BaseCameraController controller;
 }

@@ -8,11 +8,11 @@ import com.opera.common.logging.LogCategory;
 import com.opera.common.logging.LogLevel;
 import com.opera.core.Camera11Controller;
 import com.opera.core.Camera5Controller;
+import com.opera.core.Camera7Controller;
+import com.opera.core.Camera8Controller;
+import com.opera.core.Camera9Controller;
 import com.opera.core.CameraSupport;
-import com.opera.core.CodecFactory;
 import com.opera.core.MainHandler;
-import com.opera.core.ProtocolFactory;
-import com.opera.core.StreamFactory;
 
 import java.util.List;
 import java.util.Timer;
@@ -22,29 +22,29 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * A top level camera controller class chosen by the {@link #getInstance()}.
  */
-public abstract class CameraController2 implements Camera.ErrorCallback, Camera.PreviewCallback {
+public abstract class BaseCameraController implements Camera.ErrorCallback, Camera.PreviewCallback {
 
     /**
      * Created lazily by getInstance and then reused. A null result is not stored as a decision, so
      * the capability checks run again on the next call.
      */
-    private static CameraController2 instance = null; // Singleton
+    private static BaseCameraController instance = null; // Singleton
     protected boolean running = false;
 
-    public abstract Camera.Size getPreviewSize2();
+    public abstract Camera.Size getPreviewSize();
     public abstract byte[] getPreviewFrame();
 
     protected abstract boolean bindPreviewWindow();
 
-    protected abstract void setPreviewSize(int width, int height);
+    protected abstract void setPictureSize(int width, int height);
 
-    public abstract void openPreview();
-    public abstract void startPreview();
-    public abstract void stopPreview();
-    public abstract boolean isCameraAvailable();
+    public abstract void disablePreview();
+    public abstract void enablePreview();
+    public abstract void restartPreview();
+    public abstract boolean isPreviewEnabled();
     public abstract List getPictureSizes();
     public abstract List getPreviewSizes();
-    public abstract int getOrientation3();
+    public abstract int getOrientation();
     public abstract boolean isFrontFacing();
 
     protected PreviewWindow previewWindow = null;
@@ -54,26 +54,26 @@ public abstract class CameraController2 implements Camera.ErrorCallback, Camera.
     }
 
     /**
-     * Records whether the camera is available, opens the preview and releases the hardware camera.
+     * Records whether the preview is enabled, disables the preview and releases the hardware camera.
      */
-    public void start() {
-        // running records availability at this moment. stopPreviewDeferred posts work only while
+    public void suspend() {
+        // running records whether the preview is enabled. resume posts work only while
         // it is true.
-        running = isCameraAvailable();
-        openPreview();
+        running = isPreviewEnabled();
+        disablePreview();
         // This closes the hardware camera at once and resets useCount to zero, whatever owners are
         // still counted.
         releaseCamera();
     }
 
     /**
-     * Note that this does not necessarily imply that camera hardware will be actually stopped.
+     * Note that this does not necessarily imply that camera hardware will be actually started.
      *
-     * The work is posted to the MainHandler, and only when the camera was available on {@link #start()}.
+     * The work is posted to the MainHandler, and only when the preview was enabled on {@link #suspend()}.
      */
-    public void stopPreviewDeferred() {
+    public void resume() {
         if (running) {
-            MainHandler.getHandler().post(new StopPreviewDeferredTask(this));
+            MainHandler.getHandler().post(new ResumePreviewTask(this));
         }
     }
 
@@ -132,7 +132,7 @@ public abstract class CameraController2 implements Camera.ErrorCallback, Camera.
         // camera. Other error codes are ignored here.
         if (error == Camera.CAMERA_ERROR_SERVER_DIED) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Trying to reinstantiate hardware camera after camera service crash...");
-            if (CameraController2.this.camera != null) {
+            if (BaseCameraController.this.camera != null) {
                 releaseCamera();
             }
         }
@@ -152,7 +152,7 @@ public abstract class CameraController2 implements Camera.ErrorCallback, Camera.
                 if (mReleaseTimer == null) {
                     mReleaseTimer = new Timer();
                 }
-                mReleaseTimer.schedule(new ControllerTask(this), 100);
+                mReleaseTimer.schedule(new ReleaseCameraTask(this), 100);
             }
         }
     }
@@ -174,7 +174,7 @@ public abstract class CameraController2 implements Camera.ErrorCallback, Camera.
         return camera;
     }
 
-    public static CameraController2 getInstance() {
+    public static BaseCameraController getInstance() {
         if (instance != null) {
             return instance;
         }
@@ -192,13 +192,13 @@ public abstract class CameraController2 implements Camera.ErrorCallback, Camera.
             instance = Camera11Controller.create();
         } else if (AndroidVersion.isAtLeast(9)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 9");
-            instance = StreamFactory.create();
+            instance = Camera9Controller.create();
         } else if (AndroidVersion.isAtLeast(8)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 8");
-            instance = ProtocolFactory.create();
+            instance = Camera8Controller.create();
         } else if (AndroidVersion.isAtLeast(7)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 7");
-            instance = CodecFactory.create();
+            instance = Camera7Controller.create();
         } else if (AndroidVersion.isAtLeast(5)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 5");
             instance = Camera5Controller.create();
