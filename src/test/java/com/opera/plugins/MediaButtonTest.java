@@ -32,13 +32,13 @@ public class MediaButtonTest {
 	@Test
 	public void eachPressTogglesPauseOfThePluginsOnceWhileTheBrowserIsInFront() throws Exception {
 		// A press that reaches the manifest's receiver before the browser runs is dropped.
-		press(RuntimeEnvironment.getApplication(), new MediaButtonIntentHandler$MediaButtonIntentReceiver(),
+		press(RuntimeEnvironment.getApplication(), new MediaButtonIntentHandler.MediaButtonIntentReceiver(),
 				KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		ActivityController<DrarinoActivity> controller = AppHost.start(new Intent(Intent.ACTION_MAIN));
 		DrarinoActivity app = controller.get();
 		PluginNatives.createPluginView(1, 31, null, null, 0, 0, 0, 100, 50, true, 100, 100, 50, 0);
 		// AudioManager's explicit press goes to the component the handler registered, created as the manifest declares it
-		ComponentName component = new ComponentName(app, MediaButtonIntentHandler$MediaButtonIntentReceiver.class);
+		ComponentName component = new ComponentName(app, MediaButtonIntentHandler.MediaButtonIntentReceiver.class);
 		String declared = app.getPackageManager().getReceiverInfo(component, 0).name;
 		BroadcastReceiver explicit = (BroadcastReceiver) Class.forName(declared).getConstructor().newInstance();
 
