@@ -337,7 +337,7 @@ public class BaseOpera extends Activity {
 		// Plugins resume here only if focus is already held; otherwise onWindowFocusChanged does
 		// it when focus arrives.
 		if (focused) {
-			OperaPluginManager.getInstance(this).handleOnResume2();
+			OperaPluginManager.getInstance(this).handleOnResume();
 		}
 
 		MediaButtonIntentHandler.getInstance(this).register();
@@ -359,7 +359,7 @@ public class BaseOpera extends Activity {
 		if (!nativeFailed) {
 			boolean should = hasFocus;
 			if (should)
-				OperaPluginManager.getInstance(this).handleOnResume2();
+				OperaPluginManager.getInstance(this).handleOnResume();
 		}
 	}
 

@@ -61,7 +61,7 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
     {
         OperaPluginManager pluginManager = OperaPluginManager.getInstance((Context) null);
         pluginManager.setFullScreenState(FullScreenState.FULLSCREEN_IS_TERMINATING);
-        pluginManager.hideFullScreenPlugin2(
+        pluginManager.hideFullScreenPlugin(
                 this.instanceId);
     }
 

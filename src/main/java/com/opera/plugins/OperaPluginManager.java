@@ -521,7 +521,7 @@ public class OperaPluginManager
     fullScreenState = state;
   }
 
-  public final void showFullScreenPlugin2(long instanceId)
+  public final void showFullScreenPlugin(long instanceId)
   {
     PluginState pluginState = findPlugin(instanceId, 0L);
     if (surfacesManager == null || fullScreenPlugin != null ||
@@ -551,7 +551,7 @@ public class OperaPluginManager
     fullScreenPlugin = pluginState;
   }
 
-  public final synchronized void hideFullScreenPlugin2(long instanceId)
+  public final synchronized void hideFullScreenPlugin(long instanceId)
   {
     PluginState pluginState = findPlugin(instanceId, 0L);
     if (surfacesManager == null || fullScreenPlugin == null ||
@@ -760,7 +760,7 @@ public class OperaPluginManager
   public final void unregisterPlugin(long instanceId)
   {
     // The focus lock and the manager are taken before the groups, in the order setFocusedPlugin,
-    // handleKeyEvent and hideFullScreenPlugin2 take them.
+    // handleKeyEvent and hideFullScreenPlugin take them.
     synchronized (tempRect)
     {
     synchronized (this)
@@ -792,7 +792,7 @@ public class OperaPluginManager
 
         // Fullscreen is left before the plugin is removed, while fullScreenPlugin still refers to
         // it.
-        if (pluginState.fullscreen) hideFullScreenPlugin2(instanceId);
+        if (pluginState.fullscreen) hideFullScreenPlugin(instanceId);
 
         synchronized (tempRect)
         {
@@ -860,7 +860,7 @@ public class OperaPluginManager
   /**
    * Returns 0 before HONEYCOMB, for an unknown plugin, or when lock is false.
    */
-  public final int lockOpenGLTexture2(long instanceId, boolean lock)
+  public final int lockOpenGLTexture(long instanceId, boolean lock)
   {
     if (SDK_INT >= HONEYCOMB)
     {
@@ -874,7 +874,7 @@ public class OperaPluginManager
     return 0;
   }
 
-  public final void releaseOpenGLTexture2(long instanceId, int texture_id)
+  public final void releaseOpenGLTexture(long instanceId, int texture_id)
   {
     // A texture id of 0 is ignored.
     if (SDK_INT >= HONEYCOMB && texture_id != 0)
@@ -888,7 +888,7 @@ public class OperaPluginManager
     }
   }
 
-  public final void setPowerState2(long instanceId, int powerState)
+  public final void setPowerState(long instanceId, int powerState)
   {
     PluginState pluginState = findPlugin(instanceId, 0L);
     if (pluginState == null)
@@ -973,7 +973,7 @@ public class OperaPluginManager
     }
   }
 
-  public final void setVideoSurfaceDimensions2(long instanceId, int left, int top, int right, int bottom)
+  public final void setVideoSurfaceDimensions(long instanceId, int left, int top, int right, int bottom)
   {
     LogCategory.PLUGIN.log(DEBUG, String.format(
         "[tid=%d] setVideoSurfaceDimensions(%d,%d,%d,%d)", Thread
@@ -1370,7 +1370,7 @@ public class OperaPluginManager
     paused = true;
   }
 
-  public final void handleOnResume2()
+  public final void handleOnResume()
   {
     LogCategory.PLUGIN.log(DEBUG, String.format(
         "[tid=%d] handleOnResume()", Thread.currentThread().getId()));
@@ -1548,7 +1548,7 @@ public class OperaPluginManager
           if (focusedPlugin == null) return false;
           PluginNatives.a(focusedPlugin.instanceId, 0);
         }
-        else hideFullScreenPlugin2(fullScreenPlugin.instanceId);
+        else hideFullScreenPlugin(fullScreenPlugin.instanceId);
         return true;
       }
 

@@ -1,7 +1,7 @@
 package com.opera.plugins;
 
 /**
- * Delayed resume of the plugins, posted by handleOnResume2.
+ * Delayed resume of the plugins, posted by handleOnResume.
  */
 final class RefreshTask implements Runnable
 {

@@ -64,11 +64,11 @@ public class PluginNatives {
    }
 
    public static void destroyPlugin(long resource) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).showFullScreenPlugin2(resource);
+      OperaPluginManager.getInstance(AppHelper.getActivity()).showFullScreenPlugin(resource);
    }
 
    public static void stopPlugin(long resource) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).hideFullScreenPlugin2(resource);
+      OperaPluginManager.getInstance(AppHelper.getActivity()).hideFullScreenPlugin(resource);
    }
 
    public static void createPluginView(long pluginId, long apiVersion, String instance, View view, int pluginInfo, int embedded, int visible, int mimeType, int param, boolean fullscreen, int attachedToWindowJSONVisible, int right, int colorSpace, int bitsPerPixelJava) {
@@ -89,11 +89,11 @@ public class PluginNatives {
    }
 
    public static int getPluginState(long resource, boolean format) {
-      return OperaPluginManager.getInstance(AppHelper.getActivity()).lockOpenGLTexture2(resource, format);
+      return OperaPluginManager.getInstance(AppHelper.getActivity()).lockOpenGLTexture(resource, format);
    }
 
    public static void setPluginScale(long pluginId, int width, boolean height) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).releaseOpenGLTexture2(pluginId, width);
+      OperaPluginManager.getInstance(AppHelper.getActivity()).releaseOpenGLTexture(pluginId, width);
    }
 
    public static Surface getPluginSurface(long arg0) {
@@ -105,11 +105,11 @@ public class PluginNatives {
    }
 
    public static void setPluginBounds(long resource, int id, int width, int height, int top) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).setVideoSurfaceDimensions2(resource, id, width, height, top);
+      OperaPluginManager.getInstance(AppHelper.getActivity()).setVideoSurfaceDimensions(resource, id, width, height, top);
    }
 
    public static void setPluginZOrder(long pluginId, int userId) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).setPowerState2(pluginId, userId);
+      OperaPluginManager.getInstance(AppHelper.getActivity()).setPowerState(pluginId, userId);
    }
 
    public static void setPluginEnabled(long pluginId, boolean enabled) {
