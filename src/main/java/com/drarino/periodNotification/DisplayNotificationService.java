@@ -112,7 +112,7 @@ public class DisplayNotificationService extends Service {
 				imei = DeviceInfoUtils.getSerial();
 			putValue(reqData, "imei", imei);
 			putValue(reqData, "imsi", DeviceInfoUtils.getImsi());
-			putValue(reqData, "channel", DeviceInfoUtils.getCid2());
+			putValue(reqData, "channel", DeviceInfoUtils.getCid());
 			putValue(reqData, "branding", ProductInfo.getVersion());
 	        putValue(reqData, "campaign", DeviceInfoUtils.getCampaign());
 	        putValue(reqData, "mac", DeviceInfoUtils.getMacAddress());

@@ -225,7 +225,7 @@ public final class DeviceInfoUtils
 	private static String propertiesFile = "oupenghd.properties";
 	private static String cid = null;
 
-	public static String getCid2()
+	public static String getCid()
 	{
 		// The result is cached, and the default is cached too, so the assets file is read at most
 		// once per process for this key.
@@ -277,7 +277,7 @@ public final class DeviceInfoUtils
 	}
 
 	// LAC of a GSM cell or network id of a CDMA cell, else 0
-	public static String getLac2()
+	public static String getLac()
 	{
 		CellLocation cl = telephonyManager
 				.getCellLocation();

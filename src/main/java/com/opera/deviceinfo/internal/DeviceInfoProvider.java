@@ -25,7 +25,7 @@ public class DeviceInfoProvider
 	    DeviceInfoUtils.initialize(AppHelper.getActivity().getApplicationContext());
 	    if (infoType.equals("CID"))
 	    {
-		value = DeviceInfoUtils.getCid2();
+		value = DeviceInfoUtils.getCid();
 	    }
 	    else if (infoType.equals("CAMPAIGN"))
 	    {
@@ -73,7 +73,7 @@ public class DeviceInfoProvider
 	    }
 	    else if (infoType.equals("LAC"))
 	    {
-		value = DeviceInfoUtils.getLac2();
+		value = DeviceInfoUtils.getLac();
 	    }
 	    else if (infoType.equals("CPU"))
 	    {
@@ -100,12 +100,12 @@ public class DeviceInfoProvider
 	    {
 		// Leaves out KEYBOARD_TYPE, SCREEN_ROTATION and BROWSER_CPU_ARCH. A null part is
 		// concatenated as "null".
-		value = "CID:" + DeviceInfoUtils.getCid2() + ",CAMPAIGN:" + DeviceInfoUtils.getCampaign()
+		value = "CID:" + DeviceInfoUtils.getCid() + ",CAMPAIGN:" + DeviceInfoUtils.getCampaign()
 				+ ",UID:" + DeviceInfoUtils.getUserId() + ", Platform:" + DeviceInfoUtils.getPlatform()
 				+ ",Model:" + DeviceInfoUtils.getModel() + ",IMEI:" + DeviceInfoUtils.getImei()
 				+ ",getIMSI:" + DeviceInfoUtils.getImsi() + ",conType:" + DeviceInfoUtils.getConnectionType()
 				+ ",IP:" + DeviceInfoUtils.getIpAddress() + ",MAC:" + DeviceInfoUtils.getMacAddress()
-				+ ",CellID:" + DeviceInfoUtils.getCellId() + ",LAC:" + DeviceInfoUtils.getLac2() + ",CPU:" + DeviceInfoUtils.getCpuInfo()
+				+ ",CellID:" + DeviceInfoUtils.getCellId() + ",LAC:" + DeviceInfoUtils.getLac() + ",CPU:" + DeviceInfoUtils.getCpuInfo()
 				+ ",Width:" + DeviceInfoUtils.getScreenWidth() + ",Heidht:" + DeviceInfoUtils.getScreenHeight();
 	    }
 	}
