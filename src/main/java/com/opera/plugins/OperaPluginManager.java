@@ -121,7 +121,7 @@ public class OperaPluginManager
         {
           PluginState pluginState = (PluginState)iterator.next();
           PluginNatives.a(pluginState.instanceId, false);
-          manager.updatePluginPosition(pluginState, pluginState.config);
+          manager.updatePluginPosition(pluginState, pluginState.group);
           if (pluginState.isStopped())
             PluginNatives.a(pluginState.instanceId,
                 pluginState.computedWidth, pluginState.computedHeight);
@@ -542,11 +542,11 @@ public class OperaPluginManager
     pluginState.fullscreen = true;
 
     // detach the layout from previous parent
-    pluginState.manager.removeView();
+    pluginState.surface.removeView();
 
     // add it to full screen view group
     ViewGroup parent = (ViewGroup)((GLSurfaceBase)AppHelper.getRootView()).getParent();
-    surfacesManager.showFullscreen(pluginState.manager, parent);
+    surfacesManager.showFullscreen(pluginState.surface, parent);
 
     fullScreenPlugin = pluginState;
   }
@@ -572,7 +572,7 @@ public class OperaPluginManager
 
     if (fullScreenPlugin != null)
     {
-      updatePluginPosition(fullScreenPlugin, fullScreenPlugin.config);
+      updatePluginPosition(fullScreenPlugin, fullScreenPlugin.group);
       fullScreenPlugin = null;
     }
   }
@@ -660,11 +660,11 @@ public class OperaPluginManager
       pluginState.requestedFixedHeight = requestedFixedHeight;
       pluginState.visible = visible;
       pluginState.positionDirty = true;
-      pluginState.config = group;
+      pluginState.group = group;
       pluginState.fillRect = fillRect;
       pluginState.callback = callback;
       if (pluginLib != null)
-        pluginState.mimeType = findPackageNameForLibrary(pluginLib);
+        pluginState.packageName = findPackageNameForLibrary(pluginLib);
 
       // force layout computation
       pluginState.sizeDirty = true;
@@ -673,16 +673,16 @@ public class OperaPluginManager
       switch (mode)
       {
         case 1:
-          pluginState.flashState = RenderMode.WINDOW;
+          pluginState.renderMode = RenderMode.WINDOW;
           break;
         case 2:
-          pluginState.flashState = RenderMode.OPAQUE;
+          pluginState.renderMode = RenderMode.OPAQUE;
           break;
         case 3:
-          pluginState.flashState = RenderMode.TRANSPARENT;
+          pluginState.renderMode = RenderMode.TRANSPARENT;
           break;
         default:
-          pluginState.flashState = RenderMode.NO_FLASH;
+          pluginState.renderMode = RenderMode.NO_FLASH;
       }
 
       // compute plugin size
@@ -699,7 +699,7 @@ public class OperaPluginManager
         pl.view = pluginView;
         pl.instanceId = instanceId;
         pl.geometry = pluginState;
-        pluginState.manager = pl;
+        pluginState.surface = pl;
       }
 
       group.plugins.add(pluginState);
@@ -806,14 +806,14 @@ public class OperaPluginManager
           groupToBeDeleted = grp;
         }
 
-        if (pluginState.manager != null)
-          pluginState.manager.removeView();
+        if (pluginState.surface != null)
+          pluginState.surface.removeView();
 
         // The surface is unbound from the host before its textures are freed.
         if ((pluginState.isReady() == true || pluginState.isStopped() == true) && Build.VERSION.SDK_INT >= HONEYCOMB)
         {
-          if (pluginState.manager != null)
-            pluginState.manager.releaseVideoSurfaceView();
+          if (pluginState.surface != null)
+            pluginState.surface.releaseVideoSurfaceView();
 
           if ((GLSurfaceBase)AppHelper.getRootView() != null)
             ((GLSurfaceBase)AppHelper.getRootView()).bindSurface(pluginState);
@@ -948,15 +948,15 @@ public class OperaPluginManager
   {
     android.view.View videoSurfaceView = null;
     PluginState state = findPlugin(instanceId, 0);
-    if (state.manager != null)
+    if (state.surface != null)
     {
       if (fullScreenState == FullScreenState.NO_FULLSCREEN)
       {
         // hasVideoCrop is set before layout so the crop rectangle is used. It is cleared again if
         // no surface could be provided. In fullscreen, null is returned.
         state.hasVideoCrop = true;
-        updatePluginPosition(state, state.config);
-        videoSurfaceView = state.manager.requestVideoSurfaceView();
+        updatePluginPosition(state, state.group);
+        videoSurfaceView = state.surface.requestVideoSurfaceView();
         // it wasn't satisfiable
         if (videoSurfaceView == null) state.hasVideoCrop = false;
       }
@@ -967,9 +967,9 @@ public class OperaPluginManager
   public final void refreshPluginView(long instanceId)
   {
     PluginState state = findPlugin(instanceId, 0);
-    if (state.manager != null)
+    if (state.surface != null)
     {
-      state.manager.releaseVideoSurfaceView();
+      state.surface.releaseVideoSurfaceView();
     }
   }
 
@@ -994,7 +994,7 @@ public class OperaPluginManager
     // Only stopped plugins have the crop switched on here.
     if (pluginState.isStopped()) pluginState.hasVideoCrop = true;
 
-    updatePluginPosition(pluginState, pluginState.config);
+    updatePluginPosition(pluginState, pluginState.group);
   }
 
   /**
@@ -1109,11 +1109,11 @@ public class OperaPluginManager
     }
 
     // Stopped plugins are neither attached nor detached here.
-    if (pluginState.manager != null && !pluginState.isStopped())
+    if (pluginState.surface != null && !pluginState.isStopped())
     {
       if (pluginState.shown)
       {
-        PluginSurfaceInstance surface = pluginState.manager;
+        PluginSurfaceInstance surface = pluginState.surface;
         if (surface.view == null)
           LogCategory.PLUGIN.log(DEBUG,
               "Trying to attach child where mView is null");
@@ -1125,7 +1125,7 @@ public class OperaPluginManager
         }
       }
       else
-        pluginState.manager.removeView();
+        pluginState.surface.removeView();
     }
 
     if (SDK_INT >= HONEYCOMB)
@@ -1359,7 +1359,7 @@ public class OperaPluginManager
           PluginNatives.a(pluginState.instanceId, true);
 
           // Views are detached here and re-attached through updatePluginPosition on resume.
-          if (pluginState.manager != null) pluginState.manager.removeView();
+          if (pluginState.surface != null) pluginState.surface.removeView();
 
           if (pluginState.callback != null)
             pluginState.callback.pausePlugin();
@@ -1488,7 +1488,7 @@ public class OperaPluginManager
       int touchY = (int)motionEvent.getY();
 
       PluginState state = this.focusedPlugin;
-      PluginGroup pluginGroup = state.config;
+      PluginGroup pluginGroup = state.group;
 
       Region region = new Region(state.getRect());
       region.op(clipRegion, Region.Op.INTERSECT);

@@ -60,10 +60,10 @@ public final class PluginState
     public boolean transparent = false;
     public boolean dirty = false;
     public boolean fixedSize = false;
-    public PluginGroup config = null;
-    public PluginSurfaceInstance manager = null;
-    public String mimeType = null;
-    public RenderMode flashState = RenderMode.NO_FLASH;
+    public PluginGroup group = null;
+    public PluginSurfaceInstance surface = null;
+    public String packageName = null;
+    public RenderMode renderMode = RenderMode.NO_FLASH;
     public int state = 0;
     private SizeCalculator sizeCalculator = new SizeCalculator();
     public boolean pendingResize = false;

@@ -73,7 +73,7 @@ final class PluginSurfaceInstance {
                 // From API 5, setZOrder gets true only for a non-overlay on API 11 and
                 // above. Below API 11 the root view gets true instead.
                 if (AndroidVersion.isAtLeast(5)) {
-                    SurfaceUtils.setZOrder(surfaceView, instance.geometry.flashState != RenderMode.TRANSPARENT && Build.VERSION.SDK_INT >= 11);
+                    SurfaceUtils.setZOrder(surfaceView, instance.geometry.renderMode != RenderMode.TRANSPARENT && Build.VERSION.SDK_INT >= 11);
                     if (Build.VERSION.SDK_INT < 11) {
                         SurfaceUtils.setZOrder((SurfaceView) AppHelper.getRootView(), true);
                     }

@@ -78,7 +78,7 @@ public class PluginViewTest {
 		}
 		engine.join(2000);
 		assertFalse(engine.isAlive());
-		assertSame(video, plugins.findPlugin(41, 0).manager.videoSurface);
+		assertSame(video, plugins.findPlugin(41, 0).surface.videoSurface);
 
 		PluginNatives.setPluginOrientation(41, 1);
 		plugins.setClipRegion(new Region(0, 0, 1000, 1000));
