@@ -68,7 +68,7 @@ public class OperaPluginManager
   /**
    * Lock guarding the focused plugin and the clip region.
    */
-  private Rect tempRect = new Rect();
+  private Rect focusLock = new Rect();
   private Region clipRegion = null;
   private PluginState focusedPlugin = null;
   private Region visibleRegion = null;
@@ -761,7 +761,7 @@ public class OperaPluginManager
   {
     // The focus lock and the manager are taken before the groups, in the order setFocusedPlugin,
     // handleKeyEvent and hideFullScreenPlugin take them.
-    synchronized (tempRect)
+    synchronized (focusLock)
     {
     synchronized (this)
     {
@@ -794,7 +794,7 @@ public class OperaPluginManager
         // it.
         if (pluginState.fullscreen) hideFullScreenPlugin(instanceId);
 
-        synchronized (tempRect)
+        synchronized (focusLock)
         {
           // reset if that's the case
           if (pluginState == focusedPlugin) focusedPlugin = null;
@@ -1314,7 +1314,7 @@ public class OperaPluginManager
 
   public final void setClipRegion(Region clip)
   {
-    synchronized (tempRect)
+    synchronized (focusLock)
     {
       clipRegion = clip;
     }
@@ -1447,7 +1447,7 @@ public class OperaPluginManager
 
   public final void setFocusedPlugin(long instanceId, int touchPhase)
     {
-      synchronized (tempRect)
+      synchronized (focusLock)
       {
         PluginState newFocusedPlugin = findPlugin(instanceId, 0);
         // Focus must be cleared with touchPhase <= 0 before a different plugin can take it.
@@ -1479,7 +1479,7 @@ public class OperaPluginManager
   {
     boolean ret = false;
 
-    synchronized (tempRect)
+    synchronized (focusLock)
     {
       if (this.focusedPlugin == null || clipRegion == null) return ret;
 
@@ -1535,7 +1535,7 @@ public class OperaPluginManager
   public final boolean handleKeyEvent(KeyEvent keyEvent)
   {
     boolean consumed;
-    synchronized (tempRect)
+    synchronized (focusLock)
     {
       // BACK is checked before the clip test. It leaves fullscreen, or unfocuses the focused
       // plugin, and is consumed. It returns false only when neither exists, so default back
