@@ -2,6 +2,8 @@ package com.opera.plugins;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -30,15 +32,18 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
         this.savedOrientation = AppHelper.getActivity()
                 .getRequestedOrientation();
         AppHelper.getActivity().setRequestedOrientation(
-                AppHelper.getScreenRotation() == 8 ? 8 : 0);
+                AppHelper.getScreenRotation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                        ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                        : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     @Override
     public final void setContentView(View contentView)
     {
-        // -1 is MATCH_PARENT in both dimensions. A SurfaceView then takes its buffer size from
+        // MATCH_PARENT in both dimensions. A SurfaceView then takes its buffer size from
         // this layout.
-        contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         if ((contentView instanceof SurfaceView)) {
             ((SurfaceView) contentView).getHolder().setSizeFromLayout();
         }
@@ -113,7 +118,7 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
     {
         super.onStart();
         if ((this.contentView != null)
-                && (AndroidVersion.isAtLeast(11))) {
+                && (AndroidVersion.isAtLeast(Build.VERSION_CODES.HONEYCOMB))) {
             com.opera.core.SystemUiHelper.setFullscreen(this.contentView, true);
         }
     }
@@ -127,7 +132,7 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
         // as stopped. Detaching lets the same view be added to another parent later.
         if ((this.contentView != null)
                 && (this.contentView.getParent() != null)) {
-            if (AndroidVersion.isAtLeast(11)) {
+            if (AndroidVersion.isAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
                 com.opera.core.SystemUiHelper.setFullscreen(this.contentView,
                         false);
             }

@@ -2,6 +2,8 @@ package com.opera.plugins;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -33,7 +35,9 @@ final class FullscreenOverlayHelper implements FullscreenHost
         this.savedOrientation = AppHelper.getActivity()
                 .getRequestedOrientation();
         AppHelper.getActivity().setRequestedOrientation(
-                AppHelper.getScreenRotation() == 8 ? 8 : 0);
+                AppHelper.getScreenRotation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                        ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                        : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         this.context = context;
         this.overlay = null;
@@ -49,10 +53,11 @@ final class FullscreenOverlayHelper implements FullscreenHost
         this.contentView = contentView;
         this.overlay.setVisibility(View.VISIBLE);
         // MATCH_PARENT in both dimensions, so the overlay covers the whole parent.
-        this.parentView.addView(this.overlay, new ViewGroup.LayoutParams(-1, -1));
+        this.parentView.addView(this.overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Black cover until the content view is attached after the delay
-        this.overlay.setForeground(new ColorDrawable(-16777216));
+        this.overlay.setForeground(new ColorDrawable(Color.BLACK));
         this.overlay.requestFocus();
         // showRunnable attaches the content view after 1000 ms. dismiss removes that post if it
         // has not run yet.

@@ -38,7 +38,7 @@ final class FullscreenShowTask implements Runnable {
             LogCategory.PLUGIN.log(LogLevel.DEBUG, "There is already plugin in fullscreen! Dismissing it.");
             surfacesManager.fullscreenDialog.dismiss();
         }
-        if (Build.VERSION.SDK_INT >= 14 /*Build.VERSION_CODES.ICE_CREAM_SANDWICH*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             surfacesManager.fullscreenDialog = new FullscreenOverlayHelper(surfacesManager.surfacesGroup.getContext(),
                     instance.instanceId, group);
 

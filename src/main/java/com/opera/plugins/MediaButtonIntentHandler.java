@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.view.KeyEvent;
 
 import com.opera.common.AndroidVersion;
@@ -49,7 +50,7 @@ public final class MediaButtonIntentHandler
      */
     public final void register()
     {
-        if (!this.registered && AndroidVersion.isAtLeast(8)) {
+        if (!this.registered && AndroidVersion.isAtLeast(Build.VERSION_CODES.FROYO)) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.MEDIA_BUTTON");
             AppHelper.getActivity().registerReceiver(
@@ -65,7 +66,7 @@ public final class MediaButtonIntentHandler
      */
     public final void unregister()
     {
-        if (this.registered && AndroidVersion.isAtLeast(8)) {
+        if (this.registered && AndroidVersion.isAtLeast(Build.VERSION_CODES.FROYO)) {
             com.opera.common.MediaButtonCompat.unregister(this.audioManager, this.mediaButtonComponent);
             AppHelper.getActivity().unregisterReceiver(
                     this.receiver);
@@ -106,13 +107,13 @@ public final class MediaButtonIntentHandler
                         MediaButtonIntentHandler.getInstance(context).unregister();
                         return;
                     }
-                    // Action 0 is KeyEvent.ACTION_DOWN, so each press toggles once rather than on both
+                    // Only ACTION_DOWN counts, so each press toggles once rather than on both
                     // down and up.
-                    if (keyEvent.getAction() == 0) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         switch (keyEvent.getKeyCode()) {
                             // Headset hook and play/pause keys
-                            case 79:
-                            case 85:
+                            case KeyEvent.KEYCODE_HEADSETHOOK:
+                            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                                 OperaPluginManager.getInstance(AppHelper.getActivity()).togglePauseAllPlugins(); break;
                         }
                     }

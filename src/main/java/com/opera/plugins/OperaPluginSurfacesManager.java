@@ -105,7 +105,7 @@ public final class OperaPluginSurfacesManager {
     public final void showFullscreen(PluginSurfaceInstance instance, ViewGroup contentView) {
         Signal completionLatch = new Signal();
         surfacesGroup.post(new FullscreenShowTask(this, instance, contentView, completionLatch));
-        completionLatch.await(1000);
+        completionLatch.await(waitTimeoutMs);
     }
 
     /**
@@ -117,7 +117,7 @@ public final class OperaPluginSurfacesManager {
                 String.format("[tid=%d] OperaPluginSurfacesManager.hideFullScreenPlugin()",
                 Long.valueOf(Thread.currentThread().getId())));
 
-        if (Build.VERSION.SDK_INT >= 14 /*Build.VERSION_CODES.ICE_CREAM_SANDWICH*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             surfacesGroup.post(new HideFullscreenTask(this));
         }
 

@@ -110,7 +110,7 @@ public final class PluginState
     public final void generateTextures()
     {
         if (this.state == 2) {
-            if (AndroidVersion.isAtLeast(8)) {
+            if (AndroidVersion.isAtLeast(Build.VERSION_CODES.FROYO)) {
                 com.opera.common.GlCompat.genTextures(1, this.textureIds, 0);
                 LogCategory.PLUGIN.log(LogLevel.DEBUG, String.format(
                         "[tid=%d] OperaPlugin.generateTextures(): instance=%x, t=%d", new Object[]{
@@ -129,7 +129,7 @@ public final class PluginState
     public final void freeTextures()
     {
         if (this.state == 2) {
-            if (AndroidVersion.isAtLeast(8)) {
+            if (AndroidVersion.isAtLeast(Build.VERSION_CODES.FROYO)) {
                 com.opera.common.GlCompat.deleteTextures(1, this.textureIds, 0);
                 LogCategory.PLUGIN.log(LogLevel.DEBUG, String.format(
                         "[tid=%d] OperaPlugin.freeTextures(): instance=%x", new Object[]{

@@ -72,9 +72,9 @@ final class PluginSurfaceInstance {
                 SurfaceHolder holder = surfaceView.getHolder();
                 // From API 5, setZOrder gets true only for a non-overlay on API 11 and
                 // above. Below API 11 the root view gets true instead.
-                if (AndroidVersion.isAtLeast(5)) {
-                    SurfaceUtils.setZOrder(surfaceView, instance.geometry.renderMode != RenderMode.TRANSPARENT && Build.VERSION.SDK_INT >= 11);
-                    if (Build.VERSION.SDK_INT < 11) {
+                if (AndroidVersion.isAtLeast(Build.VERSION_CODES.ECLAIR)) {
+                    SurfaceUtils.setZOrder(surfaceView, instance.geometry.renderMode != RenderMode.TRANSPARENT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         SurfaceUtils.setZOrder((SurfaceView) AppHelper.getRootView(), true);
                     }
                 }

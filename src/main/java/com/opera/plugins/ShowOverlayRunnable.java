@@ -1,6 +1,8 @@
 package com.opera.plugins;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,13 +23,14 @@ final class ShowOverlayRunnable implements Runnable
     @Override
     public final void run()
     {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1, 17);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         this.owner.overlay.addView(this.owner.contentView, lp);
         this.owner.contentView.setVisibility(View.VISIBLE);
         if ((this.owner.contentView instanceof SurfaceView)) {
             SurfaceView surfaceView = (SurfaceView) this.owner.contentView;
             surfaceView.getHolder().setSizeFromLayout();
-            surfaceView.getHolder().setFormat(1);
+            surfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
             // This callback ends fullscreen when the surface is destroyed. A content view that is
             // not a SurfaceView never gets it.
             surfaceView.getHolder().addCallback(this.owner.surfaceCallback);

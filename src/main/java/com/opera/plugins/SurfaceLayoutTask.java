@@ -43,9 +43,9 @@ final class SurfaceLayoutTask implements Runnable
                     || (this.bottom - this.top) <= 0 || this.width <= 0
                     || this.height <= 0) {
                 layoutParams = new RelativeLayout.LayoutParams(1, 1);
-                // 0x80000000 is Integer.MIN_VALUE. It is used for the right and bottom margins in
+                // Integer.MIN_VALUE is used for the right and bottom margins in
                 // both branches, so only left and top place the view.
-                layoutParams.setMargins(0, 0, 0x80000000, 0x80000000);
+                layoutParams.setMargins(0, 0, Integer.MIN_VALUE, Integer.MIN_VALUE);
                 LogCategory.PLUGIN.log(LogLevel.DEBUG, String.format(
                         "[tid=%d] OperaPluginSurfacesManager.requestVideoSurfaceView, videoSurf=%s HIDDEN",
                         new Object[]{
@@ -60,7 +60,7 @@ final class SurfaceLayoutTask implements Runnable
                         this.owner.geometry.layoutWidth,
                         this.owner.geometry.layoutHeight);
                 layoutParams.setMargins(this.owner.geometry.marginLeft,
-                        this.owner.geometry.marginTop, 0x80000000, 0x80000000);
+                        this.owner.geometry.marginTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
                 LogCategory.PLUGIN.log(LogLevel.DEBUG, String.format(
                         "[tid=%d] OperaPluginSurfacesManager.requestVideoSurfaceView, videoSurf=%s SHOWN",
                         new Object[]{
