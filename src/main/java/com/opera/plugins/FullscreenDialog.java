@@ -53,7 +53,7 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
         // handled in onBackPressed.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        OperaPluginManager.getInstance((Context) null)
+        OperaPluginManager.getInstance(null)
                 .setFullScreenState(FullScreenState.FULLSCREEN_READY);
     }
 
@@ -64,7 +64,7 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
     @Override
     public final void onBackPressed()
     {
-        OperaPluginManager pluginManager = OperaPluginManager.getInstance((Context) null);
+        OperaPluginManager pluginManager = OperaPluginManager.getInstance(null);
         pluginManager.setFullScreenState(FullScreenState.FULLSCREEN_IS_TERMINATING);
         pluginManager.hideFullScreenPlugin(
                 this.instanceId);
@@ -77,7 +77,7 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
         if (event.isSystem()) {
             return super.onKeyDown(keyCode, event);
         }
-        return OperaPluginManager.getInstance((Context) null).dispatchKeyEvent(
+        return OperaPluginManager.getInstance(null).dispatchKeyEvent(
                 this.instanceId, event);
     }
 
@@ -87,7 +87,7 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
         if (event.isSystem()) {
             return super.onKeyUp(keyCode, event);
         }
-        return OperaPluginManager.getInstance((Context) null).dispatchKeyEvent(
+        return OperaPluginManager.getInstance(null).dispatchKeyEvent(
                 this.instanceId, event);
     }
 
@@ -145,7 +145,7 @@ final class FullscreenDialog extends Dialog implements FullscreenHost
                 this.savedOrientation);
 
         PluginNatives.a(this.instanceId);
-        OperaPluginManager.getInstance((Context) null)
+        OperaPluginManager.getInstance(null)
                 .setFullScreenState(FullScreenState.NO_FULLSCREEN);
     }
 }

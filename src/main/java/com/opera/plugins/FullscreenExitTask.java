@@ -1,7 +1,6 @@
 package com.opera.plugins;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,10 +24,8 @@ final class FullscreenExitTask implements Runnable {
 
     @Override
     public final void run() {
-        FullscreenOverlayHelper self = this.dialog;
-
         // Release the renderer
-        View surrogateView = (View) dialog.overlay.getChildAt(0);
+        View surrogateView = dialog.overlay.getChildAt(0);
         Field mRenderer;
         // The renderer is reached by reflection on a private field "mRenderer". Any failure
         // (field, method or call missing or throwing) is ignored, so teardown always goes on.
@@ -59,7 +56,7 @@ final class FullscreenExitTask implements Runnable {
 
         // The manager's fullscreen state is reset here only for non-SurfaceView content.
         if (!(dialog.contentView instanceof SurfaceView)) {
-            OperaPluginManager.getInstance((Context) null).setFullScreenState(FullScreenState.NO_FULLSCREEN);
+            OperaPluginManager.getInstance(null).setFullScreenState(FullScreenState.NO_FULLSCREEN);
         }
     };
 }

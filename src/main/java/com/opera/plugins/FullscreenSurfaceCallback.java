@@ -1,6 +1,5 @@
 package com.opera.plugins;
 
-import android.content.Context;
 import android.view.SurfaceHolder;
 
 import com.opera.common.AppHelper;
@@ -35,7 +34,7 @@ final class FullscreenSurfaceCallback implements SurfaceHolder.Callback
         AppHelper.getActivity().setRequestedOrientation(
                 this.owner.savedOrientation);
 
-        OperaPluginManager.getInstance((Context) null)
+        OperaPluginManager.getInstance(null)
                 .setFullScreenState(FullScreenState.NO_FULLSCREEN);
         holder.removeCallback(this);
     }

@@ -26,7 +26,7 @@ final class FullscreenTouchLayout extends FrameLayout {
         if (event.isSystem()) {
             return super.onKeyDown(keyCode, event);
         } else {
-            OperaPluginManager pluginManager = OperaPluginManager.getInstance((Context) null);
+            OperaPluginManager pluginManager = OperaPluginManager.getInstance(null);
             return pluginManager.dispatchKeyEvent(dialog.instanceId, event);
         }
     }
@@ -36,7 +36,7 @@ final class FullscreenTouchLayout extends FrameLayout {
         if (event.isSystem()) {
             return super.onKeyUp(keyCode, event);
         } else {
-            OperaPluginManager pluginManager = OperaPluginManager.getInstance((Context) null);
+            OperaPluginManager pluginManager = OperaPluginManager.getInstance(null);
             return pluginManager.dispatchKeyEvent(dialog.instanceId, event);
         }
     }

@@ -946,7 +946,7 @@ public class OperaPluginManager
 
   public final SurfaceView getVideoSurface(long instanceId)
   {
-    android.view.View videoSurfaceView = null;
+    SurfaceView videoSurfaceView = null;
     PluginState state = findPlugin(instanceId, 0);
     if (state.surface != null)
     {
@@ -961,7 +961,7 @@ public class OperaPluginManager
         if (videoSurfaceView == null) state.hasVideoCrop = false;
       }
     }
-    return (SurfaceView)videoSurfaceView;
+    return videoSurfaceView;
   }
 
   public final void refreshPluginView(long instanceId)

@@ -1,6 +1,5 @@
 package com.opera.plugins;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -147,7 +146,7 @@ final class PluginInputConnection implements InputConnection
     @Override
     public final boolean sendKeyEvent(KeyEvent event)
     {
-        return OperaPluginManager.getInstance((Context) null).dispatchKeyEvent(
+        return OperaPluginManager.getInstance(null).dispatchKeyEvent(
                 this.instanceId, event);
     }
 

@@ -51,7 +51,7 @@ public final class PluginInputView extends EditText
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        OperaPluginManager.getInstance((Context) null).dispatchKeyEvent(
+        OperaPluginManager.getInstance(null).dispatchKeyEvent(
                 this.instanceId, event);
         super.onKeyDown(keyCode, event);
         // Returns true whatever the plugin did, so the key never propagates further.
@@ -61,7 +61,7 @@ public final class PluginInputView extends EditText
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        OperaPluginManager.getInstance((Context) null).dispatchKeyEvent(
+        OperaPluginManager.getInstance(null).dispatchKeyEvent(
                 this.instanceId, event);
         super.onKeyUp(keyCode, event);
 

@@ -1,6 +1,5 @@
 package com.opera.plugins;
 
-import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.SurfaceView;
@@ -38,7 +37,7 @@ final class ShowOverlayRunnable implements Runnable
 
         // The cover is cleared only after the content view is attached.
         this.owner.overlay.setForeground(null);
-        OperaPluginManager.getInstance((Context) null).setFullScreenState(
+        OperaPluginManager.getInstance(null).setFullScreenState(
                 FullScreenState.FULLSCREEN_READY);
     }
 }
