@@ -113,9 +113,9 @@ public class OperaPluginManager
         return;
       }
 
-      for (Iterator it1 = manager.pluginGroups.iterator(); it1.hasNext();)
+      for (Iterator groups = manager.pluginGroups.iterator(); groups.hasNext();)
       {
-        PluginGroup grp = (PluginGroup)it1.next();
+        PluginGroup grp = (PluginGroup)groups.next();
         Iterator iterator = grp.plugins.iterator();
         while (iterator.hasNext())
         {
@@ -132,9 +132,9 @@ public class OperaPluginManager
     }
   }
 
-  private OperaPluginManager(Context mContext)
+  private OperaPluginManager(Context context)
   {
-    this.context = mContext;
+    this.context = context;
     pluginDirectories = new ArrayList();
     pluginPackages = new ArrayList();
   }
@@ -320,11 +320,11 @@ public class OperaPluginManager
         if (service != null && service.metaData != null)
         {
           // only native plugins are accepted
-          String tmp = service.metaData.getString("type");
-          if (!"native".equals(tmp))
+          String type = service.metaData.getString("type");
+          if (!"native".equals(type))
           {
             LogCategory.PLUGIN.log(DEBUG,
-                "Unrecognized plugin type: " + tmp);
+                "Unrecognized plugin type: " + type);
             service = null;
           }
         }
@@ -352,14 +352,14 @@ public class OperaPluginManager
         if (service.packageName.equals("com.adobe.flashplayer"))
         {
           File file = new File("/system/lib/libflashplayer.so");
-          boolean clem = new File("/system/lib/plugins/com.adobe.flashplayer/libflashplayer.so").exists();
+          boolean inSystemPlugins = new File("/system/lib/plugins/com.adobe.flashplayer/libflashplayer.so").exists();
           File plugDir = new File(libraryDir);
           File[] plugFiles = plugDir.listFiles(new FlashLibraryFilter(this));
           // That package is accepted only if its library exists in its own lib directory or at one
           // of the system paths.
           if (!((plugFiles != null && plugFiles.length > 0)
               || file.exists()
-              || clem))
+              || inSystemPlugins))
             continue;
           flashOnly = true;
         }
@@ -588,10 +588,10 @@ public class OperaPluginManager
         // groupId 0 searches every group. The first plugin with a matching instanceId wins.
         if (group.groupId == groupId || groupId == 0)
         {
-          Iterator it2 = group.plugins.iterator();
-          while (it2.hasNext())
+          Iterator plugins = group.plugins.iterator();
+          while (plugins.hasNext())
           {
-            PluginState ps = (PluginState)it2.next();
+            PluginState ps = (PluginState)plugins.next();
             if (ps.instanceId == instanceId)
               return ps;
           }
@@ -874,17 +874,17 @@ public class OperaPluginManager
     return 0;
   }
 
-  public final void releaseOpenGLTexture(long instanceId, int texture_id)
+  public final void releaseOpenGLTexture(long instanceId, int textureId)
   {
     // A texture id of 0 is ignored.
-    if (SDK_INT >= HONEYCOMB && texture_id != 0)
+    if (SDK_INT >= HONEYCOMB && textureId != 0)
     {
       final PluginState ps = findPlugin(instanceId, 0L);
       if (ps == null)
         LogCategory.PLUGIN.log(DEBUG, String.format("[tid=%d] releaseOpenGLTexture(%x): NO PLUGIN FOUND",
             Thread.currentThread().getId(), instanceId));
       else if ((GLSurfaceBase)AppHelper.getRootView() != null)
-        ((GLSurfaceBase)AppHelper.getRootView()).attachSurface(ps, texture_id);
+        ((GLSurfaceBase)AppHelper.getRootView()).attachSurface(ps, textureId);
     }
   }
 
@@ -928,13 +928,13 @@ public class OperaPluginManager
         for (Iterator iterator = pluginGroups.iterator();
             iterator.hasNext();)
         {
-          Iterator it2 =
+          Iterator plugins =
               ((PluginGroup)iterator.next()).plugins.iterator();
-          while (it2.hasNext())
+          while (plugins.hasNext())
           {
-            PluginState pluginState1 = (PluginState)it2.next();
+            PluginState other = (PluginState)plugins.next();
             // Another plugin still needs the screen awake, so the shared lock stays held.
-            if (pluginState1.needsAwake) return;
+            if (other.needsAwake) return;
           }
         }
       }
@@ -1160,11 +1160,11 @@ public class OperaPluginManager
           // the group, and otherwise only dirty plugins are updated.
           if (!visible && !updated) continue;
 
-          Iterator it2 = grp.plugins.iterator();
+          Iterator plugins = grp.plugins.iterator();
 
-          while (it2.hasNext())
+          while (plugins.hasNext())
           {
-            PluginState state = (PluginState)it2.next();
+            PluginState state = (PluginState)plugins.next();
             if (updated || state.positionDirty)
               updatePluginPosition(state, grp);
           }
@@ -1207,11 +1207,11 @@ public class OperaPluginManager
             grp.density = myPos.density;
             grp.visible = true;
 
-            Iterator it2 = grp.plugins.iterator();
+            Iterator plugins = grp.plugins.iterator();
 
-            while (it2.hasNext())
+            while (plugins.hasNext())
             {
-              PluginState state = (PluginState)it2.next();
+              PluginState state = (PluginState)plugins.next();
               if (updated || state.positionDirty)
                 updatePluginPosition(state, grp);
             }
@@ -1219,11 +1219,11 @@ public class OperaPluginManager
           else if (grp.visible)
           {
             grp.visible = false;
-            Iterator it2 = grp.plugins.iterator();
+            Iterator plugins = grp.plugins.iterator();
 
-            while (it2.hasNext())
+            while (plugins.hasNext())
             {
-              PluginState state = (PluginState)it2.next();
+              PluginState state = (PluginState)plugins.next();
               updatePluginPosition(state, grp);
             }
           }
@@ -1250,11 +1250,11 @@ public class OperaPluginManager
 
         if (!grp.visible) continue;
 
-        Iterator it2 = grp.plugins.iterator();
+        Iterator plugins = grp.plugins.iterator();
 
-        while (it2.hasNext())
+        while (plugins.hasNext())
         {
-          PluginState state = (PluginState)it2.next();
+          PluginState state = (PluginState)plugins.next();
           // Uses the page-requested visible flag, not shown, and only for groups that are visible.
           if (state.visible)
           {
@@ -1290,11 +1290,11 @@ public class OperaPluginManager
       {
         if (!iterator.hasNext()) break;
         PluginGroup pluginGroup = (PluginGroup)iterator.next();
-        Iterator iterator1 = pluginGroup.plugins.iterator();
+        Iterator plugins = pluginGroup.plugins.iterator();
         do
         {
-          if (!iterator1.hasNext()) break;
-          PluginState pluginState = (PluginState)iterator1.next();
+          if (!plugins.hasNext()) break;
+          PluginState pluginState = (PluginState)plugins.next();
           // Hidden plugins get no redraw. The pause and resume pair is sent only when native
           // rendering is not hidden.
           if (pluginState.shown == false) continue;
@@ -1348,9 +1348,9 @@ public class OperaPluginManager
         return;
       }
 
-      for (Iterator it1 = pluginGroups.iterator(); it1.hasNext();)
+      for (Iterator groups = pluginGroups.iterator(); groups.hasNext();)
       {
-        PluginGroup grp = (PluginGroup)it1.next();
+        PluginGroup grp = (PluginGroup)groups.next();
         Iterator iterator = grp.plugins.iterator();
         do
         {
@@ -1399,11 +1399,11 @@ public class OperaPluginManager
         if (!iterator.hasNext())
           break;
         PluginGroup grp = (PluginGroup)iterator.next();
-        Iterator it2 = grp.plugins.iterator();
+        Iterator plugins = grp.plugins.iterator();
 
-        while (it2.hasNext())
+        while (plugins.hasNext())
         {
-          PluginState pluginState = (PluginState)it2.next();
+          PluginState pluginState = (PluginState)plugins.next();
           PluginNatives.c(pluginState.instanceId);
         }
       }
@@ -1603,11 +1603,11 @@ public class OperaPluginManager
         {
           if (!iterator.hasNext()) break;
           PluginGroup pluginGroup = (PluginGroup)iterator.next();
-          Iterator iterator1 = pluginGroup.plugins.iterator();
+          Iterator plugins = pluginGroup.plugins.iterator();
           do
           {
-            if (!iterator1.hasNext()) break;
-            PluginState pluginState = (PluginState)iterator1.next();
+            if (!plugins.hasNext()) break;
+            PluginState pluginState = (PluginState)plugins.next();
             PluginNatives.a(pluginState.instanceId, false);
           }
           while (true);
@@ -1636,11 +1636,11 @@ public class OperaPluginManager
           {
             if (!iterator.hasNext()) break;
             PluginGroup pluginGroup = (PluginGroup)iterator.next();
-            Iterator iterator1 = pluginGroup.plugins.iterator();
+            Iterator plugins = pluginGroup.plugins.iterator();
             do
             {
-              if (!iterator1.hasNext()) break;
-              PluginState pluginState = (PluginState)iterator1.next();
+              if (!plugins.hasNext()) break;
+              PluginState pluginState = (PluginState)plugins.next();
               PluginNatives.a(pluginState.instanceId, true);
             }
             while (true);
