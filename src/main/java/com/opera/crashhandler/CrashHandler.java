@@ -16,7 +16,7 @@ import java.io.StringWriter;
 import java.util.concurrent.RejectedExecutionException;
 
 public class CrashHandler extends Service {
-   CrashInfo deviceInfo;
+   CrashInfo crashInfo;
    private static Context appContext = null;
 
    public static void setAppContext(Context context) {
@@ -99,7 +99,7 @@ public class CrashHandler extends Service {
             CrashInfo.setBreamLibMd5(extras.getString("libbreamMD5"));
          }
 
-         this.deviceInfo = new CrashInfo(this);
+         this.crashInfo = new CrashInfo(this);
          boolean isNativeCrash = extras.getBoolean("nativeCrash");
          String javaStackTrace = extras.getString("javaStackTrace");
          (new CrashReportTask(this, isNativeCrash, javaStackTrace)).execute(new Void[0]);

@@ -294,11 +294,11 @@ public final class CrashInfo
     {
         String cpuAbi = AndroidVersion.cpuAbi;
 
-        Pattern v = Pattern.compile("\\D+-v(\\d+).*");
-        Matcher r = v.matcher(cpuAbi);
-        if (r.find())
+        Pattern pattern = Pattern.compile("\\D+-v(\\d+).*");
+        Matcher matcher = pattern.matcher(cpuAbi);
+        if (matcher.find())
         {
-            if (Integer.parseInt(r.group(1)) < 7)
+            if (Integer.parseInt(matcher.group(1)) < 7)
             {
                 cpuAbi = "armeabi";
             } else
@@ -396,12 +396,12 @@ public final class CrashInfo
         info.append("SDK=\"" + AndroidVersion.sdkVersion + "\"\n");
         info.append("ANDROID_VERSION=\"" + Build.VERSION.RELEASE + "\"\n");
         info.append("MOD_VERSION=\"" + readModVersion() + "\"\n");
-        TelephonyManager telephontMgr =
+        TelephonyManager telephonyManager =
                 (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
         // Stays -1 when there is no telephony service.
         int networkType =
-                telephontMgr == null ? -1 : telephontMgr.getNetworkType();
+                telephonyManager == null ? -1 : telephonyManager.getNetworkType();
 
         info.append("NETWORK_TYPE=\"" + networkType + "\"\n");
         info.append("LATEST_URL=\"" + stripQuery(latestUrl) + "\"\n");

@@ -25,7 +25,7 @@ public final class CrashLogBuilder
 
     private HashMap symbolCache;
 
-    private enum parseState { SEARCH_SIGNAL, SEARCH_REGISTERS, SEARCH_CALLSTACK }
+    private enum ParseState { SEARCH_SIGNAL, SEARCH_REGISTERS, SEARCH_CALLSTACK }
 
     /*
      * Tries to read an inputstream and append each line with a newline.
@@ -233,7 +233,7 @@ public final class CrashLogBuilder
 
         long sp = -1;
 
-        parseState state = parseState.SEARCH_SIGNAL;
+        ParseState state = ParseState.SEARCH_SIGNAL;
         // These are reset for each tombstone so that its sections hold only its own data.
         registers = "";
         stackDump = "";
@@ -251,7 +251,7 @@ public final class CrashLogBuilder
         {
             Matcher matchRx = generic.matcher(line);
 
-            if (state == parseState.SEARCH_SIGNAL &&
+            if (state == ParseState.SEARCH_SIGNAL &&
                 matchRx.matches())
             {
                 // We matched the signal string lines, prepare for the next set
@@ -261,8 +261,8 @@ public final class CrashLogBuilder
                     Pattern.compile("^(I/DEBUG\\s+\\(\\s*[0-9]+\\):\\s+)" +
                                     "(r[0-9]|ip|d[0-9]{1,2}|scr)" +
                                     "(.*)$");
-                state = parseState.SEARCH_REGISTERS;
-            } else if (state == parseState.SEARCH_REGISTERS)
+                state = ParseState.SEARCH_REGISTERS;
+            } else if (state == ParseState.SEARCH_REGISTERS)
             {
                 // We are at a stack frame line
                 if (line.indexOf("#00") > 0)
@@ -279,7 +279,7 @@ public final class CrashLogBuilder
                     }
 
                     Matcher matchCallStack = generic.matcher(line);
-                    state = parseState.SEARCH_CALLSTACK;
+                    state = ParseState.SEARCH_CALLSTACK;
                     if (matchCallStack.matches())
                     {
                         callStack +=
@@ -298,7 +298,7 @@ public final class CrashLogBuilder
                     registers += multiple.replaceAll("$1=$3") + "\n";
                 }
 
-            } else if (state == parseState.SEARCH_CALLSTACK)
+            } else if (state == ParseState.SEARCH_CALLSTACK)
             {
                 // Process callstack frames up to the 'stack:' part
                 if (line.indexOf("stack:") > 0)

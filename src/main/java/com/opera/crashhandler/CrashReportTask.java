@@ -37,8 +37,8 @@ final class CrashReportTask extends AsyncTask {
             MultipartUploader uploader = new MultipartUploader(System.getProperty("drarino.crash.url", "http://crash-reports.example/upload.php"));
             uploader.writeFormField("email", "crashhandler@crash-reports.example");
             uploader.writeFormField("url", CrashInfo.getLatestUrlWithoutQuery());
-            uploader.writeFormField("userComments", this.crashHandler.deviceInfo.buildExtraInfo());
-            CrashLogBuilder crashLogBuilder = new CrashLogBuilder(this.crashHandler.deviceInfo);
+            uploader.writeFormField("userComments", this.crashHandler.crashInfo.buildExtraInfo());
+            CrashLogBuilder crashLogBuilder = new CrashLogBuilder(this.crashHandler.crashInfo);
             StringBuilder allData = new StringBuilder();
             crashLogBuilder.appendReport(this.nativeCrash, stackTrace, allData);
             uploader.writeFile(new ByteArrayInputStream(allData.toString().getBytes("UTF-8")), "crashlog.log");
