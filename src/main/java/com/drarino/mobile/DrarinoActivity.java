@@ -77,7 +77,8 @@ public class DrarinoActivity extends BaseOpera {
         // A mode value of 1 is automatic brightness. A missing setting reads as 0, which is
         // manual.
         autoBrightness = Settings.System.getInt(getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == 1;
+                Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
+                == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         // On the listed models, automatic mode is turned off while the activity is in front, and
         // onPause turns it back on.
         if (autoBrightness) {
@@ -201,7 +202,8 @@ public class DrarinoActivity extends BaseOpera {
 		"HTC Desire", "lepad_001n", "HTC Incredible S").contains(
 		Build.MODEL)) {
 	    Settings.System.putInt(getContentResolver(),
-		    Settings.System.SCREEN_BRIGHTNESS_MODE, toOn ? 1 : 0);
+		    Settings.System.SCREEN_BRIGHTNESS_MODE, toOn ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+			    : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 	}
     }
 

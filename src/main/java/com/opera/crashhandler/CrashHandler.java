@@ -105,7 +105,7 @@ public class CrashHandler extends Service {
          (new CrashReportTask(this, isNativeCrash, javaStackTrace)).execute(new Void[0]);
       }
 
-      return 2;
+      return START_NOT_STICKY;
    }
 
    public static void killCurrentProcess() {

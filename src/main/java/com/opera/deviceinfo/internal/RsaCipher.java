@@ -30,7 +30,7 @@ final class RsaCipher
         try
         {
             KeyFactory kf = KeyFactory.getInstance("RSA");
-            byte[] publicKeyBytes = Base64.decode(publicKey, 2);
+            byte[] publicKeyBytes = Base64.decode(publicKey, android.util.Base64.NO_WRAP);
             PublicKey key = kf.generatePublic(new X509EncodedKeySpec(publicKeyBytes));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -48,7 +48,7 @@ final class RsaCipher
             }
             // Empty data leaves converted null, so the encoding call throws and the result stays
             // null.
-            result = Base64.encodeToString(converted, 2);
+            result = Base64.encodeToString(converted, android.util.Base64.NO_WRAP);
         }
         catch (Exception e)
         {
@@ -78,13 +78,13 @@ final class RsaCipher
 	    */
 	    
 	    // Load the private key
-	    PKCS8EncodedKeySpec ks = new PKCS8EncodedKeySpec(Base64.decode(privateKey, 2));
+	    PKCS8EncodedKeySpec ks = new PKCS8EncodedKeySpec(Base64.decode(privateKey, android.util.Base64.NO_WRAP));
 	    PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(ks);
 	    
 	    // Decrypt data in blocks of 128 bytes
 	    Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 	    cipher.init(Cipher.DECRYPT_MODE, key);
-	    byte[] encrypted = Base64.decode(data, 2);
+	    byte[] encrypted = Base64.decode(data, android.util.Base64.NO_WRAP);
 
 	    byte[] decrypted = new byte[0];
 	    // Each 128-byte chunk is one ciphertext block of a 1024-bit key. The chunk size must match

@@ -1,7 +1,9 @@
 package com.opera.deviceinfo.internal;
 
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.view.Display;
+import android.view.Surface;
 
 import com.melrovo.DisplayOrientation;
 import com.melrovo.DisplayRotation;
@@ -99,7 +101,7 @@ public class ScreenOrientation {
 		int rotation = 0;
 
 		// The source of the rotation value depends on AndroidVersion.isAtLeast(8).
-		if (AndroidVersion.isAtLeast(8))
+		if (AndroidVersion.isAtLeast(Build.VERSION_CODES.FROYO))
 			rotation = DisplayRotation.getRotation();
 		else
 			rotation = DisplayOrientation.getOrientation();
@@ -113,33 +115,33 @@ public class ScreenOrientation {
 		// A rotation that disagrees with the current aspect ratio is moved one step. For example,
 		// width 480 and height 800 with rotation 1 becomes 2, reverse portrait. With width 800 and
 		// height 480, 0 becomes 1 and 2 becomes 3.
-		if (width < height && (rotation == 1 || rotation == 3))
+		if (width < height && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270))
 		{
-			if (rotation == 1)
-				rotation = 2;
+			if (rotation == Surface.ROTATION_90)
+				rotation = Surface.ROTATION_180;
 			else
-				rotation = 0;
+				rotation = Surface.ROTATION_0;
 		}
-		else if (width > height && (rotation == 0 || rotation == 2))
+		else if (width > height && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180))
 		{
-			if (rotation == 0)
-				rotation = 1;
+			if (rotation == Surface.ROTATION_0)
+				rotation = Surface.ROTATION_90;
 			else
-				rotation = 3;
+				rotation = Surface.ROTATION_270;
 		}
 
 		int currentOrientation = 0;
 		switch (rotation) {
-		case 0:
+		case Surface.ROTATION_0:
 			currentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			break;
-		case 1:
+		case Surface.ROTATION_90:
 			currentOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			break;
-		case 2:
+		case Surface.ROTATION_180:
 			currentOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 			break;
-		case 3:
+		case Surface.ROTATION_270:
 			currentOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 			break;
 		// Values outside 0..3 map to unspecified, which getOrientationName reports as "unknow".
