@@ -143,9 +143,7 @@ public class DeviceInfo
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo() returns null when no network is active. That null goes to
         // getProxyString unchanged.
-        NetworkInfo m = connectivity.getActiveNetworkInfo();
-
-        return AppHelper.getProxyString(m);
+        return AppHelper.getProxyString(connectivity.getActiveNetworkInfo());
     }
 
     public static void moveToBack() {

@@ -161,8 +161,7 @@ public class OperaPluginManager
 
       // The application context is kept, so the singleton and its receiver are not tied to one
       // activity.
-      Context cc = c.getApplicationContext();
-      instance = new OperaPluginManager(cc);
+      instance = new OperaPluginManager(c.getApplicationContext());
 
       // register package change listener for plugins management
       IntentFilter filter = new IntentFilter();

@@ -204,8 +204,7 @@ final class PluginSurfaceInstance {
         
         Signal removeVideoSurfaceReady = new Signal();
         if (videoSurface.getParent() != null) {
-            Runnable task = new VideoSurfaceReleaseTask(this, removeVideoSurfaceReady);
-            manager.surfacesGroup.getHandler().post(task);
+            manager.surfacesGroup.getHandler().post(new VideoSurfaceReleaseTask(this, removeVideoSurfaceReady));
             // Called on the handler's thread, this wait always runs out before the task runs.
             removeVideoSurfaceReady.await(1000); 
         } else {

@@ -22,9 +22,8 @@ final class ShowOverlayRunnable implements Runnable
     @Override
     public final void run()
     {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        this.owner.overlay.addView(this.owner.contentView, lp);
+        this.owner.overlay.addView(this.owner.contentView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         this.owner.contentView.setVisibility(View.VISIBLE);
         if ((this.owner.contentView instanceof SurfaceView)) {
             SurfaceView surfaceView = (SurfaceView) this.owner.contentView;

@@ -28,8 +28,7 @@ public class PreferenceHelper
 	public static boolean loadBoolean(Context context, String key, boolean devalue) {
 		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName()
 				+ "_preferences", Context.MODE_MULTI_PROCESS);
-		boolean value = preferences.getBoolean(key, devalue);
-		return value;
+		return preferences.getBoolean(key, devalue);
 	}
 
 	public static native String a(String name);
