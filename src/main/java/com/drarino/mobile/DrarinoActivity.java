@@ -142,10 +142,10 @@ public class DrarinoActivity extends BaseOpera {
 								projection, null, null, null);
 						if (cursor != null) {
 							cursor.moveToFirst();
-							int column_index = cursor
+							int columnIndex = cursor
 									.getColumnIndex(projection[0]);
-							if (column_index != -1) {
-								filePath = cursor.getString(column_index);
+							if (columnIndex != -1) {
+								filePath = cursor.getString(columnIndex);
 							}
 							cursor.close();
 						}

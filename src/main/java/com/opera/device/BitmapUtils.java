@@ -26,12 +26,12 @@ public class BitmapUtils
     }
 
     public static int[] getBitmapPixels(Bitmap bp) {
-        int bp_width = bp.getWidth();
-        int bp_height = bp.getHeight();
+        int width = bp.getWidth();
+        int height = bp.getHeight();
         // One ARGB int per pixel, row by row, with a stride equal to the width. A 100x50 bitmap
         // gives 5000 ints.
-        int[] pixels = new int[bp_width * bp_height];
-        bp.getPixels(pixels, 0, bp_width, 0, 0, bp_width, bp_height);
+        int[] pixels = new int[width * height];
+        bp.getPixels(pixels, 0, width, 0, 0, width, height);
         return pixels;
     }
 }

@@ -32,28 +32,28 @@ final class ByteArrays
 
     /**
      * Concatenates the two byte arrays
-     * @param arr1 First array
-     * @param arr2 Second array
-     * @return Concatenation of arr1 and arr2
+     * @param first First array
+     * @param second Second array
+     * @return Concatenation of first and second
      */
-    public static byte[] concat(byte[] arr1, byte[] arr2)
+    public static byte[] concat(byte[] first, byte[] second)
     {
 	byte[] result;
-	if (arr1 == null)
+	if (first == null)
 	{
 	    // With one side null the other is cloned, so the result never shares storage with an
 	    // argument. Both null gives null.
-	    result = cloneArray(arr2);
+	    result = cloneArray(second);
 	}
-	else if (arr2 == null)
+	else if (second == null)
 	{
-	    result = cloneArray(arr1);
+	    result = cloneArray(first);
 	}
 	else
 	{
-	    result = new byte[arr1.length + arr2.length];
-	    System.arraycopy(arr1, 0, result, 0, arr1.length);
-	    System.arraycopy(arr2, 0, result, arr1.length, arr2.length);
+	    result = new byte[first.length + second.length];
+	    System.arraycopy(first, 0, result, 0, first.length);
+	    System.arraycopy(second, 0, result, first.length, second.length);
 	}
 	return result;
     }

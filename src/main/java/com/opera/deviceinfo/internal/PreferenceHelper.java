@@ -25,10 +25,10 @@ public class PreferenceHelper
 		return true;
 	}
 
-	public static boolean loadBoolean(Context context, String key, boolean devalue) {
+	public static boolean loadBoolean(Context context, String key, boolean defaultValue) {
 		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName()
 				+ "_preferences", Context.MODE_MULTI_PROCESS);
-		return preferences.getBoolean(key, devalue);
+		return preferences.getBoolean(key, defaultValue);
 	}
 
 	public static native String a(String name);
