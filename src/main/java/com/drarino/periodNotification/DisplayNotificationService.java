@@ -53,7 +53,7 @@ public class DisplayNotificationService extends Service {
     }
 
     @Override
-    public int onStartCommand(android.content.Intent intent, int flags,
+    public int onStartCommand(Intent intent, int flags,
 	    int startId) {
 	// Sticky, so the system recreates the service after killing it, and onCreate then starts a new
 	// polling thread.

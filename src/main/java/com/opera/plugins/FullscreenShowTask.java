@@ -21,8 +21,8 @@ final class FullscreenShowTask implements Runnable {
     final ViewGroup group;
     final Signal completionLatch;
 
-    FullscreenShowTask(com.opera.plugins.OperaPluginSurfacesManager surfacesManager,
-            com.opera.plugins.PluginSurfaceInstance instance,
+    FullscreenShowTask(OperaPluginSurfacesManager surfacesManager,
+            PluginSurfaceInstance instance,
             ViewGroup contentView,
             Signal completionLatch) {
         this.surfacesManager = surfacesManager;

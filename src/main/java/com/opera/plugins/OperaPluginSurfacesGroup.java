@@ -64,7 +64,7 @@ public class OperaPluginSurfacesGroup extends RelativeLayout
      * Logs each child with its global visible rectangle, using two spaces of indent per nesting
      * level, and recurses into child groups. For example, indent 2 gives a four-space prefix.
      */
-    private void dumpViewHierarchy(android.view.ViewGroup viewGroup, int indent)
+    private void dumpViewHierarchy(ViewGroup viewGroup, int indent)
     {
         StringBuilder str = new StringBuilder();
         for (int j = 0; j < indent; j++) {
