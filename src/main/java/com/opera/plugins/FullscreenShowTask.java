@@ -18,16 +18,16 @@ final class FullscreenShowTask implements Runnable {
 
     final OperaPluginSurfacesManager surfacesManager;
     final PluginSurfaceInstance instance;
-    final ViewGroup group;
+    final ViewGroup parentView;
     final Signal completionLatch;
 
     FullscreenShowTask(OperaPluginSurfacesManager surfacesManager,
             PluginSurfaceInstance instance,
-            ViewGroup contentView,
+            ViewGroup parentView,
             Signal completionLatch) {
         this.surfacesManager = surfacesManager;
         this.instance = instance;
-        this.group = contentView;
+        this.parentView = parentView;
         this.completionLatch = completionLatch;
     }
 
@@ -40,7 +40,7 @@ final class FullscreenShowTask implements Runnable {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             surfacesManager.fullscreenDialog = new FullscreenOverlayHelper(surfacesManager.surfacesGroup.getContext(),
-                    instance.instanceId, group);
+                    instance.instanceId, parentView);
 
             // Store the original layout of the activity view, then shift the
             // view off screen so that only one pixel of it remains.

@@ -102,9 +102,9 @@ public final class OperaPluginSurfacesManager {
      * Posts to the group's thread and waits for the task's signal with a limit of 1000. Called on
      * that same thread, the wait always runs out before the task can run.
      */
-    public final void showFullscreen(PluginSurfaceInstance instance, ViewGroup contentView) {
+    public final void showFullscreen(PluginSurfaceInstance instance, ViewGroup parentView) {
         Signal completionLatch = new Signal();
-        surfacesGroup.post(new FullscreenShowTask(this, instance, contentView, completionLatch));
+        surfacesGroup.post(new FullscreenShowTask(this, instance, parentView, completionLatch));
         completionLatch.await(waitTimeoutMs);
     }
 
