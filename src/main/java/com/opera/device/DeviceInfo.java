@@ -196,8 +196,8 @@ public class DeviceInfo
      * Bit 0 is never set.
      */
     public static int getFontSupportMask() {
-        Bitmap bitmap1 = Bitmap.createBitmap(10, 16, Config.ARGB_8888);
-        Bitmap bitmap2 = Bitmap.createBitmap(10, 16, Config.ARGB_8888);
+        Bitmap wholeBitmap = Bitmap.createBitmap(10, 16, Config.ARGB_8888);
+        Bitmap firstCharBitmap = Bitmap.createBitmap(10, 16, Config.ARGB_8888);
         boolean isLimitedDevice = "GT-S5660".equals(Build.PRODUCT)
                 || "GT-S5830".equals(Build.PRODUCT);
         Typeface font = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
@@ -215,25 +215,25 @@ public class DeviceInfo
         // On the two listed products only the first sample is tested.
         for (int i = 0; i < (isLimitedDevice ? 1 : samples.length); ++i) {
             paint.getTextBounds(samples[i], 0, samples[i].length(), bounds);
-            canvas.setBitmap(bitmap1);
+            canvas.setBitmap(wholeBitmap);
             // Clears with SRC so that pixels from the previous sample cannot leak into this
             // comparison.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
             // Offsetting by the negated bounds puts the ink's top-left corner at the bitmap origin
             // in both drawings.
             canvas.drawText(samples[i], -bounds.left, -bounds.top, paint);
-            canvas.setBitmap(bitmap2);
+            canvas.setBitmap(firstCharBitmap);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
             canvas.drawText(samples[i], 0, 1, -bounds.left, -bounds.top, paint);
             boolean equal = true;
             // Width is half the first character's advance, clamped to 4..10. An advance of 9 gives
             // 4, and an advance of 30 gives 15, which is capped to 10.
             int width = Math.max(Math.min(Math.round(paint.measureText(samples[i], 0, 1)) / 2,
-                    bitmap1.getWidth()), 4);
-            int height = Math.min(bounds.height(), bitmap1.getHeight());
+                    wholeBitmap.getWidth()), 4);
+            int height = Math.min(bounds.height(), wholeBitmap.getHeight());
             for (int y, x = 0; equal && x < width; ++x) {
                 for (y = 0; y < height; ++y) {
-                    if (bitmap1.getPixel(x, y) != bitmap2.getPixel(x, y)) {
+                    if (wholeBitmap.getPixel(x, y) != firstCharBitmap.getPixel(x, y)) {
                         equal = false;
                         break;
                     }
@@ -250,8 +250,8 @@ public class DeviceInfo
             }
         }
         // Frees the native pixel memory now instead of waiting for garbage collection.
-        bitmap1.recycle();
-        bitmap2.recycle();
+        wholeBitmap.recycle();
+        firstCharBitmap.recycle();
         return fontSupportBitmask;
     }
 }
