@@ -1573,12 +1573,12 @@ public class OperaPluginManager
     {
       int action = keyEvent.getAction();
       int keyCode = keyEvent.getKeyCode();
-      boolean altted = keyEvent.isAltPressed();
-      boolean shifted = keyEvent.isShiftPressed();
-      int repeatedDown = keyEvent.getRepeatCount();
+      boolean altPressed = keyEvent.isAltPressed();
+      boolean shiftPressed = keyEvent.isShiftPressed();
+      int repeatCount = keyEvent.getRepeatCount();
       int unicodeChar = keyEvent.getUnicodeChar(keyEvent.getMetaState());
       PluginNatives.a(instanceId, action, keyCode, 0,
-          altted, shifted, repeatedDown, unicodeChar);
+          altPressed, shiftPressed, repeatCount, unicodeChar);
       consumed = true;
     }
     return consumed;
