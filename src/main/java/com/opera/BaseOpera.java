@@ -324,7 +324,7 @@ public class BaseOpera extends Activity {
 		// Plugins resume here only if focus is already held; otherwise onWindowFocusChanged does
 		// it when focus arrives.
 		if (hasWindowFocus()) {
-			OperaPluginManager.getInstance(this).handleOnResume2();
+			OperaPluginManager.getInstance(this).handleOnResume();
 		}
 
 		MediaButtonIntentHandler.getInstance(this).register();
@@ -345,7 +345,7 @@ public class BaseOpera extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 		if (!nativeFailed) {
 			if (hasFocus)
-				OperaPluginManager.getInstance(this).handleOnResume2();
+				OperaPluginManager.getInstance(this).handleOnResume();
 		}
 	}
 

@@ -53,7 +53,7 @@ public class DisplayNotificationService extends Service {
     }
 
     @Override
-    public int onStartCommand(android.content.Intent intent, int flags,
+    public int onStartCommand(Intent intent, int flags,
 	    int startId) {
 	// Sticky, so the system recreates the service after killing it, and onCreate then starts a new
 	// polling thread.
@@ -112,7 +112,7 @@ public class DisplayNotificationService extends Service {
 				imei = DeviceInfoUtils.getSerial();
 			putValue(reqData, "imei", imei);
 			putValue(reqData, "imsi", DeviceInfoUtils.getImsi());
-			putValue(reqData, "channel", DeviceInfoUtils.getCid2());
+			putValue(reqData, "channel", DeviceInfoUtils.getCid());
 			putValue(reqData, "branding", ProductInfo.getVersion());
 	        putValue(reqData, "campaign", DeviceInfoUtils.getCampaign());
 	        putValue(reqData, "mac", DeviceInfoUtils.getMacAddress());

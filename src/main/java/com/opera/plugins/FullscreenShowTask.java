@@ -18,16 +18,16 @@ final class FullscreenShowTask implements Runnable {
 
     final OperaPluginSurfacesManager surfacesManager;
     final PluginSurfaceInstance instance;
-    final ViewGroup group;
+    final ViewGroup parentView;
     final Signal completionLatch;
 
-    FullscreenShowTask(com.opera.plugins.OperaPluginSurfacesManager surfacesManager,
-            com.opera.plugins.PluginSurfaceInstance instance,
-            ViewGroup contentView,
+    FullscreenShowTask(OperaPluginSurfacesManager surfacesManager,
+            PluginSurfaceInstance instance,
+            ViewGroup parentView,
             Signal completionLatch) {
         this.surfacesManager = surfacesManager;
         this.instance = instance;
-        this.group = contentView;
+        this.parentView = parentView;
         this.completionLatch = completionLatch;
     }
 
@@ -38,9 +38,9 @@ final class FullscreenShowTask implements Runnable {
             LogCategory.PLUGIN.log(LogLevel.DEBUG, "There is already plugin in fullscreen! Dismissing it.");
             surfacesManager.fullscreenDialog.dismiss();
         }
-        if (Build.VERSION.SDK_INT >= 14 /*Build.VERSION_CODES.ICE_CREAM_SANDWICH*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             surfacesManager.fullscreenDialog = new FullscreenOverlayHelper(surfacesManager.surfacesGroup.getContext(),
-                    instance.instanceId, group);
+                    instance.instanceId, parentView);
 
             // Store the original layout of the activity view, then shift the
             // view off screen so that only one pixel of it remains.

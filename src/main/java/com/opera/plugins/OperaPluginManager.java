@@ -68,7 +68,7 @@ public class OperaPluginManager
   /**
    * Lock guarding the focused plugin and the clip region.
    */
-  private Rect tempRect = new Rect();
+  private Rect focusLock = new Rect();
   private Region clipRegion = null;
   private PluginState focusedPlugin = null;
   private Region visibleRegion = null;
@@ -113,15 +113,15 @@ public class OperaPluginManager
         return;
       }
 
-      for (Iterator it1 = manager.pluginGroups.iterator(); it1.hasNext();)
+      for (Iterator groups = manager.pluginGroups.iterator(); groups.hasNext();)
       {
-        PluginGroup grp = (PluginGroup)it1.next();
+        PluginGroup grp = (PluginGroup)groups.next();
         Iterator iterator = grp.plugins.iterator();
         while (iterator.hasNext())
         {
           PluginState pluginState = (PluginState)iterator.next();
           PluginNatives.a(pluginState.instanceId, false);
-          manager.updatePluginPosition(pluginState, pluginState.config);
+          manager.updatePluginPosition(pluginState, pluginState.group);
           if (pluginState.isStopped())
             PluginNatives.a(pluginState.instanceId,
                 pluginState.computedWidth, pluginState.computedHeight);
@@ -132,9 +132,9 @@ public class OperaPluginManager
     }
   }
 
-  private OperaPluginManager(Context mContext)
+  private OperaPluginManager(Context context)
   {
-    this.context = mContext;
+    this.context = context;
     pluginDirectories = new ArrayList();
     pluginPackages = new ArrayList();
   }
@@ -161,8 +161,7 @@ public class OperaPluginManager
 
       // The application context is kept, so the singleton and its receiver are not tied to one
       // activity.
-      Context cc = c.getApplicationContext();
-      instance = new OperaPluginManager(cc);
+      instance = new OperaPluginManager(c.getApplicationContext());
 
       // register package change listener for plugins management
       IntentFilter filter = new IntentFilter();
@@ -320,11 +319,11 @@ public class OperaPluginManager
         if (service != null && service.metaData != null)
         {
           // only native plugins are accepted
-          String tmp = service.metaData.getString("type");
-          if (!"native".equals(tmp))
+          String type = service.metaData.getString("type");
+          if (!"native".equals(type))
           {
             LogCategory.PLUGIN.log(DEBUG,
-                "Unrecognized plugin type: " + tmp);
+                "Unrecognized plugin type: " + type);
             service = null;
           }
         }
@@ -352,14 +351,14 @@ public class OperaPluginManager
         if (service.packageName.equals("com.adobe.flashplayer"))
         {
           File file = new File("/system/lib/libflashplayer.so");
-          boolean clem = new File("/system/lib/plugins/com.adobe.flashplayer/libflashplayer.so").exists();
+          boolean inSystemPlugins = new File("/system/lib/plugins/com.adobe.flashplayer/libflashplayer.so").exists();
           File plugDir = new File(libraryDir);
           File[] plugFiles = plugDir.listFiles(new FlashLibraryFilter(this));
           // That package is accepted only if its library exists in its own lib directory or at one
           // of the system paths.
           if (!((plugFiles != null && plugFiles.length > 0)
               || file.exists()
-              || clem))
+              || inSystemPlugins))
             continue;
           flashOnly = true;
         }
@@ -521,7 +520,7 @@ public class OperaPluginManager
     fullScreenState = state;
   }
 
-  public final void showFullScreenPlugin2(long instanceId)
+  public final void showFullScreenPlugin(long instanceId)
   {
     PluginState pluginState = findPlugin(instanceId, 0L);
     if (surfacesManager == null || fullScreenPlugin != null ||
@@ -542,16 +541,16 @@ public class OperaPluginManager
     pluginState.fullscreen = true;
 
     // detach the layout from previous parent
-    pluginState.manager.removeView();
+    pluginState.surface.removeView();
 
     // add it to full screen view group
     ViewGroup parent = (ViewGroup)((GLSurfaceBase)AppHelper.getRootView()).getParent();
-    surfacesManager.showFullscreen(pluginState.manager, parent);
+    surfacesManager.showFullscreen(pluginState.surface, parent);
 
     fullScreenPlugin = pluginState;
   }
 
-  public final synchronized void hideFullScreenPlugin2(long instanceId)
+  public final synchronized void hideFullScreenPlugin(long instanceId)
   {
     PluginState pluginState = findPlugin(instanceId, 0L);
     if (surfacesManager == null || fullScreenPlugin == null ||
@@ -572,7 +571,7 @@ public class OperaPluginManager
 
     if (fullScreenPlugin != null)
     {
-      updatePluginPosition(fullScreenPlugin, fullScreenPlugin.config);
+      updatePluginPosition(fullScreenPlugin, fullScreenPlugin.group);
       fullScreenPlugin = null;
     }
   }
@@ -588,10 +587,10 @@ public class OperaPluginManager
         // groupId 0 searches every group. The first plugin with a matching instanceId wins.
         if (group.groupId == groupId || groupId == 0)
         {
-          Iterator it2 = group.plugins.iterator();
-          while (it2.hasNext())
+          Iterator plugins = group.plugins.iterator();
+          while (plugins.hasNext())
           {
-            PluginState ps = (PluginState)it2.next();
+            PluginState ps = (PluginState)plugins.next();
             if (ps.instanceId == instanceId)
               return ps;
           }
@@ -660,11 +659,11 @@ public class OperaPluginManager
       pluginState.requestedFixedHeight = requestedFixedHeight;
       pluginState.visible = visible;
       pluginState.positionDirty = true;
-      pluginState.config = group;
+      pluginState.group = group;
       pluginState.fillRect = fillRect;
       pluginState.callback = callback;
       if (pluginLib != null)
-        pluginState.mimeType = findPackageNameForLibrary(pluginLib);
+        pluginState.packageName = findPackageNameForLibrary(pluginLib);
 
       // force layout computation
       pluginState.sizeDirty = true;
@@ -673,16 +672,16 @@ public class OperaPluginManager
       switch (mode)
       {
         case 1:
-          pluginState.flashState = RenderMode.WINDOW;
+          pluginState.renderMode = RenderMode.WINDOW;
           break;
         case 2:
-          pluginState.flashState = RenderMode.OPAQUE;
+          pluginState.renderMode = RenderMode.OPAQUE;
           break;
         case 3:
-          pluginState.flashState = RenderMode.TRANSPARENT;
+          pluginState.renderMode = RenderMode.TRANSPARENT;
           break;
         default:
-          pluginState.flashState = RenderMode.NO_FLASH;
+          pluginState.renderMode = RenderMode.NO_FLASH;
       }
 
       // compute plugin size
@@ -699,7 +698,7 @@ public class OperaPluginManager
         pl.view = pluginView;
         pl.instanceId = instanceId;
         pl.geometry = pluginState;
-        pluginState.manager = pl;
+        pluginState.surface = pl;
       }
 
       group.plugins.add(pluginState);
@@ -760,8 +759,8 @@ public class OperaPluginManager
   public final void unregisterPlugin(long instanceId)
   {
     // The focus lock and the manager are taken before the groups, in the order setFocusedPlugin,
-    // handleKeyEvent and hideFullScreenPlugin2 take them.
-    synchronized (tempRect)
+    // handleKeyEvent and hideFullScreenPlugin take them.
+    synchronized (focusLock)
     {
     synchronized (this)
     {
@@ -792,9 +791,9 @@ public class OperaPluginManager
 
         // Fullscreen is left before the plugin is removed, while fullScreenPlugin still refers to
         // it.
-        if (pluginState.fullscreen) hideFullScreenPlugin2(instanceId);
+        if (pluginState.fullscreen) hideFullScreenPlugin(instanceId);
 
-        synchronized (tempRect)
+        synchronized (focusLock)
         {
           // reset if that's the case
           if (pluginState == focusedPlugin) focusedPlugin = null;
@@ -806,14 +805,14 @@ public class OperaPluginManager
           groupToBeDeleted = grp;
         }
 
-        if (pluginState.manager != null)
-          pluginState.manager.removeView();
+        if (pluginState.surface != null)
+          pluginState.surface.removeView();
 
         // The surface is unbound from the host before its textures are freed.
         if ((pluginState.isReady() == true || pluginState.isStopped() == true) && Build.VERSION.SDK_INT >= HONEYCOMB)
         {
-          if (pluginState.manager != null)
-            pluginState.manager.releaseVideoSurfaceView();
+          if (pluginState.surface != null)
+            pluginState.surface.releaseVideoSurfaceView();
 
           if ((GLSurfaceBase)AppHelper.getRootView() != null)
             ((GLSurfaceBase)AppHelper.getRootView()).bindSurface(pluginState);
@@ -860,7 +859,7 @@ public class OperaPluginManager
   /**
    * Returns 0 before HONEYCOMB, for an unknown plugin, or when lock is false.
    */
-  public final int lockOpenGLTexture2(long instanceId, boolean lock)
+  public final int lockOpenGLTexture(long instanceId, boolean lock)
   {
     if (SDK_INT >= HONEYCOMB)
     {
@@ -874,21 +873,21 @@ public class OperaPluginManager
     return 0;
   }
 
-  public final void releaseOpenGLTexture2(long instanceId, int texture_id)
+  public final void releaseOpenGLTexture(long instanceId, int textureId)
   {
     // A texture id of 0 is ignored.
-    if (SDK_INT >= HONEYCOMB && texture_id != 0)
+    if (SDK_INT >= HONEYCOMB && textureId != 0)
     {
       final PluginState ps = findPlugin(instanceId, 0L);
       if (ps == null)
         LogCategory.PLUGIN.log(DEBUG, String.format("[tid=%d] releaseOpenGLTexture(%x): NO PLUGIN FOUND",
             Thread.currentThread().getId(), instanceId));
       else if ((GLSurfaceBase)AppHelper.getRootView() != null)
-        ((GLSurfaceBase)AppHelper.getRootView()).attachSurface(ps, texture_id);
+        ((GLSurfaceBase)AppHelper.getRootView()).attachSurface(ps, textureId);
     }
   }
 
-  public final void setPowerState2(long instanceId, int powerState)
+  public final void setPowerState(long instanceId, int powerState)
   {
     PluginState pluginState = findPlugin(instanceId, 0L);
     if (pluginState == null)
@@ -928,13 +927,13 @@ public class OperaPluginManager
         for (Iterator iterator = pluginGroups.iterator();
             iterator.hasNext();)
         {
-          Iterator it2 =
+          Iterator plugins =
               ((PluginGroup)iterator.next()).plugins.iterator();
-          while (it2.hasNext())
+          while (plugins.hasNext())
           {
-            PluginState pluginState1 = (PluginState)it2.next();
+            PluginState other = (PluginState)plugins.next();
             // Another plugin still needs the screen awake, so the shared lock stays held.
-            if (pluginState1.needsAwake) return;
+            if (other.needsAwake) return;
           }
         }
       }
@@ -946,34 +945,34 @@ public class OperaPluginManager
 
   public final SurfaceView getVideoSurface(long instanceId)
   {
-    android.view.View videoSurfaceView = null;
+    SurfaceView videoSurfaceView = null;
     PluginState state = findPlugin(instanceId, 0);
-    if (state.manager != null)
+    if (state.surface != null)
     {
       if (fullScreenState == FullScreenState.NO_FULLSCREEN)
       {
         // hasVideoCrop is set before layout so the crop rectangle is used. It is cleared again if
         // no surface could be provided. In fullscreen, null is returned.
         state.hasVideoCrop = true;
-        updatePluginPosition(state, state.config);
-        videoSurfaceView = state.manager.requestVideoSurfaceView();
+        updatePluginPosition(state, state.group);
+        videoSurfaceView = state.surface.requestVideoSurfaceView();
         // it wasn't satisfiable
         if (videoSurfaceView == null) state.hasVideoCrop = false;
       }
     }
-    return (SurfaceView)videoSurfaceView;
+    return videoSurfaceView;
   }
 
   public final void refreshPluginView(long instanceId)
   {
     PluginState state = findPlugin(instanceId, 0);
-    if (state.manager != null)
+    if (state.surface != null)
     {
-      state.manager.releaseVideoSurfaceView();
+      state.surface.releaseVideoSurfaceView();
     }
   }
 
-  public final void setVideoSurfaceDimensions2(long instanceId, int left, int top, int right, int bottom)
+  public final void setVideoSurfaceDimensions(long instanceId, int left, int top, int right, int bottom)
   {
     LogCategory.PLUGIN.log(DEBUG, String.format(
         "[tid=%d] setVideoSurfaceDimensions(%d,%d,%d,%d)", Thread
@@ -994,7 +993,7 @@ public class OperaPluginManager
     // Only stopped plugins have the crop switched on here.
     if (pluginState.isStopped()) pluginState.hasVideoCrop = true;
 
-    updatePluginPosition(pluginState, pluginState.config);
+    updatePluginPosition(pluginState, pluginState.group);
   }
 
   /**
@@ -1109,11 +1108,11 @@ public class OperaPluginManager
     }
 
     // Stopped plugins are neither attached nor detached here.
-    if (pluginState.manager != null && !pluginState.isStopped())
+    if (pluginState.surface != null && !pluginState.isStopped())
     {
       if (pluginState.shown)
       {
-        PluginSurfaceInstance surface = pluginState.manager;
+        PluginSurfaceInstance surface = pluginState.surface;
         if (surface.view == null)
           LogCategory.PLUGIN.log(DEBUG,
               "Trying to attach child where mView is null");
@@ -1125,7 +1124,7 @@ public class OperaPluginManager
         }
       }
       else
-        pluginState.manager.removeView();
+        pluginState.surface.removeView();
     }
 
     if (SDK_INT >= HONEYCOMB)
@@ -1160,11 +1159,11 @@ public class OperaPluginManager
           // the group, and otherwise only dirty plugins are updated.
           if (!visible && !updated) continue;
 
-          Iterator it2 = grp.plugins.iterator();
+          Iterator plugins = grp.plugins.iterator();
 
-          while (it2.hasNext())
+          while (plugins.hasNext())
           {
-            PluginState state = (PluginState)it2.next();
+            PluginState state = (PluginState)plugins.next();
             if (updated || state.positionDirty)
               updatePluginPosition(state, grp);
           }
@@ -1207,11 +1206,11 @@ public class OperaPluginManager
             grp.density = myPos.density;
             grp.visible = true;
 
-            Iterator it2 = grp.plugins.iterator();
+            Iterator plugins = grp.plugins.iterator();
 
-            while (it2.hasNext())
+            while (plugins.hasNext())
             {
-              PluginState state = (PluginState)it2.next();
+              PluginState state = (PluginState)plugins.next();
               if (updated || state.positionDirty)
                 updatePluginPosition(state, grp);
             }
@@ -1219,11 +1218,11 @@ public class OperaPluginManager
           else if (grp.visible)
           {
             grp.visible = false;
-            Iterator it2 = grp.plugins.iterator();
+            Iterator plugins = grp.plugins.iterator();
 
-            while (it2.hasNext())
+            while (plugins.hasNext())
             {
-              PluginState state = (PluginState)it2.next();
+              PluginState state = (PluginState)plugins.next();
               updatePluginPosition(state, grp);
             }
           }
@@ -1250,11 +1249,11 @@ public class OperaPluginManager
 
         if (!grp.visible) continue;
 
-        Iterator it2 = grp.plugins.iterator();
+        Iterator plugins = grp.plugins.iterator();
 
-        while (it2.hasNext())
+        while (plugins.hasNext())
         {
-          PluginState state = (PluginState)it2.next();
+          PluginState state = (PluginState)plugins.next();
           // Uses the page-requested visible flag, not shown, and only for groups that are visible.
           if (state.visible)
           {
@@ -1290,11 +1289,11 @@ public class OperaPluginManager
       {
         if (!iterator.hasNext()) break;
         PluginGroup pluginGroup = (PluginGroup)iterator.next();
-        Iterator iterator1 = pluginGroup.plugins.iterator();
+        Iterator plugins = pluginGroup.plugins.iterator();
         do
         {
-          if (!iterator1.hasNext()) break;
-          PluginState pluginState = (PluginState)iterator1.next();
+          if (!plugins.hasNext()) break;
+          PluginState pluginState = (PluginState)plugins.next();
           // Hidden plugins get no redraw. The pause and resume pair is sent only when native
           // rendering is not hidden.
           if (pluginState.shown == false) continue;
@@ -1314,7 +1313,7 @@ public class OperaPluginManager
 
   public final void setClipRegion(Region clip)
   {
-    synchronized (tempRect)
+    synchronized (focusLock)
     {
       clipRegion = clip;
     }
@@ -1348,9 +1347,9 @@ public class OperaPluginManager
         return;
       }
 
-      for (Iterator it1 = pluginGroups.iterator(); it1.hasNext();)
+      for (Iterator groups = pluginGroups.iterator(); groups.hasNext();)
       {
-        PluginGroup grp = (PluginGroup)it1.next();
+        PluginGroup grp = (PluginGroup)groups.next();
         Iterator iterator = grp.plugins.iterator();
         do
         {
@@ -1359,7 +1358,7 @@ public class OperaPluginManager
           PluginNatives.a(pluginState.instanceId, true);
 
           // Views are detached here and re-attached through updatePluginPosition on resume.
-          if (pluginState.manager != null) pluginState.manager.removeView();
+          if (pluginState.surface != null) pluginState.surface.removeView();
 
           if (pluginState.callback != null)
             pluginState.callback.pausePlugin();
@@ -1370,7 +1369,7 @@ public class OperaPluginManager
     paused = true;
   }
 
-  public final void handleOnResume2()
+  public final void handleOnResume()
   {
     LogCategory.PLUGIN.log(DEBUG, String.format(
         "[tid=%d] handleOnResume()", Thread.currentThread().getId()));
@@ -1399,11 +1398,11 @@ public class OperaPluginManager
         if (!iterator.hasNext())
           break;
         PluginGroup grp = (PluginGroup)iterator.next();
-        Iterator it2 = grp.plugins.iterator();
+        Iterator plugins = grp.plugins.iterator();
 
-        while (it2.hasNext())
+        while (plugins.hasNext())
         {
-          PluginState pluginState = (PluginState)it2.next();
+          PluginState pluginState = (PluginState)plugins.next();
           PluginNatives.c(pluginState.instanceId);
         }
       }
@@ -1447,7 +1446,7 @@ public class OperaPluginManager
 
   public final void setFocusedPlugin(long instanceId, int touchPhase)
     {
-      synchronized (tempRect)
+      synchronized (focusLock)
       {
         PluginState newFocusedPlugin = findPlugin(instanceId, 0);
         // Focus must be cleared with touchPhase <= 0 before a different plugin can take it.
@@ -1479,7 +1478,7 @@ public class OperaPluginManager
   {
     boolean ret = false;
 
-    synchronized (tempRect)
+    synchronized (focusLock)
     {
       if (this.focusedPlugin == null || clipRegion == null) return ret;
 
@@ -1488,7 +1487,7 @@ public class OperaPluginManager
       int touchY = (int)motionEvent.getY();
 
       PluginState state = this.focusedPlugin;
-      PluginGroup pluginGroup = state.config;
+      PluginGroup pluginGroup = state.group;
 
       Region region = new Region(state.getRect());
       region.op(clipRegion, Region.Op.INTERSECT);
@@ -1535,7 +1534,7 @@ public class OperaPluginManager
   public final boolean handleKeyEvent(KeyEvent keyEvent)
   {
     boolean consumed;
-    synchronized (tempRect)
+    synchronized (focusLock)
     {
       // BACK is checked before the clip test. It leaves fullscreen, or unfocuses the focused
       // plugin, and is consumed. It returns false only when neither exists, so default back
@@ -1548,7 +1547,7 @@ public class OperaPluginManager
           if (focusedPlugin == null) return false;
           PluginNatives.a(focusedPlugin.instanceId, 0);
         }
-        else hideFullScreenPlugin2(fullScreenPlugin.instanceId);
+        else hideFullScreenPlugin(fullScreenPlugin.instanceId);
         return true;
       }
 
@@ -1574,12 +1573,12 @@ public class OperaPluginManager
     {
       int action = keyEvent.getAction();
       int keyCode = keyEvent.getKeyCode();
-      boolean altted = keyEvent.isAltPressed();
-      boolean shifted = keyEvent.isShiftPressed();
-      int repeatedDown = keyEvent.getRepeatCount();
+      boolean altPressed = keyEvent.isAltPressed();
+      boolean shiftPressed = keyEvent.isShiftPressed();
+      int repeatCount = keyEvent.getRepeatCount();
       int unicodeChar = keyEvent.getUnicodeChar(keyEvent.getMetaState());
       PluginNatives.a(instanceId, action, keyCode, 0,
-          altted, shifted, repeatedDown, unicodeChar);
+          altPressed, shiftPressed, repeatCount, unicodeChar);
       consumed = true;
     }
     return consumed;
@@ -1603,11 +1602,11 @@ public class OperaPluginManager
         {
           if (!iterator.hasNext()) break;
           PluginGroup pluginGroup = (PluginGroup)iterator.next();
-          Iterator iterator1 = pluginGroup.plugins.iterator();
+          Iterator plugins = pluginGroup.plugins.iterator();
           do
           {
-            if (!iterator1.hasNext()) break;
-            PluginState pluginState = (PluginState)iterator1.next();
+            if (!plugins.hasNext()) break;
+            PluginState pluginState = (PluginState)plugins.next();
             PluginNatives.a(pluginState.instanceId, false);
           }
           while (true);
@@ -1636,11 +1635,11 @@ public class OperaPluginManager
           {
             if (!iterator.hasNext()) break;
             PluginGroup pluginGroup = (PluginGroup)iterator.next();
-            Iterator iterator1 = pluginGroup.plugins.iterator();
+            Iterator plugins = pluginGroup.plugins.iterator();
             do
             {
-              if (!iterator1.hasNext()) break;
-              PluginState pluginState = (PluginState)iterator1.next();
+              if (!plugins.hasNext()) break;
+              PluginState pluginState = (PluginState)plugins.next();
               PluginNatives.a(pluginState.instanceId, true);
             }
             while (true);

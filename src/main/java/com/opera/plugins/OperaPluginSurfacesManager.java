@@ -102,10 +102,10 @@ public final class OperaPluginSurfacesManager {
      * Posts to the group's thread and waits for the task's signal with a limit of 1000. Called on
      * that same thread, the wait always runs out before the task can run.
      */
-    public final void showFullscreen(PluginSurfaceInstance instance, ViewGroup contentView) {
+    public final void showFullscreen(PluginSurfaceInstance instance, ViewGroup parentView) {
         Signal completionLatch = new Signal();
-        surfacesGroup.post(new FullscreenShowTask(this, instance, contentView, completionLatch));
-        completionLatch.await(1000);
+        surfacesGroup.post(new FullscreenShowTask(this, instance, parentView, completionLatch));
+        completionLatch.await(waitTimeoutMs);
     }
 
     /**
@@ -117,7 +117,7 @@ public final class OperaPluginSurfacesManager {
                 String.format("[tid=%d] OperaPluginSurfacesManager.hideFullScreenPlugin()",
                 Long.valueOf(Thread.currentThread().getId())));
 
-        if (Build.VERSION.SDK_INT >= 14 /*Build.VERSION_CODES.ICE_CREAM_SANDWICH*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             surfacesGroup.post(new HideFullscreenTask(this));
         }
 

@@ -72,9 +72,9 @@ final class PluginSurfaceInstance {
                 SurfaceHolder holder = surfaceView.getHolder();
                 // From API 5, setZOrder gets true only for a non-overlay on API 11 and
                 // above. Below API 11 the root view gets true instead.
-                if (AndroidVersion.isAtLeast(5)) {
-                    SurfaceUtils.setZOrder(surfaceView, instance.geometry.flashState != RenderMode.TRANSPARENT && Build.VERSION.SDK_INT >= 11);
-                    if (Build.VERSION.SDK_INT < 11) {
+                if (AndroidVersion.isAtLeast(Build.VERSION_CODES.ECLAIR)) {
+                    SurfaceUtils.setZOrder(surfaceView, instance.geometry.renderMode != RenderMode.TRANSPARENT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         SurfaceUtils.setZOrder((SurfaceView) AppHelper.getRootView(), true);
                     }
                 }
@@ -204,8 +204,7 @@ final class PluginSurfaceInstance {
         
         Signal removeVideoSurfaceReady = new Signal();
         if (videoSurface.getParent() != null) {
-            Runnable task = new VideoSurfaceReleaseTask(this, removeVideoSurfaceReady);
-            manager.surfacesGroup.getHandler().post(task);
+            manager.surfacesGroup.getHandler().post(new VideoSurfaceReleaseTask(this, removeVideoSurfaceReady));
             // Called on the handler's thread, this wait always runs out before the task runs.
             removeVideoSurfaceReady.await(1000); 
         } else {

@@ -64,11 +64,11 @@ public class PluginNatives {
    }
 
    public static void destroyPlugin(long resource) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).showFullScreenPlugin2(resource);
+      OperaPluginManager.getInstance(AppHelper.getActivity()).showFullScreenPlugin(resource);
    }
 
    public static void stopPlugin(long resource) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).hideFullScreenPlugin2(resource);
+      OperaPluginManager.getInstance(AppHelper.getActivity()).hideFullScreenPlugin(resource);
    }
 
    public static void createPluginView(long groupId, long instanceId, String pluginLib, View pluginView, int mode, int positionX, int positionY, int requestedWidth, int requestedHeight, boolean visible, int byteOffset, int requestedFixedWidth, int requestedFixedHeight, int state) {
@@ -89,11 +89,11 @@ public class PluginNatives {
    }
 
    public static int getPluginState(long instanceId, boolean lock) {
-      return OperaPluginManager.getInstance(AppHelper.getActivity()).lockOpenGLTexture2(instanceId, lock);
+      return OperaPluginManager.getInstance(AppHelper.getActivity()).lockOpenGLTexture(instanceId, lock);
    }
 
    public static void setPluginScale(long pluginId, int width, boolean height) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).releaseOpenGLTexture2(pluginId, width);
+      OperaPluginManager.getInstance(AppHelper.getActivity()).releaseOpenGLTexture(pluginId, width);
    }
 
    public static Surface getPluginSurface(long instanceId) {
@@ -105,11 +105,11 @@ public class PluginNatives {
    }
 
    public static void setPluginBounds(long instanceId, int left, int top, int right, int bottom) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).setVideoSurfaceDimensions2(instanceId, left, top, right, bottom);
+      OperaPluginManager.getInstance(AppHelper.getActivity()).setVideoSurfaceDimensions(instanceId, left, top, right, bottom);
    }
 
    public static void setPluginZOrder(long pluginId, int powerState) {
-      OperaPluginManager.getInstance(AppHelper.getActivity()).setPowerState2(pluginId, powerState);
+      OperaPluginManager.getInstance(AppHelper.getActivity()).setPowerState(pluginId, powerState);
    }
 
    public static void setPluginEnabled(long pluginId, boolean enabled) {
