@@ -162,12 +162,12 @@ public abstract class BreamSurface {
      */
     protected final void allocateTexture() {
         if (AndroidVersion.isAtLeast(8) && eglHelper != null) {
-            BaseCameraController cameraController2 = BaseCameraController.getInstance();
-            if (cameraController2 != null && cameraController2.getPreviewWindow() == null) {
+            BaseCameraController cameraController = BaseCameraController.getInstance();
+            if (cameraController != null && cameraController.getPreviewWindow() == null) {
                 eglHelper.makeCurrent();
                 int[] tmp = new int[1];
                 GlCompat.genTextures(1, tmp, 0);
-                cameraController2.createPreviewWindow(tmp[0]);
+                cameraController.createPreviewWindow(tmp[0]);
                 eglHelper.releaseCurrent();
             }
         }
