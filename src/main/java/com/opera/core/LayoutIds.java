@@ -1,11 +1,13 @@
 package com.opera.core;
 
+import com.drarino.mobile.R;
+
 /**
- * Raw layout ids. The overlay layout serves as the loading cover in VideoPlayer and VideoBridge.
+ * Layout ids. The overlay layout serves as the loading cover in VideoPlayer and VideoBridge.
  */
 public final class LayoutIds {
 
-    public static final int overlayLayoutId = 2130903042;
-    public static final int videoLayoutId = 2130903043;
+    public static final int overlayLayoutId = R.layout.loading_cover;
+    public static final int videoLayoutId = R.layout.video;
 
 }

@@ -1,11 +1,13 @@
 package com.opera.core;
 
+import com.drarino.mobile.R;
+
 /**
- * Raw resource ids that VideoPlayer.finish passes to AppHelper.overridePendingTransition.
+ * Animation ids that VideoPlayer.finish passes to AppHelper.overridePendingTransition.
  */
 public final class PlayerResIds {
 
-    public static final int playerLayoutId = 2130968576;
-    public static final int statusLayoutId = 2130968577;
+    public static final int enterAnimId = R.anim.player_enter;
+    public static final int exitAnimId = R.anim.player_exit;
     
 }

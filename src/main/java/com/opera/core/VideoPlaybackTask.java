@@ -39,7 +39,7 @@ final class VideoPlaybackTask implements Runnable {
 		intent.putExtra("AndroidMPCookies", cookies);
 		intent.putExtra("position", position);
 		if (AppHelper.startActivitySafely(intent)) {
-			AppHelper.overridePendingTransition(AppHelper.getActivity(), PlayerResIds.playerLayoutId, PlayerResIds.statusLayoutId);
+			AppHelper.overridePendingTransition(AppHelper.getActivity(), PlayerResIds.enterAnimId, PlayerResIds.exitAnimId);
 		}
 		else {
 			// If the player cannot start, the receiver is removed and marked so it will not be

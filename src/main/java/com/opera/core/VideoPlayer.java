@@ -279,7 +279,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     public void finish() {
         super.finish();
 
-        AppHelper.overridePendingTransition(this, PlayerResIds.playerLayoutId, PlayerResIds.statusLayoutId);
+        AppHelper.overridePendingTransition(this, PlayerResIds.enterAnimId, PlayerResIds.exitAnimId);
 
         if (playbackReceiver != null) {
             try {
