@@ -57,11 +57,11 @@ final class ManagedMediaPlayer extends MediaPlayer
     private Region getPluginRegion()
     {
         Region region;
-        PluginState pluginstate = OperaPluginManager.getInstance(owner).findPlugin(playerId, elementId);
-        if(pluginstate == null)
+        PluginState pluginState = OperaPluginManager.getInstance(owner).findPlugin(playerId, elementId);
+        if(pluginState == null)
             region = null;
         else
-            region = OperaPluginManager.getInstance(owner).getPluginRegion(pluginstate);
+            region = OperaPluginManager.getInstance(owner).getPluginRegion(pluginState);
         return region;
     }
 
@@ -137,9 +137,9 @@ final class ManagedMediaPlayer extends MediaPlayer
         {
             seekTo(savedPosition);
         }
-        catch(IllegalStateException illegalstateexception)
+        catch(IllegalStateException e)
         {
-            LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "restoreSavedPosition: Exception: " + illegalstateexception);
+            LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "restoreSavedPosition: Exception: " + e);
         }
     }
 
@@ -172,22 +172,22 @@ final class ManagedMediaPlayer extends MediaPlayer
         start();
     }
 
-    public final void bindLayout(PluginLayout pluginlayout)
+    public final void bindLayout(PluginLayout pluginLayout)
     {
-        layout = pluginlayout;
+        layout = pluginLayout;
         // The first call registers with the plugin manager. Later calls only update position and
         // size.
         if(registered)
         {
-            OperaPluginManager.getInstance(owner).updatePluginView(playerId, pluginlayout.getX(), pluginlayout.getY(), pluginlayout.getWidth(), pluginlayout.getHeight(), true, pluginlayout.getScale(), pluginlayout.getWidth(), pluginlayout.getHeight());
+            OperaPluginManager.getInstance(owner).updatePluginView(playerId, pluginLayout.getX(), pluginLayout.getY(), pluginLayout.getWidth(), pluginLayout.getHeight(), true, pluginLayout.getScale(), pluginLayout.getWidth(), pluginLayout.getHeight());
         } else
         {
-            int i;
+            int state;
             if(legacySurfaceMode)
-                i = 3;
+                state = 3;
             else
-                i = 1;
-            OperaPluginManager.getInstance(owner).registerPlugin(elementId, playerId, null, overlay, 0, pluginlayout.getX(), pluginlayout.getY(), pluginlayout.getWidth(), pluginlayout.getHeight(), true, pluginlayout.getScale(), pluginlayout.getWidth(), pluginlayout.getHeight(), i, true, legacySurfaceMode ? this : null);
+                state = 1;
+            OperaPluginManager.getInstance(owner).registerPlugin(elementId, playerId, null, overlay, 0, pluginLayout.getX(), pluginLayout.getY(), pluginLayout.getWidth(), pluginLayout.getHeight(), true, pluginLayout.getScale(), pluginLayout.getWidth(), pluginLayout.getHeight(), state, true, legacySurfaceMode ? this : null);
             registered = true;
         }
     }
@@ -198,27 +198,27 @@ final class ManagedMediaPlayer extends MediaPlayer
             (new PlayerPreparer(this)).start();
     }
 
-    public final boolean handleTouch(MotionEvent motionevent)
+    public final boolean handleTouch(MotionEvent event)
     {
         if(!isPlaybackAllowed())
         {
-            PluginState pluginstate = OperaPluginManager.getInstance(owner).findPlugin(playerId, elementId);
+            PluginState pluginState = OperaPluginManager.getInstance(owner).findPlugin(playerId, elementId);
             // A touch is tracked only when the video is fullscreen, the overlay is visible and the
             // touch falls inside the plugin region. Any other touch clears the tap state.
-            if(pluginstate != null && pluginstate.isFullscreen() && getPluginRegion() != null && overlay != null && overlay.getVisibility() == View.VISIBLE && getPluginRegion().contains((int)motionevent.getX(), (int)motionevent.getY()))
+            if(pluginState != null && pluginState.isFullscreen() && getPluginRegion() != null && overlay != null && overlay.getVisibility() == View.VISIBLE && getPluginRegion().contains((int)event.getX(), (int)event.getY()))
             {
                 // A quick tap on the overlay hands the video over to VideoBridge
-                if(motionevent.getAction() == MotionEvent.ACTION_UP && lastTouchAction == MotionEvent.ACTION_DOWN && motionevent.getEventTime() - lastTouchTime < 300L)
+                if(event.getAction() == MotionEvent.ACTION_UP && lastTouchAction == MotionEvent.ACTION_DOWN && event.getEventTime() - lastTouchTime < 300L)
                     VideoBridge.startVideoPlayer(url, cookies, savedPosition, playerId);
                 // A MOVE within 10 pixels of the last recorded point is not recorded, so jitter
                 // keeps DOWN as the last action. Example: DOWN at (100,100), MOVE to (105,104),
                 // then UP 200 ms later still counts as a tap.
-                if(motionevent.getAction() != MotionEvent.ACTION_MOVE || !(Math.abs(lastTouchX - motionevent.getX()) <= 10F) || !(Math.abs(lastTouchY - motionevent.getY()) <= 10F))
+                if(event.getAction() != MotionEvent.ACTION_MOVE || !(Math.abs(lastTouchX - event.getX()) <= 10F) || !(Math.abs(lastTouchY - event.getY()) <= 10F))
                 {
-                    lastTouchAction = motionevent.getAction();
-                    lastTouchTime = motionevent.getEventTime();
-                    lastTouchX = motionevent.getX();
-                    lastTouchY = motionevent.getY();
+                    lastTouchAction = event.getAction();
+                    lastTouchTime = event.getEventTime();
+                    lastTouchX = event.getX();
+                    lastTouchY = event.getY();
                 }
             } else
             {
@@ -287,14 +287,14 @@ final class ManagedMediaPlayer extends MediaPlayer
     @Override
     public final int getCurrentPosition()
     {
-        int i;
+        int position;
         // A player that is unprepared or not allowed to play reports the last saved position
         // instead of calling into MediaPlayer.
         if(isPlaybackAllowed() && ready)
-            i = super.getCurrentPosition();
+            position = super.getCurrentPosition();
         else
-            i = savedPosition;
-        return i;
+            position = savedPosition;
+        return position;
     }
 
     @Override

@@ -55,9 +55,9 @@ final class PlayButtonOverlay extends SurfaceView
             mediaPlayer.setSavedPosition(mediaPlayer.getCurrentPosition());
             mediaPlayer.reset();
         }
-        catch(IllegalStateException illegalstateexception)
+        catch(IllegalStateException e)
         {
-            LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "surfaceDestroyed: Exception: " + illegalstateexception);
+            LogCategory.MULTIMEDIA.log(LogLevel.ERROR, "surfaceDestroyed: Exception: " + e);
         }
     }
 
