@@ -1,6 +1,5 @@
 package com.opera.core.bridge;
 
-import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -160,10 +159,10 @@ public class PluginNatives {
 
    public static Object getPluginSurfaceTexture(long pluginId) {
       SurfaceTexture texture = null;
-      PluginState textureInfo = OperaPluginManager.getInstance((Context)null).findPlugin(pluginId, 0L);
-      if(textureInfo != null && textureInfo.textureHolder != null) {
-         textureInfo.textureHolder.syncPoint.await(500);
-         texture = textureInfo.textureHolder.textureOne;
+      PluginState plugin = OperaPluginManager.getInstance(null).findPlugin(pluginId, 0L);
+      if(plugin != null && plugin.textureHolder != null) {
+         plugin.textureHolder.syncPoint.await(500);
+         texture = plugin.textureHolder.textureOne;
       }
 
       return texture;
@@ -171,10 +170,10 @@ public class PluginNatives {
 
    public static Object getPluginOverlayTexture(long pluginId) {
       SurfaceTexture overlay = null;
-      PluginState surfaceTexture = OperaPluginManager.getInstance((Context)null).findPlugin(pluginId, 0L);
-      if(surfaceTexture != null && surfaceTexture.textureHolder != null) {
-         surfaceTexture.textureHolder.syncPoint.await(500);
-         overlay = surfaceTexture.textureHolder.textureTwo;
+      PluginState plugin = OperaPluginManager.getInstance(null).findPlugin(pluginId, 0L);
+      if(plugin != null && plugin.textureHolder != null) {
+         plugin.textureHolder.syncPoint.await(500);
+         overlay = plugin.textureHolder.textureTwo;
       }
 
       return overlay;
