@@ -229,8 +229,8 @@ public class BreamSurfaceView extends GLSurfaceBase implements SurfaceHolder.Cal
 
 
         viewSize.updateLayout(w, h);
-        // Height is split into total and visible, which accounts for the keyboard.
-        renderer.setSize(viewSize.getTotalHeight(), viewSize.getVisibleHeight());
+        // The height passed on is the visible height, which accounts for the keyboard.
+        renderer.setSize(viewSize.getWidth(), viewSize.getVisibleHeight());
     }
 
     public final void resetRenderer() {
@@ -238,10 +238,10 @@ public class BreamSurfaceView extends GLSurfaceBase implements SurfaceHolder.Cal
     }
 
     /**
-     * Returns viewSize's total height.
+     * Returns viewSize's width.
      */
     public final int currentWidth() {
-        return viewSize.getTotalHeight();
+        return viewSize.getWidth();
     }
 
     /**

@@ -5,18 +5,18 @@ public final class KeyboardLayoutState {
 	private int keyboardOffset; // offset in screen pixels from the bottom of the
 								// screen of top of the keyboard
 	private int visibleHeight; // height of the visible part of the window
-	private int totalHeight; // height of the whole available window
+	private int width; // width of the whole available window
 
 	/**
 	 * With a soft keyboard showing, the keyboardOffset stored by the last call without one is
 	 * reused. Otherwise the offset is recomputed as screen height minus visibleHeight. The shift
 	 * is added to the visible height and also passed to KeyboardManager.
 	 */
-	public final void updateLayout(final int totalHeight, final int visibleHeight) {
+	public final void updateLayout(final int width, final int visibleHeight) {
 		AppHelper.getScreenWidth(AppHelper.getActivity());
 		final int screenHeightPixels = AppHelper.getScreenHeight(AppHelper.getActivity());
 
-		this.totalHeight = totalHeight;
+		this.width = width;
 		this.visibleHeight = screenHeightPixels;
 		int cursorShift;
 
@@ -39,7 +39,7 @@ public final class KeyboardLayoutState {
 		return visibleHeight;
 	}
 
-	public final int getTotalHeight() {
-		return totalHeight;
+	public final int getWidth() {
+		return width;
 	}
 }
