@@ -132,8 +132,6 @@ public final class CellStateMonitor extends LifecycleComponent
         {
             LogCategory.GEOLOCATION.log(LogLevel.DEBUG, e.toString());
         }
-        // Platform network types 1 GPRS and 2 EDGE map to GSM; 4 CDMA, 5 EVDO_0 and 6 EVDO_A map
-        // to CDMA; 3 UMTS, 8 HSDPA and 10 HSPA map to WCDMA. Any other type stays UNKNOWN.
         NetworkType networktype = NetworkType.UNKNOWN;
         if(telephonyManager != null)
             switch(telephonyManager.getNetworkType())
@@ -141,20 +139,20 @@ public final class CellStateMonitor extends LifecycleComponent
             default:
                 break;
 
-            case 1:
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 networktype = NetworkType.GSM;
                 break;
 
-            case 4:
-            case 5:
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 networktype = NetworkType.CDMA;
                 break;
 
-            case 3:
-            case 8:
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 networktype = NetworkType.WCDMA;
                 break;
             }
