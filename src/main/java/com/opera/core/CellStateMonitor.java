@@ -24,10 +24,10 @@ public final class CellStateMonitor extends LifecycleComponent
     static TelephonyManager telephonyManager = null;
     static PhoneStateListener listener = null;
 
-    private static void reportCellInfo(CellInfo cellinfo)
+    private static void reportCellInfo(CellInfo cellInfo)
     {
         // Each report fills in only one group of fields. The rest keep CellInfo's defaults.
-        AppLifecycleNatives.a(cellinfo.networkType.ordinal(), cellinfo.operatorName, cellinfo.simMnc, cellinfo.simMcc, cellinfo.cellId, cellinfo.areaCode, cellinfo.networkMnc, cellinfo.networkMcc, cellinfo.signalStrength, cellinfo.signalQuality);
+        AppLifecycleNatives.a(cellInfo.networkType.ordinal(), cellInfo.operatorName, cellInfo.simMnc, cellInfo.simMcc, cellInfo.cellId, cellInfo.areaCode, cellInfo.networkMnc, cellInfo.networkMcc, cellInfo.signalStrength, cellInfo.signalQuality);
     }
 
     private CellStateMonitor()
@@ -87,44 +87,44 @@ public final class CellStateMonitor extends LifecycleComponent
         MainHandler.getHandler().post(new ListenerToggle(events));
     }
 
-    public static void onSignalStrengthChanged(SignalStrength signalstrength)
+    public static void onSignalStrengthChanged(SignalStrength signalStrength)
     {
-        if(signalstrength.isGsm())
+        if(signalStrength.isGsm())
         {
-            int asu = signalstrength.getGsmSignalStrength();
+            int asu = signalStrength.getGsmSignalStrength();
             // 99 means the strength is unknown, and such readings are dropped.
             if(asu != 99)
             {
                 // Only signalStrength is set. Example: 15 ASU gives 15*2-113 = -83 dBm.
-                CellInfo cellinfo = new CellInfo();
+                CellInfo cellInfo = new CellInfo();
                 // ASU to dBm
-                cellinfo.signalStrength = asu * 2 - 113;
-                reportCellInfo(cellinfo);
+                cellInfo.signalStrength = asu * 2 - 113;
+                reportCellInfo(cellInfo);
             }
         }
     }
 
-    public static void onServiceStateChanged(ServiceState servicestate)
+    public static void onServiceStateChanged(ServiceState serviceState)
     {
-        CellInfo cellinfo = new CellInfo();
+        CellInfo cellInfo = new CellInfo();
         try
         {
-            String networkOperator = servicestate.getOperatorNumeric();
+            String networkOperator = serviceState.getOperatorNumeric();
             if(networkOperator != null && !networkOperator.equals(""))
             {
                 // The operator code is three MCC digits followed by the MNC, so "310260" gives 310
                 // and 260. A parse failure skips the remaining fields, but the report is still
                 // sent.
-                cellinfo.networkMcc = Integer.parseInt(networkOperator.substring(0, 3));
-                cellinfo.networkMnc = Integer.parseInt(networkOperator.substring(3));
+                cellInfo.networkMcc = Integer.parseInt(networkOperator.substring(0, 3));
+                cellInfo.networkMnc = Integer.parseInt(networkOperator.substring(3));
             }
             if(telephonyManager != null)
             {
                 String simOperator = telephonyManager.getSimOperator();
                 if(simOperator != null && !simOperator.equals(""))
                 {
-                    cellinfo.simMcc = Integer.parseInt(simOperator.substring(0, 3));
-                    cellinfo.simMnc = Integer.parseInt(simOperator.substring(3));
+                    cellInfo.simMcc = Integer.parseInt(simOperator.substring(0, 3));
+                    cellInfo.simMnc = Integer.parseInt(simOperator.substring(3));
                 }
             }
         }
@@ -132,7 +132,7 @@ public final class CellStateMonitor extends LifecycleComponent
         {
             LogCategory.GEOLOCATION.log(LogLevel.DEBUG, e.toString());
         }
-        NetworkType networktype = NetworkType.UNKNOWN;
+        NetworkType networkType = NetworkType.UNKNOWN;
         if(telephonyManager != null)
             switch(telephonyManager.getNetworkType())
             {
@@ -141,44 +141,44 @@ public final class CellStateMonitor extends LifecycleComponent
 
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
-                networktype = NetworkType.GSM;
+                networkType = NetworkType.GSM;
                 break;
 
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                networktype = NetworkType.CDMA;
+                networkType = NetworkType.CDMA;
                 break;
 
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_HSDPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
-                networktype = NetworkType.WCDMA;
+                networkType = NetworkType.WCDMA;
                 break;
             }
-        cellinfo.networkType = networktype;
-        cellinfo.operatorName = servicestate.getOperatorAlphaLong();
-        reportCellInfo(cellinfo);
+        cellInfo.networkType = networkType;
+        cellInfo.operatorName = serviceState.getOperatorAlphaLong();
+        reportCellInfo(cellInfo);
     }
 
-    public static void onCellLocationChanged(CellLocation celllocation)
+    public static void onCellLocationChanged(CellLocation cellLocation)
     {
-        CellInfo cellinfo = new CellInfo();
+        CellInfo cellInfo = new CellInfo();
         // GSM supplies the LAC and cell id. For CDMA, areaCode holds the network id and cellId
         // holds the base station id. Other location types send nothing.
-        if(celllocation instanceof GsmCellLocation)
+        if(cellLocation instanceof GsmCellLocation)
         {
-            GsmCellLocation gsmcelllocation = (GsmCellLocation)celllocation;
-            cellinfo.areaCode = gsmcelllocation.getLac();
-            cellinfo.cellId = gsmcelllocation.getCid();
-            reportCellInfo(cellinfo);
+            GsmCellLocation gsmCellLocation = (GsmCellLocation)cellLocation;
+            cellInfo.areaCode = gsmCellLocation.getLac();
+            cellInfo.cellId = gsmCellLocation.getCid();
+            reportCellInfo(cellInfo);
         } else
-        if(celllocation instanceof CdmaCellLocation)
+        if(cellLocation instanceof CdmaCellLocation)
         {
-            CdmaCellLocation cdmacelllocation = (CdmaCellLocation)celllocation;
-            cellinfo.areaCode = cdmacelllocation.getNetworkId();
-            cellinfo.cellId = cdmacelllocation.getBaseStationId();
-            reportCellInfo(cellinfo);
+            CdmaCellLocation cdmaCellLocation = (CdmaCellLocation)cellLocation;
+            cellInfo.areaCode = cdmaCellLocation.getNetworkId();
+            cellInfo.cellId = cdmaCellLocation.getBaseStationId();
+            reportCellInfo(cellInfo);
         }
     }
 }

@@ -12,19 +12,19 @@ public abstract class LifecycleComponent
 {
     private static Set listeners = new HashSet();
 
-    protected static void register(LifecycleComponent lifecyclecomponent)
+    protected static void register(LifecycleComponent component)
     {
         synchronized(listeners)
         {
-            listeners.add(lifecyclecomponent);
+            listeners.add(component);
         }
     }
 
-    protected static void unregister(LifecycleComponent lifecyclecomponent)
+    protected static void unregister(LifecycleComponent component)
     {
         synchronized(listeners)
         {
-            listeners.remove(lifecyclecomponent);
+            listeners.remove(component);
         }
     }
 

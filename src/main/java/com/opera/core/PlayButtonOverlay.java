@@ -36,7 +36,7 @@ final class PlayButtonOverlay extends SurfaceView
     }
 
     @Override
-    public final void surfaceCreated(SurfaceHolder surfaceholder)
+    public final void surfaceCreated(SurfaceHolder holder)
     {
         surfaceReady = true;
         // Preparation waits for the surface so that setDisplay gets a live holder.
@@ -45,7 +45,7 @@ final class PlayButtonOverlay extends SurfaceView
     }
 
     @Override
-    public final void surfaceDestroyed(SurfaceHolder surfaceholder)
+    public final void surfaceDestroyed(SurfaceHolder holder)
     {
         surfaceReady = false;
         try

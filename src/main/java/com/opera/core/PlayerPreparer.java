@@ -58,25 +58,25 @@ final class PlayerPreparer extends Thread
                             wrapper.owner, Uri.parse(wrapper.url), headers
                         });
                     }
-                    catch(ClassNotFoundException classnotfoundexception)
+                    catch(ClassNotFoundException e)
                     {
                         // The plain URL fallback sends no cookie header.
                         wrapper.setDataSource(wrapper.url);
                     }
-                    catch(IllegalAccessException illegalaccessexception)
+                    catch(IllegalAccessException e)
                     {
                         wrapper.setDataSource(wrapper.url);
                     }
-                    catch(InvocationTargetException invocationtargetexception)
+                    catch(InvocationTargetException e)
                     {
                         // The reflected call itself threw. It is retried with the plain URL.
                         wrapper.setDataSource(wrapper.url);
                     }
-                    catch(NoSuchMethodException nosuchmethodexception)
+                    catch(NoSuchMethodException e)
                     {
                         wrapper.setDataSource(wrapper.url);
                     }
-                    catch(IllegalStateException illegalstateexception)
+                    catch(IllegalStateException e)
                     {
                         wrapper.setDataSource(wrapper.url);
                     }
@@ -90,7 +90,7 @@ final class PlayerPreparer extends Thread
                     }
                     wrapper.prepareAsync();
                 }
-                catch(IOException ioexception)
+                catch(IOException e)
                 {
                     // The failure is reported with the plugin id. Nothing is retried here.
                     EmbeddedMultimediaPlayer.notifyClient(wrapper.player, 305, wrapper.self.getPluginId());

@@ -6,7 +6,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Handler;
 
 import com.opera.common.AppHelper;
 import com.opera.common.logging.LogCategory;
@@ -48,24 +47,22 @@ public final class SensorWrapper implements SensorEventListener {
         boolean created = true;
         LogCategory.SENSOR.log(LogLevel.DEBUG, (new StringBuilder()).append("createInstance( ").append(sensorType).append(", ").append(key).append(" )").toString());
         if (sensors.get(key) == null) {
-            SensorWrapper sensorwrapper = new SensorWrapper();
-            sensorwrapper.sensorType = sensorType;
-            sensorwrapper.key = key;
+            SensorWrapper wrapper = new SensorWrapper();
+            wrapper.sensorType = sensorType;
+            wrapper.key = key;
             boolean registered = false;
             if (sensorManager != null) {
-                sensorwrapper.sensor = sensorManager.getDefaultSensor(sensorwrapper.sensorType);
-                if (sensorwrapper.sensor != null) {
-                    SensorRegisterTask sensorregistertask = new SensorRegisterTask(sensorwrapper, sensorwrapper);
-                    Handler handler = MainHandler.getHandler();
-                    handler.post(sensorregistertask);
+                wrapper.sensor = sensorManager.getDefaultSensor(wrapper.sensorType);
+                if (wrapper.sensor != null) {
+                    MainHandler.getHandler().post(new SensorRegisterTask(wrapper, wrapper));
                     registered = true;
                 } else {
-                    LogCategory.SENSOR.log(LogLevel.DEBUG, (new StringBuilder()).append("NO SENSOR: ").append(sensorwrapper.sensorType).toString());
+                    LogCategory.SENSOR.log(LogLevel.DEBUG, (new StringBuilder()).append("NO SENSOR: ").append(wrapper.sensorType).toString());
                     registered = false;
                 }
             }
             if (registered)
-                sensors.put(key, sensorwrapper);
+                sensors.put(key, wrapper);
             else
                 created = false;
         }
@@ -82,8 +79,8 @@ public final class SensorWrapper implements SensorEventListener {
     public static void unregisterAll() {
         if (sensorManager != null) {
             for (Map.Entry entry : (Set<Map.Entry>) sensors.entrySet()) {
-                SensorWrapper sensorwrapper = (SensorWrapper) entry.getValue();
-                sensorManager.unregisterListener(sensorwrapper);
+                SensorWrapper wrapper = (SensorWrapper) entry.getValue();
+                sensorManager.unregisterListener(wrapper);
             }
         }
     }
@@ -91,9 +88,9 @@ public final class SensorWrapper implements SensorEventListener {
     public static void registerAll() {
         if (sensorManager != null)
             for (Map.Entry entry : (Set<Map.Entry>) sensors.entrySet()) {
-                SensorWrapper sensorwrapper = (SensorWrapper) entry.getValue();
+                SensorWrapper wrapper = (SensorWrapper) entry.getValue();
                 // The same rate SensorRegisterTask uses.
-                sensorManager.registerListener(sensorwrapper, sensorwrapper.sensor, SensorManager.SENSOR_DELAY_UI);
+                sensorManager.registerListener(wrapper, wrapper.sensor, SensorManager.SENSOR_DELAY_UI);
             }
     }
 
@@ -101,11 +98,11 @@ public final class SensorWrapper implements SensorEventListener {
      * Removing an absent key does nothing.
      */
     public static void remove(long key) {
-        SensorWrapper sensorwrapper = (SensorWrapper) sensors.get(key);
-        if (sensorwrapper != null) {
-            sensorwrapper.key = 0L;
+        SensorWrapper wrapper = (SensorWrapper) sensors.get(key);
+        if (wrapper != null) {
+            wrapper.key = 0L;
             if (sensorManager != null)
-                sensorManager.unregisterListener(sensorwrapper, sensorwrapper.sensor);
+                sensorManager.unregisterListener(wrapper, wrapper.sensor);
         }
         sensors.remove(key);
     }
@@ -127,15 +124,13 @@ public final class SensorWrapper implements SensorEventListener {
 
             return;
         } else {
-            SensorAccuracyTask accuracytask = new SensorAccuracyTask(this, sensor, accuracy);
-            Handler handler = MainHandler.getHandler();
-            handler.post(accuracytask);
+            MainHandler.getHandler().post(new SensorAccuracyTask(this, sensor, accuracy));
             return;
         }
     }
 
     @Override
-    public final void onSensorChanged(SensorEvent sensorevent) {
+    public final void onSensorChanged(SensorEvent event) {
         Activity activity = AppHelper.getActivity();
         if (activity == null) {
             if (sensorManager != null) {
@@ -143,13 +138,11 @@ public final class SensorWrapper implements SensorEventListener {
             }
             return;
         }
-        SensorChangedTask sensorchangedtask = new SensorChangedTask(this, sensorevent);
-        Handler handler = MainHandler.getHandler();
-        handler.post(sensorchangedtask);
+        MainHandler.getHandler().post(new SensorChangedTask(this, event));
         // Accuracy below SENSOR_STATUS_ACCURACY_MEDIUM (unreliable or low) is also reported. Both
         // tasks run on the main thread, value first.
-        if (sensorevent.accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM) {
-            onAccuracyChanged(sensorevent.sensor, sensorevent.accuracy);
+        if (event.accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM) {
+            onAccuracyChanged(event.sensor, event.accuracy);
         }
     }
 }

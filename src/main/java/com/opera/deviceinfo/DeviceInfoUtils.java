@@ -433,11 +433,11 @@ public final class DeviceInfoUtils
 	{
 		try
 		{
-			MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-			messagedigest.reset();
-			messagedigest.update(str.getBytes("UTF-8"));
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			digest.reset();
+			digest.update(str.getBytes("UTF-8"));
 
-			byte[] digBytes = messagedigest.digest();
+			byte[] digBytes = digest.digest();
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < digBytes.length; i++)
 			{
