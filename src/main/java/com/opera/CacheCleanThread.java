@@ -37,9 +37,7 @@ final class CacheCleanThread extends Thread {
 				AppHelper.deleteRecursive(file);
 			} catch (OperaException e) {
 				LogCategory.DEFAULT.log(LogLevel.ERROR,
-						(new StringBuilder()).append(
-								"Error cleaning directory ").append(
-								file.getAbsolutePath()).toString());
+						"Error cleaning directory " + file.getAbsolutePath());
 			}
 		} while (true);
 	}

@@ -36,9 +36,7 @@ final class PermissionThread extends Thread {
 		} catch (IOException ex) {
 			LogCategory.DEFAULT
 					.log(LogLevel.ERROR,
-							(new StringBuilder()).append(
-									"restrictPermissions() error: ")
-									.append(ex.getMessage()).toString());
+							"restrictPermissions() error: " + ex.getMessage());
 		}
 	}
 }

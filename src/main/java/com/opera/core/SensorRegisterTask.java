@@ -23,7 +23,7 @@ final class SensorRegisterTask implements Runnable {
     @Override
     public final void run() {
         if (SensorWrapper.sensorManager != null) {
-            LogCategory.SENSOR.log(LogLevel.DEBUG, (new StringBuilder()).append("Registering sensor ").append(parent.sensorType).toString());
+            LogCategory.SENSOR.log(LogLevel.DEBUG, "Registering sensor " + parent.sensorType);
             SensorWrapper.sensorManager.registerListener(sensorEventListener, parent.sensor, SensorManager.SENSOR_DELAY_UI);
         }
     }

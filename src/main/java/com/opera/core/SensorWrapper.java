@@ -45,7 +45,7 @@ public final class SensorWrapper implements SensorEventListener {
     public static boolean create(int sensorType, long key) {
 
         boolean created = true;
-        LogCategory.SENSOR.log(LogLevel.DEBUG, (new StringBuilder()).append("createInstance( ").append(sensorType).append(", ").append(key).append(" )").toString());
+        LogCategory.SENSOR.log(LogLevel.DEBUG, "createInstance( " + sensorType + ", " + key + " )");
         if (sensors.get(key) == null) {
             SensorWrapper wrapper = new SensorWrapper();
             wrapper.sensorType = sensorType;
@@ -57,7 +57,7 @@ public final class SensorWrapper implements SensorEventListener {
                     MainHandler.getHandler().post(new SensorRegisterTask(wrapper, wrapper));
                     registered = true;
                 } else {
-                    LogCategory.SENSOR.log(LogLevel.DEBUG, (new StringBuilder()).append("NO SENSOR: ").append(wrapper.sensorType).toString());
+                    LogCategory.SENSOR.log(LogLevel.DEBUG, "NO SENSOR: " + wrapper.sensorType);
                     registered = false;
                 }
             }
