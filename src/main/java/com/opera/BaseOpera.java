@@ -334,7 +334,7 @@ public class BaseOpera extends Activity {
 		PhotoCapture.resume();
 
 		SensorWrapper.registerAll();
-		if (AndroidVersion.isAtLeast(8)) {
+		if (AndroidVersion.isAtLeast(Build.VERSION_CODES.FROYO)) {
 			SdkCompat.apply();
 		}
 

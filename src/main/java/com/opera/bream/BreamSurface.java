@@ -2,6 +2,7 @@ package com.opera.bream;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.SurfaceHolder;
 
 import com.opera.BaseOpera;
@@ -161,7 +162,7 @@ public abstract class BreamSurface {
      * the camera as its preview window. This happens only if no preview window exists yet.
      */
     protected final void allocateTexture() {
-        if (AndroidVersion.isAtLeast(8) && eglHelper != null) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.FROYO) && eglHelper != null) {
             BaseCameraController cameraController = BaseCameraController.getInstance();
             if (cameraController != null && cameraController.getPreviewWindow() == null) {
                 eglHelper.makeCurrent();

@@ -2,6 +2,7 @@ package com.opera.bream;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -47,7 +48,7 @@ public class BreamSurfaceView extends GLSurfaceBase implements SurfaceHolder.Cal
 
         surfaceHolder.setFormat(PixelFormat.RGBA_8888);
 
-        if (AndroidVersion.isAtLeast(5)) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.ECLAIR)) {
             SurfaceUtils.setZOrder(this, true);
         }
 

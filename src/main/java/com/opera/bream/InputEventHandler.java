@@ -1,5 +1,6 @@
 package com.opera.bream;
 
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -146,7 +147,7 @@ public class InputEventHandler {
     public static boolean handleGenericMotion(MotionEvent event) {
         // Scroll and hover are handled only on API 12 and later. Older versions return true
         // without sending anything.
-        if (AndroidVersion.isAtLeast(12)) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.HONEYCOMB_MR1)) {
             if (event.getAction() == MotionEvent.ACTION_SCROLL) {
 
                 float x = MotionHelper.getAxis(event, MotionEvent.AXIS_HSCROLL);

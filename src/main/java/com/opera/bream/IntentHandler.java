@@ -1,6 +1,7 @@
 package com.opera.bream;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 
 import com.opera.common.AndroidVersion;
@@ -83,7 +84,7 @@ public final class IntentHandler
                 boolean isUrlPlayIntent = "com.opera.browser.intent.action.URLPLAYER".equals(realIntent.getAction());
                 // The intent is handed back to the app listener only when isAtLeast(9) holds and
                 // ReferrerParser matches the action.
-                if((AndroidVersion.isAtLeast(9) && ReferrerParser.matches(act)))
+                if((AndroidVersion.isAtLeast(Build.VERSION_CODES.GINGERBREAD) && ReferrerParser.matches(act)))
                 {
                     isLaunchFromExternal = true;
                 }

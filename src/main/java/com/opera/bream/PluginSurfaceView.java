@@ -2,6 +2,7 @@ package com.opera.bream;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.SurfaceHolder;
 
 import com.opera.common.AndroidVersion;
@@ -31,7 +32,7 @@ public final class PluginSurfaceView extends BreamSurfaceView implements Surface
             getHolder().setFormat(PixelFormat.RGBA_8888);
         }
 
-        if (AndroidVersion.isAtLeast(5)) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.ECLAIR)) {
             SurfaceUtils.setZOrder(this, true);
         }
     }

@@ -86,11 +86,11 @@ final class ManagedMediaPlayer extends MediaPlayer
         this.elementId = elementId;
         // Inline video needs API 11 or later. Below that, isPlaybackAllowed is false for video and
         // only a play button is drawn.
-        hasTextureView = Build.VERSION.SDK_INT >= 11;
+        hasTextureView = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         boolean legacy;
         // Legacy mode (API 14 and 15 with EGL external image support) renders into a native
         // SurfaceTexture, so no PlayButtonOverlay is created below.
-        if(Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 16 && EglHelper.supportsExternalImage())
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && EglHelper.supportsExternalImage())
             legacy = true;
         else
             legacy = false;

@@ -37,7 +37,7 @@ public final class NativeLoader {
 		}
 
 		// API 13 only: the system libandroid.so is loaded first, and a load failure is ignored.
-		if (Build.VERSION.SDK_INT == 13) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				System.load("/system/lib/libandroid.so");
 			} catch (UnsatisfiedLinkError ule) {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 final class UnsupportedMimeTypes extends HashMap {
     UnsupportedMimeTypes()
     {
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             this.put("video/webm", "video/webm");
         }
         this.put("audio/3gpp","audio/3gpp");

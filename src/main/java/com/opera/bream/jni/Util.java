@@ -63,14 +63,14 @@ public class Util {
 
   public static long getTotalMemory() {
     // Returns 0 below API level 8.
-    if (AndroidVersion.isAtLeast(8))
+    if (AndroidVersion.isAtLeast(Build.VERSION_CODES.FROYO))
       return MemoryInfo.getTotal();
     else
       return 0;
   }
 
   public static long getFreeMemory() {
-    if (AndroidVersion.isAtLeast(8))
+    if (AndroidVersion.isAtLeast(Build.VERSION_CODES.FROYO))
       return MemoryInfo.getFree();
     else
       return 0;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import com.opera.bream.jni.NativeBridge;
 import com.opera.common.AppHelper;
@@ -46,7 +47,7 @@ public final class NetworkMonitor implements MonitorComponent {
 
     // From API level 11, the task goes through TaskExecutor. Below that, AsyncTask.execute is
     // called directly.
-    if (AndroidVersion.isAtLeast(11)) {
+    if (AndroidVersion.isAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
       new NetworkInfoTask().executeOnExecutor(TaskExecutor.getInstance().getPool(), new Void[0]);
     } else {
       new NetworkInfoTask().execute();

@@ -1,6 +1,7 @@
 package com.opera.core.camera;
 
 import android.hardware.Camera;
+import android.os.Build;
 
 import com.opera.common.AndroidVersion;
 import com.opera.common.AppHelper;
@@ -180,26 +181,26 @@ public abstract class BaseCameraController implements Camera.ErrorCallback, Came
         }
         // From level 5 on, a device without a camera gets null here before any controller is
         // created.
-        if (AndroidVersion.isAtLeast(5) && !CameraSupport.hasCamera(AppHelper.getActivity())) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.ECLAIR) && !CameraSupport.hasCamera(AppHelper.getActivity())) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "No camera support on this device.");
             return null;
         }
         
         // Versions are tested from newest to oldest, so the highest matching level wins. HONEYCOMB
         // is level 11.
-        if(AndroidVersion.isAtLeast(android.os.Build.VERSION_CODES.HONEYCOMB)) {
+        if(AndroidVersion.isAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 11");
             instance = Camera11Controller.create();
-        } else if (AndroidVersion.isAtLeast(9)) {
+        } else if (AndroidVersion.isAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 9");
             instance = Camera9Controller.create();
-        } else if (AndroidVersion.isAtLeast(8)) {
+        } else if (AndroidVersion.isAtLeast(Build.VERSION_CODES.FROYO)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 8");
             instance = Camera8Controller.create();
-        } else if (AndroidVersion.isAtLeast(7)) {
+        } else if (AndroidVersion.isAtLeast(Build.VERSION_CODES.ECLAIR_MR1)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 7");
             instance = Camera7Controller.create();
-        } else if (AndroidVersion.isAtLeast(5)) {
+        } else if (AndroidVersion.isAtLeast(Build.VERSION_CODES.ECLAIR)) {
             LogCategory.CAMERA.log(LogLevel.DEBUG, "Using Camera API Level 5");
             instance = Camera5Controller.create();
         } else {
